@@ -1,0 +1,7 @@
+package com.bytedance.android.openlive.broadcast;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+}

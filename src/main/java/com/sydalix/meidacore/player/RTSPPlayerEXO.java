@@ -1,0 +1,42 @@
+package com.sydalix.meidacore.player;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.rtsp.RtspMediaSource;
+import com.sydalix.meidacore.player.exo.LiveRenderersFactory;
+
+/**
+ * RTSP variant of KdExoPlayer that uses the live renderers factory and RTSP media sources.
+ */
+public class RTSPPlayerEXO extends KdExoPlayer {
+
+    public RTSPPlayerEXO(Context context) {
+        super(context, new LiveRenderersFactory(context));
+    }
+
+    @Override
+    protected void setExoPlayerDataSource(Uri uri) {
+        mExoPlayer.setMediaSource(createMediaSource(MediaItem.fromUri(uri)));
+    }
+
+    @Override
+    protected void setExoPlayerDataSource(String path) {
+        mExoPlayer.setMediaSource(createMediaSource(MediaItem.fromUri(path)));
+    }
+
+    private MediaSource createMediaSource(MediaItem mediaItem) {
+        // RTP goes over TCP and audio is dropped. The source times out after 10 s and sends
+        // keep-alives every 5 s.
+        return new RtspMediaSource
+                .Factory()
+                .setTimeoutMs(10000)
+                .setForceUseRtpTcp(true)
+                .setDisableAudio(true)
+                .setKeepAliveMs(5000)
+                .createMediaSource(mediaItem);
+    }
+
+}

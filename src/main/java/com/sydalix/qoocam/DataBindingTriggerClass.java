@@ -1,0 +1,7 @@
+package com.sydalix.qoocam;
+
+/**
+ * Has no members.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,129 @@
+package com.sydalix.qoocam.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.sydalix.qoocam.R;
+
+/**
+ * Binds the dialog_jump_to_kuai layout; its root must be a LinearLayout holding all six id'd
+ * children.
+ */
+public final class DialogJumpToKuaiBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final ImageView dividingLine;
+
+  @NonNull
+  public final ImageView lineCenter;
+
+  @NonNull
+  public final TextView styleButtonCancel;
+
+  @NonNull
+  public final TextView styleButtonOk;
+
+  @NonNull
+  public final LinearLayout towDialogButton;
+
+  @NonNull
+  public final TextView tvTitle;
+
+  private DialogJumpToKuaiBinding(@NonNull LinearLayout rootView, @NonNull ImageView dividingLine,
+      @NonNull ImageView lineCenter, @NonNull TextView styleButtonCancel,
+      @NonNull TextView styleButtonOk, @NonNull LinearLayout towDialogButton,
+      @NonNull TextView tvTitle) {
+    this.rootView = rootView;
+    this.dividingLine = dividingLine;
+    this.lineCenter = lineCenter;
+    this.styleButtonCancel = styleButtonCancel;
+    this.styleButtonOk = styleButtonOk;
+    this.towDialogButton = towDialogButton;
+    this.tvTitle = tvTitle;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DialogJumpToKuaiBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DialogJumpToKuaiBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated detached so parent only supplies layout params; attaching happens below if asked.
+    View root = inflater.inflate(R.layout.dialog_jump_to_kuai, parent, false);
+    if (attachToParent) {
+      // A null parent with attachToParent true throws NullPointerException here.
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static DialogJumpToKuaiBinding bind(@NonNull View rootView) {
+    // id holds the view being looked up so the error can name the missing one.
+    int id;
+    // The first view not found ends the lookup; its id is then turned into a resource name for the
+    // error message.
+    missingId: {
+      id = R.id.dividing_line;
+      ImageView dividingLine = ViewBindings.findChildViewById(rootView, id);
+      if (dividingLine == null) {
+        break missingId;
+      }
+
+      id = R.id.line_center;
+      ImageView lineCenter = ViewBindings.findChildViewById(rootView, id);
+      if (lineCenter == null) {
+        break missingId;
+      }
+
+      id = R.id.style_button_cancel;
+      TextView styleButtonCancel = ViewBindings.findChildViewById(rootView, id);
+      if (styleButtonCancel == null) {
+        break missingId;
+      }
+
+      id = R.id.style_button_ok;
+      TextView styleButtonOk = ViewBindings.findChildViewById(rootView, id);
+      if (styleButtonOk == null) {
+        break missingId;
+      }
+
+      id = R.id.tow_dialog_button;
+      LinearLayout towDialogButton = ViewBindings.findChildViewById(rootView, id);
+      if (towDialogButton == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_title;
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvTitle == null) {
+        break missingId;
+      }
+
+      // ClassCastException if the layout root is changed from LinearLayout.
+      return new DialogJumpToKuaiBinding((LinearLayout) rootView, dividingLine, lineCenter,
+          styleButtonCancel, styleButtonOk, towDialogButton, tvTitle);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,223 @@
+package com.sydalix.qoocam.module.http;
+
+import com.sydalix.qoocam.module.bean.AdvertisingBean;
+import com.sydalix.qoocam.module.bean.AdvertisingSet;
+import com.sydalix.qoocam.module.bean.CameraTutorialBean;
+import com.sydalix.qoocam.module.bean.CameraTutorialSet;
+import com.sydalix.qoocam.module.bean.Media;
+import com.sydalix.qoocam.module.bean.TemplateBean;
+import com.sydalix.qoocam.module.bean.TemplateSet;
+import com.sydalix.qoocam.module.file.VideoTemplate;
+
+import java.util.List;
+
+/**
+ * Singleton holding the latest fetched page for each list, the paging state and the user's current
+ * selections.
+ */
+public class TemplateSampleManager {
+    private static TemplateSampleManager mInstance;
+
+    private TemplateSet mTempalteSet = null;
+
+    private CameraTutorialSet mCameraTutorialSet = null;
+
+    private AdvertisingSet mAdvertisingSet = null;
+
+    private TemplateBean mCurSelectTemplate = null;
+
+    private Media mCurSelectMedia = null;
+
+    private VideoTemplate mCurSelectVideoTemplate = null;
+
+    private HttpManager mHttpManager = null;
+
+    /**
+     * Page numbers start at 1. The total starts at 1 so that the first page is always requested.
+     */
+    private int mCurTemplatePage = 1;
+    private int mTemplateTotalPage = 1;
+
+    private int mCurTutorialPage = 1;
+    private int mTutorialTotalPage = 1;
+
+    private int mCurAdvertisingPage = 1;
+    private int mAdvertisingTotalPage = 1;
+
+    private boolean mToShoot = false;
+
+    private TemplateSampleManager() {
+        mHttpManager = HttpManager.getInstance();
+    }
+
+    public static TemplateSampleManager getInstance() {
+        if (mInstance == null) {
+            mInstance = new TemplateSampleManager();
+        }
+        return mInstance;
+    }
+
+    public void pullNextGroupAdvertising(final NetDataCallBack dataCallBack) {
+        // Beyond the last page this does nothing and, unlike the other pulls, calls neither noMore
+        // nor onError.
+        if (mCurAdvertisingPage <= mAdvertisingTotalPage) {
+            mHttpManager.getAdvertisingData(mCurAdvertisingPage, new ResultCallBack<AdvertisingSet>() {
+                @Override
+                public void onSuccess(AdvertisingSet object) {
+                    mAdvertisingSet = object;
+                    if (mAdvertisingSet != null) {
+                        // Ceiling division by the page size of 10, e.g. 25 items give 2 + 1 = 3
+                        // pages.
+                        mAdvertisingTotalPage = mAdvertisingSet.mCountTotal / 10;
+                        if (mAdvertisingSet.mCountTotal % 10 != 0) {
+                            mAdvertisingTotalPage++;
+                        }
+                        mCurAdvertisingPage++;
+                    }
+
+                    // Called even when the parser returned null, in which case the page counter
+                    // does not advance.
+                    dataCallBack.onSuccess();
+                }
+            });
+        }
+    }
+
+    public void pullNextGroupTempalte(final NetDataCallBack dataCallBack) {
+
+        if (mCurTemplatePage <= mTemplateTotalPage) {
+            mHttpManager.getTempalteData(mCurTemplatePage, new ResultCallBack<TemplateSet>() {
+                @Override
+                public void onSuccess(TemplateSet object) {
+                    // Replaces the previous page instead of appending to it, so getListTemplate
+                    // returns only the last page fetched.
+                    mTempalteSet = object;
+                    if (mTempalteSet != null) {
+                        mTemplateTotalPage = mTempalteSet.mCountTotal / 10;
+                        if (mTempalteSet.mCountTotal % 10 != 0) {
+                            mTemplateTotalPage++;
+                        }
+                        mCurTemplatePage++;
+                    }
+
+                    dataCallBack.onSuccess();
+                }
+
+                @Override
+                public void onError() {
+                    super.onError();
+                    dataCallBack.onError();
+                }
+            });
+        } else {
+            dataCallBack.noMore();
+        }
+    }
+
+    public boolean isToShoot() {
+        return mToShoot;
+    }
+
+    public void setToShoot(boolean toShoot) {
+        mToShoot = toShoot;
+    }
+
+    public int getSelectTemplateType() {
+        return mCurSelectVideoTemplate != null ? mCurSelectVideoTemplate.getType() : -1;
+    }
+
+    public int getTemplateTime() {
+        // Converts microseconds to whole seconds, truncating, e.g. 15 500 000 gives 15. It is 0
+        // unless both selections are set.
+        return mCurSelectTemplate != null && mCurSelectVideoTemplate != null ? (int) (mCurSelectVideoTemplate.getDurationus() / 1000000) : 0;
+    }
+
+    public void pullNextGroupTutorail(final NetDataCallBack dataCallBack) {
+        if (mCurTutorialPage <= mTutorialTotalPage) {
+            mHttpManager.getCameraTutorialData(mCurTutorialPage, new ResultCallBack<CameraTutorialSet>() {
+                @Override
+                public void onSuccess(CameraTutorialSet object) {
+                    mCameraTutorialSet = object;
+                    if (mCameraTutorialSet != null) {
+                        // The counter advances before the total is recomputed; the order makes no
+                        // difference because the two are independent.
+                        mCurTutorialPage++;
+                        mTutorialTotalPage = mCameraTutorialSet.mCountTotal / 10;
+                        if (mCameraTutorialSet.mCountTotal % 10 != 0) {
+                            mTutorialTotalPage++;
+                        }
+                    }
+
+                    dataCallBack.onSuccess();
+                }
+
+                @Override
+                public void onError() {
+                    super.onError();
+                    dataCallBack.onError();
+                }
+            });
+        } else {
+            dataCallBack.noMore();
+        }
+    }
+
+    public List<TemplateBean> getListTemplate() {
+        return (mTempalteSet != null) ? mTempalteSet.mListTemplate : null;
+    }
+
+    public List<CameraTutorialBean> getListTutorial() {
+        return (mCameraTutorialSet != null) ? mCameraTutorialSet.mCameraTutorialList : null;
+    }
+
+    public List<AdvertisingBean> getListAdvertising() {
+        return (mAdvertisingSet != null) ? mAdvertisingSet.mListAdvertisingData : null;
+    }
+
+    /**
+     * Resets only the paging state; the cached sets and selections are kept.
+     */
+    public void resetData() {
+        mCurTemplatePage = 1;
+        mTemplateTotalPage = 1;
+
+        mCurTutorialPage = 1;
+        mTutorialTotalPage = 1;
+
+        mCurAdvertisingPage = 1;
+        mAdvertisingTotalPage = 1;
+    }
+
+    public TemplateBean getCurSelectTemplate() {
+        return mCurSelectTemplate;
+    }
+
+    public void setCurSelectTemplate(TemplateBean curSelectTemplate) {
+        mCurSelectTemplate = curSelectTemplate;
+    }
+
+    public Media getCurSelectMedia() {
+        return mCurSelectMedia;
+    }
+
+    public void setCurSelectMedia(Media curSelectMedia) {
+        mCurSelectMedia = curSelectMedia;
+    }
+
+    public VideoTemplate getCurSelectVideoTemplate() {
+        return mCurSelectVideoTemplate;
+    }
+
+    public void setCurSelectVideoTemplate(VideoTemplate curSelectVideoTemplate) {
+        mCurSelectVideoTemplate = curSelectVideoTemplate;
+    }
+
+    public interface NetDataCallBack {
+        public void onSuccess();
+
+        void onError();
+
+        void noMore();
+    }
+
+}

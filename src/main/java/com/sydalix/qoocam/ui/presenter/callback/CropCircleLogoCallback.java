@@ -1,0 +1,8 @@
+package com.sydalix.qoocam.ui.presenter.callback;
+
+/**
+ * A marker interface with no methods.
+ */
+public interface CropCircleLogoCallback {
+
+}

@@ -1,0 +1,7 @@
+package com.sydalix.unicorn.communicate;
+
+/**
+ * Empty class; it declares no members.
+ */
+public class CommunicateModule {
+}

@@ -1,0 +1,7 @@
+package com.sydalix.xeme;
+
+/**
+ * Declares no members.
+ */
+public class TESTAAA {
+}
