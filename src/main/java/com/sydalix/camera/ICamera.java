@@ -37,6 +37,11 @@ public interface ICamera {
     void disConnect();
 
     /**
+     * 是否已连接
+     */
+    boolean isConnect();
+
+    /**
      * 获取信息
      */
     DeviceInfoItem getInfo();

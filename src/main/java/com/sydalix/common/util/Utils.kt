@@ -11,18 +11,18 @@ object Utils : SAFSampleInterface {
      * tree, so the type and multiple-selection extras are set only for FILE.
      */
     override fun openSafActivity(params: OpenSafParams): Intent {
-        val action = if (params.model == OpenSafModel.FILE) {
+        val action = if (params.getModel() == OpenSafModel.FILE) {
             Intent.ACTION_OPEN_DOCUMENT
         } else {
             Intent.ACTION_OPEN_DOCUMENT_TREE
         }
         val intent = Intent(action)
-        if (params.model == OpenSafModel.FILE) {
+        if (params.getModel() == OpenSafModel.FILE) {
             intent.type =
-                if (TextUtils.isEmpty(params.mimeType)) "*/*" else params.mimeType
-            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, params.isMultiple)
+                if (TextUtils.isEmpty(params.getMimeType())) "*/*" else params.getMimeType()
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, params.isMultiple())
         }
-        if (params.requestPersistablePermission) {
+        if (params.getRequestPersistablePermission()) {
             intent.flags = intent.flags and 0
         }
         return intent

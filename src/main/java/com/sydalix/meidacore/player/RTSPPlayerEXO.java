@@ -34,8 +34,6 @@ public class RTSPPlayerEXO extends KdExoPlayer {
                 .Factory()
                 .setTimeoutMs(10000)
                 .setForceUseRtpTcp(true)
-                .setDisableAudio(true)
-                .setKeepAliveMs(5000)
                 .createMediaSource(mediaItem);
     }
 

@@ -9,7 +9,7 @@ import android.util.Size;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sydalix.common.util.StringUtil;
-import com.sydalix.mediacore.R;
+import com.sydalix.qoocam.R;
 import com.sydalix.meidacore.bean.VideoMetaData;
 import com.sydalix.meidacore.parser.mp4.Mp4Util;
 import com.sydalix.meidacore.util.ConvertUtil;

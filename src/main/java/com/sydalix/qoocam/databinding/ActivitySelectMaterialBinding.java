@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.sydalix.qoocam.R;
-import com.sydalix.ui.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 /**
  * View binding for R.layout.activity_select_material, including the StickyGridHeadersGridView

@@ -157,7 +157,7 @@ public class CameraUpgradeUtil {
         if (receiveDate.startsWith(PREFIX_VERSION)) {
             // The checksum is computed over the same file path that is streamed next, so a later
             // change to mFirmwarePath before this reply alters both.
-            String checksum = CRCUtil.CalCRC(mFirmwarePath);
+            String checksum = String.valueOf(CRCUtil.CalCRC(mFirmwarePath));
             transceiver.sendFile(checksum, getUpgradeInputStream());
 
         }

@@ -54,6 +54,7 @@ import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.account.thirdparty.DouyinSingleton;
 import com.sydalix.qoocam.model.account.thirdparty.FacebookSingleton;
 import com.sydalix.qoocam.model.account.thirdparty.KwaiSocialSingleton;
+import com.sydalix.qoocam.model.account.thirdparty.LiveParamV45;
 import com.sydalix.qoocam.model.account.thirdparty.YoutubeSingleton;
 import com.sydalix.qoocam.model.common.IntegerCallback;
 
@@ -302,7 +303,7 @@ public class LiveAddressManage {
 						// The operating parameter is looked up by the localized platform name,
 						// while the live-pro parameter below is matched against the literal
 						// "facebook".
-						LiveParameter liveParameter = LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_facebook));
+						LiveParamV45 liveParameter = LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_facebook));
 						liveParameter.setPushUrl(strPushAddr);
 						if(LiveManager.getInstance().isLivePro()){
 							LiveParameter liveParam = LiveManager.getInstance().getCurLiveParameter();
@@ -616,7 +617,7 @@ public class LiveAddressManage {
 				// binding timeout running.
 				if (REQUESE_YOUTUBE_API.equals(livePath)) {
 				} else if (LIVE_STREAMING_NOT_ENABLED.equals(livePath)){
-					LiveParameter liveParameter = LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_youtube));
+					LiveParamV45 liveParameter = LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_youtube));
 					liveParameter.setPushUrl("");
 					showErrorMsg(LIVE_STREAMING_NOT_ENABLED_CODE);
 				} else {
@@ -627,7 +628,7 @@ public class LiveAddressManage {
 
 					LogU.i("YoutubeSingleton","interval123 youtube onPostExecute username:"+mCredential.getSelectedAccountName());
 					YoutubeSingleton.getInstance().setUserName(mCredential.getSelectedAccountName());
-					LiveParameter liveParameter = LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_youtube));
+					LiveParamV45 liveParameter = LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_youtube));
 					liveParameter.setPushUrl(livePath);
 					if(LiveManager.getInstance().isLivePro()){
 						LiveParameter liveParam = LiveManager.getInstance().getCurLiveParameter();

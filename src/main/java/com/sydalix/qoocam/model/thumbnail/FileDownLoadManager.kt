@@ -278,14 +278,14 @@ class FileDownLoadManager {
                                         valid = false
                                     }
                                 }
-                                media?.valid = valid
+                                media?.isValid = valid
                                 media?.duration = duration
                                 media?.size = size
                                 media?.antiShaken = antiShaken
                                 media?.corrected = corrected
                             }
                             else -> {
-                                media?.valid = false
+                                media?.isValid = false
                             }
                         }
                         Log.d("lzhdownload", "loadTagInfo")

@@ -80,7 +80,7 @@ object DouyinSingleton : AbsThirdParty(), IPlatformLiveParamV45 {
      * only while the SDK still reports authorization.
      */
     init {
-        DouyinLiveApi.init(Utils.getApp(), 0L, 0L, AppUtils.getAppVersionCode(), "YOUR_DOUYIN_CLIENT_KEY")
+        DouyinLiveApi.init(Utils.getApp(), 0L, 0L, AppUtils.getAppVersionCode().toLong(), "YOUR_DOUYIN_CLIENT_KEY")
         mUserName = if (DouyinLiveApi.isAuthorized()) {
             ThirdPartyUtil.loadDouyinUserName()
         } else {
@@ -276,7 +276,7 @@ object DouyinSingleton : AbsThirdParty(), IPlatformLiveParamV45 {
                         LogU.d(TAG, "douyin userName:$douyinUserName")
                         LogU.d(TAG, "douyin openRoomId:$openRoomId")
 
-                        LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).setPushUrl(pushUrl)
+                        LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).pushUrl = pushUrl
                         callback.invoke(statusCode, prompts, pushUrl, douyinUserName)
                     } else {
                         val statusCode = resp.statusCode
@@ -290,11 +290,11 @@ object DouyinSingleton : AbsThirdParty(), IPlatformLiveParamV45 {
 
                         // The operating Douyin parameters get an empty push URL on failure, so a
                         // URL from an earlier broadcast is not reused.
-                        LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).setPushUrl("")
+                        LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).pushUrl = ""
                         callback.invoke(statusCode, prompts, "", "")
                     }
                 }, {
-                    LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).setPushUrl("")
+                    LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).pushUrl = ""
                     LogU.e(TAG, "douyin startLive error: $it")
                     val errMsg = StringUtils.getString(R.string.str_error_reason_unknown_error)
                     errorOccurs(ERR_DEFAULT, errMsg)
@@ -325,7 +325,7 @@ object DouyinSingleton : AbsThirdParty(), IPlatformLiveParamV45 {
                         LogU.d(TAG, "douyin userName:$douyinUserName")
                         LogU.d(TAG, "douyin openRoomId:$openRoomId")
 
-                        LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).setPushUrl(pushUrl)
+                        LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).pushUrl = pushUrl
                         LogU.d("hhhhqq>", "pushUrl douyin:${pushUrl.substringBefore('?')}")
                         callback.invoke(statusCode, prompts, pushUrl, douyinUserName)
                     } else {
@@ -336,11 +336,11 @@ object DouyinSingleton : AbsThirdParty(), IPlatformLiveParamV45 {
                             errorOccurs(statusCode, prompts)
                         }
 
-                        LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).setPushUrl("")
+                        LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).pushUrl = ""
                         callback.invoke(statusCode, prompts, "", "")
                     }
                 }, {
-                    LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).setPushUrl("")
+                    LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_douyin)).pushUrl = ""
                     LogU.e(TAG, "douyin startLive error: $it")
                     val errMsg = StringUtils.getString(R.string.str_error_reason_unknown_error)
                     errorOccurs(ERR_DEFAULT, errMsg)

@@ -21,7 +21,7 @@ public class GsonConvert<T> implements Converter<T> {
         // superclass, so the cast fails.
         Type type = getClass().getGenericSuperclass();
         type = ((ParameterizedType) type).getActualTypeArguments()[0];
-        mTypeAdapter = new Gson().getAdapter(TypeToken.get(type));
+        mTypeAdapter = (TypeAdapter<T>) new Gson().getAdapter(TypeToken.get(type));
         // The body is read fully as a string here, which consumes the response body.
         return mTypeAdapter.fromJson(response.body().string());
     }

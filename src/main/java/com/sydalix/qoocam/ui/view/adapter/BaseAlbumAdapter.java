@@ -23,7 +23,7 @@ import com.sydalix.qoocam.model.template.TemplateSampleManager;
 import com.sydalix.qoocam.model.thumbnail.ThumbnailManager;
 import com.sydalix.qoocam.ui.view.customview.ArcProgressBar;
 import com.sydalix.qoocam.ui.view.customview.OnTextCenter;
-import com.sydalix.ui.stickygridheaders.StickyGridHeadersSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

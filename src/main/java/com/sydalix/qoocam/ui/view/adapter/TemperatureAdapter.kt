@@ -5,8 +5,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.sydalix.qoocam.R
 import com.sydalix.qoocam.model.camera.configure.Temperature
 
-class TemperatureAdapter(layout: Int, data: ArrayList<Temperature?>) :
-    BaseQuickAdapter<Temperature?, BaseViewHolder?>(layout, data) {
+class TemperatureAdapter(layout: Int, data: ArrayList<Temperature>) :
+    BaseQuickAdapter<Temperature, BaseViewHolder?>(layout, data) {
     /**
      * Rows whose holder or item is null keep their previous contents; the check mark follows
      * item.isCheck.

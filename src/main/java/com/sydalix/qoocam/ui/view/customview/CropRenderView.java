@@ -69,7 +69,7 @@ public class CropRenderView extends FrameLayout {
         mOverlayView.invalidate();
     }
 
-    public GLSurfaceView getRenderView() {
+    public RenderView getRenderView() {
         return mSurfaceView;
     }
 

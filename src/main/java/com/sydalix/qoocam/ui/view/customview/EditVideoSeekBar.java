@@ -451,7 +451,7 @@ public class EditVideoSeekBar extends RelativeLayout {
         mThumbnailExtractor.setThumbnailSize(thumbnailWidth, thumbnailHeight);
         mThumbnailExtractor.setThumbnailExtractorListener(new ThumbnailExtractor.ThumbnailExtractorListener() {
             @Override
-            public void onThumbnailExtracted(final int index, final Bitmap bm) {
+            public void onThumbnailReady(final int index, final Bitmap bm) {
                 // Indexes past the thumbnail count and null bitmaps are dropped. Views are touched
                 // only through post because this callback may come from another thread.
                 if (bm != null && index < thumbnailViewList.size()) {

@@ -45,7 +45,7 @@ public abstract class BaseFragment<T extends ViewBinding, U, V extends BasePrese
         setListener();
         // The presenter is attached on every view creation but detached only in onDestroy.
         if (mPresenter != null) {
-            mPresenter.attachView(this);
+            mPresenter.attachView((U) this);
         }
         return mBinding.getRoot();
     }

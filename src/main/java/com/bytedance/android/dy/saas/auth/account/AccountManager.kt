@@ -56,7 +56,7 @@ object AccountManager {
             // the main thread.
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
-                    response.body?.let { body ->
+                    response.body()?.let { body ->
                         val resp = gson.fromJson(body.charStream(), AuthAccessTokenResponse::class.java)
                         // When the body or its data field is null, no branch below runs and the
                         // callback is neither notified nor cleared.
@@ -134,7 +134,7 @@ object AccountManager {
         AuthNetworkClient.doGet(path, callback = object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
-                    response.body?.let { body ->
+                    response.body()?.let { body ->
                         val resp = gson.fromJson(body.charStream(), RefreshTokenResponse::class.java)
                         resp.data?.let {
                             val refreshToken = gson.fromJson(it, RefreshToken::class.java)

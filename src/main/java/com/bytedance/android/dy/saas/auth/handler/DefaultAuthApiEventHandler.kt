@@ -32,7 +32,7 @@ class DefaultAuthApiEventHandler(private val activity: Activity) : IApiEventHand
             val authResponse = (resp as Authorization.Response)
             val authPattern = resp.extras?.getString(
                 "aweme_auth_host_app", ""
-            )
+            ) ?: ""
 
             Log.e(TAG, "onResp: isSuccess=${authResponse.isSuccess()}, auth code is ${authResponse.authCode}")
 
@@ -42,7 +42,7 @@ class DefaultAuthApiEventHandler(private val activity: Activity) : IApiEventHand
             ))
             if (authResponse.isSuccess) {
                 Log.d(TAG, "授权成功，获得权限：${authResponse.grantedPermissions}")
-                AccountManager.onAuthCodeUpdate(authResponse.authCode, authPattern = authPattern)
+                AccountManager.onAuthCodeUpdate(authResponse.authCode, authChannel = authPattern)
             } else if (authResponse.isCancel) {
                 AccountManager.onAuthCodeUpdate(
                     null,

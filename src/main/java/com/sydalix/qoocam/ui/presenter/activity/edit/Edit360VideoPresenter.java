@@ -1674,7 +1674,7 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
             }
         }
         if (mPlayer instanceof PlaneEffectVideoPlayer) {
-            mPlayer.post(new Runnable() {
+            ((PlaneEffectVideoPlayer) mPlayer).post(new Runnable() {
                 @Override
                 public void run() {
                     playOrPause(false);

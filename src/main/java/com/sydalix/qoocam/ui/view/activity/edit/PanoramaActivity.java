@@ -954,7 +954,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
     @Override
     public void toExportActivity(String path) {
         //去导出，这里应当设置Pattern
-        int pattern;
+        java.util.ArrayList<com.sydalix.qoocam.model.share.ExportPattern> pattern;
         pattern = ExportModeHelper.INSTANCE.getExportPattern(path);
         startActivity(ExportActivity.newIntent(PanoramaActivity.this, path, pattern, ((PanoramaPresenter) mPresenter).getExportParams()));
     }

@@ -59,7 +59,7 @@ import com.sydalix.qoocam.ui.view.dialog.RadioButtonSelectConfirmDialog;
 import com.sydalix.qoocam.ui.view.dialog.StyleDialog;
 import com.sydalix.qoocam.ui.view.dialog.WaitingDialog;
 import com.sydalix.qoocam.ui.view.viewutil.NoticeViewManager;
-import com.sydalix.ui.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.Arrays;
 import java.util.List;

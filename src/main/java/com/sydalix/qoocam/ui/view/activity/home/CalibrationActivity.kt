@@ -176,7 +176,7 @@ class CalibrationActivity : BaseActivity<CalibrationCallback, CalibrationPresent
 
     override fun onResume() {
         super.onResume()
-        val calibration = mPresenter.getCalibration()
+        val calibration = mPresenter.calibration
         // The presenter is only resumed when it already holds a non-empty calibration value.
         if (calibration?.isNotEmpty() == true) {
             mPresenter.onResume()

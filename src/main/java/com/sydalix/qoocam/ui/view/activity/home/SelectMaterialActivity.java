@@ -28,7 +28,7 @@ import com.sydalix.qoocam.ui.view.dialog.ProgressDialog;
 import com.sydalix.qoocam.ui.view.dialog.StyleDialog;
 import com.sydalix.qoocam.ui.view.dialog.WaitingDialog;
 import com.sydalix.qoocam.ui.view.viewutil.NoticeViewManager;
-import com.sydalix.ui.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

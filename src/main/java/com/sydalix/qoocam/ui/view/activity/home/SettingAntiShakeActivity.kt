@@ -68,7 +68,7 @@ class SettingAntiShakeActivity :
         return AntiShakePresenter()
     }
 
-    override fun initListData(data: MutableList<AntiShake>) {
+    override fun initListData(data: List<AntiShake>) {
         // This cast throws if the presenter supplies a MutableList that is not an ArrayList.
         this.data = data as ArrayList<AntiShake>
         mAdapter?.setNewData(data)

@@ -312,7 +312,6 @@ public class LocalPlayerActivity extends BaseActivity<LocalPlayerCallBack, Local
 				}
 			}
 
-			@Override
 			public void onOutsidePhotoTap() {
 
 				if (mDisPlayUI == false) {

@@ -1,0 +1,35 @@
+package com.sydalix.common.util;
+
+import java.util.LinkedList;
+
+/**
+ * A FIFO queue that keeps at most limit items: offering to a full queue drops the oldest.
+ */
+public class LimitQueue<E> {
+
+    private final int mLimit;
+    private final LinkedList<E> mQueue = new LinkedList<>();
+
+    public LimitQueue(int limit) {
+        mLimit = limit;
+    }
+
+    public synchronized boolean offer(E e) {
+        while (mQueue.size() >= mLimit && !mQueue.isEmpty()) {
+            mQueue.poll();
+        }
+        return mQueue.offer(e);
+    }
+
+    public synchronized E poll() {
+        return mQueue.poll();
+    }
+
+    public synchronized int size() {
+        return mQueue.size();
+    }
+
+    public synchronized void clear() {
+        mQueue.clear();
+    }
+}

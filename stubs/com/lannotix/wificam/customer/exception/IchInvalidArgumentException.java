@@ -1,0 +1,14 @@
+// Stand-in for the outside Wi-Fi camera SDK (com.lannotix.wificam.customer), which cannot be had:
+// the SDK error "InvalidArgument". Unchecked here, so the callers' catch clauses compile
+// whichever of them a stand-in method raises.
+package com.lannotix.wificam.customer.exception;
+
+public class IchInvalidArgumentException extends RuntimeException {
+    public IchInvalidArgumentException() {
+        super();
+    }
+
+    public IchInvalidArgumentException(String message) {
+        super(message);
+    }
+}

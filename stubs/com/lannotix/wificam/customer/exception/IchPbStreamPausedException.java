@@ -1,0 +1,14 @@
+// Stand-in for the outside Wi-Fi camera SDK (com.lannotix.wificam.customer), which cannot be had:
+// the SDK error "PbStreamPaused". Unchecked here, so the callers' catch clauses compile
+// whichever of them a stand-in method raises.
+package com.lannotix.wificam.customer.exception;
+
+public class IchPbStreamPausedException extends RuntimeException {
+    public IchPbStreamPausedException() {
+        super();
+    }
+
+    public IchPbStreamPausedException(String message) {
+        super(message);
+    }
+}
