@@ -105,7 +105,7 @@ public class CropAndChangeAvatarActivity extends BaseActivity<ChangeAvatarCallba
         try {
             // The output name carries the current time in milliseconds, so each crop writes a new
             // file in the cache directory instead of overwriting an earlier one.
-            mGestureCropImageView.setImage(getIntent().getData(), new File(getCacheDir(), "avatar_" + System.currentTimeMillis() + ".jpg").getAbsolutePath());
+            mGestureCropImageView.setImageUri(getIntent().getData(), android.net.Uri.fromFile(new File(getCacheDir(), "avatar_" + System.currentTimeMillis() + ".jpg")));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, getString(R.string.unsupported_pictures), Toast.LENGTH_SHORT).show();
@@ -122,8 +122,8 @@ public class CropAndChangeAvatarActivity extends BaseActivity<ChangeAvatarCallba
                 // Saves as JPEG at quality 90 unless the fields are changed before the click.
                 mGestureCropImageView.cropAndSaveImage(mCompressFormat, mCompressQuality, new BitmapCropCallback() {
                     @Override
-                    public void onBitmapCropped(String resultImagePath, int offsetX, int offsetY, int imageWidth, int imageHeight) {
-                        setResult(RESULT_OK, new Intent().putExtra(EXTRA_FILE_PATH, resultImagePath));
+                    public void onBitmapCropped(android.net.Uri resultUri, int imageWidth, int imageHeight) {
+                        setResult(RESULT_OK, new Intent().putExtra(EXTRA_FILE_PATH, resultUri.getPath()));
                         finish();
                     }
 

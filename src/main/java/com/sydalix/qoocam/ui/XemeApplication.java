@@ -1,4 +1,4 @@
-package com.sydalix.qoocam.view;
+package com.sydalix.qoocam.ui;
 
 import android.app.Application;
 import android.content.Context;
@@ -7,16 +7,16 @@ import android.os.StrictMode;
 import android.util.Log;
 
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.lannotix.sbcapp.Log.AppLog;
-import com.sydalix.apollo.sdk.util.GLUtil;
-import com.sydalix.qoocam.module.camera.Camera;
-import com.sydalix.qoocam.module.file.FileManager;
-import com.sydalix.qoocam.module.file.TemplateManager;
-import com.sydalix.qoocam.module.update.CheckUpdate;
-import com.sydalix.qoocam.module.util.GlobalSetting;
-import com.sydalix.qoocam.module.util.LogU;
-import com.sydalix.qoocam.util.Util;
-import com.sydalix.qoocam.view.dialog.ShareDialog;
+import com.sydalix.common.util.LogU;
+import com.sydalix.common.util.PermissionUtil;
+import com.sydalix.meidacore.util.GLUtil;
+import com.sydalix.qoocam.model.Util;
+import com.sydalix.qoocam.model.camera.CameraManager;
+import com.sydalix.qoocam.model.configure.GlobalSetting;
+import com.sydalix.qoocam.model.media.manage.FileManager;
+import com.sydalix.qoocam.model.template.TemplateManager;
+import com.sydalix.qoocam.model.update.CheckUpdateNew;
+import com.sydalix.qoocam.ui.view.dialog.ShareDialog;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
@@ -35,18 +35,15 @@ import okhttp3.OkHttpClient;
 public class XemeApplication extends Application {
 
     private final String TAG = "XemeApplication";
-    public static Camera mCamera = new Camera();
+    private boolean mLazyInitDone;
 
     @Override
     public void onCreate() {
         Log.d(TAG, "onCreate");
         super.onCreate();
-        // Mob's own crash handler is turned off before MobSDK.init, so it does not take over
-        // uncaught exceptions.
-        MobUncaughtExceptionHandler.disable();
-        MobSDK.init(this);
 
         Util.init(this);
+        CameraManager.initContext(this);
         GLUtil.initContext(this);
 
         ShareDialog.initApp();
@@ -61,20 +58,36 @@ public class XemeApplication extends Application {
 
         // API URLs are set before the update checks that follow.
         GlobalSetting.getInstance().initApiUrl();
-        CheckUpdate.getInstance(this).checkUpdate();
-
-        CheckUpdate.getInstance(this).checkAppUpdate();
+        CheckUpdateNew.getInstance().checkAppUpdate();
         // FileManager is set up only when storage permission is already held; otherwise
         // ConnectionGuideActivity does it once the permission is granted.
-        if (Util.checkStoragePermissions(getApplicationContext())) {
+        if (PermissionUtil.checkStoragePermissions(getApplicationContext())) {
             FileManager.getInstance().init();
         }
 
-        //mCamera initialization
-        mCamera.setIP("10.0.0.1");
         initOkgo();
 
         TemplateManager.getInstance().installDefaultTemplate();
+
+        // The outside SDKs start only once the user agreed to the privacy policy.
+        if (GlobalSetting.getInstance().isAgreePrivacyPolicy()) {
+            lazyInit();
+        }
+    }
+
+    /**
+     * Starts what may run only after the user agreed to the privacy policy: the outside SDKs.
+     * Runs once; SplashActivity calls it on the first agreement.
+     */
+    public void lazyInit() {
+        if (mLazyInitDone) {
+            return;
+        }
+        mLazyInitDone = true;
+        // Mob's own crash handler is turned off before MobSDK.init, so it does not take over
+        // uncaught exceptions.
+        MobUncaughtExceptionHandler.disable();
+        MobSDK.init(this);
 
         UMConfigure.init(this, "UMENG_APP_KEY_PLACEHOLDER", "Umeng",
                 UMConfigure.DEVICE_TYPE_PHONE, "UMENG_PUSH_SECRET_PLACEHOLDER");
@@ -83,19 +96,6 @@ public class XemeApplication extends Application {
         MobclickAgent.setSessionContinueMillis(40*1000);
 
         UMConfigure.setLogEnabled(false);
-
-        // Runs last, so logging from everything set up above stays on until here.
-        closeLog();
-
-    }
-
-    private void closeLog(){
-        LogU.closeLog();
-        AppLog.closeLog();
-    }
-
-    public static void setCamera(Camera mCamera) {
-        XemeApplication.mCamera = mCamera;
     }
 
     @Override
