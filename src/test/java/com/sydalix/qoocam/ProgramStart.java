@@ -1,0 +1,84 @@
+package com.sydalix.qoocam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The host's part: starts the program as Android would, under Robolectric. It launches the
+ * launcher activity of the manifest, lets the main looper run, follows each activity that the
+ * program starts by itself (and taps "agree" on the privacy dialog of a first start), prints each
+ * screen's class and writes a PNG of each under target/screens/.
+ * Run: mvn -B test -Dtest=ProgramStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProgramStart {
+
+    private static final int MAX_SCREENS = 6;
+    private final File screens = new File("target/screens");
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        screens.mkdirs();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        for (int i = 0; intent != null && i < MAX_SCREENS; i++) {
+            Activity activity = launch(intent);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                print("dialog " + dialog.getClass().getName(), dialog.getWindow().getDecorView());
+                View agree = dialog.findViewById(R.id.agree_btn);
+                if (agree == null) {
+                    break;
+                }
+                agree.performClick();
+                idle();
+            }
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    private Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        print("activity " + type.getName(), activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private void print(String what, View view) throws Exception {
+        System.out.println("Screen " + (++shot) + ": " + what);
+        int width = Math.max(view.getWidth(), 1);
+        int height = Math.max(view.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(screens, shot + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
