@@ -148,9 +148,8 @@ public class GuideVideoFragment extends Fragment implements
 
     public void play() {
         try {
-            // MediaPlayer.create already prepares the player, so the later prepare() call throws
-            // IllegalStateException. The catch block swallows it, so the start in onPrepared may
-            // never run. Any failure here is only printed.
+            // MediaPlayer.create already prepares the player, so it is started at once; the
+            // completion listener starts it again. Any failure here is only printed.
             mMediaPlayer = MediaPlayer.create(getContext(), mFileID);//创建MediaPlayer
             mMediaPlayer.setSurface(mSurface);//为MediaPlayer指定视频显示的Surface
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);//设置音频流
@@ -161,7 +160,7 @@ public class GuideVideoFragment extends Fragment implements
                     mMediaPlayer.setLooping(true);//设置循环播放
                 }
             });
-            mMediaPlayer.prepare();
+            mMediaPlayer.start();
             mMediaPlayer
                     .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
