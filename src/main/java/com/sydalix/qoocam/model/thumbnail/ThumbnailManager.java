@@ -323,7 +323,7 @@ public class ThumbnailManager {
     public void initLruCache() {
         final long lMaxMemory = Runtime.getRuntime().maxMemory();
         LogU.d("initLruCache " + lMaxMemory);
-        final int cacheSize = (int) lMaxMemory / 8;
+        final int cacheSize = (int) (lMaxMemory / 8);
         mLocalLruCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {

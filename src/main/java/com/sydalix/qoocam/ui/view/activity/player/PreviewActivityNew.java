@@ -124,9 +124,6 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
                     android.R.layout.simple_list_item_1, mPresenter.getMoreSelfCountData()));
         }
         setIndicatorData();
-        if (!mPresenter.getCameraConnectState() && getIntent().getParcelableExtra(EXTRA_FROM_USB_INSERT) == null) {
-            showDisconnected();
-        }
     }
 
     @Override
@@ -154,8 +151,10 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
         mBinding.rgLiveModeSwitch.setOnCheckedChangeListener((group, checkedId) ->
                 mPresenter.setCurLiveMode(checkedId == R.id.rb_vlog_live
                         ? LiveManager.LIVE_MODE_PLANE : LiveManager.LIVE_MODE_360));
+        // 相机状态同步来的值已记在 LiveManager，只有用户改了才发给相机
         mBinding.rgLiveProModeSwitch.setOnCheckedChangeListener((group, checkedId) ->
-                mPresenter.set180LiveProFlag(checkedId == R.id.rb_180_live_pro, true));
+                mPresenter.set180LiveProFlag(checkedId == R.id.rb_180_live_pro,
+                        (checkedId == R.id.rb_180_live_pro) != LiveManager.getInstance().isLivePro180()));
         mBinding.moreSelfSelect.gvMoreSelfCount.setOnItemClickListener(
                 (parent, view, position, id) -> mPresenter.setMoreSelfCount(position));
         mUIControlModel.get180LiveProSwitch().observe(this, is180 ->
@@ -166,6 +165,10 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
     @Override
     protected void onStart() {
         super.onStart();
+        // 拍摄模式选择器的界面在 super.onStart() 中才建好，断开状态要等它建好再显示
+        if (!mPresenter.getCameraConnectState() && getIntent().getParcelableExtra(EXTRA_FROM_USB_INSERT) == null) {
+            showDisconnected();
+        }
         mPresenter.onStart();
     }
 
