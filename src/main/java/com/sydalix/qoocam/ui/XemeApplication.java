@@ -7,7 +7,6 @@ import android.os.StrictMode;
 import android.util.Log;
 
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.sydalix.common.util.LogU;
 import com.sydalix.common.util.PermissionUtil;
 import com.sydalix.meidacore.util.GLUtil;
 import com.sydalix.qoocam.model.Util;
