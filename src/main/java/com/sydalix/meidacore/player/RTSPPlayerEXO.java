@@ -28,8 +28,9 @@ public class RTSPPlayerEXO extends KdExoPlayer {
     }
 
     private MediaSource createMediaSource(MediaItem mediaItem) {
-        // RTP goes over TCP and audio is dropped. The source times out after 10 s and sends
-        // keep-alives every 5 s.
+        // RTP goes over TCP and the source times out after 10 s; audio is dropped by
+        // LiveRenderersFactory, which builds no audio renderer. exoplayer-rtsp 2.14.2 has no
+        // keep-alive interval to set.
         return new RtspMediaSource
                 .Factory()
                 .setTimeoutMs(10000)
