@@ -159,11 +159,15 @@ public class ICatchWificamSession {
     private void receive(String chunk) {
         synchronized (mReceived) {
             mReceived.append(chunk);
-            int end;
-            while (mReceived.indexOf("B8C1") >= 0 && (end = mReceived.indexOf("FFFF", mReceived.indexOf("B8C1") + 12)) >= 0) {
-                int start = mReceived.indexOf("B8C1");
-                String message = mReceived.substring(start, end + 4);
-                mReceived.delete(0, end + 4);
+            int start;
+            // A message ends where its length field says: its body may hold "FFFF" too.
+            while ((start = mReceived.indexOf("B8C1")) >= 0 && mReceived.length() >= start + 12) {
+                int end = start + Integer.parseInt(mReceived.substring(start + 4, start + 8), 16);
+                if (mReceived.length() < end) {
+                    break;
+                }
+                String message = mReceived.substring(start, end);
+                mReceived.delete(0, end);
                 int cmd = Integer.parseInt(message.substring(8, 12), 16);
                 if (cmd == CMD_EVENT) {
                     String[] event = XEMEMessageUtil.parseRevData(message).split(",");

@@ -527,7 +527,7 @@ public class XEMECamera implements ICamera{
         private final int FAILURE = -1;
         private final int SUCEESS = 0;
         ICameraConnectCallBack callBack;
-        private final String defaultIP = "192.168.1.1";
+        private final String defaultIP = NetworkUtil.getGatewayIp(mContext);
 
         @Override
         protected Integer doInBackground(Object... params) {

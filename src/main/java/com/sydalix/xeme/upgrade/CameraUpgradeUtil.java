@@ -3,8 +3,10 @@ package com.sydalix.xeme.upgrade;
 import android.os.Handler;
 import android.os.Message;
 
+import com.blankj.utilcode.util.Utils;
 import com.sydalix.camera.IUpgradeCallBack;
 import com.sydalix.common.util.CRCUtil;
+import com.sydalix.common.util.NetworkUtil;
 import com.sydalix.xeme.network.SocketTransceiver;
 import com.sydalix.xeme.network.TcpClient;
 import com.sydalix.xeme.sbc.action.Action;
@@ -24,7 +26,7 @@ public class CameraUpgradeUtil {
     private static final String UPDATE_CMD = "update";
     private static final String CRC_ERROR = "crc err";
     private SocketTransceiver mTransceiver;
-    private String mHostIP = "192.168.1.1";
+    private String mHostIP = NetworkUtil.getGatewayIp(Utils.getApp());
     private int mPort = 9200;
     private TcpClient mClient = null;
     private boolean mInitiativeDisconnect = false;

@@ -3,9 +3,11 @@ package com.sydalix.xeme.sbc.heartbeat;
 import android.os.Handler;
 import android.os.Message;
 
+import com.blankj.utilcode.util.Utils;
 import com.sydalix.bean.StateItem;
 import com.sydalix.camera.ICameraEventCallBack;
 import com.sydalix.common.util.LogU;
+import com.sydalix.common.util.NetworkUtil;
 import com.sydalix.common.util.ThreadPoolManager;
 import com.sydalix.xeme.network.SocketTransceiver;
 import com.sydalix.xeme.network.TcpClient;
@@ -20,7 +22,7 @@ public class Heartbeat {
     private ICameraEventCallBack mEventCallBack = null;
 
     private static final int MAX_TRY_COUNT = 5; //最大重发数
-    private String mHostIP = "192.168.1.1";
+    private String mHostIP = NetworkUtil.getGatewayIp(Utils.getApp());
     private int mPort = 9300;
     private boolean mCanSendCmd = true;//是否允许发心跳;
     private boolean isSocketConnect = false;

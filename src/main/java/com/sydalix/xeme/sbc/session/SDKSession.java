@@ -1,22 +1,23 @@
 package com.sydalix.xeme.sbc.session;
 
+import com.blankj.utilcode.util.Utils;
 import com.lannotix.wificam.customer.ICatchWificamSession;
 import com.sydalix.common.util.LogU;
+import com.sydalix.common.util.NetworkUtil;
 
 /**
- * SDK session with the XEME camera at its access-point address.
+ * SDK session with the XEME camera at its access-point address, the Wi-Fi's gateway.
  */
 public class SDKSession implements ISDKSession {
-    private static final String CAMERA_IP = "192.168.1.1";
-
     private ICatchWificamSession mSession;
     private boolean mSessionPrepared = false;
 
     @Override
     public boolean prepareSession() {
+        String cameraIp = NetworkUtil.getGatewayIp(Utils.getApp());
         mSession = new ICatchWificamSession();
-        mSessionPrepared = mSession.prepareSession(CAMERA_IP);
-        LogU.d("prepareSession " + CAMERA_IP + " " + mSessionPrepared);
+        mSessionPrepared = mSession.prepareSession(cameraIp);
+        LogU.d("prepareSession " + cameraIp + " " + mSessionPrepared);
         return mSessionPrepared;
     }
 
