@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,6 +31,7 @@ import java.time.Duration;
  * launcher activity of the manifest, lets the main looper run, follows each activity that the
  * program starts by itself (and taps "agree" on the privacy dialog of a first start), prints each
  * screen's class and writes a PNG of each under target/screens/.
+ * Before the launcher it creates the manifest's content providers, as Android does at start.
  * Run: mvn -B test -Dtest=ProgramStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,7 @@ public class ProgramStart {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
+        createProviders();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
@@ -56,6 +62,20 @@ public class ProgramStart {
                 idle();
             }
             intent = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /**
+     * Creates the content providers that the manifest declares, as Android does when the program
+     * starts (Robolectric creates them only when asked). Tests that start the program call it too.
+     */
+    public static void createProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.sydalix.common.util.EventBusUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -14,8 +15,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Receives the share result from WeChat. Only share-message responses with the panoramic-call
- * transaction are acted on; anything else is ignored.
+ * Receives the sign-in and share results from WeChat. A granted sign-in hands its code to the
+ * account screens (MessageEvent 201); of the share results only the panoramic-call transaction is
+ * acted on; anything else is ignored.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
@@ -34,7 +36,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        if (baseResp instanceof SendMessageToWX.Resp) {
+        if (baseResp instanceof SendAuth.Resp) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+                EventBus.getDefault().post(new EventBusUtil.MessageEvent(EventBusUtil.MessageEvent.WECHAT_CODE, ((SendAuth.Resp) baseResp).code));
+            }
+            this.finish();
+        } else if (baseResp instanceof SendMessageToWX.Resp) {
             final SendMessageToWX.Resp resp = (SendMessageToWX.Resp) baseResp;
             final String transaction = resp.transaction;
             switch (transaction) {

@@ -19,12 +19,14 @@ import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.sydalix.qoocam.ProgramStart;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.ui.view.activity.home.TemplateActivity;
 import com.sydalix.qoocam.ui.view.dialog.PrivacyPolicyDialog;
 import com.umeng.commonsdk.UMConfigure;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,12 @@ import java.util.List;
 /** The start (issue 9): splash, privacy dialog, first-run guide or home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    /** Android creates the manifest's content providers when the program starts. */
+    @Before
+    public void createProviders() throws Exception {
+        ProgramStart.createProviders();
+    }
 
     @Test
     public void firstStartAgreeOpensGuideThenHome() {
