@@ -10,6 +10,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.sydalix.qoocam.model.configure.GlobalSetting;
+import com.sydalix.qoocam.model.template.TemplateSampleManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +26,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.cloud.CloudStandIn;
+
 /**
  * The host's part: starts the program as Android would, under Robolectric. It launches the
  * launcher activity of the manifest, lets the main looper run, follows each activity that the
  * program starts by itself (and taps "agree" on the privacy dialog of a first start), prints each
- * screen's class and writes a PNG of each under target/screens/.
+ * screen's class and writes a PNG of each under target/screens/. The cloud stand-in runs meanwhile,
+ * on the API id that Settings' hidden developer option ("testapi") sets; a first start walks the
+ * guide to the home screen, which lists the stand-in's templates and banner.
  * Run: mvn -B test -Dtest=ProgramStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +44,14 @@ public class ProgramStart {
     private static final int MAX_SCREENS = 6;
     private final File screens = new File("target/screens");
     private int shot;
+    private CloudStandIn cloud;
 
     @Test
     public void start() throws Exception {
         screens.mkdirs();
+        cloud = CloudStandIn.start();
+        GlobalSetting.getInstance().setApiId(2); // as Settings' developer option "testapi" does
+        TemplateSampleManager.getInstance().clearTemplateData();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
@@ -56,7 +68,19 @@ public class ProgramStart {
                 idle();
             }
             intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null && activity.findViewById(R.id.guide_viewpager) != null) {
+                for (int button : new int[] {R.id.btn_experience, R.id.btn_selected, R.id.btn_home}) {
+                    activity.findViewById(button).performClick();
+                    idle();
+                }
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
     }
 
     private Activity launch(Intent intent) throws Exception {
@@ -67,8 +91,12 @@ public class ProgramStart {
         return activity;
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    /** Two seconds, in real time too, so that the stand-ins' replies arrive meanwhile. */
+    private void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 
     private void print(String what, View view) throws Exception {
