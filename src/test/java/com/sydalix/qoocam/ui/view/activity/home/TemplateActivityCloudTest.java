@@ -57,7 +57,7 @@ public class TemplateActivityCloudTest {
         // OkGo replays a cached reply when a request fails; no earlier case may answer for the server.
         deleteAll(new File(RuntimeEnvironment.getApplication().getCacheDir(), "okgo"));
         cloud = CloudStandIn.start();
-        // The home layout stacks its bottom bar's ten buttons above the list: a tall screen leaves it room.
+        // A tall screen, so that the list lays out the banner and both templates' rows at once.
         RuntimeEnvironment.setQualifiers("+h2000dp");
     }
 
