@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sydalix.common.util.EventBusUtil;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.account.kandao.KDAccountSingleton;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
@@ -84,7 +85,9 @@ public class AccountActivityTest {
     }
 
     static void stopCloud(CloudStandIn cloud) {
+        KDAccountSingleton.getInstance().deleteUser();
         GlobalSetting.getInstance().setApiId(0);
+        EventBusUtil.openEvent(); // as a new start of the program has it
         cloud.stop();
         STAND_IN_LOG.removeHandler(LOG_READER);
     }

@@ -64,6 +64,8 @@ public class TemplateActivityCloudTest {
     @After
     public void stopCloud() {
         cloud.stop();
+        GlobalSetting.getInstance().setApiId(0);
+        EventBusUtil.openEvent(); // as a new start of the program has it
     }
 
     @Test
