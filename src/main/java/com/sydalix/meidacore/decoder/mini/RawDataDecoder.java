@@ -95,7 +95,9 @@ public class RawDataDecoder implements ITrackDecoder {
 			
 			ByteBuffer buffer = ByteBuffer.allocate(sampleSize);
 			buffer.order(ByteOrder.nativeOrder());
-			buffer.put(mReadByteBuffer.array(), 4, sampleSize);
+			ByteBuffer sample = mReadByteBuffer.duplicate();
+			((Buffer) sample).position(0).limit(sampleSize);
+			buffer.put(sample);
 			frame.setDst(buffer);
 		}else{
 			long duration = getDuration();

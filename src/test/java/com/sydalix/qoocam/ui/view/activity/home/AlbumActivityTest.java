@@ -1,0 +1,119 @@
+package com.sydalix.qoocam.ui.view.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.hjq.permissions.PermissionFragment;
+import com.sydalix.common.AppConstant;
+import com.sydalix.meidacore.ffmpeg.FFmpegReadVideoFormat;
+import com.sydalix.qoocam.R;
+import com.sydalix.qoocam.model.media.manage.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+/**
+ * Job: the phone album, opened as the preview screen opens it, scans the camera's download folder
+ * once the user allows storage, and lists the sample video with its duration and a thumbnail
+ * decoded from the video (FFmpeg, sydalix_mediacore).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumActivityTest {
+
+    @Test
+    public void phoneAlbumListsVideoWithDurationAndThumbnail() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // An already stitched (equirectangular) video, whose thumbnail is its own frame: the sample
+        // carries no lens parameters to stitch with.
+        File dir = new File(AppConstant.ROOT_DIR_PATH + FileUtils.PROJECT_DIR + "/Download");
+        dir.mkdirs();
+        File video = new File(dir, "EquiKD3D_20240315_101500_000001.mp4");
+        try (InputStream in = getClass().getResourceAsStream("/media/sample.mp4")) {
+            Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        // Robolectric's MediaMetadataRetriever reads no file: it is told the duration a phone's
+        // would read, here read from the file by the program's FFmpeg reader.
+        FFmpegReadVideoFormat format = new FFmpegReadVideoFormat(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(format.getVideoDurationUs() / 1000));
+        format.release();
+
+        Activity album = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)).setup().get();
+        idle(1);
+        allowStorage(album);
+        for (Thread scan : Thread.getAllStackTraces().keySet()) {
+            if (scan.getName().equals("loadMediaList")) {
+                scan.join(10000);
+            }
+        }
+        ((TabLayout) album.findViewById(R.id.tl_tab)).getTabAt(1).select();
+        View row = rowOf((GridView) album.findViewById(R.id.grid_album), video.getPath());
+
+        assertEquals("00:03", ((Button) row.findViewById(R.id.btn_duration)).getText().toString());
+        ImageView thumbnail = row.findViewById(R.id.img_thumbnail);
+        Drawable placeholder = thumbnail.getBackground();
+        for (int i = 0; i < 200 && thumbnail.getBackground() == placeholder; i++) {
+            Thread.sleep(50);
+            idle(0.1);
+        }
+        assertTrue(new File(FileUtils.THUMBNAIL_DIR, video.getName() + ".thumb").exists());
+        assertEquals(320, ((BitmapDrawable) thumbnail.getBackground()).getBitmap().getHeight());
+    }
+
+    /** The user allows the storage access the album asks for. */
+    private static void allowStorage(Activity album) {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        for (Fragment request : album.getFragmentManager().getFragments()) {
+            if (request instanceof PermissionFragment) {
+                request.onRequestPermissionsResult(0x5850, storage,
+                        new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            }
+        }
+    }
+
+    /** Binds the grid's rows as the grid does and returns the one showing the file. */
+    private static View rowOf(GridView grid, String path) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            ImageView thumbnail = row.findViewById(R.id.img_thumbnail);
+            if (thumbnail != null && path.equals(thumbnail.getTag())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + path);
+    }
+
+    private static void idle(double seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+    }
+}
