@@ -19,18 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /**
  * Job 10: the preview screen, opened as StartCameraPreview opens it (no extras) while no camera is
  * connected, shows the disconnected state, and its notice leads to the Wi-Fi selection.
- * The media core and camera framing libraries are native and absent here: Robolectric instruments
- * their classes, so loading them does nothing and their native methods return defaults.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.sydalix.meidacore.util.NativeLibraries", "com.sydalix.meidacore.renderer"})
 public class PreviewActivityNewTest {
 
     @Test

@@ -1,0 +1,73 @@
+package com.sydalix.qoocam.ui.view.activity.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaMetadataRetriever;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sydalix.qoocam.R;
+import com.sydalix.qoocam.model.configure.GlobalSetting;
+import com.sydalix.qoocam.model.media.manage.FileManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * Job 28: the 360 video editor opens on a phone-album video, selected as the album selects it, and
+ * plays it. GLSurfaceView has no render thread under Robolectric, so the test is the display: it
+ * hands the editor's renderer its surface and draws a frame every 20 ms, as that thread would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Edit360VideoActivityTest {
+
+    @Test
+    public void sampleVideoOpensAndPlays() throws Exception {
+        // Named as the camera names its files, which the editor's parser reads.
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VID_20240101_120000_000001.mp4");
+        try (InputStream in = getClass().getResourceAsStream("/media/sample-800x400.mp4")) {
+            Files.copy(in, video.toPath());
+        }
+        // What Android's retriever reads from the 3 s sample; Robolectric's is told.
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        GlobalSetting.getInstance().setCurSelectedMedia(FileManager.getInstance().fileToMedia(video));
+
+        ActivityController<Edit360VideoActivity> controller = Robolectric.buildActivity(Edit360VideoActivity.class).setup();
+        Edit360VideoActivity activity = controller.get();
+        GLSurfaceView view = activity.findViewById(R.id.surfaceView);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        TextView time = activity.findViewById(R.id.text_kp_current_time);
+        // The editor settles (its key points load, then its ratio is set, which pauses) before the
+        // user taps play.
+        draw(renderer, time, 50);
+
+        activity.findViewById(R.id.btn_edit_play).performClick();
+        draw(renderer, time, 500);
+        assertEquals("00:02", time.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    /** Draws frames until the time shown reaches two seconds or the count runs out. */
+    private static void draw(GLSurfaceView.Renderer renderer, TextView time, int frames) throws InterruptedException {
+        for (int i = 0; i < frames && !"00:02".equals(time.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            renderer.onDrawFrame(null);
+        }
+    }
+}
