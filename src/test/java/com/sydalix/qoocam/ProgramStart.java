@@ -10,6 +10,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.sydalix.qoocam.model.configure.Constants;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +26,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.camera.CameraStandIn;
+
 /**
  * The host's part: starts the program as Android would, under Robolectric. It launches the
  * launcher activity of the manifest, lets the main looper run, follows each activity that the
  * program starts by itself (and taps "agree" on the privacy dialog of a first start), prints each
- * screen's class and writes a PNG of each under target/screens/.
+ * screen's class and writes a PNG of each under target/screens/. The camera stand-in runs
+ * meanwhile.
  * Run: mvn -B test -Dtest=ProgramStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +43,21 @@ public class ProgramStart {
     private static final int MAX_SCREENS = 6;
     private final File screens = new File("target/screens");
     private int shot;
+    private CameraStandIn camera;
+
+    /** The camera: an 8K whose Wi-Fi the phone has joined, so the home screen connects to it. */
+    @Before
+    public void startCamera() throws Exception {
+        camera = new CameraStandIn(Constants.QOOCAM_8K_CODE, "QS000000001").start();
+        HostWifi.joinCameraAp("QOOCAM 8K-000001");
+        System.out.println("Camera stand-in: " + Constants.QOOCAM_8K_CODE + " on 127.0.0.1:" + CameraStandIn.PORT);
+    }
+
+    @After
+    public void stopCamera() throws Exception {
+        HostWifi.leave();
+        camera.stop();
+    }
 
     @Test
     public void start() throws Exception {

@@ -1,0 +1,294 @@
+package com.sydalix.qoocam.camera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sydalix.qoocam.HostWifi;
+import com.sydalix.qoocam.R;
+import com.sydalix.qoocam.model.camera.CameraManager;
+import com.sydalix.qoocam.model.configure.Constants;
+import com.sydalix.qoocam.model.configure.GlobalSetting;
+import com.sydalix.qoocam.model.media.manage.FileUtils;
+import com.sydalix.qoocam.ui.view.activity.home.AlbumActivity;
+import com.sydalix.qoocam.ui.view.activity.home.RemoteControlSettingActivity;
+import com.sydalix.qoocam.ui.view.activity.home.SettingActivity;
+import com.sydalix.qoocam.ui.view.activity.home.TemplateActivity;
+import com.sydalix.qoocam.ui.view.activity.player.PreviewActivityNew;
+import com.sydalix.unicorn.camera.Camera;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.camera.CameraStandIn;
+
+/**
+ * The camera jobs (issue 14), run from the program's screens against the camera stand-in on this
+ * machine: the phone is on the camera's Wi-Fi, whose gateway is 127.0.0.1, or the remote-control
+ * address is typed as 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraJobsTest {
+
+    private static final String AP_8K = "QOOCAM 8K-000001";
+    private CameraStandIn camera;
+
+    @Before
+    public void startCamera() throws Exception {
+        camera = new CameraStandIn(Constants.QOOCAM_8K_CODE, "QS000000001").start();
+        camera.getStore().format();
+    }
+
+    @After
+    public void stopCamera() throws Exception {
+        GlobalSetting.getInstance().setRemoteControlEnable(false);
+        HostWifi.leave();
+        camera.stop();
+        await(() -> !CameraManager.getInstance().checkCameraConnect());
+    }
+
+    @Test
+    public void cameraButtonConnectsAndPreviewShowsConnected() throws Exception {
+        HostWifi.joinCameraAp(AP_8K);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)
+                .putExtra(TemplateActivity.IS_FIRST_START, false);
+        Activity home = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+        home.findViewById(R.id.img_camera_list).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PreviewActivityNew.class.getName(), next.getComponent().getClassName());
+        assertTrue(CameraManager.getInstance().checkCameraConnect());
+
+        PreviewActivityNew preview = Robolectric.buildActivity(PreviewActivityNew.class, next).setup().get();
+        idle(2);
+        assertFalse(notices(preview).contains(preview.getString(R.string.notice_disconnected)));
+        assertTrue(preview.findViewById(R.id.btn_record).isEnabled());
+    }
+
+    @Test
+    public void photoAddsFileAndShutterReturnsToIdle() throws Exception {
+        PreviewActivityNew preview = openPreview(); // the camera starts in photo mode
+        View shutter = preview.findViewById(R.id.btn_record);
+        shutter.performClick();
+        await(() -> camera.getStore().listFiles().size() == 1);
+        await(() -> shutter.getVisibility() == View.VISIBLE && shutter.isEnabled());
+        assertTrue(camera.getStore().listFiles().get(0).getName().endsWith(".JPG"));
+    }
+
+    @Test
+    public void recordStartsAndStops() throws Exception {
+        PreviewActivityNew preview = openPreview();
+        tapShootMode(preview, 1); // video, right of photo
+        await(() -> "video".equals(camera.getStore().getOption("captureMode")));
+        idle(2);
+        preview.findViewById(R.id.btn_record).performClick();
+        await(() -> camera.getStore().isShooting());
+        View stop = preview.findViewById(R.id.btn_recording);
+        await(() -> stop.getVisibility() == View.VISIBLE);
+        idle(2);
+        stop.performClick();
+        await(() -> !camera.getStore().isShooting());
+        await(() -> preview.findViewById(R.id.btn_record).getVisibility() == View.VISIBLE);
+        assertTrue(camera.getStore().listFiles().get(0).getName().endsWith(".MOV"));
+    }
+
+    @Test
+    public void exposureModeChangesCameraOption() throws Exception {
+        PreviewActivityNew preview = openPreview();
+        assertEquals("2", camera.getStore().getOption("exposureProgram")); // auto
+        preview.findViewById(R.id.btn_set).performClick();
+        idle(1);
+        preview.findViewById(R.id.btn_exposure_mode).performClick();
+        idle(1);
+        preview.findViewById(R.id.btn_manual).performClick();
+        await(() -> "1".equals(String.valueOf(camera.getStore().getOption("exposureProgram"))));
+    }
+
+    @Test
+    public void settingsShowTemperatureModeAndFormatStorage() throws Exception {
+        camera.stop();
+        camera = new CameraStandIn(Camera.EGO_MODEL, "QG000000001").start();
+        camera.getStore().takePhoto();
+        camera.getStore().setOption("_temperature", "Boost");
+        connectFromHome("QOOCAM EGO-000001");
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.camera_setting);
+        int temperature = row(list, settings.getString(R.string.auto_stop_rec_temp));
+        String boost = settings.getString(R.string.temp_high);
+        await(() -> texts(list.getAdapter().getView(temperature, null, list)).contains(boost));
+
+        int format = row(list, settings.getString(R.string.str_format_sd));
+        list.performItemClick(list.getAdapter().getView(format, null, list), format, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.style_button_ok).performClick();
+        await(() -> camera.getStore().listFiles().isEmpty());
+        await(() -> notices(settings).contains(settings.getString(R.string.str_format_success)));
+    }
+
+    @Test
+    public void cameraAlbumShowsThumbnailDownloadsAndDeletes() throws Exception {
+        camera.getStore().takePhoto();
+        camera.getStore().takePhoto();
+        connectFromHome(AP_8K);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra("AlbumType", 1);
+        Activity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        GridView grid = album.findViewById(R.id.grid_album);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3); // a date header, 2 photos
+        View first = grid.getAdapter().getView(1, null, grid);
+        View thumbnail = first.findViewById(R.id.img_thumbnail);
+        Drawable placeholder = thumbnail.getBackground();
+        await(() -> thumbnail.getBackground() != placeholder && thumbnail.getBackground() instanceof BitmapDrawable);
+
+        album.findViewById(R.id.btn_menu).performClick();
+        grid.performItemClick(first, 1, 0);
+        album.findViewById(R.id.btn_download).performClick();
+        File[] downloaded = new File[1];
+        await(() -> (downloaded[0] = find(new File(FileUtils.DOWNLOAD_DIR), camera.getStore().listFiles())) != null);
+        assertArrayEquals(Files.readAllBytes(camera.getStore().getFile(downloaded[0].getName()).toPath()),
+                Files.readAllBytes(downloaded[0].toPath()));
+
+        album.findViewById(R.id.btn_cancel).performClick();
+        album.findViewById(R.id.btn_menu).performClick();
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 0);
+        album.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.style_button_ok).performClick();
+        await(() -> camera.getStore().listFiles().size() == 1);
+        assertEquals(downloaded[0].getName(), camera.getStore().listFiles().get(0).getName());
+    }
+
+    @Test
+    public void remoteControlAtTypedAddressOpensPreview() throws Exception {
+        Activity remote = Robolectric.buildActivity(RemoteControlSettingActivity.class).setup().get();
+        EditText address = remote.findViewById(R.id.camera_ip_edit);
+        address.setText(InetAddress.getLoopbackAddress().getHostAddress());
+        remote.findViewById(R.id.remote_connect).performClick();
+        await(() -> shadowOf(remote).peekNextStartedActivity() != null);
+        assertEquals(PreviewActivityNew.class.getName(),
+                shadowOf(remote).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(CameraManager.getInstance().checkCameraConnect());
+    }
+
+    @Test
+    public void cameraClosingConnectionShowsDisconnected() throws Exception {
+        PreviewActivityNew preview = openPreview();
+        camera.stop();
+        await(() -> !preview.findViewById(R.id.btn_record).isEnabled());
+        assertTrue(notices(preview).contains(preview.getString(R.string.notice_disconnected)));
+    }
+
+    /** The home screen's silent auto-connect, with the phone on the camera's access point. */
+    private void connectFromHome(String ssid) throws Exception {
+        HostWifi.joinCameraAp(ssid);
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)
+                .putExtra(TemplateActivity.IS_FIRST_START, true);
+        Robolectric.buildActivity(TemplateActivity.class, home).setup();
+        await(() -> CameraManager.getInstance().checkCameraConnect());
+    }
+
+    private PreviewActivityNew openPreview() throws Exception {
+        connectFromHome(AP_8K);
+        PreviewActivityNew preview = Robolectric.buildActivity(PreviewActivityNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), PreviewActivityNew.class)).setup().get();
+        idle(2);
+        return preview;
+    }
+
+    /** Taps the shoot mode picker the given number of items away from the selected one. */
+    private static void tapShootMode(Activity activity, int items) {
+        View picker = activity.findViewById(R.id.picker_shoot_mode);
+        float x = picker.getWidth() / 2f + items * 80 * activity.getResources().getDisplayMetrics().density;
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    /** The position of the list row whose texts start with this title. */
+    private static int row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).startsWith(title + "|")) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static String notices(Activity activity) {
+        return texts(activity.findViewById(R.id.lv_noticetion));
+    }
+
+    /** The texts a view shows, each followed by "|", its list items included. */
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                texts.append(texts(list.getAdapter().getView(i, null, list)));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** A downloaded file under dir that has the name of one of the camera's files. */
+    private static File find(File dir, List<File> cameraFiles) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            File found = files[i].isDirectory() ? find(files[i], cameraFiles) : null;
+            for (File cameraFile : cameraFiles) {
+                if (found == null && files[i].getName().equals(cameraFile.getName())) {
+                    found = files[i];
+                }
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Lets the main looper run until the condition holds (the camera answers on other threads). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
