@@ -14,10 +14,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.template.TemplateSampleManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +32,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.camera.CameraStandIn;
 import standin.cloud.CloudStandIn;
 
 /**
  * The host's part: starts the program as Android would, under Robolectric. It launches the
  * launcher activity of the manifest, lets the main looper run, follows each activity that the
  * program starts by itself (and taps "agree" on the privacy dialog of a first start), prints each
- * screen's class and writes a PNG of each under target/screens/. The cloud stand-in runs meanwhile,
- * on the API id that Settings' hidden developer option ("testapi") sets; a first start walks the
- * guide to the home screen, which lists the stand-in's templates and banner.
+ * screen's class and writes a PNG of each under target/screens/. The stand-ins run meanwhile: the
+ * cloud on the API id that Settings' hidden developer option ("testapi") sets, and the camera on
+ * the Wi-Fi the phone has joined; a first start walks the guide to the home screen, which lists the
+ * cloud's templates and banner.
  * Before the launcher it creates the manifest's content providers, as Android does at start.
  * Run: mvn -B test -Dtest=ProgramStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -50,6 +54,21 @@ public class ProgramStart {
     private final File screens = new File("target/screens");
     private int shot;
     private CloudStandIn cloud;
+    private CameraStandIn camera;
+
+    /** The camera: an 8K whose Wi-Fi the phone has joined, so the home screen connects to it. */
+    @Before
+    public void startCamera() throws Exception {
+        camera = new CameraStandIn(Constants.QOOCAM_8K_CODE, "QS000000001").start();
+        HostWifi.joinCameraAp("QOOCAM 8K-000001");
+        System.out.println("Camera stand-in: " + Constants.QOOCAM_8K_CODE + " on 127.0.0.1:" + CameraStandIn.PORT);
+    }
+
+    @After
+    public void stopCamera() throws Exception {
+        HostWifi.leave();
+        camera.stop();
+    }
 
     @Test
     public void start() throws Exception {
