@@ -86,10 +86,9 @@ public class ProgramStart {
             if (dialog != null && dialog.isShowing()) {
                 print("dialog " + dialog.getClass().getName(), dialog.getWindow().getDecorView());
                 View agree = dialog.findViewById(R.id.agree_btn);
-                if (agree == null) {
-                    break;
+                if (agree != null) {
+                    agree.performClick();
                 }
-                agree.performClick();
                 idle();
             }
             intent = shadowOf(activity).getNextStartedActivity();
