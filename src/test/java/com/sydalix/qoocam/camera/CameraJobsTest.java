@@ -66,6 +66,7 @@ public class CameraJobsTest {
     public void startCamera() throws Exception {
         camera = new CameraStandIn(Constants.QOOCAM_8K_CODE, "QS000000001").start();
         camera.getStore().format();
+        CameraManager.getInstance().destroyCamera(); // as a new start of the program has it
     }
 
     @After
