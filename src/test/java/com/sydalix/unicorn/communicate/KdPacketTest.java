@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sydalix.bean.DeviceInfoItem;
+import com.sydalix.common.util.TimeTools;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.ui.view.activity.home.SettingActivity;
@@ -102,6 +103,7 @@ public class KdPacketTest {
     @Test
     public void settingsOpenWithNoCamera() {
         GlobalSetting.getInstance().setAgreePrivacyPolicy(true);
+        TimeTools.setLastClickTime(0); // no earlier tap, as a new start of the program has it
         Activity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         home.findViewById(R.id.btn_album_settings).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
