@@ -96,6 +96,11 @@ public class CameraStore {
         return firmwareVersion;
     }
 
+    /** A camera of another kind numbers its firmware its own way. */
+    public synchronized void setFirmwareVersion(String version) {
+        firmwareVersion = version;
+    }
+
     public synchronized Object getOption(String name) {
         return options.get(name);
     }

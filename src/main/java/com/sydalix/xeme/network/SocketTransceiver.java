@@ -101,6 +101,9 @@ public abstract class SocketTransceiver implements Runnable {
                 if (len >0){
                     String line = new String(buf, 0, len, "UTF-8");
                     onReceive(addr, line);
+                } else if (len < 0) {
+                    // the camera closed the connection
+                    runFlag = false;
                 }
             } catch (IOException e) {
                 runFlag = false;

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,6 +51,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.CameraStandIn;
+import standin.camera.CameraStore;
 
 /**
  * The camera jobs (issue 14), run from the program's screens against the camera stand-in on this
@@ -79,29 +81,12 @@ public class CameraJobsTest {
     @Test
     public void cameraButtonConnectsAndPreviewShowsConnected() throws Exception {
         HostWifi.joinCameraAp(AP_8K);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)
-                .putExtra(TemplateActivity.IS_FIRST_START, false);
-        Activity home = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
-        home.findViewById(R.id.img_camera_list).performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(PreviewActivityNew.class.getName(), next.getComponent().getClassName());
-        assertTrue(CameraManager.getInstance().checkCameraConnect());
-
-        PreviewActivityNew preview = Robolectric.buildActivity(PreviewActivityNew.class, next).setup().get();
-        idle(2);
-        assertFalse(notices(preview).contains(preview.getString(R.string.notice_disconnected)));
-        assertTrue(preview.findViewById(R.id.btn_record).isEnabled());
+        cameraButtonOpensConnectedPreview();
     }
 
     @Test
     public void photoAddsFileAndShutterReturnsToIdle() throws Exception {
-        PreviewActivityNew preview = openPreview(); // the camera starts in photo mode
-        View shutter = preview.findViewById(R.id.btn_record);
-        shutter.performClick();
-        await(() -> camera.getStore().listFiles().size() == 1);
-        await(() -> shutter.getVisibility() == View.VISIBLE && shutter.isEnabled());
-        assertTrue(camera.getStore().listFiles().get(0).getName().endsWith(".JPG"));
+        shutterTakesPhoto(openPreview(), camera.getStore()); // the camera starts in photo mode
     }
 
     @Test
@@ -159,7 +144,8 @@ public class CameraJobsTest {
         camera.getStore().takePhoto();
         connectFromHome(AP_8K);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra("AlbumType", 1);
-        Activity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class, intent).setup();
+        Activity album = controller.get();
         GridView grid = album.findViewById(R.id.grid_album);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3); // a date header, 2 photos
         View first = grid.getAdapter().getView(1, null, grid);
@@ -182,6 +168,7 @@ public class CameraJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.style_button_ok).performClick();
         await(() -> camera.getStore().listFiles().size() == 1);
         assertEquals(downloaded[0].getName(), camera.getStore().listFiles().get(0).getName());
+        controller.destroy(); // leaving the album drops the camera's file list the program keeps
     }
 
     @Test
@@ -204,8 +191,34 @@ public class CameraJobsTest {
         assertTrue(notices(preview).contains(preview.getString(R.string.notice_disconnected)));
     }
 
+    /** The home screen's camera button, with the phone on a camera's access point. */
+    static void cameraButtonOpensConnectedPreview() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)
+                .putExtra(TemplateActivity.IS_FIRST_START, false);
+        Activity home = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+        home.findViewById(R.id.img_camera_list).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PreviewActivityNew.class.getName(), next.getComponent().getClassName());
+        assertTrue(CameraManager.getInstance().checkCameraConnect());
+
+        PreviewActivityNew preview = Robolectric.buildActivity(PreviewActivityNew.class, next).setup().get();
+        idle(2);
+        assertFalse(notices(preview).contains(preview.getString(R.string.notice_disconnected)));
+        assertTrue(preview.findViewById(R.id.btn_record).isEnabled());
+    }
+
+    /** The shutter in photo mode: a new photo on the card, and the shutter ready again. */
+    static void shutterTakesPhoto(PreviewActivityNew preview, CameraStore store) throws Exception {
+        View shutter = preview.findViewById(R.id.btn_record);
+        shutter.performClick();
+        await(() -> store.listFiles().size() == 1);
+        await(() -> shutter.getVisibility() == View.VISIBLE && shutter.isEnabled());
+        assertTrue(store.listFiles().get(0).getName().endsWith(".JPG"));
+    }
+
     /** The home screen's silent auto-connect, with the phone on the camera's access point. */
-    private void connectFromHome(String ssid) throws Exception {
+    static void connectFromHome(String ssid) throws Exception {
         HostWifi.joinCameraAp(ssid);
         Intent home = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)
                 .putExtra(TemplateActivity.IS_FIRST_START, true);
@@ -284,7 +297,7 @@ public class CameraJobsTest {
     }
 
     /** Lets the main looper run until the condition holds (the camera answers on other threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
