@@ -20,13 +20,17 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.sydalix.qoocam.HostWifi;
+import com.sydalix.qoocam.ProgramStart;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.media.manage.FileUtils;
 import com.sydalix.qoocam.ui.view.activity.home.AlbumActivity;
+import com.sydalix.qoocam.ui.view.activity.home.LiveDeploymentActivity;
 import com.sydalix.qoocam.ui.view.activity.home.RemoteControlSettingActivity;
 import com.sydalix.qoocam.ui.view.activity.home.SettingActivity;
 import com.sydalix.qoocam.ui.view.activity.home.TemplateActivity;
@@ -190,6 +194,29 @@ public class CameraJobsTest {
         camera.stop();
         await(() -> !preview.findViewById(R.id.btn_record).isEnabled());
         assertTrue(notices(preview).contains(preview.getString(R.string.notice_disconnected)));
+    }
+
+    /** Live: the preview's live button (shown in a live shoot mode) opens the live settings. */
+    @Test
+    public void liveButtonOpensLiveSettings() throws Exception {
+        ProgramStart.createProviders(); // the Facebook SDK of the live platforms starts from one
+        PreviewActivityNew preview = openPreview();
+        View live = preview.findViewById(R.id.btn_live_deploy);
+        for (int i = 0; i < 8 && live.getVisibility() != View.VISIBLE; i++) {
+            tapShootMode(preview, 1);
+            idle(2);
+        }
+        live.performClick();
+        Intent next = shadowOf(preview).getNextStartedActivity();
+        assertEquals(LiveDeploymentActivity.class.getName(), next.getComponent().getClassName());
+        LiveDeploymentActivity screen = Robolectric.buildActivity(LiveDeploymentActivity.class, next).setup().get();
+        idle(1);
+        TabLayout platforms = screen.findViewById(R.id.live_platform_tab);
+        platforms.getTabAt(0).select();
+        assertEquals(screen.getString(R.string.str_facebook), platforms.getTabAt(0).getText().toString());
+        screen.findViewById(R.id.view_go_binding).performClick();
+        assertEquals(FacebookActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** The home screen's camera button, with the phone on a camera's access point. */
