@@ -121,6 +121,8 @@ public class CameraJobsTest {
         idle(1);
         preview.findViewById(R.id.btn_manual).performClick();
         await(() -> "1".equals(String.valueOf(camera.getStore().getOption("exposureProgram"))));
+        idle(1);
+        shutterTakesPhoto(preview, camera.getStore()); // the camera's replies are still heard
     }
 
     @Test

@@ -612,9 +612,12 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void updateParameterFragmentUIValue(int updateKey, String value) {
-        if (mParameterFragment != null && mParameterFragment.isAdded()) {
-            mParameterFragment.upDateUI(updateKey, value);
-        }
+        // The presenter calls this from the camera's reply thread.
+        runOnUiThread(() -> {
+            if (mParameterFragment != null && mParameterFragment.isAdded()) {
+                mParameterFragment.upDateUI(updateKey, value);
+            }
+        });
     }
 
     @Override
