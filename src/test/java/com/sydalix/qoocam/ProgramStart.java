@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.template.TemplateSampleManager;
@@ -100,6 +101,10 @@ public class ProgramStart {
                 intent = shadowOf(activity).getNextStartedActivity();
             }
         }
+        for (int i = 0; i < 5 && !CameraManager.getInstance().checkCameraConnect(); i++) {
+            idle(); // the home screen's silent connect to the camera
+        }
+        System.out.println("Camera connected: " + CameraManager.getInstance().checkCameraConnect());
     }
 
     @After
