@@ -12,6 +12,8 @@
 //   then the raw file and message 35 with its CRC-32, which is checked before the store keeps it.
 package standin.camera;
 
+import com.sydalix.xeme.util.XEMEMessageUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -156,7 +158,7 @@ public class XemeCameraStandIn {
         try {
             for (String message; (message = read(in)) != null; ) {
                 int cmd = Integer.parseInt(message.substring(8, 12), 16);
-                String body = message.substring(12, message.length() - 4);
+                String body = XEMEMessageUtil.parseRevData(message);
                 String reply = answer(cmd, body);
                 send(out, cmd, reply);
                 if (cmd == CMD_CONTROL && "capturePhoto".equals(body) && "OK".equals(reply)) {
@@ -343,7 +345,7 @@ public class XemeCameraStandIn {
             byte[] firmware = Arrays.copyOf(received.toByteArray(), tail + start);
             CRC32 crc = new CRC32();
             crc.update(firmware);
-            if (!String.valueOf(crc.getValue()).equals(text.substring(start + 12, text.length() - 4))) {
+            if (!String.valueOf(crc.getValue()).equals(XEMEMessageUtil.parseRevData(text.substring(start)))) {
                 send(out, CMD_UPDATE_START, "crc err");
             } else {
                 store.putUpload("firmware", firmware);
@@ -384,8 +386,7 @@ public class XemeCameraStandIn {
     }
 
     private static void send(OutputStream out, int cmd, String body) throws IOException {
-        byte[] message = String.format("B8C1%04x%04x%sFFFF", 16 + body.length(), cmd, body)
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] message = XEMEMessageUtil.FormatSendMsg(cmd, body).getBytes(StandardCharsets.UTF_8);
         synchronized (out) {
             out.write(message);
             out.flush();
