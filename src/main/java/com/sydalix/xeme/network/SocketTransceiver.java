@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.net.SocketException;
 
 /**
  * Owns its socket; run opens the streams and closes everything when the read loop ends, then calls
@@ -30,10 +29,12 @@ public abstract class SocketTransceiver implements Runnable {
 
     private IUpgradeCallBack mUpdateCallback = null;
 
-    public SocketTransceiver(Socket socket) throws SocketException
+    public SocketTransceiver(Socket socket) throws IOException
     {
         this.socket = socket;
         this.addr = socket.getInetAddress();
+        // Opened here, so a send right after start() does not find it missing.
+        this.out = new DataOutputStream(socket.getOutputStream());
     }
 
     public InetAddress getInetAddress() {
@@ -68,8 +69,6 @@ public abstract class SocketTransceiver implements Runnable {
 
     public boolean send (String message)
     {
-        // Output stream exists only after run has started on the reader thread; before that send
-        // returns false.
         if (out==null)return false;
         try
         {
@@ -86,7 +85,6 @@ public abstract class SocketTransceiver implements Runnable {
     public void run() {
         try {
             in = new DataInputStream(socket.getInputStream());
-            out= new DataOutputStream(socket.getOutputStream());
         } catch (IOException e1) {
             e1.printStackTrace();
             runFlag = false;

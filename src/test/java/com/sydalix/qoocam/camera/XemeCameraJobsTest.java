@@ -80,9 +80,9 @@ public class XemeCameraJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra("AlbumType", 1);
         ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class, intent).setup();
         GridView grid = controller.get().findViewById(R.id.grid_album);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2); // a date header, the photo
-        assertEquals(CameraStore.urlOf(photo),
-                grid.getAdapter().getView(1, null, grid).findViewById(R.id.img_thumbnail).getTag());
+        // a date header and the photo, once the list kept from an earlier connection is replaced
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && CameraStore.urlOf(photo)
+                .equals(grid.getAdapter().getView(1, null, grid).findViewById(R.id.img_thumbnail).getTag()));
         controller.destroy(); // leaving the album drops the camera's file list the program keeps
     }
 

@@ -96,17 +96,17 @@ public class BaseCommandManager implements ICommandManager {
         mClient = mCameraConnection.getCommandClient();
         if (mClient != null) {
             setUsbClient(mClient);
-            // The command is registered after the send is queued. A very fast reply could
-            // therefore be dispatched before its session is in the map and get logged as unknown.
-            mClient.queueSendPkt(transData, transData.length);
-            //命令列表添加命令
-            LogU.d("devlog", "BaseCommandManager  queueCommand" + command.getRequest().getUrl());
-            LogU.d("devlog", "BaseCommandManager  queueCommand" + command.getRequest().getBody());
+            // The command is registered before the send is queued, so even a very fast reply
+            // finds its session in the map.
             synchronized (lock) {
                 // Stamping the time here starts the timeout clock that CheckCommandThread checks.
                 command.getSession().setUpdateTime(System.currentTimeMillis());
                 mSessionMap.put(command.getSession().getId(), command);
             }
+            mClient.queueSendPkt(transData, transData.length);
+            //命令列表添加命令
+            LogU.d("devlog", "BaseCommandManager  queueCommand" + command.getRequest().getUrl());
+            LogU.d("devlog", "BaseCommandManager  queueCommand" + command.getRequest().getBody());
         }
         else{
             LogU.e(TAG,"mUsbClient "+mClient);
