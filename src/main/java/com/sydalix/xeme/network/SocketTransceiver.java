@@ -13,8 +13,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 
 /**
- * Owns its socket; run opens the streams and closes everything when the read loop ends, then calls
- * onDisconnect.
+ * Owns its socket; the constructor opens the output stream, run the input stream, and run closes
+ * everything when the read loop ends, then calls onDisconnect.
  */
 public abstract class SocketTransceiver implements Runnable {
 
