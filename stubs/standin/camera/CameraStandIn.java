@@ -5,7 +5,8 @@
 // session as type 1 (JSON) or 2 (file bytes), its last frame with the end flag. It answers
 // /osc/info, /osc/state and the /osc/commands/execute commands from its CameraStore: options,
 // shooting, the file list, thumbnails, downloads, delete, format, uploads (firmware, logo), Wi-Fi
-// mode and live. It sends no preview video.
+// mode and live. It sends no preview video. Its usbLink() is the 8K's USB cable: the same frames in
+// bulk transfers.
 package standin.camera;
 
 import org.json.JSONArray;
@@ -16,6 +17,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -26,10 +29,14 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 public class CameraStandIn {
@@ -98,26 +105,115 @@ public class CameraStandIn {
 
     private void serve(Socket client) {
         try (Socket socket = client) {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            OutputStream out = socket.getOutputStream();
-            byte[] head = new byte[8];
-            while (true) {
-                in.readFully(head);
-                ByteBuffer header = ByteBuffer.wrap(head).order(ByteOrder.nativeOrder());
-                int size = header.getInt();
-                int session = header.getShort();
-                byte[] payload = new byte[size - head.length];
-                in.readFully(payload);
-                if (head[7] == TYPE_FILE && session == uploadSession) {
-                    uploadBytes.write(payload);
-                } else if (head[7] == TYPE_MSG) {
-                    answer(out, session, new JSONObject(new String(payload, StandardCharsets.UTF_8)));
-                }
-            }
+            serve(socket.getInputStream(), socket.getOutputStream());
         } catch (IOException | JSONException e) {
             // the app or the stand-in closed the connection
         } finally {
             clients.remove(client);
+        }
+    }
+
+    /**
+     * The camera's end of its USB cable (the 8K joined over USB): the phone's bulk OUT transfers
+     * carry the same frames as a TCP connection, and the replies go back on bulk IN.
+     */
+    public UsbLink usbLink() {
+        Cable fromPhone = new Cable();
+        Cable toPhone = new Cable();
+        InputStream in = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
+            }
+
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                return fromPhone.read(buffer, offset, length, 0);
+            }
+        };
+        Thread serve = new Thread(() -> {
+            try {
+                serve(in, toPhone);
+            } catch (IOException | JSONException e) {
+                // the cable is gone
+            }
+        }, "camera-standin-usb");
+        serve.setDaemon(true);
+        serve.start();
+        return new UsbLink() {
+            @Override
+            public void fromPhone(int interfaceId, int endpointAddress, byte[] data, int offset, int length) {
+                fromPhone.write(data, offset, length);
+            }
+
+            @Override
+            public int toPhone(int interfaceId, int endpointAddress, byte[] buffer, int offset, int length,
+                    int timeoutMs) {
+                try {
+                    return toPhone.read(buffer, offset, length, timeoutMs);
+                } catch (IOException e) {
+                    return -1;
+                }
+            }
+        };
+    }
+
+    /** One direction of a USB cable: the bytes in the order written; a read waits for the first. */
+    private static final class Cable extends OutputStream {
+        private final BlockingQueue<byte[]> chunks = new LinkedBlockingQueue<>();
+        private byte[] chunk = new byte[0];
+        private int next;
+
+        @Override
+        public void write(int b) {
+            write(new byte[] {(byte) b}, 0, 1);
+        }
+
+        @Override
+        public void write(byte[] bytes, int offset, int length) {
+            if (length > 0) {
+                chunks.add(Arrays.copyOfRange(bytes, offset, offset + length));
+            }
+        }
+
+        /** Up to length bytes; -1 when none came within timeoutMs (0: no limit). */
+        int read(byte[] buffer, int offset, int length, long timeoutMs) throws IOException {
+            try {
+                if (next == chunk.length) {
+                    byte[] more = timeoutMs == 0 ? chunks.take() : chunks.poll(timeoutMs, TimeUnit.MILLISECONDS);
+                    if (more == null) {
+                        return -1;
+                    }
+                    chunk = more;
+                    next = 0;
+                }
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+            int count = Math.min(length, chunk.length - next);
+            System.arraycopy(chunk, next, buffer, offset, count);
+            next += count;
+            return count;
+        }
+    }
+
+    /** Reads the phone's frames and answers each, until the stream ends. */
+    private void serve(InputStream input, OutputStream out) throws IOException, JSONException {
+        DataInputStream in = new DataInputStream(input);
+        byte[] head = new byte[8];
+        while (true) {
+            in.readFully(head);
+            ByteBuffer header = ByteBuffer.wrap(head).order(ByteOrder.nativeOrder());
+            int size = header.getInt();
+            int session = header.getShort();
+            byte[] payload = new byte[size - head.length];
+            in.readFully(payload);
+            if (head[7] == TYPE_FILE && session == uploadSession) {
+                uploadBytes.write(payload);
+            } else if (head[7] == TYPE_MSG) {
+                answer(out, session, new JSONObject(new String(payload, StandardCharsets.UTF_8)));
+            }
         }
     }
 

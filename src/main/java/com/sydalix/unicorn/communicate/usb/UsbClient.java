@@ -15,6 +15,7 @@ import com.sydalix.unicorn.communicate.base.KdPacket;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.CountDownLatch;
 
 public class UsbClient implements IClient
 {
@@ -77,7 +78,8 @@ public class UsbClient implements IClient
     @Override
     public void queueSendPkt(byte[] data, int len)
     {
-        // Packets queued before the send thread has created its handler are silently dropped.
+        // Packets queued before start() are silently dropped; start() returns once the send
+        // thread has created its handler.
         if (mHandler != null) {
             Message msg = Message.obtain(mHandler, MESSAGE_SEND_PKT, len, 0, data);
             mHandler.sendMessage(msg);
@@ -124,6 +126,7 @@ public class UsbClient implements IClient
 
     private void startSendThread()
     {
+        final CountDownLatch handlerReady = new CountDownLatch(1);
         Thread sendThread = new Thread(new Runnable()
         {
             @Override
@@ -149,11 +152,17 @@ public class UsbClient implements IClient
                         }
                     }
                 };
+                handlerReady.countDown();
                 Log.d(TAG, "mHandler start loop");
                 Looper.loop();
             }
         });
         sendThread.start();
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
