@@ -129,7 +129,7 @@ public final class UsbHost {
 
         @Implementation
         protected boolean setInterface(UsbInterface intf) {
-            if (find(intf.getId(), intf.getAlternateSetting(), -1) == null || !claim(intf.getId())) {
+            if (!has(intf.getId(), intf.getAlternateSetting()) || !claim(intf.getId())) {
                 return false;
             }
             alternateSettings.put(intf.getId(), intf.getAlternateSetting());
@@ -138,7 +138,7 @@ public final class UsbHost {
 
         @Implementation
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
-            UsbInterface intf = find(-1, -1, endpoint.getAddress());
+            UsbInterface intf = holding(endpoint.getAddress());
             UsbLink link = link();
             if (intf == null || link == null || !claim(intf.getId())) {
                 return -1;
@@ -165,33 +165,34 @@ public final class UsbHost {
         }
 
         private boolean claim(int id) {
-            if (link() == null || find(id, -1, -1) == null) {
+            if (link() == null || !has(id, -1)) {
                 return false;
             }
             claimed.add(id);
             return true;
         }
 
-        /**
-         * The interface with this id (-1: any) and alternate setting (-1: any), or that holds the
-         * endpoint address (-1: none asked) in its current alternate setting.
-         */
-        private UsbInterface find(int id, int alternateSetting, int endpointAddress) {
+        /** Whether the device has an interface of this id and alternate setting (-1: any). */
+        private boolean has(int id, int alternateSetting) {
             UsbDevice device = device();
             for (int i = 0; i < device.getInterfaceCount(); i++) {
                 UsbInterface intf = device.getInterface(i);
-                if ((id >= 0 && intf.getId() != id)
-                        || (alternateSetting >= 0 && intf.getAlternateSetting() != alternateSetting)) {
-                    continue;
+                if (intf.getId() == id && (alternateSetting < 0 || intf.getAlternateSetting() == alternateSetting)) {
+                    return true;
                 }
-                if (endpointAddress < 0) {
-                    return intf;
-                }
-                if (intf.getAlternateSetting() == alternateSettings.getOrDefault(intf.getId(), 0)) {
-                    for (int e = 0; e < intf.getEndpointCount(); e++) {
-                        if (intf.getEndpoint(e).getAddress() == endpointAddress) {
-                            return intf;
-                        }
+            }
+            return false;
+        }
+
+        /** The interface whose current alternate setting holds the endpoint, or null. */
+        private UsbInterface holding(int endpointAddress) {
+            UsbDevice device = device();
+            for (int i = 0; i < device.getInterfaceCount(); i++) {
+                UsbInterface intf = device.getInterface(i);
+                for (int e = 0; e < intf.getEndpointCount(); e++) {
+                    if (intf.getEndpoint(e).getAddress() == endpointAddress
+                            && intf.getAlternateSetting() == alternateSettings.getOrDefault(intf.getId(), 0)) {
+                        return intf;
                     }
                 }
             }
