@@ -16,6 +16,7 @@ import com.sydalix.qoocam.model.media.manage.FileManager;
 import com.sydalix.qoocam.model.template.TemplateManager;
 import com.sydalix.qoocam.model.update.CheckUpdateNew;
 import com.sydalix.qoocam.ui.view.dialog.ShareDialog;
+import com.sydalix.qoocam.ui.view.viewutil.AppFrontBackHelper;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
@@ -67,6 +68,9 @@ public class XemeApplication extends Application {
         initOkgo();
 
         TemplateManager.getInstance().installDefaultTemplate();
+        // Reconnects the camera when the app comes to the front, disconnects it when the app goes
+        // to the back, and turns the screen for the USB camera that is attached.
+        new AppFrontBackHelper().register(this);
 
         // The outside SDKs start only once the user agreed to the privacy policy.
         if (GlobalSetting.getInstance().isAgreePrivacyPolicy()) {

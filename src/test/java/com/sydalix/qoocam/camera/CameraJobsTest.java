@@ -198,6 +198,16 @@ public class CameraJobsTest {
         assertTrue(notices(preview).contains(preview.getString(R.string.notice_disconnected)));
     }
 
+    /** The app going to the back drops the Wi-Fi camera; back at the front, it connects again. */
+    @Test
+    public void appToBackDisconnectsAndToFrontReconnects() throws Exception {
+        ActivityController<TemplateActivity> home = connectFromHome(AP_8K);
+        home.pause().stop();
+        await(() -> !CameraManager.getInstance().checkCameraConnect());
+        home.start();
+        await(() -> CameraManager.getInstance().checkCameraConnect());
+    }
+
     /** Live: the preview's live button (shown in a live shoot mode) opens the live settings. */
     @Test
     public void liveButtonOpensLiveSettings() throws Exception {
@@ -248,12 +258,13 @@ public class CameraJobsTest {
     }
 
     /** The home screen's silent auto-connect, with the phone on the camera's access point. */
-    static void connectFromHome(String ssid) throws Exception {
+    static ActivityController<TemplateActivity> connectFromHome(String ssid) throws Exception {
         HostWifi.joinCameraAp(ssid);
         Intent home = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)
                 .putExtra(TemplateActivity.IS_FIRST_START, true);
-        Robolectric.buildActivity(TemplateActivity.class, home).setup();
+        ActivityController<TemplateActivity> controller = Robolectric.buildActivity(TemplateActivity.class, home).setup();
         await(() -> CameraManager.getInstance().checkCameraConnect());
+        return controller;
     }
 
     private PreviewActivityNew openPreview() throws Exception {

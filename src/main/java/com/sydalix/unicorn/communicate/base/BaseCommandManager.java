@@ -70,11 +70,14 @@ public class BaseCommandManager implements ICommandManager {
             mCheckCommandThread.stopCheck();
         }
         if (mDispatchPacketThread != null) {
-            // interrupt wakes the blocking take(), so the dispatcher returns and join does not
-            // hang.
-            mDispatchPacketThread.interrupt();
+            // interrupt wakes the blocking take(), so the dispatcher returns. A reply handler on
+            // that thread may clear the flag (any wait that catches the interruption does), so it
+            // is sent again until the dispatcher has ended.
             try {
-                mDispatchPacketThread.join();
+                while (mDispatchPacketThread.isAlive()) {
+                    mDispatchPacketThread.interrupt();
+                    mDispatchPacketThread.join(100);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 mDispatchPacketThread.interrupt();
