@@ -45,6 +45,7 @@ import standin.cloud.CloudStandIn;
  * the Wi-Fi the phone has joined; a first start walks the guide to the home screen, which lists the
  * cloud's templates and banner.
  * Before the launcher it creates the manifest's content providers, as Android does at start.
+ * The host's USB part (UsbHost) runs too, with no USB device plugged in.
  * Run: mvn -B test -Dtest=ProgramStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
