@@ -32,8 +32,8 @@ import java.util.logging.Logger;
  * app id and the sign of AccountApi.getSign; the calls the program marks "auth" need a live
  * "Bearer" access token (90005 otherwise, which makes the program refresh it).
  * Verification codes are neither mailed nor texted: they are printed to this class's log. The
- * album's files would be stored on Qiniu, which the program cannot reach here, so only the records
- * that the program saves are held, and a download of a listed file finds nothing (404). Left out:
+ * album's files are stored on Qiniu, which the program cannot reach here: the records that the
+ * program saves are held here, and a file's bytes only once put into CloudStandIn. Left out:
  * /account/v1/register, which nothing calls, and the WeChat paths, which no WeChat code reaches.
  */
 public class Accounts {

@@ -4,6 +4,7 @@ import static com.sydalix.qoocam.ui.view.activity.home.AccountActivityTest.EMAIL
 import static com.sydalix.qoocam.ui.view.activity.home.AccountActivityTest.PASSWORD;
 import static com.sydalix.qoocam.ui.view.activity.home.AccountActivityTest.await;
 import static com.sydalix.qoocam.ui.view.activity.home.AccountActivityTest.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioGroup;
@@ -20,9 +24,11 @@ import android.widget.TextView;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.api.account.AccountApi;
 import com.sydalix.qoocam.model.api.resp.DefaultResp;
+import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.SettingSharedPreferences;
 import com.sydalix.qoocam.model.media.Media;
 import com.sydalix.qoocam.model.media.manage.FileManager;
+import com.sydalix.qoocam.model.media.manage.FileUtils;
 import com.sydalix.qoocam.ui.view.activity.player.OriginPlayerActivity;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 
@@ -34,7 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,18 +56,19 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.reactivex.Observable;
 import standin.cloud.CloudStandIn;
 
-/** The cloud album of a signed-in user (issue 16): list, delete, share code. */
+/** The cloud album of a signed-in user (issues 16, 24): list, delete, share card, download. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityCloudTest {
 
+    private static final Path PHOTO = Paths.get("src/test/resources/media/sample.jpg");
     private CloudStandIn mCloud;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         mCloud = AccountActivityTest.startCloud();
         AccountActivityTest.register(EMAIL, PASSWORD);
-        // The program's own records of two uploads, as its upload saves them once Qiniu has the
-        // files (Qiniu is not reachable here).
+        // Two uploads from another phone: Qiniu's part (its hosts are not reachable here) puts the
+        // bytes into the stand-in, and the program's own calls save the records.
         AccountApi api = new AccountApi();
         Map<String, String> policy = new HashMap<>();
         policy.put("policy", AccountApi.ApiConstants.CLOUD_ALBUM_QINIU);
@@ -93,7 +107,12 @@ public class AlbumActivityCloudTest {
         GridView grid = album.findViewById(R.id.grid_album);
         grid.performItemClick(null, 1, 0); // opens the newer photo
         Intent play = shadowOf(album).getNextStartedActivity();
-        Activity player = Robolectric.buildActivity(OriginPlayerActivity.class, play).setup().get();
+        OriginPlayerActivity player = Robolectric.buildActivity(OriginPlayerActivity.class, play).setup().get();
+        // GLSurfaceView has no render thread under Robolectric: the test is the display.
+        GLSurfaceView view = player.findViewById(R.id.playView);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
         idle();
         for (View share : player.getWindow().getDecorView().getTouchables()) {
             if (share.getId() == R.id.btn_share) {
@@ -107,6 +126,29 @@ public class AlbumActivityCloudTest {
         validity.findViewById(R.id.bt_ok).performClick();
         await(() -> SettingSharedPreferences.getInt("share_time") == 1);
         assertTrue(SettingSharedPreferences.getBoolean("share_password", false));
+
+        // The card is drawn from the photo's frame, with the strip of its PIN below.
+        await(() -> {
+            renderer.onDrawFrame(null);
+            return player.getSupportFragmentManager().findFragmentByTag("share card") != null;
+        });
+        Bitmap card = BitmapFactory.decodeFile(Constants.SCREENSHOT_CACHE_DIR);
+        assertEquals(640, card.getWidth());
+        assertEquals(320 + 640, card.getHeight());
+    }
+
+    @Test
+    public void downloadsIntoPhoneAlbum() throws IOException {
+        // The room the phone reports (Robolectric's StatFs knows none by itself).
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1024, 1024, 1024);
+        Activity album = openCloudAlbum();
+        album.findViewById(R.id.btn_menu).performClick(); // select mode
+        ((GridView) album.findViewById(R.id.grid_album)).performItemClick(null, 1, 0); // the newer photo
+        album.findViewById(R.id.btn_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick(); // to the phone album
+        File file = new File(FileUtils.getCameraDownloadDir(), "0002_20240103_030405_00_0.jpg");
+        await(file::isFile);
+        assertArrayEquals(Files.readAllBytes(PHOTO), Files.readAllBytes(file.toPath()));
     }
 
     private static Activity openCloudAlbum() {
@@ -123,12 +165,13 @@ public class AlbumActivityCloudTest {
                 : ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    private static void save(AccountApi api, Map<String, String> bucket, String name, String id) {
+    private void save(AccountApi api, Map<String, String> bucket, String name, String id) throws IOException {
+        mCloud.put(bucket.get("path") + name, Files.readAllBytes(PHOTO));
         Map<String, Object> info = new HashMap<>();
         info.put("domain", bucket.get("domain"));
         info.put("key", bucket.get("path") + name);
         info.put("source_id", id);
-        info.put("size", 2048);
+        info.put("size", Files.size(PHOTO));
         info.put("fduration", 0f);
         info.put("type", "image/jpeg");
         info.put("anti_shaken", 0);

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,8 +30,11 @@ import com.sydalix.common.util.EventBusUtil;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.configure.SettingSharedPreferences;
+import com.sydalix.qoocam.model.media.manage.FileManager;
 import com.sydalix.qoocam.model.media.manage.FileUtils;
+import com.sydalix.qoocam.model.template.TemplateSampleManager;
 import com.sydalix.qoocam.model.update.CheckUpdateNew;
+import com.sydalix.qoocam.ui.view.activity.edit.LoadTemplateActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,17 +43,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
 
-/** The cloud's content jobs (issue 16) against the cloud stand-in, on the program's API id 2. */
+/** The cloud's content jobs (issues 16, 24) against the cloud stand-in, on the program's API id 2. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateActivityCloudTest {
 
@@ -70,22 +82,34 @@ public class TemplateActivityCloudTest {
 
     @Test
     public void homeListsTemplatesBannerAndTutorials() {
+        installBrowser();
         chooseTestApiInSettings();
         Activity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         await(() -> shows(home, "Walking planet") && shows(home, "Tiny planet photo"));
         ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
         assertEquals(1, banner.getAdapter().getCount());
         await(() -> banner.getChildCount() == 1 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        banner.getChildAt(0).performClick(); // opens its link in the browser
+        assertBrowserOpens(home, "http://cms-test.vendor.example/files/new_templates.html");
 
-        // A tutorial's row shows its thumbnail.
+        // A tutorial's row shows its thumbnail; the web one opens in the browser.
         home.findViewById(R.id.btn_tutorial).performClick();
         RecyclerView list = home.findViewById(R.id.recyclerview);
-        await(() -> list.getChildCount() == 3 && thumbnail(list, 0) && thumbnail(list, 1)); // and the load-more row
+        await(() -> list.getChildCount() == 4 && thumbnail(list, 0) && thumbnail(list, 2)); // and the load-more row
+        list.getChildAt(2).performClick();
+        assertBrowserOpens(home, "http://cms-test.vendor.example/files/shooting_guide.html");
     }
 
     @Test
-    public void templateDetailsDownloadItsFiles() throws Exception {
+    public void templateDetailsAndExperience() throws Exception {
         deleteAll(new File(FileUtils.TEMPLATE_DIR));
+        // The phone album holds the 3 s sample video, downloaded from a camera before.
+        File sample = new File(FileUtils.getCameraDownloadDir(), "VID_20240101_120000_000001.mp4");
+        sample.getParentFile().mkdirs();
+        Files.copy(Paths.get("src/test/resources/media/sample.mp4"), sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // What Android's retriever reads from the sample; Robolectric's is told.
+        ShadowMediaMetadataRetriever.addMetadata(sample.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        FileManager.getInstance().changeFileList(sample.getPath(), 100); // as the camera download adds it
         chooseTestApiInSettings();
         Activity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         File script = new File(FileUtils.TEMPLATE_DIR, "walking_planet.template");
@@ -103,8 +127,22 @@ public class TemplateActivityCloudTest {
         await(mask::isFile);
         assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/media/sample.jpg")), Files.readAllBytes(mask.toPath()));
         detailsScreen.findViewById(R.id.btn_experience).performClick();
-        assertEquals(SelectMaterialActivity.class.getName(),
-                shadowOf(detailsScreen).getNextStartedActivity().getComponent().getClassName());
+        Intent pick = shadowOf(detailsScreen).getNextStartedActivity();
+        assertEquals(SelectMaterialActivity.class.getName(), pick.getComponent().getClassName());
+
+        // "Experience": the user picks the sample, which is as long as the template, and goes on.
+        Activity select = Robolectric.buildActivity(SelectMaterialActivity.class, pick).setup().get();
+        pick(select.findViewById(R.id.select_grid_album), sample.getPath());
+        select.findViewById(R.id.select_next).performClick();
+        Intent edit = shadowOf(select).getNextStartedActivity();
+        assertEquals(LoadTemplateActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(sample.getPath(), TemplateSampleManager.getInstance().getCurSelectMedia().getUri());
+        // The editor opens on it, with the template's length (its render and export need GL and
+        // Android's codecs, which this host lacks). Robolectric's player is told the music's length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<LoadTemplateActivity> editor = Robolectric.buildActivity(LoadTemplateActivity.class, edit).setup();
+        assertTrue(shows(editor.get(), "3s"));
+        editor.pause().stop().destroy();
     }
 
     @Test
@@ -130,6 +168,23 @@ public class TemplateActivityCloudTest {
         await(() -> dialogShows(RuntimeEnvironment.getApplication().getString(R.string.download_successfully)));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/standin/cloud/data/files/Unicorn_1.2.0.uni")),
                 Files.readAllBytes(Paths.get(CheckUpdateNew.getInstance().getFirmwareSavePath())));
+    }
+
+    /** A browser, for the links that the program opens outside. */
+    private static void installBrowser() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+        http.addCategory(Intent.CATEGORY_DEFAULT);
+        http.addDataScheme("http");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        packages.addIntentFilterForActivity(browser, http);
+    }
+
+    private static void assertBrowserOpens(Activity screen, String link) {
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(link, view.getDataString());
     }
 
     /** Settings' hidden developer option: six quick taps on the title, then the password. */
@@ -185,6 +240,18 @@ public class TemplateActivityCloudTest {
             }
         }
         return false;
+    }
+
+    /** Taps the grid's cell that shows the file. */
+    private static void pick(GridView grid, String path) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View thumbnail = grid.getAdapter().getView(i, null, grid).findViewById(R.id.img_thumbnail);
+            if (thumbnail != null && path.equals(thumbnail.getTag())) {
+                grid.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        fail("no cell for " + path);
     }
 
     private static boolean thumbnail(RecyclerView list, int row) {
