@@ -28,7 +28,6 @@ import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.SettingSharedPreferences;
 import com.sydalix.qoocam.model.media.Media;
 import com.sydalix.qoocam.model.media.manage.FileManager;
-import com.sydalix.qoocam.model.media.manage.FileUtils;
 import com.sydalix.qoocam.ui.view.activity.player.OriginPlayerActivity;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import io.reactivex.Observable;
 import standin.cloud.CloudStandIn;
@@ -146,9 +145,11 @@ public class AlbumActivityCloudTest {
         ((GridView) album.findViewById(R.id.grid_album)).performItemClick(null, 1, 0); // the newer photo
         album.findViewById(R.id.btn_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick(); // to the phone album
-        File file = new File(FileUtils.getCameraDownloadDir(), "0002_20240103_030405_00_0.jpg");
-        await(file::isFile);
-        assertArrayEquals(Files.readAllBytes(PHOTO), Files.readAllBytes(file.toPath()));
+        List<Media> phoneAlbum = FileManager.getInstance().getListLocalPhoto();
+        Predicate<Media> downloaded = photo -> "0002_20240103_030405_00_0.jpg".equals(photo.getName());
+        await(() -> phoneAlbum.stream().anyMatch(downloaded));
+        Media photo = phoneAlbum.stream().filter(downloaded).findFirst().get();
+        assertArrayEquals(Files.readAllBytes(PHOTO), Files.readAllBytes(Paths.get(photo.getUri())));
     }
 
     private static Activity openCloudAlbum() {
