@@ -1,12 +1,17 @@
 // Stands in for an 8K or EGO camera on its Wi-Fi (no camera exists here): a server on
-// 127.0.0.1:5555 that speaks the program's camera protocol. Each frame is an 8-byte header in
+// 127.0.0.2:5555 that speaks the program's camera protocol. Each frame is an 8-byte header in
 // native byte order (int size with the header, short session id, flags byte, type byte) and a
 // payload; a request is the JSON {"api":..., "body":...}, and each reply goes back on the request's
 // session as type 1 (JSON) or 2 (file bytes), its last frame with the end flag. It answers
 // /osc/info, /osc/state and the /osc/commands/execute commands from its CameraStore: options,
 // shooting, the file list, thumbnails, downloads, delete, format, uploads (firmware, logo), Wi-Fi
-// mode and live. It sends no preview video.
+// mode and live. It sends no preview video. On port 80 it answers the LAN search's HTTP GET
+// /osc/info with the same info. It has its own loopback address (Linux routes all of 127/8 to this
+// machine), as a camera is another host of the Wi-Fi, so its port 80 leaves the cloud stand-in's on
+// 127.0.0.1 alone.
 package standin.camera;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,6 +39,9 @@ import java.util.zip.CRC32;
 
 public class CameraStandIn {
     public static final int PORT = 5555;
+    /** The camera's address: the gateway of its Wi-Fi, or its address on a router's. */
+    public static final String ADDRESS = "127.0.0.2";
+    private static final int HTTP_PORT = 80;
     private static final int TYPE_MSG = 1;
     private static final int TYPE_FILE = 2;
     private static final int FLAGS_START_AND_END = 0x05;
@@ -43,6 +51,7 @@ public class CameraStandIn {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private ServerSocket server;
     private Thread accept;
+    private HttpServer http;
     private int fingerprint;
     /** The file being uploaded: its name, the session its bytes come on, and the bytes so far. */
     private String uploadName;
@@ -65,15 +74,30 @@ public class CameraStandIn {
     public CameraStandIn start() throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        server.bind(new InetSocketAddress(InetAddress.getByName(ADDRESS), PORT));
         accept = new Thread(this::accept, "camera-standin");
         accept.setDaemon(true);
         accept.start();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(ADDRESS), HTTP_PORT), 0);
+        http.createContext("/osc/info", exchange -> {
+            byte[] json;
+            try {
+                json = info().toString().getBytes(StandardCharsets.UTF_8);
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, json.length);
+            exchange.getResponseBody().write(json);
+            exchange.close();
+        });
+        http.start();
         return this;
     }
 
     /** Stops listening and closes the connections, as a camera that is switched off. */
     public void stop() throws IOException, InterruptedException {
+        http.stop(0);
         server.close();
         // the socket is released once the accepting thread has left accept()
         accept.join();
@@ -135,7 +159,12 @@ public class CameraStandIn {
     }
 
     private JSONObject info() throws JSONException {
-        return new JSONObject()
+        JSONObject info = new JSONObject();
+        if (store.getSerial().startsWith("QE")) { // an Enterprise: the live bottom logo, 10-bit and 180 live
+            info.put("_supportFunction", new JSONArray().put("SetLiveBottomLogo"))
+                    .put("_live10Bit", true).put("_live180Pro", true);
+        }
+        return info
                 .put("manufacturer", "stand-in")
                 .put("model", store.getModel())
                 .put("serialNumber", store.getSerial())
@@ -170,6 +199,7 @@ public class CameraStandIn {
                 .put("_sdcardTotalMemery", CameraStore.CAPACITY_KB)
                 .put("_sdcardAvailableMemery", store.getFreeKb())
                 .put("_timeLapseCount", store.getPhotoCount())
+                .put("_curDelayTime", store.getDelayLeft())
                 .put("storageUri", CameraStore.DCIM);
         return new JSONObject().put("fingerprint", String.valueOf(++fingerprint)).put("state", state);
     }
@@ -197,11 +227,13 @@ public class CameraStandIn {
                 send(out, session, done(new JSONObject()));
                 break;
             case "camera.takePicture":
-                send(out, session, done(fileResult(store.takePhoto())));
+                afterDelay(() -> send(out, session, done(fileResult(store.takePhoto()))));
                 break;
             case "camera.startCapture":
-                store.startRecording();
-                send(out, session, done());
+                afterDelay(() -> {
+                    store.startRecording();
+                    send(out, session, done());
+                });
                 break;
             case "camera.stopCapture": {
                 File video = store.stopRecording();
@@ -270,6 +302,37 @@ public class CameraStandIn {
             default:
                 send(out, session, error("unknownCommand", name));
         }
+    }
+
+    /** A shot and its reply. */
+    private interface Shot {
+        void run() throws IOException, JSONException;
+    }
+
+    /**
+     * Shoots when the self-timer (option exposureDelay, in seconds) has run out; meanwhile the
+     * state, still answered, counts the seconds down.
+     */
+    private void afterDelay(Shot shot) throws IOException, JSONException {
+        int seconds = (int) Double.parseDouble(String.valueOf(store.getOption("exposureDelay")));
+        if (seconds <= 0) {
+            shot.run();
+            return;
+        }
+        Thread timer = new Thread(() -> {
+            try {
+                for (int left = seconds; left > 0; left--) {
+                    store.setDelayLeft(left);
+                    Thread.sleep(1000);
+                }
+                store.setDelayLeft(0);
+                shot.run();
+            } catch (InterruptedException | IOException | JSONException e) {
+                // the camera was stopped or the app closed the connection
+            }
+        }, "camera-standin-timer");
+        timer.setDaemon(true);
+        timer.start();
     }
 
     /** begin names the file and the session its bytes come on; end checks them and keeps them. */

@@ -37,6 +37,7 @@ public class CameraStore {
     private int photos;
     private boolean recording;
     private boolean live;
+    private int delayLeft;
 
     /** A camera of that model and serial whose card is the folder dir/DCIM; its files stay there. */
     public CameraStore(String model, String serial, File dir) {
@@ -119,7 +120,16 @@ public class CameraStore {
     }
 
     public synchronized boolean isShooting() {
-        return recording || live;
+        return recording || live || delayLeft > 0;
+    }
+
+    /** The seconds left on the self-timer of a shot, 0 when none runs. */
+    public synchronized int getDelayLeft() {
+        return delayLeft;
+    }
+
+    public synchronized void setDelayLeft(int seconds) {
+        delayLeft = seconds;
     }
 
     public synchronized void setLive(boolean on) {

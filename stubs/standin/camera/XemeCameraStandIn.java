@@ -1,5 +1,6 @@
 // Stands in for the program's type-258 camera (com.sydalix.xeme) on its Wi-Fi (no camera exists
-// here), over the same CameraStore as the 8K/EGO stand-in: three servers on 127.0.0.1 that speak
+// here), over the same CameraStore as the 8K/EGO stand-in: three servers on the camera's address
+// of the 8K/EGO stand-in (CameraStandIn.ADDRESS, the gateway of the camera's Wi-Fi) that speak
 // the framed text messages of com.sydalix.xeme.util.XEMEMessageUtil ("B8C1" + %04x length of the
 // whole message + %04x command + body + "FFFF").
 // - 15740, the SDK session of com.lannotix.wificam.customer: info, state, property get/set,
@@ -123,7 +124,7 @@ public class XemeCameraStandIn {
     private void listen(int port, Serve serve) throws IOException {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        server.bind(new InetSocketAddress(InetAddress.getByName(CameraStandIn.ADDRESS), port));
         servers.add(server);
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {

@@ -18,9 +18,12 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import standin.camera.CameraStandIn;
+
 /**
  * The host's Wi-Fi as a phone that joined a camera's access point sees it: the camera's SSID, and
- * this machine (where the camera stand-in listens) as the DHCP gateway.
+ * the camera stand-in's address as the DHCP gateway; or, on a router's Wi-Fi, the phone's own
+ * address (this machine's), whose /24 the camera stand-in is on.
  */
 public final class HostWifi {
 
@@ -31,9 +34,19 @@ public final class HostWifi {
      * Robolectric makes a new Application for each test, while the program's APConnectManager
      * keeps the one it first saw: both get the Wi-Fi state.
      */
-    public static void joinCameraAp(String ssid) {
+    public static void joinCameraAp(String ssid) throws Exception {
         join(RuntimeEnvironment.getApplication(), ssid);
         join(keptByProgram(), ssid);
+    }
+
+    /** Joins a router's Wi-Fi as the phone 127.0.0.1. */
+    public static void joinRouter(String ssid) {
+        for (Context context : new Context[] {RuntimeEnvironment.getApplication(), keptByProgram()}) {
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID(ssid);
+            shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+            shadowOf(wifi(context)).setConnectionInfo(info);
+        }
     }
 
     /** Leaves the camera's Wi-Fi, which the program would still see after the test otherwise. */
@@ -51,15 +64,15 @@ public final class HostWifi {
         return (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
-    private static void join(Context context, String ssid) {
+    private static void join(Context context, String ssid) throws Exception {
         WifiManager wifi = wifi(context);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
         // DhcpInfo holds an address as a little-endian int.
-        byte[] loopback = InetAddress.getLoopbackAddress().getAddress();
-        dhcp.gateway = ByteBuffer.wrap(loopback).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        byte[] camera = InetAddress.getByName(CameraStandIn.ADDRESS).getAddress();
+        dhcp.gateway = ByteBuffer.wrap(camera).order(ByteOrder.LITTLE_ENDIAN).getInt();
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 }

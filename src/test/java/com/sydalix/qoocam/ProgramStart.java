@@ -62,7 +62,8 @@ public class ProgramStart {
     public void startCamera() throws Exception {
         camera = new CameraStandIn(Constants.QOOCAM_8K_CODE, "QS000000001").start();
         HostWifi.joinCameraAp("QOOCAM 8K-000001");
-        System.out.println("Camera stand-in: " + Constants.QOOCAM_8K_CODE + " on 127.0.0.1:" + CameraStandIn.PORT);
+        System.out.println("Camera stand-in: " + Constants.QOOCAM_8K_CODE + " on " + CameraStandIn.ADDRESS + ":"
+                + CameraStandIn.PORT);
     }
 
     @After

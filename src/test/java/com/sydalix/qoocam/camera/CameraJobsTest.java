@@ -48,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -59,8 +58,8 @@ import standin.camera.CameraStore;
 
 /**
  * The camera jobs (issue 14), run from the program's screens against the camera stand-in on this
- * machine: the phone is on the camera's Wi-Fi, whose gateway is 127.0.0.1, or the remote-control
- * address is typed as 127.0.0.1.
+ * machine: the phone is on the camera's Wi-Fi, whose gateway is the stand-in's address, or that
+ * address is typed as the remote-control address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
@@ -182,7 +181,7 @@ public class CameraJobsTest {
     public void remoteControlAtTypedAddressOpensPreview() throws Exception {
         Activity remote = Robolectric.buildActivity(RemoteControlSettingActivity.class).setup().get();
         EditText address = remote.findViewById(R.id.camera_ip_edit);
-        address.setText(InetAddress.getLoopbackAddress().getHostAddress());
+        address.setText(CameraStandIn.ADDRESS);
         remote.findViewById(R.id.remote_connect).performClick();
         await(() -> shadowOf(remote).peekNextStartedActivity() != null);
         assertEquals(PreviewActivityNew.class.getName(),
@@ -265,7 +264,7 @@ public class CameraJobsTest {
     }
 
     /** Taps the shoot mode picker the given number of items away from the selected one. */
-    private static void tapShootMode(Activity activity, int items) {
+    static void tapShootMode(Activity activity, int items) {
         View picker = activity.findViewById(R.id.picker_shoot_mode);
         float x = picker.getWidth() / 2f + items * 80 * activity.getResources().getDisplayMetrics().density;
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
@@ -273,7 +272,7 @@ public class CameraJobsTest {
     }
 
     /** The position of the list row whose texts start with this title. */
-    private static int row(ListView list, String title) {
+    static int row(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).startsWith(title + "|")) {
                 return i;
@@ -322,7 +321,7 @@ public class CameraJobsTest {
         return null;
     }
 
-    private static void idle(long seconds) {
+    static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
