@@ -92,7 +92,7 @@ public class PresetTable {
             "_lightFrequencySupport", "_lensData"};
 
     public static final String[] aFunctionSupportList = {"we_and_tone", "sport_mode",
-            "report_status", "support_gps", "function_live", "timelapse_video",
+            "support_gps", "function_live", "timelapse_video",
             "function_light_frequency", "function_vlog_mode", "function_hdr_mode"};
 
     private static final Map<String, String> EXPOSURE_PROGRAM_LABEL = new HashMap<>();
@@ -224,6 +224,11 @@ public class PresetTable {
         Set<String> set = new HashSet<>();
         for (String function : aFunctionSupportList) {
             set.add(function);
+        }
+        // Only the EGO reports its shooting itself (the preview ends it on the state's
+        // _isShooting); for the 8K the app marks a shot done when the camera has answered.
+        if (mConfig.get("shoot_mode") == EGO_SHOOT_MODE) {
+            set.add("report_status");
         }
         return set;
     }

@@ -493,7 +493,7 @@ public class LoadVlogPresenter extends BasePresenter<LoadVlogCallBack> {
 			}
 		});
 		List<String> lensParamStrList = new ArrayList();
-		LensUtil.getLensParams(mRemoteMedia.getMediaType(), mRemoteMedia.getUri(), lensParamStrList);
+		LensUtil.getLensParams(mRemoteMedia.getMediaType(), mLocalVideoPath, lensParamStrList);
 		LogU.d("lensParamStrList  size " + lensParamStrList.size());
 		// 2: front/back (default), 0: top/bottom, 1: left/right
 		int layoutMode = 2;

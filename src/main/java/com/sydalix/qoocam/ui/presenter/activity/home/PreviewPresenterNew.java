@@ -954,13 +954,18 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 }
 
                 boolean manual = (boolean) value;
-                // An automatic stop ends the recording or the live pro; a manual start from idle
-                // with no delay starts the timer.
+                // An automatic stop ends the recording, the time-lapse or the live pro; a manual
+                // start from idle with no delay starts the timer.
                 if (!manual && isShooting()) {
                     switch (mCurCaptureMode) {
                         case 0:
                             updateEgoStopRecordUI();
                             processStopRecordVideo();
+                            break;
+
+                        case 3:
+                        case 4:
+                            processTimelapseStopEvent();
                             break;
 
                         case 8:
@@ -2482,6 +2487,9 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 if (errcode == 0) {
                     if (obj instanceof GetInfo) {
                         recordTimeSecond = StringUtil.stringToInt(((GetInfo) obj).value);
+                    }
+                    if (mCurCaptureMode == 9 || isUniCornMovementDelayTemplate) {
+                        recordTimeSecond = VLOG_MAX_TIME - recordTimeSecond; // elapsed to remaining
                     }
                 }
 
