@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -42,23 +45,24 @@ import java.time.Duration;
 
 /**
  * Job: the phone album, opened as the preview screen opens it, scans the camera's download folder
- * once the user allows storage, and lists the sample video with its duration and a thumbnail
- * decoded from the video (FFmpeg, sydalix_mediacore).
+ * once the user allows storage, and lists the sample photo and video with their thumbnails, the
+ * video with its duration and a thumbnail decoded from the video (FFmpeg, sydalix_mediacore). It
+ * runs under the start command's graphics (NATIVE, real image decoding), in a test JVM of its own
+ * (app.xml), so that the program's native libraries bind to this one sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumActivityTest {
 
     @Test
-    public void phoneAlbumListsVideoWithDurationAndThumbnail() throws Exception {
+    public void phoneAlbumListsPhotoAndVideoWithThumbnails() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // An already stitched (equirectangular) video, whose thumbnail is its own frame: the sample
-        // carries no lens parameters to stitch with.
+        // An already stitched (equirectangular) photo and video, whose thumbnails are their own
+        // pictures: the samples carry no lens parameters to stitch with.
         File dir = new File(AppConstant.ROOT_DIR_PATH + FileUtils.PROJECT_DIR + "/Download");
         dir.mkdirs();
-        File video = new File(dir, "EquiKD3D_20240315_101500_000001.mp4");
-        try (InputStream in = getClass().getResourceAsStream("/media/sample.mp4")) {
-            Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        File photo = copy("/media/sample.jpg", new File(dir, "EquiKD3D_20240315_101400_000001.JPG"));
+        File video = copy("/media/sample.mp4", new File(dir, "EquiKD3D_20240315_101500_000001.mp4"));
         // Robolectric's MediaMetadataRetriever reads no file: it is told the duration a phone's
         // would read, here read from the file by the program's FFmpeg reader.
         FFmpegReadVideoFormat format = new FFmpegReadVideoFormat(video.getPath());
@@ -75,18 +79,34 @@ public class AlbumActivityTest {
                 scan.join(10000);
             }
         }
-        ((TabLayout) album.findViewById(R.id.tl_tab)).getTabAt(1).select();
-        View row = rowOf((GridView) album.findViewById(R.id.grid_album), video.getPath());
-
+        TabLayout tabs = album.findViewById(R.id.tl_tab);
+        GridView grid = album.findViewById(R.id.grid_album);
+        tabs.getTabAt(1).select();
+        View row = rowOf(grid, video.getPath());
         assertEquals("00:03", ((Button) row.findViewById(R.id.btn_duration)).getText().toString());
+        assertEquals(320, thumbnailOf(row).getHeight());
+        assertTrue(new File(FileUtils.THUMBNAIL_DIR, video.getName() + ".thumb").exists());
+
+        tabs.getTabAt(0).select();
+        assertEquals(BitmapFactory.decodeFile(photo.getPath()).getHeight(), thumbnailOf(rowOf(grid, photo.getPath())).getHeight());
+    }
+
+    private File copy(String resource, File file) throws Exception {
+        try (InputStream in = getClass().getResourceAsStream(resource)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    /** The thumbnail a row shows once it is loaded. */
+    private static Bitmap thumbnailOf(View row) throws InterruptedException {
         ImageView thumbnail = row.findViewById(R.id.img_thumbnail);
         Drawable placeholder = thumbnail.getBackground();
         for (int i = 0; i < 200 && thumbnail.getBackground() == placeholder; i++) {
             Thread.sleep(50);
             idle(0.1);
         }
-        assertTrue(new File(FileUtils.THUMBNAIL_DIR, video.getName() + ".thumb").exists());
-        assertEquals(320, ((BitmapDrawable) thumbnail.getBackground()).getBitmap().getHeight());
+        return ((BitmapDrawable) thumbnail.getBackground()).getBitmap();
     }
 
     /** The user allows the storage access the album asks for. */
