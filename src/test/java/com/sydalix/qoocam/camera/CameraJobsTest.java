@@ -165,8 +165,10 @@ public class CameraJobsTest {
         album.findViewById(R.id.btn_download).performClick();
         File[] downloaded = new File[1];
         await(() -> (downloaded[0] = find(new File(FileUtils.DOWNLOAD_DIR), camera.getStore().listFiles())) != null);
+        assertEquals(new File(FileUtils.DOWNLOAD_DIR, "QS000000001"), downloaded[0].getParentFile()); // the camera's folder
         assertArrayEquals(Files.readAllBytes(camera.getStore().getFile(downloaded[0].getName()).toPath()),
                 Files.readAllBytes(downloaded[0].toPath()));
+        await(() -> notices(album).contains(album.getString(R.string.download_success))); // the queue is done
 
         album.findViewById(R.id.btn_cancel).performClick();
         album.findViewById(R.id.btn_menu).performClick();

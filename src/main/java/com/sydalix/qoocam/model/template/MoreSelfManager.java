@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.sydalix.common.util.LogU;
 import com.sydalix.common.util.ThreadPoolManager;
+import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.media.Media;
 import com.sydalix.qoocam.model.media.manage.DownLoadManager;
 import com.sydalix.qoocam.model.media.manage.DownloadWorker;
@@ -64,7 +65,8 @@ public class MoreSelfManager {
             ThreadPoolManager.executeTaskInThread(() -> notifyComplete(mergePhotos(paths, bean.mSavePath)));
             return;
         }
-        final String dir = FileUtils.getCameraDownloadDir() + File.separator;
+        final String dir = FileUtils.getCameraDownloadDir() + File.separator
+                + CameraManager.getInstance().getCamera().getName() + File.separator;
         final List<String> paths = new ArrayList<>();
         for (Media photo : photos) {
             paths.add(dir + photo.getName());

@@ -211,13 +211,12 @@ public class FileUtils {
    * @return
    */
   public static String getCameraDownloadDir() {
-    // Files go into a per-camera subfolder when the camera has a name, e.g. DOWNLOAD_DIR +
-    // "/QooCam_X"; otherwise straight into DOWNLOAD_DIR.
+    // The callers add the camera's name themselves (one folder per camera, e.g. DOWNLOAD_DIR +
+    // "/QooCam_X"); that folder is made here when the camera has a name.
     String dir = DOWNLOAD_DIR;
     ICamera camera = CameraManager.getInstance().getCurCamera();
     if (camera != null && camera.getName() != null) {
-      dir += "/"+camera.getName();
-      createFolder(dir);
+      createFolder(dir + "/" + camera.getName());
     }
     return dir;
   }
