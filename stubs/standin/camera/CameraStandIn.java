@@ -197,7 +197,13 @@ public class CameraStandIn {
                 send(out, session, done(new JSONObject()));
                 break;
             case "camera.takePicture":
-                send(out, session, done(fileResult(store.takePhoto())));
+                if ("superhdr".equals(store.getOption("captureMode"))) { // the brackets' urls
+                    JSONArray brackets = new JSONArray();
+                    store.takeHdrPhoto().forEach(file -> brackets.put(CameraStore.urlOf(file)));
+                    send(out, session, done(new JSONObject().put("entries", brackets)));
+                } else {
+                    send(out, session, done(fileResult(store.takePhoto())));
+                }
                 break;
             case "camera.startCapture":
                 store.startRecording();

@@ -133,6 +133,22 @@ public class CameraStore {
         return photo;
     }
 
+    /**
+     * Takes an HDR photo as a camera that leaves the merge to the app: three brackets of one shot,
+     * Q360_yyyyMMdd_HHmmss_00001H.JPG to _00003H.JPG (the app names the merged photo _00000H.JPG).
+     */
+    public synchronized List<File> takeHdrPhoto() throws IOException {
+        String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        List<File> brackets = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            File bracket = new File(dcim, String.format(Locale.US, "Q360_%s_%05dH%s", time, i, PHOTO));
+            Files.write(bracket.toPath(), media("media/sample.jpg"));
+            brackets.add(bracket);
+        }
+        photos++;
+        return brackets;
+    }
+
     public synchronized void startRecording() {
         recording = true;
     }

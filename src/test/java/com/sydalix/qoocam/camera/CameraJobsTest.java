@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -50,8 +51,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.CameraStandIn;
@@ -178,6 +182,41 @@ public class CameraJobsTest {
         await(() -> camera.getStore().listFiles().size() == 1);
         assertEquals(downloaded[0].getName(), camera.getStore().listFiles().get(0).getName());
         controller.destroy(); // leaving the album drops the camera's file list the program keeps
+    }
+
+    /** Batch HDR merge: an HDR shot's three brackets, downloaded with a photo, become one photo. */
+    @Test
+    public void downloadedHdrShotIsMergedInPhoneAlbum() throws Exception {
+        String photoTime = camera.getStore().takePhoto().getName().split("_")[2];
+        // the HDR shot in a later second, as a camera's shots are
+        await(() -> !photoTime.equals(new SimpleDateFormat("HHmmss", Locale.US).format(new Date())));
+        List<File> brackets = camera.getStore().takeHdrPhoto();
+        connectFromHome(AP_8K);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra("AlbumType", 1);
+        ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class, intent).setup();
+        Activity album = controller.get();
+        GridView grid = album.findViewById(R.id.grid_album);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3); // a date header, the HDR shot, the photo
+        album.findViewById(R.id.btn_menu).performClick();
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 0);
+        album.findViewById(R.id.btn_download).performClick();
+        String merged = new File(FileUtils.DOWNLOAD_DIR, "QS000000001/"
+                + FileUtils.getHdrPhotoOutputFileName(brackets.get(0).getPath())).getPath();
+        await(() -> notices(album).contains(album.getString(R.string.download_success))); // once merged
+
+        album.findViewById(R.id.layout_title).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_phone_album).performClick();
+        idle(1);
+        String shown = "";
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View thumbnail = grid.getAdapter().getView(i, null, grid).findViewById(R.id.img_thumbnail);
+            shown += thumbnail == null ? "" : thumbnail.getTag() + "|"; // a photo's row, not a date header
+        }
+        assertTrue(shown.contains(merged + "|"));
+        assertFalse(shown.contains(brackets.get(1).getName()));
+        assertEquals(640, BitmapFactory.decodeFile(merged).getWidth()); // as wide as the brackets
+        controller.destroy();
     }
 
     @Test

@@ -710,8 +710,11 @@ public class FileUtils {
    */
   public static int getTimeLapseModeByFileName(String fileName) {
     // Modes: 0 unknown, 1 time-lapse or hyperlapse video (suffix ends with T or H), 2 time-lapse
-    // photo, 3 photo-to-video, 4 fast DNG. All are read from the fourth "_" field.
+    // photo, 3 photo-to-video, 4 fast DNG, and for a JPG ending with H the HDR kinds: 7 a bracket
+    // of an HDR shot (00001H, 00002H, ...), 8 the merged HDR photo (00000H, see
+    // getHdrPhotoOutputFileName). All are read from the fourth "_" field.
     int mode = 0; // 未知
+    boolean isPhoto = fileName != null && fileName.toUpperCase().endsWith(JPG_TYPE);
     fileName = getFileNameNoEx(fileName);
     if (fileName == null) {
       return mode;
@@ -722,6 +725,8 @@ public class FileUtils {
       if (suffix != null) {
         if (suffix.equals(TIMELAPSE_PHOTO_SUFFIX)) { // 00000P
           mode = 2;
+        } else if (isPhoto && suffix.endsWith(HIPER_LAPSE_SUFFIX)) { // HDR照片
+          mode = suffix.equals("00000H") ? Media.KD_INSIDE_HDR_PHOTO : Media.KD_HDR_PHOTO;
         } else if (suffix.endsWith(TIMELPASE_VIDEO_SUFFIX) || suffix.endsWith(HIPER_LAPSE_SUFFIX)) { // 视频
           mode = 1;
         } else if (suffix.equals(PHTOTO_TO_VIDEO_SUFFIX)) { // 照片转视频

@@ -20,6 +20,7 @@ public class FileUtilsTest {
         assertEquals(20170306115558L, FileUtils.getShootTimeByFileName("KDRaw_Q360_20170306_115558_000001.DNG"));
         assertEquals(2, FileUtils.getTimeLapseModeByFileName("KDVR_20170306_115558_00000P.mp4"));
         assertEquals(1, FileUtils.getTimeLapseModeByFileName("KDVR_20170306_115558_00012T.MOV"));
+        assertEquals(1, FileUtils.getTimeLapseModeByFileName("KDVR_20170306_115558_00012H.mp4")); // not an HDR photo
         assertTrue(FileUtils.isPhoto2VideoMedia("/sdcard/KDVR_20170306_115558_00000S.mp4"));
         assertEquals("Q360_20170306_115558_00000H.JPG",
                 FileUtils.getHdrPhotoOutputFileName("/dl/cam/Q360_20170306_115558_00001H.JPG"));
