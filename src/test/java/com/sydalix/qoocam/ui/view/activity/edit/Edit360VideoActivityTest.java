@@ -1,14 +1,17 @@
 package com.sydalix.qoocam.ui.view.activity.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.sydalix.qoocam.R;
+import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.media.manage.FileManager;
 
@@ -60,6 +63,21 @@ public class Edit360VideoActivityTest {
         draw(renderer, time, 500);
         assertEquals("00:02", time.getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    /** Job 40: another app hands a video over; the editor is open to it and opens on that video. */
+    @Test
+    public void videoFromAnotherAppOpensInEditor() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VID_20240101_120100_000001.mp4");
+        try (InputStream in = getClass().getResourceAsStream("/media/sample-800x400.mp4")) {
+            Files.copy(in, video.toPath());
+        }
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), Edit360VideoActivity.class.getName())
+                .putExtra(Constants.FROM_THE_OUTSIDE, true).putExtra(Constants.OUTSIDE_MEDIA_PATH, video.getPath());
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).exported);
+        Robolectric.buildActivity(Edit360VideoActivity.class, intent).setup();
+        assertEquals(video.getPath(), GlobalSetting.getInstance().getCurSelectedMedia().getUri());
     }
 
     /** Draws frames until the time shown reaches two seconds or the count runs out. */
