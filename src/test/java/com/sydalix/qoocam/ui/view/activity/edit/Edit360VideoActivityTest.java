@@ -78,6 +78,7 @@ public class Edit360VideoActivityTest {
                 .getActivityInfo(intent.getComponent(), 0).exported);
         Robolectric.buildActivity(Edit360VideoActivity.class, intent).setup();
         assertEquals(video.getPath(), GlobalSetting.getInstance().getCurSelectedMedia().getUri());
+        GlobalSetting.getInstance().setFormOutside(false); // the flag lives as long as the process
     }
 
     /** Draws frames until the time shown reaches two seconds or the count runs out. */

@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sydalix.common.util.EventBusUtil;
+import com.sydalix.common.util.TimeTools;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.configure.SettingSharedPreferences;
@@ -93,6 +94,7 @@ public class TemplateActivityCloudTest {
         SwipeRefreshLayout loading = home.findViewById(R.id.swipe_fresh);
         await(() -> !loading.isRefreshing());
         RecyclerView list = home.findViewById(R.id.recyclerview);
+        TimeTools.setLastClickTime(0); // the user's last tap, in an earlier test, is not a second ago
         list.findViewHolderForAdapterPosition(1).itemView.performClick(); // 0 is the banner
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(TemplateDetailsActivity.class.getName(), details.getComponent().getClassName());
