@@ -192,7 +192,8 @@ public class CameraStandIn {
             case "camera.setOptions":
                 for (int i = 0; options != null && i < options.names().length(); i++) {
                     String option = options.names().getString(i);
-                    store.setOption(option, options.get(option));
+                    store.setOption(option, option.equals("_liveProParam")
+                            ? livePlatforms(options.getJSONObject(option)) : options.get(option));
                 }
                 send(out, session, done(new JSONObject()));
                 break;
@@ -270,6 +271,17 @@ public class CameraStandIn {
             default:
                 send(out, session, error("unknownCommand", name));
         }
+    }
+
+    /**
+     * The live parameters sent for a platform, kept with those of the other platforms and the
+     * last one sent as current, as the camera reports them: {"curPlatform": name, name: {...}}.
+     */
+    private JSONObject livePlatforms(JSONObject parameters) throws JSONException {
+        Object kept = store.getOption("_liveProParam");
+        String platform = parameters.optString("_liveProPlatform");
+        return (kept instanceof JSONObject ? (JSONObject) kept : new JSONObject())
+                .put(platform, parameters).put("curPlatform", platform);
     }
 
     /** begin names the file and the session its bytes come on; end checks them and keeps them. */

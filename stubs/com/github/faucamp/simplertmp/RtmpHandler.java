@@ -18,6 +18,12 @@ public class RtmpHandler {
         }
     }
 
+    public void notifyRtmpConnected(String msg) {
+        if (mListener != null) {
+            mListener.onRtmpConnected(msg);
+        }
+    }
+
     public void notifyRtmpStopped() {
         if (mListener != null) {
             mListener.onRtmpStopped();
@@ -33,6 +39,18 @@ public class RtmpHandler {
     public void notifyRtmpIOException(IOException e) {
         if (mListener != null) {
             mListener.onRtmpIOException(e);
+        }
+    }
+
+    public void notifyRtmpIllegalArgumentException(IllegalArgumentException e) {
+        if (mListener != null) {
+            mListener.onRtmpIllegalArgumentException(e);
+        }
+    }
+
+    public void notifyRtmpCreateStreamFail() {
+        if (mListener != null) {
+            mListener.onRtmpCreateStreamFail();
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.sydalix.common.util.ScanDeviceTool;
 import com.sydalix.qoocam.HostWifi;
 import com.sydalix.qoocam.ProgramStart;
 import com.sydalix.qoocam.R;
@@ -29,6 +30,8 @@ import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.media.manage.FileUtils;
+import com.sydalix.qoocam.ui.presenter.activity.setting.holder.WirelessConnectHolder;
+import com.sydalix.qoocam.ui.view.activity.connect.CameraListActivity;
 import com.sydalix.qoocam.ui.view.activity.home.AlbumActivity;
 import com.sydalix.qoocam.ui.view.activity.home.LiveDeploymentActivity;
 import com.sydalix.qoocam.ui.view.activity.home.RemoteControlSettingActivity;
@@ -37,6 +40,7 @@ import com.sydalix.qoocam.ui.view.activity.home.TemplateActivity;
 import com.sydalix.qoocam.ui.view.activity.player.PreviewActivityNew;
 import com.sydalix.unicorn.camera.Camera;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -221,6 +226,89 @@ public class CameraJobsTest {
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    /**
+     * Live Pro on an 8K Enterprise: the live button opens the camera's live settings, an empty
+     * address is not saved, the address typed under Other goes to the camera, and the shutter
+     * starts and stops the camera's live.
+     */
+    @Test
+    public void liveProSendsOtherAddressToCameraAndRunsItsLive() throws Exception {
+        camera.stop();
+        camera = new CameraStandIn(Constants.QOOCAM_8K_CODE, "QE000000001").start();
+        ProgramStart.createProviders();
+        PreviewActivityNew preview = openPreview();
+        tapLiveModeRightOfVideo(preview, preview.findViewById(R.id.rg_live_pro_mode_switch)); // Live Pro
+        LiveDeploymentActivity screen = openLiveSettingsOnOther(preview, 1);
+        saveAddress(screen, "");
+        idle(1);
+        assertTrue(notices(screen).contains(screen.getString(R.string.save_live_parameter_fail)));
+        Thread.sleep(1000); // taps less than a second apart count as one (TimeTools.isFastClick)
+        String url = "rtmp://127.0.0.1:1935/live/cam1";
+        saveAddress(screen, url);
+        await(screen::isFinishing);
+        JSONObject live = (JSONObject) camera.getStore().getOption("_liveProParam");
+        assertEquals(url, live.getJSONObject(live.getString("curPlatform")).getString("_liveProUrl"));
+
+        preview.findViewById(R.id.btn_record).performClick();
+        await(() -> camera.getStore().isShooting());
+        View stop = preview.findViewById(R.id.btn_recording);
+        await(() -> stop.getVisibility() == View.VISIBLE);
+        stop.performClick();
+        await(() -> !camera.getStore().isShooting());
+    }
+
+    /**
+     * Live from the phone, with the camera on a router (STA mode) joined at its address: the live
+     * mode stays chosen over the camera's state reports ("video"), and the shutter publishes the
+     * stream key typed under Other to an RTMP peer, Debian's ffmpeg (which warns of a stream name
+     * other than its own), until stop.
+     */
+    @Test
+    public void phoneLiveInStaModePublishesToRtmpPeer() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String url = "rtmp://127.0.0.1:" + port + "/live/cam1";
+        File log = new File("target/rtmp-peer.log");
+        Process peer = new ProcessBuilder("ffmpeg", "-hide_banner", "-listen", "1", "-i", url, "-f", "null", "-")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            ProgramStart.createProviders();
+            HostWifi.joinCameraAp("HOME ROUTER"); // the router the camera joined in Settings, work mode
+            WirelessConnectHolder holder = new WirelessConnectHolder(); // as the LAN search hands it on
+            ScanDeviceTool.DeviceInfo found = new ScanDeviceTool.DeviceInfo();
+            found.Ip = InetAddress.getLoopbackAddress().getHostAddress();
+            found.sn = camera.getStore().getSerial();
+            holder.setListDevice(List.of(found));
+            GlobalSetting.getInstance().setParamsSetHolder(holder);
+            Activity list = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+            ListView cameras = list.findViewById(R.id.list_camera);
+            cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
+            await(() -> shadowOf(list).peekNextStartedActivity() != null);
+            ActivityController<PreviewActivityNew> controller = Robolectric.buildActivity(PreviewActivityNew.class,
+                    shadowOf(list).getNextStartedActivity()).setup();
+            PreviewActivityNew preview = controller.get();
+            idle(2);
+            tapLiveModeRightOfVideo(preview, preview.findViewById(R.id.btn_live_deploy));
+            LiveDeploymentActivity screen = openLiveSettingsOnOther(preview, 0);
+            controller.pause().stop();
+            saveAddress(screen, url);
+            await(screen::isFinishing);
+            controller.restart().start().resume();
+
+            preview.findViewById(R.id.btn_record).performClick();
+            TextView time = preview.findViewById(R.id.text_record_time);
+            await(() -> time.getText().toString().endsWith(":01")); // the peer took the stream
+            assertFalse(new String(Files.readAllBytes(log.toPath())).contains("Unexpected stream"));
+            preview.findViewById(R.id.btn_recording).performClick();
+            await(() -> preview.findViewById(R.id.btn_record).getVisibility() == View.VISIBLE);
+        } finally {
+            GlobalSetting.getInstance().setStaModeEnable(false);
+            peer.destroy();
+        }
+    }
+
     /** The home screen's camera button, with the phone on a camera's access point. */
     static void cameraButtonOpensConnectedPreview() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)
@@ -270,6 +358,32 @@ public class CameraJobsTest {
         float x = picker.getWidth() / 2f + items * 80 * activity.getResources().getDisplayMetrics().density;
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    /** Taps video, then the mode two right of it (a live mode), until that mode shows this view. */
+    private void tapLiveModeRightOfVideo(PreviewActivityNew preview, View shown) throws Exception {
+        tapShootMode(preview, 1);
+        await(() -> "video".equals(camera.getStore().getOption("captureMode")));
+        idle(2);
+        tapShootMode(preview, 2);
+        await(() -> shown.getVisibility() == View.VISIBLE);
+    }
+
+    /** The live button's settings, in a mode (0 the phone's push, 1 the camera's), on the Other tab. */
+    private static LiveDeploymentActivity openLiveSettingsOnOther(PreviewActivityNew preview, int mode) {
+        preview.findViewById(R.id.btn_live_deploy).performClick();
+        Intent next = shadowOf(preview).getNextStartedActivity();
+        assertEquals(mode, next.getIntExtra("live_mode_value", -1));
+        LiveDeploymentActivity screen = Robolectric.buildActivity(LiveDeploymentActivity.class, next).setup().get();
+        TabLayout platforms = screen.findViewById(R.id.live_platform_tab);
+        platforms.getTabAt(platforms.getTabCount() - 1).select();
+        return screen;
+    }
+
+    /** Types the push address under Other and taps done. */
+    private static void saveAddress(LiveDeploymentActivity screen, String url) {
+        ((EditText) screen.findViewById(R.id.live_description)).setText(url);
+        screen.findViewById(R.id.live_done).performClick();
     }
 
     /** The position of the list row whose texts start with this title. */

@@ -2646,6 +2646,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         mCurrentCaptureUIMode = iShootMode;
         LogU.d("前后台>>", "isLiveModeOn:" + bLive);
         LiveManager.getInstance().setLiveOn(bLive);
+        // Live Pro (UI mode 5) is the camera's push: its live settings take the camera's profiles.
+        LiveManager.getInstance().setLivePro(5 == modePosition);
 
         int iCaptureMode = 0;
         int resId = R.string.switching_photo;

@@ -139,7 +139,8 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
             finish();
         });
         mBinding.ivBack.setOnClickListener(v -> onBackPressed());
-        mBinding.btnLiveDeploy.setOnClickListener(v -> startLiveDeploymentActivity(false));
+        // 直播 Pro (界面模式 5) 由相机推流，设置页按相机的路径打开
+        mBinding.btnLiveDeploy.setOnClickListener(v -> startLiveDeploymentActivity(mPresenter.getShootMode() == 5));
         mBinding.btnShootMode.setOnClickListener(v -> mBinding.fragmentShoot.setVisibility(
                 mBinding.fragmentShoot.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         mBinding.btnProjectionMode.setOnClickListener(v ->
