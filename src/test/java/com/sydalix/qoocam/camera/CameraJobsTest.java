@@ -52,9 +52,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -259,9 +262,10 @@ public class CameraJobsTest {
 
     /**
      * Live from the phone, with the camera on a router (STA mode) joined at its address: the live
-     * mode stays chosen over the camera's state reports ("video"), and the shutter publishes the
+     * mode stays chosen over the camera's state reports ("video"), the shutter publishes the
      * stream key typed under Other to an RTMP peer, Debian's ffmpeg (which warns of a stream name
-     * other than its own), until stop.
+     * other than its own), and stop ends the live (after StreamPublisher's wait for an encoder
+     * that, with no GL picture here, never started).
      */
     @Test
     public void phoneLiveInStaModePublishesToRtmpPeer() throws Exception {
@@ -274,6 +278,7 @@ public class CameraJobsTest {
         Process peer = new ProcessBuilder("ffmpeg", "-hide_banner", "-listen", "1", "-i", url, "-f", "null", "-")
                 .redirectErrorStream(true).redirectOutput(log).start();
         try {
+            await(() -> listens(port));
             ProgramStart.createProviders();
             HostWifi.joinCameraAp("HOME ROUTER"); // the router the camera joined in Settings, work mode
             WirelessConnectHolder holder = new WirelessConnectHolder(); // as the LAN search hands it on
@@ -384,6 +389,16 @@ public class CameraJobsTest {
     private static void saveAddress(LiveDeploymentActivity screen, String url) {
         ((EditText) screen.findViewById(R.id.live_description)).setText(url);
         screen.findViewById(R.id.live_done).performClick();
+    }
+
+    /** Whether a server listens on 127.0.0.1 at the port, as the kernel's /proc/net/tcp tells. */
+    private static boolean listens(int port) {
+        try {
+            String listening = String.format("0100007F:%04X 00000000:0000 0A", port);
+            return Files.readString(Paths.get("/proc/net/tcp")).contains(listening);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The position of the list row whose texts start with this title. */
