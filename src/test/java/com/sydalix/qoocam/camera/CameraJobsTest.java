@@ -273,7 +273,7 @@ public class CameraJobsTest {
     }
 
     /** The position of the list row whose texts start with this title. */
-    private static int row(ListView list, String title) {
+    static int row(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).startsWith(title + "|")) {
                 return i;
