@@ -14,6 +14,7 @@ import com.sydalix.rhino.protocol.packet.PktHeader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.CountDownLatch;
 
 public class UsbClient {
     private final static  String TAG = "UsbClient";
@@ -77,7 +78,8 @@ public class UsbClient {
 
 
     public void queueSendPkt(byte[] pkt, int size) { // 放入队列，等到mHandler执行Message，sendBytes中由bulkTransfer进行发送
-        // Packets queued before the send thread has made mHandler are dropped silently.
+        // Packets queued before start() are dropped silently; start() returns once the send thread
+        // has made mHandler.
         if(null!=mHandler){
             Message msg = Message.obtain(mHandler, MESSAGE_SEND_PKT, size, 0, pkt);
             mHandler.sendMessage(msg);
@@ -116,6 +118,7 @@ public class UsbClient {
 
  // 该Handler只专用于发送的，而接收另外有一个线程ReceiveThread
     private void startSendThread() {
+        final CountDownLatch handlerReady = new CountDownLatch(1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -138,12 +141,18 @@ public class UsbClient {
                     }
                 }
             };
+                handlerReady.countDown();
     
                 LogU.d( "mHandler start loop");
                 Looper.loop();
 
             }
         }, "UsbClient-send").start();
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // 发送线程
