@@ -65,7 +65,7 @@ public class FunCameraJobsTest {
                 ImuCalibrateActivity.class);
         calibrate.findViewById(R.id.btn_start).performClick();
         await(() -> calibrate.findViewById(R.id.layout_three).getVisibility() == View.VISIBLE);
-        assertEquals(1, camera.getImuCalibrations());
+        await(() -> camera.getImuCalibrations() == 1);
     }
 
     /** Home's camera button, the FUN plugged in: the preview screen, connected. */
