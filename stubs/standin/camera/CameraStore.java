@@ -37,6 +37,7 @@ public class CameraStore {
     private int photos;
     private boolean recording;
     private boolean live;
+    private int delayLeft;
 
     /** A camera of that model and serial whose card is the folder dir/DCIM; its files stay there. */
     public CameraStore(String model, String serial, File dir) {
@@ -119,7 +120,16 @@ public class CameraStore {
     }
 
     public synchronized boolean isShooting() {
-        return recording || live;
+        return recording || live || delayLeft > 0;
+    }
+
+    /** The seconds left on the self-timer of a shot, 0 when none runs. */
+    public synchronized int getDelayLeft() {
+        return delayLeft;
+    }
+
+    public synchronized void setDelayLeft(int seconds) {
+        delayLeft = seconds;
     }
 
     public synchronized void setLive(boolean on) {
@@ -131,6 +141,22 @@ public class CameraStore {
         File photo = write(PHOTO, media("media/sample.jpg"));
         photos++;
         return photo;
+    }
+
+    /**
+     * Takes an HDR photo as a camera that leaves the merge to the app: three brackets of one shot,
+     * Q360_yyyyMMdd_HHmmss_00001H.JPG to _00003H.JPG (the app names the merged photo _00000H.JPG).
+     */
+    public synchronized List<File> takeHdrPhoto() throws IOException {
+        String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        List<File> brackets = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            File bracket = new File(dcim, String.format(Locale.US, "Q360_%s_%05dH%s", time, i, PHOTO));
+            Files.write(bracket.toPath(), media("media/sample.jpg"));
+            brackets.add(bracket);
+        }
+        photos++;
+        return brackets;
     }
 
     public synchronized void startRecording() {

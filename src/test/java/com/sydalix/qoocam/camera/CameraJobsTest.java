@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.sydalix.common.util.ScanDeviceTool;
 import com.sydalix.qoocam.HostWifi;
 import com.sydalix.qoocam.ProgramStart;
 import com.sydalix.qoocam.R;
@@ -29,6 +31,8 @@ import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.media.manage.FileUtils;
+import com.sydalix.qoocam.ui.presenter.activity.setting.holder.WirelessConnectHolder;
+import com.sydalix.qoocam.ui.view.activity.connect.CameraListActivity;
 import com.sydalix.qoocam.ui.view.activity.home.AlbumActivity;
 import com.sydalix.qoocam.ui.view.activity.home.LiveDeploymentActivity;
 import com.sydalix.qoocam.ui.view.activity.home.RemoteControlSettingActivity;
@@ -37,6 +41,7 @@ import com.sydalix.qoocam.ui.view.activity.home.TemplateActivity;
 import com.sydalix.qoocam.ui.view.activity.player.PreviewActivityNew;
 import com.sydalix.unicorn.camera.Camera;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +53,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.InetAddress;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.CameraStandIn;
@@ -59,8 +70,8 @@ import standin.camera.CameraStore;
 
 /**
  * The camera jobs (issue 14), run from the program's screens against the camera stand-in on this
- * machine: the phone is on the camera's Wi-Fi, whose gateway is 127.0.0.1, or the remote-control
- * address is typed as 127.0.0.1.
+ * machine: the phone is on the camera's Wi-Fi, whose gateway is the stand-in's address, or that
+ * address is typed as the remote-control address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
@@ -165,8 +176,10 @@ public class CameraJobsTest {
         album.findViewById(R.id.btn_download).performClick();
         File[] downloaded = new File[1];
         await(() -> (downloaded[0] = find(new File(FileUtils.DOWNLOAD_DIR), camera.getStore().listFiles())) != null);
+        assertEquals(new File(FileUtils.DOWNLOAD_DIR, "QS000000001"), downloaded[0].getParentFile()); // the camera's folder
         assertArrayEquals(Files.readAllBytes(camera.getStore().getFile(downloaded[0].getName()).toPath()),
                 Files.readAllBytes(downloaded[0].toPath()));
+        await(() -> notices(album).contains(album.getString(R.string.download_success))); // the queue is done
 
         album.findViewById(R.id.btn_cancel).performClick();
         album.findViewById(R.id.btn_menu).performClick();
@@ -178,11 +191,46 @@ public class CameraJobsTest {
         controller.destroy(); // leaving the album drops the camera's file list the program keeps
     }
 
+    /** Batch HDR merge: an HDR shot's three brackets, downloaded with a photo, become one photo. */
+    @Test
+    public void downloadedHdrShotIsMergedInPhoneAlbum() throws Exception {
+        String photoTime = camera.getStore().takePhoto().getName().split("_")[2];
+        // the HDR shot in a later second, as a camera's shots are
+        await(() -> !photoTime.equals(new SimpleDateFormat("HHmmss", Locale.US).format(new Date())));
+        List<File> brackets = camera.getStore().takeHdrPhoto();
+        connectFromHome(AP_8K);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra("AlbumType", 1);
+        ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class, intent).setup();
+        Activity album = controller.get();
+        GridView grid = album.findViewById(R.id.grid_album);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3); // a date header, the HDR shot, the photo
+        album.findViewById(R.id.btn_menu).performClick();
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 0);
+        album.findViewById(R.id.btn_download).performClick();
+        String merged = new File(FileUtils.DOWNLOAD_DIR, "QS000000001/"
+                + FileUtils.getHdrPhotoOutputFileName(brackets.get(0).getPath())).getPath();
+        await(() -> notices(album).contains(album.getString(R.string.download_success))); // once merged
+
+        album.findViewById(R.id.layout_title).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_phone_album).performClick();
+        idle(1);
+        String shown = "";
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View thumbnail = grid.getAdapter().getView(i, null, grid).findViewById(R.id.img_thumbnail);
+            shown += thumbnail == null ? "" : thumbnail.getTag() + "|"; // a photo's row, not a date header
+        }
+        assertTrue(shown.contains(merged + "|"));
+        assertFalse(shown.contains(brackets.get(1).getName()));
+        assertEquals(640, BitmapFactory.decodeFile(merged).getWidth()); // as wide as the brackets
+        controller.destroy();
+    }
+
     @Test
     public void remoteControlAtTypedAddressOpensPreview() throws Exception {
         Activity remote = Robolectric.buildActivity(RemoteControlSettingActivity.class).setup().get();
         EditText address = remote.findViewById(R.id.camera_ip_edit);
-        address.setText(InetAddress.getLoopbackAddress().getHostAddress());
+        address.setText(CameraStandIn.ADDRESS);
         remote.findViewById(R.id.remote_connect).performClick();
         await(() -> shadowOf(remote).peekNextStartedActivity() != null);
         assertEquals(PreviewActivityNew.class.getName(),
@@ -231,6 +279,91 @@ public class CameraJobsTest {
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    /**
+     * Live Pro on an 8K Enterprise: the live button opens the camera's live settings, an empty
+     * address is not saved, the address typed under Other goes to the camera, and the shutter
+     * starts and stops the camera's live.
+     */
+    @Test
+    public void liveProSendsOtherAddressToCameraAndRunsItsLive() throws Exception {
+        camera.stop();
+        camera = new CameraStandIn(Constants.QOOCAM_8K_CODE, "QE000000001").start();
+        ProgramStart.createProviders();
+        PreviewActivityNew preview = openPreview();
+        tapLiveModeRightOfVideo(preview, preview.findViewById(R.id.rg_live_pro_mode_switch)); // Live Pro
+        LiveDeploymentActivity screen = openLiveSettingsOnOther(preview, 1);
+        saveAddress(screen, "");
+        idle(1);
+        assertTrue(notices(screen).contains(screen.getString(R.string.save_live_parameter_fail)));
+        Thread.sleep(1000); // taps less than a second apart count as one (TimeTools.isFastClick)
+        String url = "rtmp://127.0.0.1:1935/live/cam1";
+        saveAddress(screen, url);
+        await(screen::isFinishing);
+        JSONObject live = (JSONObject) camera.getStore().getOption("_liveProParam");
+        assertEquals(url, live.getJSONObject(live.getString("curPlatform")).getString("_liveProUrl"));
+
+        preview.findViewById(R.id.btn_record).performClick();
+        await(() -> camera.getStore().isShooting());
+        View stop = preview.findViewById(R.id.btn_recording);
+        await(() -> stop.getVisibility() == View.VISIBLE);
+        stop.performClick();
+        await(() -> !camera.getStore().isShooting());
+    }
+
+    /**
+     * Live from the phone, with the camera on a router (STA mode) joined at its address: the live
+     * mode stays chosen over the camera's state reports ("video"), the shutter publishes the
+     * stream key typed under Other to an RTMP peer, Debian's ffmpeg (which warns of a stream name
+     * other than its own), and stop ends the live (after StreamPublisher's wait for an encoder
+     * that, with no GL picture here, never started).
+     */
+    @Test
+    public void phoneLiveInStaModePublishesToRtmpPeer() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String url = "rtmp://127.0.0.1:" + port + "/live/cam1";
+        File log = new File("target/rtmp-peer.log");
+        Process peer = new ProcessBuilder("ffmpeg", "-hide_banner", "-listen", "1", "-i", url, "-f", "null", "-")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            await(() -> listens(port));
+            ProgramStart.createProviders();
+            HostWifi.joinCameraAp("HOME ROUTER"); // the router the camera joined in Settings, work mode
+            WirelessConnectHolder holder = new WirelessConnectHolder(); // as the LAN search hands it on
+            ScanDeviceTool.DeviceInfo found = new ScanDeviceTool.DeviceInfo();
+            found.Ip = CameraStandIn.ADDRESS;
+            found.sn = camera.getStore().getSerial();
+            holder.setListDevice(List.of(found));
+            GlobalSetting.getInstance().setParamsSetHolder(holder);
+            Activity list = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+            ListView cameras = list.findViewById(R.id.list_camera);
+            cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
+            await(() -> shadowOf(list).peekNextStartedActivity() != null);
+            ActivityController<PreviewActivityNew> controller = Robolectric.buildActivity(PreviewActivityNew.class,
+                    shadowOf(list).getNextStartedActivity()).setup();
+            PreviewActivityNew preview = controller.get();
+            idle(2);
+            tapLiveModeRightOfVideo(preview, preview.findViewById(R.id.btn_live_deploy));
+            LiveDeploymentActivity screen = openLiveSettingsOnOther(preview, 0);
+            controller.pause().stop();
+            saveAddress(screen, url);
+            await(screen::isFinishing);
+            controller.restart().start().resume();
+
+            preview.findViewById(R.id.btn_record).performClick();
+            TextView time = preview.findViewById(R.id.text_record_time);
+            await(() -> time.getText().toString().endsWith(":01")); // the peer took the stream
+            assertFalse(new String(Files.readAllBytes(log.toPath())).contains("Unexpected stream"));
+            preview.findViewById(R.id.btn_recording).performClick();
+            await(() -> preview.findViewById(R.id.btn_record).getVisibility() == View.VISIBLE);
+        } finally {
+            GlobalSetting.getInstance().setStaModeEnable(false);
+            peer.destroy();
+        }
+    }
+
     /** The home screen's camera button, with the phone on a camera's access point. */
     static void cameraButtonOpensConnectedPreview() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)
@@ -276,15 +409,51 @@ public class CameraJobsTest {
     }
 
     /** Taps the shoot mode picker the given number of items away from the selected one. */
-    private static void tapShootMode(Activity activity, int items) {
+    static void tapShootMode(Activity activity, int items) {
         View picker = activity.findViewById(R.id.picker_shoot_mode);
         float x = picker.getWidth() / 2f + items * 80 * activity.getResources().getDisplayMetrics().density;
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
     }
 
+    /** Taps video, then the mode two right of it (a live mode), until that mode shows this view. */
+    private void tapLiveModeRightOfVideo(PreviewActivityNew preview, View shown) throws Exception {
+        tapShootMode(preview, 1);
+        await(() -> "video".equals(camera.getStore().getOption("captureMode")));
+        idle(2);
+        tapShootMode(preview, 2);
+        await(() -> shown.getVisibility() == View.VISIBLE);
+    }
+
+    /** The live button's settings, in a mode (0 the phone's push, 1 the camera's), on the Other tab. */
+    private static LiveDeploymentActivity openLiveSettingsOnOther(PreviewActivityNew preview, int mode) {
+        preview.findViewById(R.id.btn_live_deploy).performClick();
+        Intent next = shadowOf(preview).getNextStartedActivity();
+        assertEquals(mode, next.getIntExtra("live_mode_value", -1));
+        LiveDeploymentActivity screen = Robolectric.buildActivity(LiveDeploymentActivity.class, next).setup().get();
+        TabLayout platforms = screen.findViewById(R.id.live_platform_tab);
+        platforms.getTabAt(platforms.getTabCount() - 1).select();
+        return screen;
+    }
+
+    /** Types the push address under Other and taps done. */
+    private static void saveAddress(LiveDeploymentActivity screen, String url) {
+        ((EditText) screen.findViewById(R.id.live_description)).setText(url);
+        screen.findViewById(R.id.live_done).performClick();
+    }
+
+    /** Whether a server listens on 127.0.0.1 at the port, as the kernel's /proc/net/tcp tells. */
+    private static boolean listens(int port) {
+        try {
+            String listening = String.format("0100007F:%04X 00000000:0000 0A", port);
+            return Files.readString(Paths.get("/proc/net/tcp")).contains(listening);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** The position of the list row whose texts start with this title. */
-    private static int row(ListView list, String title) {
+    static int row(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).startsWith(title + "|")) {
                 return i;
@@ -333,7 +502,7 @@ public class CameraJobsTest {
         return null;
     }
 
-    private static void idle(long seconds) {
+    static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 

@@ -954,13 +954,18 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 }
 
                 boolean manual = (boolean) value;
-                // An automatic stop ends the recording or the live pro; a manual start from idle
-                // with no delay starts the timer.
+                // An automatic stop ends the recording, the time-lapse or the live pro; a manual
+                // start from idle with no delay starts the timer.
                 if (!manual && isShooting()) {
                     switch (mCurCaptureMode) {
                         case 0:
                             updateEgoStopRecordUI();
                             processStopRecordVideo();
+                            break;
+
+                        case 3:
+                        case 4:
+                            processTimelapseStopEvent();
                             break;
 
                         case 8:
@@ -2483,6 +2488,9 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     if (obj instanceof GetInfo) {
                         recordTimeSecond = StringUtil.stringToInt(((GetInfo) obj).value);
                     }
+                    if (mCurCaptureMode == 9 || isUniCornMovementDelayTemplate) {
+                        recordTimeSecond = VLOG_MAX_TIME - recordTimeSecond; // elapsed to remaining
+                    }
                 }
 
                 if (mHandler.hasMessages(MSG_UPDATE_RECORD_TIME)) {
@@ -2646,6 +2654,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         mCurrentCaptureUIMode = iShootMode;
         LogU.d("前后台>>", "isLiveModeOn:" + bLive);
         LiveManager.getInstance().setLiveOn(bLive);
+        // Live Pro (UI mode 5) is the camera's push: its live settings take the camera's profiles.
+        LiveManager.getInstance().setLivePro(5 == modePosition);
 
         int iCaptureMode = 0;
         int resId = R.string.switching_photo;
