@@ -188,6 +188,9 @@ public class CameraJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.style_button_ok).performClick();
         await(() -> camera.getStore().listFiles().size() == 1);
         assertEquals(downloaded[0].getName(), camera.getStore().listFiles().get(0).getName());
+        // the album's own reload ends while the camera is there: a listing left pending would time
+        // out in a later test and list that test's camera before its phone is on the Wi-Fi
+        await(() -> grid.getAdapter().getCount() == 2);
         controller.destroy(); // leaving the album drops the camera's file list the program keeps
     }
 

@@ -126,7 +126,7 @@ public class CameraLanJobsTest {
         camera.stop();
         camera = new CameraStandIn(Camera.EGO_MODEL, "QG000000001").start();
         PreviewActivityNew preview = openPreview("QOOCAM EGO-000001", 2); // time-lapse
-        assertEquals("interval", camera.getStore().getOption("captureMode"));
+        await(() -> "interval".equals(camera.getStore().getOption("captureMode"))); // the picker's set has landed
         preview.findViewById(R.id.btn_record).performClick();
         View stop = preview.findViewById(R.id.btn_recording);
         await(() -> stop.getVisibility() == View.VISIBLE
