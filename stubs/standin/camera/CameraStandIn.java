@@ -78,13 +78,14 @@ public class CameraStandIn {
     }
 
     public CameraStandIn start() throws IOException {
+        InetAddress address = InetAddress.getByName(ADDRESS);
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getByName(ADDRESS), PORT));
+        server.bind(new InetSocketAddress(address, PORT));
         accept = new Thread(this::accept, "camera-standin");
         accept.setDaemon(true);
         accept.start();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(ADDRESS), HTTP_PORT), 0);
+        http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 0);
         http.createContext("/osc/info", exchange -> {
             byte[] json;
             try {
