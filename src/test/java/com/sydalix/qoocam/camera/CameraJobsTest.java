@@ -367,6 +367,22 @@ public class CameraJobsTest {
         }
     }
 
+    @Test
+    public void selfTimerPhotoShowsCountdown() throws Exception {
+        PreviewActivityNew preview = openPreview();
+        preview.findViewById(R.id.btn_set).performClick();
+        idle(1);
+        preview.findViewById(R.id.btn_timer_photo).performClick();
+        idle(1);
+        preview.findViewById(R.id.btn_timer_5s).performClick();
+        await(() -> "5".equals(String.valueOf(camera.getStore().getOption("exposureDelay"))));
+        TextView countDown = preview.findViewById(R.id.photo_count_down);
+        preview.findViewById(R.id.btn_record).performClick();
+        await(() -> countDown.getVisibility() == View.VISIBLE && "5".contentEquals(countDown.getText()));
+        await(() -> camera.getStore().listFiles().size() == 1);
+        await(() -> countDown.getVisibility() == View.GONE);
+    }
+
     /** The home screen's camera button, with the phone on a camera's access point. */
     static void cameraButtonOpensConnectedPreview() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)

@@ -1484,6 +1484,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     private void startTakePicture() {
         setCaptureState(2);
+        startCountDownPhoto();
 
         // Set the current positioning information to the camera
         LocationUtils.getInstance(mContext).setGpsForCamera();
@@ -1604,6 +1605,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     private void startTakeDng8() {
         setCaptureState(2);
+        startCountDownPhoto();
 
         // Set the current positioning information to the camera
         LocationUtils.getInstance(mContext).setGpsForCamera();
