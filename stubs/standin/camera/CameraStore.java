@@ -53,7 +53,7 @@ public class CameraStore {
     /** The settings a camera starts with, each with its list of allowed values ("...Support"). */
     private void setDefaultOptions() {
         option("captureMode", "image", "image", "video", "interval");
-        option("exposureProgram", "2", "2", "1");
+        option("exposureProgram", "2", "2", "1", "sport_mode"); // sport as the program lists it
         option("iso", "100", "100", "200", "400", "800", "1600", "3200", "6400");
         option("_shutterSpeed", "1/120", "1/8000", "1/4000", "1/2000", "1/1000", "1/500", "1/250",
                 "1/120", "1/60", "1/30");

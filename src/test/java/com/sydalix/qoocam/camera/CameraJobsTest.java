@@ -367,6 +367,18 @@ public class CameraJobsTest {
         }
     }
 
+    @Test
+    public void sportReachesTheCamera() throws Exception {
+        PreviewActivityNew preview = openPreview();
+        preview.findViewById(R.id.btn_set).performClick();
+        idle(1);
+        preview.findViewById(R.id.btn_exposure_mode).performClick();
+        idle(1);
+        preview.findViewById(R.id.btn_sport).performClick();
+        await(() -> "1".equals(String.valueOf(camera.getStore().getOption("_sportModeType")))); // the preset
+        assertEquals("2", String.valueOf(camera.getStore().getOption("exposureProgram")));
+    }
+
     /** The home screen's camera button, with the phone on a camera's access point. */
     static void cameraButtonOpensConnectedPreview() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)
