@@ -87,6 +87,7 @@ public class TemplateActivityCloudTest {
         chooseTestApiInSettings();
         Activity home = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         await(() -> shows(home, "Walking planet") && shows(home, "Tiny planet photo"));
+        assertTrue(shows(home, "00:03") && shows(home, "00:10")); // the rows' lengths
         ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
         assertEquals(1, banner.getAdapter().getCount());
         await(() -> banner.getChildCount() == 1 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
