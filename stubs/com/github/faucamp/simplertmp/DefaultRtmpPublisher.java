@@ -5,8 +5,8 @@
 // commands; publish(type) publishes the URL's stream key (its last path part) and waits for
 // NetStream.Publish.Start; publishVideoData/publishAudioData send each FLV tag body as an RTMP
 // video/audio message with its timestamp; close deletes the stream and closes the connection. The
-// RtmpHandler hears what happened: connecting, connected (publishing), a bad URL, the socket's
-// failures, a refused stream, stopped, disconnected.
+// RtmpHandler hears what happened: connecting, connected (publishing), a bad URL, an unknown
+// host, the socket's failures, a refused stream, stopped, disconnected.
 package com.github.faucamp.simplertmp;
 
 import java.io.BufferedOutputStream;
@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +104,10 @@ public class DefaultRtmpPublisher {
             }
             mStreamId = ((Double) streamId).intValue();
             return true;
+        } catch (UnknownHostException e) {
+            mHandler.notifyRtmpHostException(e);
+            closeSocket();
+            return false;
         } catch (IOException e) {
             mHandler.notifyRtmpIOException(e);
             closeSocket();

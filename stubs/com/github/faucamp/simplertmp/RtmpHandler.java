@@ -42,6 +42,12 @@ public class RtmpHandler {
         }
     }
 
+    public void notifyRtmpHostException(IOException e) {
+        if (mListener != null) {
+            mListener.onRtmpHostException(e);
+        }
+    }
+
     public void notifyRtmpIllegalArgumentException(IllegalArgumentException e) {
         if (mListener != null) {
             mListener.onRtmpIllegalArgumentException(e);
