@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,11 +59,8 @@ import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.CameraStandIn;
@@ -194,37 +192,38 @@ public class CameraJobsTest {
         controller.destroy(); // leaving the album drops the camera's file list the program keeps
     }
 
-    /** Batch HDR merge: an HDR shot's three brackets, downloaded with a photo, become one photo. */
+    /**
+     * HDR merge: an HDR shot's three brackets, downloaded and not played, list in the phone album
+     * (opened again) as one photo, the first bracket holding the three; a tap there merges them.
+     */
     @Test
     public void downloadedHdrShotIsMergedInPhoneAlbum() throws Exception {
-        String photoTime = camera.getStore().takePhoto().getName().split("_")[2];
-        // the HDR shot in a later second, as a camera's shots are
-        await(() -> !photoTime.equals(new SimpleDateFormat("HHmmss", Locale.US).format(new Date())));
         List<File> brackets = camera.getStore().takeHdrPhoto();
+        // the room the phone album asks of the phone before a merge
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1 << 20, 1 << 20, 1 << 20);
         connectFromHome(AP_8K);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra("AlbumType", 1);
         ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class, intent).setup();
         Activity album = controller.get();
         GridView grid = album.findViewById(R.id.grid_album);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3); // a date header, the HDR shot, the photo
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2); // a date header, the HDR shot
         album.findViewById(R.id.btn_menu).performClick();
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 0);
         album.findViewById(R.id.btn_download).performClick();
+        await(() -> notices(album).contains(album.getString(R.string.download_success)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.style_button_cancel).performClick(); // not played now
+        controller.destroy();
+
+        // the phone album opened anew, its thumbnails no longer in memory
+        controller = Robolectric.buildActivity(AlbumActivity.class, intent.putExtra("AlbumType", 0)).setup();
+        GridView phone = controller.get().findViewById(R.id.grid_album);
+        idle(1);
+        String first = new File(FileUtils.DOWNLOAD_DIR, "QS000000001/" + brackets.get(0).getName()).getPath();
+        assertEquals(first + "|", shown(phone));
+        phone.performItemClick(phone.getAdapter().getView(1, null, phone), 1, 0);
         String merged = new File(FileUtils.DOWNLOAD_DIR, "QS000000001/"
                 + FileUtils.getHdrPhotoOutputFileName(brackets.get(0).getPath())).getPath();
-        await(() -> notices(album).contains(album.getString(R.string.download_success))); // once merged
-
-        album.findViewById(R.id.layout_title).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_phone_album).performClick();
-        idle(1);
-        String shown = "";
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View thumbnail = grid.getAdapter().getView(i, null, grid).findViewById(R.id.img_thumbnail);
-            shown += thumbnail == null ? "" : thumbnail.getTag() + "|"; // a photo's row, not a date header
-        }
-        assertTrue(shown.contains(merged + "|"));
-        assertFalse(shown.contains(brackets.get(1).getName()));
+        await(() -> shown(phone).equals(merged + "|"));
         assertEquals(640, BitmapFactory.decodeFile(merged).getWidth()); // as wide as the brackets
         controller.destroy();
     }
@@ -507,6 +506,16 @@ public class CameraJobsTest {
 
     static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The paths of the photos an album grid shows, each followed by "|". */
+    private static String shown(GridView grid) {
+        String shown = "";
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View thumbnail = grid.getAdapter().getView(i, null, grid).findViewById(R.id.img_thumbnail);
+            shown += thumbnail == null ? "" : thumbnail.getTag() + "|"; // a photo's row, not a date header
+        }
+        return shown;
     }
 
     /** Lets the main looper run until the condition holds (the camera answers on other threads). */

@@ -445,7 +445,7 @@ public class Media {
                 ", mGroupNumber=" + mGroupNumber +
                 ", mBits=" + mBits +
                 ", mFramerate=" + mFramerate +
-                ", mListTimeLapsePhotoFile=" + mListTimeLapsePhotoFile +
+                ", mTimeLapsePhotoSize=" + getTimeLapsePhotoSize() +
                 ", mTimeLapseMode=" + mTimeLapseMode +
                 ", mResolution=" + mResolution +
                 ", mSize=" + mSize +
