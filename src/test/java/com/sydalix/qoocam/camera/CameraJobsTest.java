@@ -21,12 +21,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.facebook.FacebookActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.sydalix.common.util.ScanDeviceTool;
 import com.sydalix.qoocam.HostWifi;
 import com.sydalix.qoocam.ProgramStart;
 import com.sydalix.qoocam.R;
+import com.sydalix.qoocam.model.Util;
 import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
@@ -37,6 +40,7 @@ import com.sydalix.qoocam.ui.view.activity.home.AlbumActivity;
 import com.sydalix.qoocam.ui.view.activity.home.LiveDeploymentActivity;
 import com.sydalix.qoocam.ui.view.activity.home.RemoteControlSettingActivity;
 import com.sydalix.qoocam.ui.view.activity.home.SettingActivity;
+import com.sydalix.qoocam.ui.view.activity.home.SettingAntiShakeActivity;
 import com.sydalix.qoocam.ui.view.activity.home.TemplateActivity;
 import com.sydalix.qoocam.ui.view.activity.player.PreviewActivityNew;
 import com.sydalix.unicorn.camera.Camera;
@@ -364,6 +368,28 @@ public class CameraJobsTest {
             GlobalSetting.getInstance().setStaModeEnable(false);
             peer.destroy();
         }
+    }
+
+    /** Stabilization On in an EGO's settings turns on the anti-shake that the video editor reads. */
+    @Test
+    public void stabilizationOnInSettingsTurnsEditorAntiShakeOn() throws Exception {
+        camera.stop();
+        camera = new CameraStandIn(Camera.EGO_MODEL, "QG000000001").start();
+        connectFromHome("QOOCAM EGO-000001");
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.camera_setting);
+        int stabilization = row(list, settings.getString(R.string.str_stablization));
+        list.performItemClick(list.getAdapter().getView(stabilization, null, list), stabilization, 0);
+        Activity choices = Robolectric.buildActivity(SettingAntiShakeActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        idle(1);
+        RecyclerView rows = choices.findViewById(R.id.mRecyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).equals("On|")) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(Util.isOpenAntiShake());
     }
 
     /** The home screen's camera button, with the phone on a camera's access point. */
