@@ -286,15 +286,16 @@ public class CameraStandIn {
     }
 
     private JSONObject state() throws JSONException {
+        boolean ego = store.getModel().contains("EGO"); // its battery in percent, its card in bytes
         JSONObject state = new JSONObject()
-                .put("batteryLevel", 0.8)
+                .put("batteryLevel", ego ? 80 : 0.8)
                 .put("_captureMode", store.getOption("captureMode"))
                 .put("_isShooting", store.isShooting())
                 .put("_storageMode", "sd_card")
                 .put("_SDCardAvailable", true)
-                .put("_sdcardTotalMemery", CameraStore.CAPACITY_KB)
-                .put("_sdcardAvailableMemery", store.getFreeKb())
-                .put("_timeLapseCount", store.getPhotoCount())
+                .put("_sdcardTotalMemery", CameraStore.CAPACITY_KB * (ego ? 1024 : 1))
+                .put("_sdcardAvailableMemery", store.getFreeKb() * (ego ? 1024 : 1))
+                .put("_timeLapseCount", store.getTimeLapseCount())
                 .put("_curDelayTime", store.getDelayLeft())
                 .put("storageUri", CameraStore.DCIM);
         return new JSONObject().put("fingerprint", String.valueOf(++fingerprint)).put("state", state);

@@ -36,6 +36,7 @@ public class CameraStore {
     private String firmwareVersion = "v2.0.0";
     private int photos;
     private boolean recording;
+    private long recordingSince;
     private boolean live;
     private int delayLeft;
 
@@ -62,6 +63,7 @@ public class CameraStore {
         option("_videoBitDepth", "8", "8", "10");
         option("_lightFrequency", "50Hz", "50Hz", "60Hz");
         option("exposureDelay", "0", "0", "2", "5", "10");
+        option("captureInterval", "3", "3", "5", "10", "30", "60");
         option("_focusType", "0", "0", "1");
         option("_sportModeType", "0", "0", "1", "2");
         option("_temperature", "Standard", "Standard", "Boost");
@@ -114,8 +116,15 @@ public class CameraStore {
         return name != null && options.containsKey(name);
     }
 
-    /** Photos taken since the camera started; the state reports it so the app sees a shot end. */
-    public synchronized int getPhotoCount() {
+    /**
+     * While a time-lapse photo runs, the frames its interval (option captureInterval, in seconds)
+     * has shot; otherwise the photos taken since the camera started, so the app sees a shot end.
+     */
+    public synchronized int getTimeLapseCount() {
+        if (recording && "interval".equals(options.get("captureMode"))) {
+            return (int) ((System.currentTimeMillis() - recordingSince) / 1000
+                    / Integer.parseInt(String.valueOf(options.get("captureInterval"))));
+        }
         return photos;
     }
 
@@ -161,6 +170,7 @@ public class CameraStore {
 
     public synchronized void startRecording() {
         recording = true;
+        recordingSince = System.currentTimeMillis();
     }
 
     /** Ends a recording: a new video on the card, or null when none was running. */

@@ -187,6 +187,24 @@ public class CameraLanJobsTest {
         assertEquals(3, GlobalSetting.getInstance().getCommonEquipmentType());
     }
 
+    /** EGO video from the preview starts and ends, its battery and card read on the EGO's scales. */
+    @Test
+    public void egoVideoFromPreviewStartsAndEnds() throws Exception {
+        camera.stop();
+        camera = new CameraStandIn(Camera.EGO_MODEL, "QG000000001").start();
+        PreviewActivityNew preview = openPreview("QOOCAM EGO-000001", 1); // video
+        await(() -> "video".equals(camera.getStore().getOption("captureMode")));
+        TextView card = preview.findViewById(R.id.sd_remain);
+        await(() -> card.getText().toString().endsWith("GB"));
+        preview.findViewById(R.id.btn_record).performClick();
+        await(() -> camera.getStore().isShooting());
+        View stop = preview.findViewById(R.id.btn_recording);
+        await(() -> stop.getVisibility() == View.VISIBLE);
+        stop.performClick();
+        await(() -> preview.findViewById(R.id.btn_record).getVisibility() == View.VISIBLE);
+        assertTrue(camera.getStore().listFiles().get(0).getName().endsWith(".MOV"));
+    }
+
     /** Taps the row of a screen's settings list with that title and opens the screen it starts. */
     private static Activity openRow(Activity screen, int listId, int title, Class<? extends Activity> type) {
         ListView list = screen.findViewById(listId);

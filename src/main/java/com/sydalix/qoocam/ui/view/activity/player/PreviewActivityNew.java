@@ -623,8 +623,11 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void updateTimeLapseCount(String currentCaptureCount) {
-        mBinding.textRecordTime.setText(currentCaptureCount);
-        mBinding.lineRecording.setVisibility(View.VISIBLE);
+        // The presenter calls this from the camera's reply thread.
+        runOnUiThread(() -> {
+            mBinding.textRecordTime.setText(currentCaptureCount);
+            mBinding.lineRecording.setVisibility(View.VISIBLE);
+        });
     }
 
     @Override
