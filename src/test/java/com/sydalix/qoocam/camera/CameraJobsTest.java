@@ -21,6 +21,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.facebook.FacebookActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.sydalix.common.util.ScanDeviceTool;
@@ -89,6 +91,7 @@ public class CameraJobsTest {
     @After
     public void stopCamera() throws Exception {
         GlobalSetting.getInstance().setRemoteControlEnable(false);
+        GlobalSetting.getInstance().setVlogModeOn(false); // a new preview would start in vlog
         HostWifi.leave();
         camera.stop();
         await(() -> !CameraManager.getInstance().checkCameraConnect());
@@ -365,6 +368,44 @@ public class CameraJobsTest {
             GlobalSetting.getInstance().setStaModeEnable(false);
             peer.destroy();
         }
+    }
+
+    /** 8K time-lapse: the camera shoots, and stop ends it with the shutter idle again. */
+    @Test
+    public void timeLapseStopReturnsShutterToIdle() throws Exception {
+        PreviewActivityNew preview = openPreview();
+        tapShootMode(preview, 2); // time-lapse, two right of photo
+        await(() -> "interval".equals(camera.getStore().getOption("captureMode")));
+        idle(2);
+        preview.findViewById(R.id.btn_record).performClick();
+        View stop = preview.findViewById(R.id.btn_recording);
+        await(() -> camera.getStore().isShooting() && stop.getVisibility() == View.VISIBLE);
+        idle(2);
+        stop.performClick();
+        await(() -> !camera.getStore().isShooting());
+        await(() -> preview.findViewById(R.id.btn_record).getVisibility() == View.VISIBLE);
+    }
+
+    /** The camera going away while the preview, in vlog with its sub-menu, is under Settings. */
+    @Test
+    public void cameraGoingAwayWithPreviewUnderSettingsThrowsNothing() throws Exception {
+        connectFromHome(AP_8K);
+        ActivityController<PreviewActivityNew> controller = Robolectric.buildActivity(PreviewActivityNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), PreviewActivityNew.class)).setup();
+        PreviewActivityNew preview = controller.get();
+        idle(2);
+        FragmentManager fragments = preview.getSupportFragmentManager();
+        for (int i = 0; i < 10 && fragments.findFragmentById(R.id.fragment_sub) == null; i++) {
+            tapShootMode(preview, 1); // on to vlog, whose sub-menu the preview shows
+            idle(2);
+        }
+        assertTrue(fragments.findFragmentById(R.id.fragment_sub) != null);
+        preview.findViewById(R.id.btn_settings).performClick();
+        Robolectric.buildActivity(SettingActivity.class, shadowOf(preview).getNextStartedActivity()).setup();
+        controller.pause().stop();
+        camera.stop();
+        await(() -> !CameraManager.getInstance().checkCameraConnect());
+        idle(2); // the preview's shoot state on the disconnect, its sub-menu shown again
     }
 
     /** The home screen's camera button, with the phone on a camera's access point. */

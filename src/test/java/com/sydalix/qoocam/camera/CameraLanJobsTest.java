@@ -120,7 +120,10 @@ public class CameraLanJobsTest {
         await(() -> ReflectionHelpers.getField(vlog, "converter") != null); // downloaded, stitcher set up, exporting
     }
 
-    /** A time-lapse on the EGO, which reports its shooting, ends when the camera stops. */
+    /**
+     * A time-lapse on the EGO, which reports its shooting, ends when the camera stops; the app
+     * still hears the camera after it: the next mode, photo, lands in the app, and takes a photo.
+     */
     @Test
     public void timeLapsePhotoReturnsShutterToIdle() throws Exception {
         camera.stop();
@@ -133,6 +136,14 @@ public class CameraLanJobsTest {
                 && CameraManager.getInstance().getCamera().getState(null).isShooting); // the app saw it start
         stop.performClick();
         await(() -> preview.findViewById(R.id.btn_record).getVisibility() == View.VISIBLE);
+        tapShootMode(preview, -2); // photo
+        await(() -> "image".equals(camera.getStore().getOption("captureMode")));
+        CameraJobsTest.idle(2);
+        View shutter = preview.findViewById(R.id.btn_record);
+        int files = camera.getStore().listFiles().size();
+        shutter.performClick();
+        await(() -> camera.getStore().listFiles().size() == files + 1);
+        await(() -> shutter.getVisibility() == View.VISIBLE && shutter.isEnabled());
     }
 
     /** An Enterprise's Settings: the bottom logo chosen for the camera is uploaded and set. */

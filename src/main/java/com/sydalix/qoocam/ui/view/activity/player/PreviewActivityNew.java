@@ -292,13 +292,13 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
     }
 
     private void showSubFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_sub, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_sub, fragment).commitAllowingStateLoss();
     }
 
     private void removeSubFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_sub);
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         mBinding.btnSet.setSelected(false);
     }
@@ -340,6 +340,8 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
     }
 
     // ---------------- PreviewCallBackNew ----------------
+    // The presenter calls some of these from the camera's reply and event threads: those change
+    // the views in runOnUiThread.
 
     @Override
     public void showDisconnected() {
@@ -366,12 +368,12 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void showLowMemoryDialog() {
-        showStyleDialog(getString(R.string.insufficient_sd_card_space), null);
+        runOnUiThread(() -> showStyleDialog(getString(R.string.insufficient_sd_card_space), null));
     }
 
     @Override
     public void showTemperatureHighDialog() {
-        showStyleDialog(getString(R.string.temp_high), null);
+        runOnUiThread(() -> showStyleDialog(getString(R.string.temp_high), null));
     }
 
     @Override
@@ -391,7 +393,7 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void setShootModePosition(int mode) {
-        mShootModeFragment.setPositionNoNotify(mode);
+        runOnUiThread(() -> mShootModeFragment.setPositionNoNotify(mode));
     }
 
     @Override
@@ -430,11 +432,13 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void showSDFull(boolean isSDFull) {
-        if (isSDFull) {
-            mNoticeViewManager.showError(getString(R.string.sd_card_full));
-        } else {
-            mNoticeViewManager.removeViewByTitleName(getString(R.string.sd_card_full));
-        }
+        runOnUiThread(() -> {
+            if (isSDFull) {
+                mNoticeViewManager.showError(getString(R.string.sd_card_full));
+            } else {
+                mNoticeViewManager.removeViewByTitleName(getString(R.string.sd_card_full));
+            }
+        });
     }
 
     @Override
@@ -448,23 +452,27 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void showBatteryLow(boolean isBatteryNoLow) {
-        if (isBatteryNoLow) {
-            mNoticeViewManager.showWarning(getString(R.string.camera_battery_low_tip));
-        } else {
-            mNoticeViewManager.removeViewByTitleName(getString(R.string.camera_battery_low_tip));
-        }
+        runOnUiThread(() -> {
+            if (isBatteryNoLow) {
+                mNoticeViewManager.showWarning(getString(R.string.camera_battery_low_tip));
+            } else {
+                mNoticeViewManager.removeViewByTitleName(getString(R.string.camera_battery_low_tip));
+            }
+        });
     }
 
     @Override
     public void showDownloadingDialog(boolean isAutoDownload) {
-        if (mDownloadDialog == null) {
-            mDownloadDialog = new ProgressDialog(this);
-            mDownloadDialog.hideCancelButton();
-        }
-        mDownloadDialog.setAutoDismiss(isAutoDownload);
-        mDownloadDialog.setMessage(getString(R.string.downloading));
-        mDownloadDialog.setProgress(0);
-        mDownloadDialog.show();
+        runOnUiThread(() -> {
+            if (mDownloadDialog == null) {
+                mDownloadDialog = new ProgressDialog(this);
+                mDownloadDialog.hideCancelButton();
+            }
+            mDownloadDialog.setAutoDismiss(isAutoDownload);
+            mDownloadDialog.setMessage(getString(R.string.downloading));
+            mDownloadDialog.setProgress(0);
+            mDownloadDialog.show();
+        });
     }
 
     @Override
@@ -542,14 +550,16 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void showWaitDialog(String info) {
-        if (isFinishing()) {
-            return;
-        }
-        if (mWaitingDialog == null) {
-            mWaitingDialog = new WaitingDialog(this);
-        }
-        mWaitingDialog.setTitleText(info);
-        mWaitingDialog.show();
+        runOnUiThread(() -> {
+            if (isFinishing()) {
+                return;
+            }
+            if (mWaitingDialog == null) {
+                mWaitingDialog = new WaitingDialog(this);
+            }
+            mWaitingDialog.setTitleText(info);
+            mWaitingDialog.show();
+        });
     }
 
     @Override
@@ -566,7 +576,7 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void timeLapseMoving() {
-        mBinding.shootWait.setVisibility(View.VISIBLE);
+        runOnUiThread(() -> mBinding.shootWait.setVisibility(View.VISIBLE));
     }
 
     @Override
@@ -595,8 +605,10 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void updateHdrPhotoCount(int count) {
-        mBinding.hdrPhotoCount.setVisibility(View.VISIBLE);
-        mBinding.hdrPhotoCount.setText(String.valueOf(count));
+        runOnUiThread(() -> {
+            mBinding.hdrPhotoCount.setVisibility(View.VISIBLE);
+            mBinding.hdrPhotoCount.setText(String.valueOf(count));
+        });
     }
 
     @Override
@@ -623,8 +635,10 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void updateTimeLapseCount(String currentCaptureCount) {
-        mBinding.textRecordTime.setText(currentCaptureCount);
-        mBinding.lineRecording.setVisibility(View.VISIBLE);
+        runOnUiThread(() -> {
+            mBinding.textRecordTime.setText(currentCaptureCount);
+            mBinding.lineRecording.setVisibility(View.VISIBLE);
+        });
     }
 
     @Override
@@ -650,17 +664,19 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void setMainViewSize(double height, boolean isRotate) {
-        // height 是宽高比，不大于 0 时预览铺满
-        ViewGroup.LayoutParams lp = mBinding.playView.getLayoutParams();
-        int width = ((View) mBinding.playView.getParent()).getWidth();
-        if (height > 0 && width > 0) {
-            lp.width = width;
-            lp.height = (int) (width / height);
-        } else {
-            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        }
-        mBinding.playView.setLayoutParams(lp);
+        runOnUiThread(() -> {
+            // height 是宽高比，不大于 0 时预览铺满
+            ViewGroup.LayoutParams lp = mBinding.playView.getLayoutParams();
+            int width = ((View) mBinding.playView.getParent()).getWidth();
+            if (height > 0 && width > 0) {
+                lp.width = width;
+                lp.height = (int) (width / height);
+            } else {
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            }
+            mBinding.playView.setLayoutParams(lp);
+        });
     }
 
     @Override
@@ -737,7 +753,7 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void showLowMemory() {
-        mNoticeViewManager.showError(getString(R.string.low_memory));
+        runOnUiThread(() -> mNoticeViewManager.showError(getString(R.string.low_memory)));
     }
 
     @Override
@@ -753,7 +769,7 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void changeShootModeFailure() {
-        NewToast.showCenterToast(this, getString(R.string.change_shoot_mode_fail));
+        runOnUiThread(() -> NewToast.showCenterToast(this, getString(R.string.change_shoot_mode_fail)));
     }
 
     @Override
