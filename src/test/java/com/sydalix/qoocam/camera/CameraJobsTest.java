@@ -225,11 +225,16 @@ public class CameraJobsTest {
         GridView phone = controller.get().findViewById(R.id.grid_album);
         idle(1);
         String first = new File(FileUtils.DOWNLOAD_DIR, "QS000000001/" + brackets.get(0).getName()).getPath();
-        assertEquals(first + "|", shown(phone));
-        phone.performItemClick(phone.getAdapter().getView(1, null, phone), 1, 0);
+        assertTrue(shown(phone).contains(first + "|")); // earlier tests' downloads may list beside it
+        assertFalse(shown(phone).contains(brackets.get(1).getName())); // the brackets as one photo
+        int row = 0;
+        while (!first.equals(tag(phone, row))) {
+            row++;
+        }
+        phone.performItemClick(phone.getAdapter().getView(row, null, phone), row, 0);
         String merged = new File(FileUtils.DOWNLOAD_DIR, "QS000000001/"
                 + FileUtils.getHdrPhotoOutputFileName(brackets.get(0).getPath())).getPath();
-        await(() -> shown(phone).equals(merged + "|"));
+        await(() -> shown(phone).contains(merged + "|") && !shown(phone).contains(first + "|"));
         assertEquals(640, BitmapFactory.decodeFile(merged).getWidth()); // as wide as the brackets
         controller.destroy();
     }
@@ -606,10 +611,15 @@ public class CameraJobsTest {
     private static String shown(GridView grid) {
         String shown = "";
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View thumbnail = grid.getAdapter().getView(i, null, grid).findViewById(R.id.img_thumbnail);
-            shown += thumbnail == null ? "" : thumbnail.getTag() + "|"; // a photo's row, not a date header
+            shown += tag(grid, i) == null ? "" : tag(grid, i) + "|"; // a photo's row, not a date header
         }
         return shown;
+    }
+
+    /** The file path that a row's thumbnail shows, null for a date header. */
+    private static Object tag(GridView grid, int position) {
+        View thumbnail = grid.getAdapter().getView(position, null, grid).findViewById(R.id.img_thumbnail);
+        return thumbnail == null ? null : thumbnail.getTag();
     }
 
     /** Lets the main looper run until the condition holds (the camera answers on other threads). */

@@ -203,6 +203,7 @@ public class CameraLanJobsTest {
     public void egoVideoFromPreviewStartsAndEnds() throws Exception {
         camera.stop();
         camera = new CameraStandIn(Camera.EGO_MODEL, "QG000000001").start();
+        camera.getStore().format();
         PreviewActivityNew preview = openPreview("QOOCAM EGO-000001", 1); // video
         await(() -> "video".equals(camera.getStore().getOption("captureMode")));
         TextView card = preview.findViewById(R.id.sd_remain);
