@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +22,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.facebook.FacebookActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.sydalix.common.util.EventBusUtil;
 import com.sydalix.common.util.ScanDeviceTool;
+import com.sydalix.common.util.TimeTools;
 import com.sydalix.qoocam.HostWifi;
 import com.sydalix.qoocam.ProgramStart;
 import com.sydalix.qoocam.R;
@@ -31,13 +36,16 @@ import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.media.manage.FileUtils;
+import com.sydalix.qoocam.model.template.TemplateSampleManager;
 import com.sydalix.qoocam.ui.presenter.activity.setting.holder.WirelessConnectHolder;
 import com.sydalix.qoocam.ui.view.activity.connect.CameraListActivity;
+import com.sydalix.qoocam.ui.view.activity.edit.LoadTemplateActivity;
 import com.sydalix.qoocam.ui.view.activity.home.AlbumActivity;
 import com.sydalix.qoocam.ui.view.activity.home.LiveDeploymentActivity;
 import com.sydalix.qoocam.ui.view.activity.home.RemoteControlSettingActivity;
 import com.sydalix.qoocam.ui.view.activity.home.SettingActivity;
 import com.sydalix.qoocam.ui.view.activity.home.TemplateActivity;
+import com.sydalix.qoocam.ui.view.activity.home.TemplateDetailsActivity;
 import com.sydalix.qoocam.ui.view.activity.player.PreviewActivityNew;
 import com.sydalix.unicorn.camera.Camera;
 
@@ -51,6 +59,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,6 +77,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.camera.CameraStandIn;
 import standin.camera.CameraStore;
+import standin.cloud.CloudStandIn;
 
 /**
  * The camera jobs (issue 14), run from the program's screens against the camera stand-in on this
@@ -364,6 +375,63 @@ public class CameraJobsTest {
         } finally {
             GlobalSetting.getInstance().setStaModeEnable(false);
             peer.destroy();
+        }
+    }
+
+    /**
+     * A template's "learn to shoot" (issue 28): the preview records in guided mode, its time runs,
+     * the stop offers the shot's download, and the downloaded shot opens the template editor.
+     */
+    @Test
+    public void learnToShootsGuidedShotReachesTemplateEditor() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        try {
+            GlobalSetting.getInstance().setApiId(2); // the test line, as Settings' "testapi" chooses it
+            TemplateSampleManager.getInstance().clearTemplateData();
+            ActivityController<TemplateActivity> homeController = connectFromHome(AP_8K);
+            TemplateActivity home = homeController.get();
+            RecyclerView list = home.findViewById(R.id.recyclerview);
+            await(() -> new File(FileUtils.TEMPLATE_DIR, "walking_planet.template").isFile()
+                    && list.findViewHolderForAdapterPosition(1) != null);
+            TimeTools.setLastClickTime(0);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick(); // Walking planet, a 3 s video
+            Activity details = Robolectric.buildActivity(TemplateDetailsActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            details.findViewById(R.id.btn_go_shoot).performClick();
+            assertTrue(home.isFinishing());
+            homeController.pause().stop().destroy(); // as Android ends a finished screen
+            PreviewActivityNew preview = Robolectric.buildActivity(PreviewActivityNew.class,
+                    shadowOf(details).getNextStartedActivity()).setup().get();
+            // GLSurfaceView has no render thread under Robolectric: the test is the display.
+            GLSurfaceView view = preview.findViewById(R.id.playView);
+            ReflectionHelpers.<GLSurfaceView.Renderer>getField(view, "mRenderer").onSurfaceCreated(null, null);
+            await(() -> "video".equals(camera.getStore().getOption("captureMode")));
+            idle(2);
+
+            preview.findViewById(R.id.btn_record).performClick();
+            TextView time = preview.findViewById(R.id.text_record_time);
+            await(() -> time.getText().toString().endsWith(":04")); // longer than the template
+            preview.findViewById(R.id.btn_recording).performClick();
+            await(() -> preview.findViewById(R.id.btn_record).getVisibility() == View.VISIBLE);
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.style_button_ok).performClick();
+            await(() -> shadowOf(preview).peekNextStartedActivity() != null);
+            Intent edit = shadowOf(preview).getNextStartedActivity();
+            assertEquals(LoadTemplateActivity.class.getName(), edit.getComponent().getClassName());
+            assertEquals(camera.getStore().listFiles().get(0).getName(),
+                    new File(TemplateSampleManager.getInstance().getCurSelectMedia().getUri()).getName());
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // the music's length
+            ActivityController<LoadTemplateActivity> editor = Robolectric.buildActivity(LoadTemplateActivity.class, edit).setup();
+            assertTrue(texts(editor.get().getWindow().getDecorView()).contains("|3s|")); // the template's length
+            editor.pause().stop().destroy();
+            boolean[] heard = {false}; // the download's end leaves the camera's replies heard
+            CameraManager.getInstance().getCamera().getOptionValue((code, value, obj) -> heard[0] = true, 55327);
+            await(() -> heard[0]);
+        } finally {
+            TemplateSampleManager.getInstance().setToShoot(false);
+            GlobalSetting.getInstance().setApiId(0);
+            EventBusUtil.openEvent();
+            cloud.stop();
         }
     }
 

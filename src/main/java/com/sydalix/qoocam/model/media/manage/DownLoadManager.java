@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs a chain of download queues one after another, with the shared queue at index 0 and
@@ -32,7 +33,8 @@ import java.util.Map;
 public class DownLoadManager {
     private IDownloadQueue mCurDownloadQueue;
     private int mDownloadCount = 0;
-    private List<IDownLoadListener> mDownloadListenerList = new ArrayList<>();
+    // Listeners unregister themselves from their own callbacks (guided shot, HDR, more-self).
+    private List<IDownLoadListener> mDownloadListenerList = new CopyOnWriteArrayList<>();
     private List<IDownloadQueue> mDownloadImplList = new ArrayList<>();
     private static DownLoadManager mDownLoadManager;
     private int mDownloadFileFailedSize = 0;

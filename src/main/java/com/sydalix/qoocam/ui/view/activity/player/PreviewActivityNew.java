@@ -650,17 +650,20 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void setMainViewSize(double height, boolean isRotate) {
-        // height 是宽高比，不大于 0 时预览铺满
-        ViewGroup.LayoutParams lp = mBinding.playView.getLayoutParams();
-        int width = ((View) mBinding.playView.getParent()).getWidth();
-        if (height > 0 && width > 0) {
-            lp.width = width;
-            lp.height = (int) (width / height);
-        } else {
-            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        }
-        mBinding.playView.setLayoutParams(lp);
+        // The presenter calls this from the camera's reply thread.
+        runOnUiThread(() -> {
+            // height 是宽高比，不大于 0 时预览铺满
+            ViewGroup.LayoutParams lp = mBinding.playView.getLayoutParams();
+            int width = ((View) mBinding.playView.getParent()).getWidth();
+            if (height > 0 && width > 0) {
+                lp.width = width;
+                lp.height = (int) (width / height);
+            } else {
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            }
+            mBinding.playView.setLayoutParams(lp);
+        });
     }
 
     @Override
