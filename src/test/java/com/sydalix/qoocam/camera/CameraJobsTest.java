@@ -463,15 +463,19 @@ public class CameraJobsTest {
         FragmentManager fragments = preview.getSupportFragmentManager();
         for (int i = 0; i < 10 && fragments.findFragmentById(R.id.fragment_sub) == null; i++) {
             tapShootMode(preview, 1); // on to vlog, whose sub-menu the preview shows
+            Thread.sleep(500); // the camera's answer to the mode change
             idle(2);
         }
         assertTrue(fragments.findFragmentById(R.id.fragment_sub) != null);
         preview.findViewById(R.id.btn_settings).performClick();
-        Robolectric.buildActivity(SettingActivity.class, shadowOf(preview).getNextStartedActivity()).setup();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup();
         controller.pause().stop();
         camera.stop();
         await(() -> !CameraManager.getInstance().checkCameraConnect());
         idle(2); // the preview's shoot state on the disconnect, its sub-menu shown again
+        settings.pause().stop().destroy(); // as the user leaves them, so later cameras find neither
+        controller.destroy();
     }
 
     /**
@@ -496,8 +500,9 @@ public class CameraJobsTest {
             details.findViewById(R.id.btn_go_shoot).performClick();
             assertTrue(home.isFinishing());
             homeController.pause().stop().destroy(); // as Android ends a finished screen
-            PreviewActivityNew preview = Robolectric.buildActivity(PreviewActivityNew.class,
-                    shadowOf(details).getNextStartedActivity()).setup().get();
+            ActivityController<PreviewActivityNew> previewController = Robolectric.buildActivity(
+                    PreviewActivityNew.class, shadowOf(details).getNextStartedActivity()).setup();
+            PreviewActivityNew preview = previewController.get();
             // GLSurfaceView has no render thread under Robolectric: the test is the display.
             GLSurfaceView view = preview.findViewById(R.id.playView);
             ReflectionHelpers.<GLSurfaceView.Renderer>getField(view, "mRenderer").onSurfaceCreated(null, null);
@@ -523,6 +528,7 @@ public class CameraJobsTest {
             boolean[] heard = {false}; // the download's end leaves the camera's replies heard
             CameraManager.getInstance().getCamera().getOptionValue((code, value, obj) -> heard[0] = true, 55327);
             await(() -> heard[0]);
+            previewController.pause().stop().destroy(); // its display would start later cameras' players
         } finally {
             TemplateSampleManager.getInstance().setToShoot(false);
             GlobalSetting.getInstance().setApiId(0);

@@ -54,8 +54,7 @@ public abstract class SocketTransceiver implements Runnable {
 	private final int MAX_PACKET_SIZE = 100 * 1024 * 1024;
 
 	/**
-	 * Holds sends made while out is still null; sendTempCommand drains it right after the output
-	 * stream is created.
+	 * Holds sends made while out is null; sendTempCommand drains it when run() starts.
 	 */
 	private Deque<TempCommand> tempCommands = new LinkedBlockingDeque<>();
 	private OnStateChangeListener mOnStateChangeListener;
@@ -64,11 +63,13 @@ public abstract class SocketTransceiver implements Runnable {
 	/**
 	 * @param socket
 	 *            与设备连接的socket对象
-	 * @throws SocketException 
+	 * @throws IOException 
 	 */
-	public SocketTransceiver(Socket socket) throws SocketException {
+	public SocketTransceiver(Socket socket) throws IOException {
 		this.socket = socket;
 		addr = socket.getInetAddress();
+		// Opened here, so a send right after start() does not find it missing.
+		this.out = new DataOutputStream(socket.getOutputStream());
 	}
 
 	/**
@@ -155,8 +156,7 @@ public abstract class SocketTransceiver implements Runnable {
 			}
 		}
 		else {
-		    // Before run() has opened the streams, the bytes are queued and false is returned even
-		    // though they will be sent later.
+		    // After the connection has ended the bytes are queued, and false is returned.
 		    TempCommand tcommand = new TempCommand(bytes,size);
 		    tempCommands.add(tcommand);
 		}
@@ -183,8 +183,6 @@ public abstract class SocketTransceiver implements Runnable {
 			 * 初始化输入输出流
 			 */
 			this.in = new DataInputStream(this.socket.getInputStream());
-			this.out = new DataOutputStream(this.socket.getOutputStream());
-			// Flushes queued sends only after both streams exist, so none of them are lost.
 			sendTempCommand();
 		} catch (IOException e1) {
 			e1.printStackTrace();

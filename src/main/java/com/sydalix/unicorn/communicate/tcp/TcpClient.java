@@ -75,7 +75,7 @@ public class TcpClient  implements IClient ,Runnable{
     }
 
     @Override
-    public void queueSendPkt(byte[] packet,int size) {
+    public synchronized void queueSendPkt(byte[] packet,int size) {
         LogU.d("queueSendPkt "+mHandler+" size"+size);
         if (null != mHandler) {
             Message msg = Message.obtain(mHandler, MESSAGE_SEND_PKT,size, 0, packet);
@@ -163,7 +163,7 @@ public class TcpClient  implements IClient ,Runnable{
         // The handler binds to this thread's looper, so prepare must come before the Handler is
         // created.
         Looper.prepare();
-        mHandler = new Handler(){
+        Handler handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -183,11 +183,14 @@ public class TcpClient  implements IClient ,Runnable{
         };
 
         // Re-posts packets queued before the handler existed, so they go out in their original
-        // order.
-        if(tempCommands.size()>0){
-            while (tempCommands.peek()!=null){
-                TempCommand command = tempCommands.poll();
-                queueSendPkt(command.getBytes(),command.getSize());
+        // order; under the lock of queueSendPkt, so none is queued after this drain.
+        synchronized (this) {
+            mHandler = handler;
+            if(tempCommands.size()>0){
+                while (tempCommands.peek()!=null){
+                    TempCommand command = tempCommands.poll();
+                    queueSendPkt(command.getBytes(),command.getSize());
+                }
             }
         }
 
