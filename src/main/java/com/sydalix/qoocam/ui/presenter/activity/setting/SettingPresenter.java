@@ -157,13 +157,14 @@ public class SettingPresenter extends BasePresenter<SettingCallBack> {
 
     /**
      * Codes 22 and 24 strip the camera items and tell the view. Codes 16 and 17 recheck SD and
-     * HDMI state on the UI thread. Code 21 reloads device info and rebuilds the whole list.
+     * HDMI state on the UI thread. Code 21 reloads device info and rebuilds the whole list. The
+     * list that the screen's adapter shows changes on the UI thread, before the view hears of it.
      */
     private ICameraEventCallBack mCameraEventCallBack = (int i, Object o) -> {
         switch (i) {
             case 22:
             case 24:
-                setQoocamDisConnected();
+                ThreadUtils.runOnUiThread(this::setQoocamDisConnected);
                 if (getView() != null){
                     getView().disConnectedCamera();//通知Activty 相机断开连接
                 }
@@ -181,7 +182,7 @@ public class SettingPresenter extends BasePresenter<SettingCallBack> {
                 if (deviceInfoItem != null) {
                     mDeviceInfoItem = deviceInfoItem;
                 }
-                initCameraItemData();
+                ThreadUtils.runOnUiThread(this::initCameraItemData);
                 if (getView() != null) {
                     getView().notifyDataSetChanged();
                 }
