@@ -208,6 +208,7 @@ public class CameraLanJobsTest {
         await(() -> "video".equals(camera.getStore().getOption("captureMode")));
         TextView card = preview.findViewById(R.id.sd_remain);
         await(() -> card.getText().toString().endsWith("GB"));
+        assertEquals("80%", ((TextView) preview.findViewById(R.id.electricity_percentage)).getText().toString());
         preview.findViewById(R.id.btn_record).performClick();
         await(() -> camera.getStore().isShooting());
         View stop = preview.findViewById(R.id.btn_recording);

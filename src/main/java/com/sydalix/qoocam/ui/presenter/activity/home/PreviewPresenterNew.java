@@ -590,7 +590,9 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             mLowBatteryRemindFlag = false;
             ThreadUtils.runOnUiThread(() -> {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).updateBatteryLevel(mCurCameraState.batteryRemainCapacity,
+                    ((PreviewCallBackNew) getView()).updateBatteryLevel(
+                            GlobalSetting.getInstance().getCommonEquipmentType() == 3 ? // a percentage, as above
+                                    mCurCameraState.batteryRemainCapacity / 100 : mCurCameraState.batteryRemainCapacity,
                             iBatteryLevel,
                             mCurCameraState.batteryCharging
                     );
