@@ -139,11 +139,7 @@ public class CameraJobsTest {
     public void exposureModeChangesCameraOption() throws Exception {
         PreviewActivityNew preview = openPreview();
         assertEquals("2", camera.getStore().getOption("exposureProgram")); // auto
-        preview.findViewById(R.id.btn_set).performClick();
-        idle(1);
-        preview.findViewById(R.id.btn_exposure_mode).performClick();
-        idle(1);
-        preview.findViewById(R.id.btn_manual).performClick();
+        chooseInPanel(preview, R.id.btn_exposure_mode, R.id.btn_manual);
         await(() -> "1".equals(String.valueOf(camera.getStore().getOption("exposureProgram"))));
         idle(1);
         shutterTakesPhoto(preview, camera.getStore()); // the camera's replies are still heard
@@ -389,11 +385,7 @@ public class CameraJobsTest {
     @Test
     public void selfTimerPhotoShowsCountdown() throws Exception {
         PreviewActivityNew preview = openPreview();
-        preview.findViewById(R.id.btn_set).performClick();
-        idle(1);
-        preview.findViewById(R.id.btn_timer_photo).performClick();
-        idle(1);
-        preview.findViewById(R.id.btn_timer_5s).performClick();
+        chooseInPanel(preview, R.id.btn_timer_photo, R.id.btn_timer_5s);
         await(() -> "5".equals(String.valueOf(camera.getStore().getOption("exposureDelay"))));
         TextView countDown = preview.findViewById(R.id.photo_count_down);
         preview.findViewById(R.id.btn_record).performClick();
@@ -405,11 +397,7 @@ public class CameraJobsTest {
     @Test
     public void sportReachesTheCamera() throws Exception {
         PreviewActivityNew preview = openPreview();
-        preview.findViewById(R.id.btn_set).performClick();
-        idle(1);
-        preview.findViewById(R.id.btn_exposure_mode).performClick();
-        idle(1);
-        preview.findViewById(R.id.btn_sport).performClick();
+        chooseInPanel(preview, R.id.btn_exposure_mode, R.id.btn_sport);
         await(() -> "1".equals(String.valueOf(camera.getStore().getOption("_sportModeType")))); // the preset
         assertEquals("2", String.valueOf(camera.getStore().getOption("exposureProgram")));
     }
@@ -692,6 +680,15 @@ public class CameraJobsTest {
     private static Object tag(GridView grid, int position) {
         View thumbnail = grid.getAdapter().getView(position, null, grid).findViewById(R.id.img_thumbnail);
         return thumbnail == null ? null : thumbnail.getTag();
+    }
+
+    /** The preview's settings button, then one of its panels, then a choice in that panel. */
+    private static void chooseInPanel(PreviewActivityNew preview, int panel, int choice) {
+        preview.findViewById(R.id.btn_set).performClick();
+        idle(1);
+        preview.findViewById(panel).performClick();
+        idle(1);
+        preview.findViewById(choice).performClick();
     }
 
     /** Lets the main looper run until the condition holds (the camera answers on other threads). */
