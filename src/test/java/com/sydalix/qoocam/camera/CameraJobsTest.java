@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -512,6 +513,7 @@ public class CameraJobsTest {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // the music's length
             ActivityController<LoadTemplateActivity> editor = Robolectric.buildActivity(LoadTemplateActivity.class, edit).setup();
             assertTrue(texts(editor.get().getWindow().getDecorView()).contains("|3s|")); // the template's length
+            assertFalse(ReflectionHelpers.<Dialog>getField(preview, "mDownloadDialog").isShowing()); // the download's dialog, closed as the editor opened
             editor.pause().stop().destroy();
             boolean[] heard = {false}; // the download's end leaves the camera's replies heard
             CameraManager.getInstance().getCamera().getOptionValue((code, value, obj) -> heard[0] = true, 55327);

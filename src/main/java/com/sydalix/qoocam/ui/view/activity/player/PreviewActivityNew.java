@@ -618,6 +618,7 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
 
     @Override
     public void startLoadTemplateActivity() {
+        dismissDownLoadProgress();
         Intent intent = new Intent(this, LoadTemplateActivity.class);
         intent.putExtra("SHOOT_TO_TEMPLATE", true);
         startActivity(intent);
