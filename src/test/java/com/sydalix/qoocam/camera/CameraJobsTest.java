@@ -540,6 +540,7 @@ public class CameraJobsTest {
         idle(2);
         assertFalse(notices(preview).contains(preview.getString(R.string.notice_disconnected)));
         assertTrue(preview.findViewById(R.id.btn_record).isEnabled());
+        assertTrue(preview.findViewById(R.id.btn_antishake).getVisibility() != View.VISIBLE); // the FUN's alone
     }
 
     /** The shutter in photo mode: a new photo on the card, and the shutter ready again. */
