@@ -35,6 +35,8 @@ public class CameraStore {
     private final Map<String, Object> options = new LinkedHashMap<>();
     private String firmwareVersion = "v2.0.0";
     private int photos;
+    /** The brackets of the last HDR shot, until a recording starts. */
+    private int hdrBrackets;
     private boolean recording;
     private long recordingSince;
     private boolean live;
@@ -118,14 +120,15 @@ public class CameraStore {
 
     /**
      * While a time-lapse photo runs, the frames its interval (option captureInterval, in seconds)
-     * has shot; otherwise the photos taken since the camera started, so the app sees a shot end.
+     * has shot; otherwise on an EGO, which reports its status, the photos taken since it started, so
+     * the app sees a shot end; on the 8K, whose app ends a shot itself, the last HDR shot's brackets.
      */
     public synchronized int getTimeLapseCount() {
         if (recording && "interval".equals(options.get("captureMode"))) {
             return (int) ((System.currentTimeMillis() - recordingSince) / 1000
                     / Integer.parseInt(String.valueOf(options.get("captureInterval"))));
         }
-        return photos;
+        return model.contains("EGO") ? photos : hdrBrackets;
     }
 
     public synchronized boolean isShooting() {
@@ -165,11 +168,13 @@ public class CameraStore {
             brackets.add(bracket);
         }
         photos++;
+        hdrBrackets = brackets.size();
         return brackets;
     }
 
     public synchronized void startRecording() {
         recording = true;
+        hdrBrackets = 0;
         recordingSince = System.currentTimeMillis();
     }
 

@@ -118,6 +118,30 @@ public class CameraJobsTest {
         shutterTakesPhoto(openPreview(), camera.getStore()); // the camera starts in photo mode
     }
 
+    /** 8K HDR after a photo (issue 33): the preview's HDR count ends at the shot's three brackets. */
+    @Test
+    public void hdrShotAfterPhotoCountsItsBrackets() throws Exception {
+        ActivityController<TemplateActivity> home = connectFromHome(AP_8K);
+        home.get().findViewById(R.id.img_camera_list).performClick();
+        await(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        ActivityController<PreviewActivityNew> controller = Robolectric.buildActivity(PreviewActivityNew.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        PreviewActivityNew preview = controller.get();
+        idle(2);
+        shutterTakesPhoto(preview, camera.getStore());
+        tapShootMode(preview, 6); // HDR, six right of photo
+        await(() -> "superhdr".equals(camera.getStore().getOption("captureMode")));
+        idle(2);
+        preview.findViewById(R.id.btn_record).performClick();
+        await(() -> camera.getStore().listFiles().size() == 4);
+        await(() -> preview.findViewById(R.id.btn_record).getVisibility() == View.VISIBLE);
+        Thread.sleep(2000); // the camera's state polls after the shot
+        idle(2);
+        assertEquals("3", ((TextView) preview.findViewById(R.id.hdr_photo_count)).getText().toString());
+        controller.pause().stop().destroy(); // home stays started: the app gone to the background
+        // would leave a download listener (AppFrontBackHelper) that disconnects a later test's camera
+    }
+
     @Test
     public void recordStartsAndStops() throws Exception {
         PreviewActivityNew preview = openPreview();
