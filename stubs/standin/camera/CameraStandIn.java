@@ -296,6 +296,7 @@ public class CameraStandIn {
                 .put("_sdcardTotalMemery", CameraStore.CAPACITY_KB * (ego ? 1024 : 1))
                 .put("_sdcardAvailableMemery", store.getFreeKb() * (ego ? 1024 : 1))
                 .put("_timeLapseCount", store.getTimeLapseCount())
+                .put("_superHdrCount", store.getHdrCount())
                 .put("_curDelayTime", store.getDelayLeft())
                 .put("storageUri", CameraStore.DCIM);
         return new JSONObject().put("fingerprint", String.valueOf(++fingerprint)).put("state", state);

@@ -121,14 +121,19 @@ public class CameraStore {
     /**
      * While a time-lapse photo runs, the frames its interval (option captureInterval, in seconds)
      * has shot; otherwise on an EGO, which reports its status, the photos taken since it started, so
-     * the app sees a shot end; on the 8K, whose app ends a shot itself, the last HDR shot's brackets.
+     * the app sees a shot end; the 8K's app ends a shot itself, so there it stays 0.
      */
     public synchronized int getTimeLapseCount() {
         if (recording && "interval".equals(options.get("captureMode"))) {
             return (int) ((System.currentTimeMillis() - recordingSince) / 1000
                     / Integer.parseInt(String.valueOf(options.get("captureInterval"))));
         }
-        return model.contains("EGO") ? photos : hdrBrackets;
+        return model.contains("EGO") ? photos : 0;
+    }
+
+    /** The brackets of the last HDR shot (the state's _superHdrCount). */
+    public synchronized int getHdrCount() {
+        return hdrBrackets;
     }
 
     public synchronized boolean isShooting() {
