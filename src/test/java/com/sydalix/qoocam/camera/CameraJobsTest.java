@@ -76,6 +76,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import standin.camera.CameraStandIn;
 import standin.camera.CameraStore;
@@ -499,20 +501,7 @@ public class CameraJobsTest {
     public void learnToShootsGuidedShotReachesTemplateEditor() throws Exception {
         CloudStandIn cloud = CloudStandIn.start();
         try {
-            GlobalSetting.getInstance().setApiId(2); // the test line, as Settings' "testapi" chooses it
-            TemplateSampleManager.getInstance().clearTemplateData();
-            ActivityController<TemplateActivity> homeController = connectFromHome(AP_8K);
-            TemplateActivity home = homeController.get();
-            RecyclerView list = home.findViewById(R.id.recyclerview);
-            await(() -> new File(FileUtils.TEMPLATE_DIR, "walking_planet.template").isFile()
-                    && list.findViewHolderForAdapterPosition(1) != null);
-            TimeTools.setLastClickTime(0);
-            list.findViewHolderForAdapterPosition(1).itemView.performClick(); // Walking planet, a 3 s video
-            Activity details = Robolectric.buildActivity(TemplateDetailsActivity.class,
-                    shadowOf(home).getNextStartedActivity()).setup().get();
-            details.findViewById(R.id.btn_go_shoot).performClick();
-            assertTrue(home.isFinishing());
-            homeController.pause().stop().destroy(); // as Android ends a finished screen
+            Activity details = goShootFromHome(1, "walking_planet.template"); // Walking planet, a 3 s video
             ActivityController<PreviewActivityNew> previewController = Robolectric.buildActivity(
                     PreviewActivityNew.class, shadowOf(details).getNextStartedActivity()).setup();
             PreviewActivityNew preview = previewController.get();
@@ -549,6 +538,67 @@ public class CameraJobsTest {
             EventBusUtil.openEvent();
             cloud.stop();
         }
+    }
+
+    /**
+     * A photo template's "learn to shoot" (issue 33): the photo's download is offered once, and
+     * taking it brings the camera's photo to the phone for the editor's video (that conversion
+     * needs an encoder's input surface, which this host's MediaCodec lacks).
+     */
+    @Test
+    public void learnToShootsGuidedPhotoOffersItsDownloadOnce() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        try {
+            Activity details = goShootFromHome(2, "tiny_planet.template"); // Tiny planet photo
+            ActivityController<PreviewActivityNew> previewController = Robolectric.buildActivity(
+                    PreviewActivityNew.class, shadowOf(details).getNextStartedActivity()).setup();
+            PreviewActivityNew preview = previewController.get();
+            GLSurfaceView view = preview.findViewById(R.id.playView); // the test is the display
+            ReflectionHelpers.<GLSurfaceView.Renderer>getField(view, "mRenderer").onSurfaceCreated(null, null);
+            await(() -> "image".equals(camera.getStore().getOption("captureMode")));
+            idle(2);
+            String offer = preview.getString(R.string.str_choose_download);
+            Supplier<List<Dialog>> offers = () -> ShadowDialog.getShownDialogs().stream().filter(dialog ->
+                    dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(offer)).collect(Collectors.toList());
+            preview.findViewById(R.id.btn_record).performClick();
+            await(() -> !offers.get().isEmpty());
+            long polled = System.currentTimeMillis() + 2000; // the camera's state polls after the shot
+            await(() -> System.currentTimeMillis() > polled);
+            assertEquals(1, offers.get().size());
+            offers.get().get(0).findViewById(R.id.style_button_ok).performClick();
+            await(() -> ReflectionHelpers.getField(preview, "mDownloadDialog") != null); // the conversion's
+            File photo = new File(FileUtils.getCameraDownloadDir() + File.separator + CameraManager.getInstance()
+                    .getCamera().getName(), camera.getStore().listFiles().get(0).getName());
+            assertTrue(photo.isFile());
+            assertTrue(offers.get().isEmpty());
+            previewController.pause().stop().destroy(); // details stays started: the app gone to the
+            // background would leave a download listener (AppFrontBackHelper) that disconnects a later test's camera
+        } finally {
+            TemplateSampleManager.getInstance().setToShoot(false);
+            GlobalSetting.getInstance().setApiId(0);
+            EventBusUtil.openEvent();
+            cloud.stop();
+        }
+    }
+
+    /** On the cloud's test line, home's template in that row, its script fetched, "Go shoot". */
+    private Activity goShootFromHome(int row, String script) throws Exception {
+        GlobalSetting.getInstance().setApiId(2); // the test line, as Settings' "testapi" chooses it
+        TemplateSampleManager.getInstance().clearTemplateData();
+        ActivityController<TemplateActivity> homeController = connectFromHome(AP_8K);
+        TemplateActivity home = homeController.get();
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        await(() -> new File(FileUtils.TEMPLATE_DIR, script).isFile() && list.getAdapter().getItemCount() > row);
+        list.scrollToPosition(row);
+        await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        TimeTools.setLastClickTime(0);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Activity details = Robolectric.buildActivity(TemplateDetailsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        details.findViewById(R.id.btn_go_shoot).performClick();
+        assertTrue(home.isFinishing());
+        homeController.pause().stop().destroy(); // as Android ends a finished screen
+        return details;
     }
 
     /** The home screen's camera button, with the phone on a camera's access point. */
