@@ -138,8 +138,8 @@ public class CameraJobsTest {
         preview.findViewById(R.id.btn_record).performClick();
         await(() -> camera.getStore().listFiles().size() == 4);
         await(() -> preview.findViewById(R.id.btn_record).getVisibility() == View.VISIBLE);
-        Thread.sleep(2000); // the camera's state polls after the shot
-        idle(2);
+        long polled = System.currentTimeMillis() + 2000; // the camera's state polls after the shot
+        await(() -> System.currentTimeMillis() > polled);
         assertEquals("3", ((TextView) preview.findViewById(R.id.hdr_photo_count)).getText().toString());
         controller.pause().stop().destroy(); // home stays started: the app gone to the background
         // would leave a download listener (AppFrontBackHelper) that disconnects a later test's camera
