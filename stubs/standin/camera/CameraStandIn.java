@@ -295,7 +295,7 @@ public class CameraStandIn {
                 .put("_SDCardAvailable", true)
                 .put("_sdcardTotalMemery", CameraStore.CAPACITY_KB * (ego ? 1024 : 1))
                 .put("_sdcardAvailableMemery", store.getFreeKb() * (ego ? 1024 : 1))
-                .put("_timeLapseCount", store.getTimeLapseCount())
+                .put("_timeLapseCount", store.getTimeLapseCount(ego))
                 .put("_superHdrCount", store.getHdrCount())
                 .put("_curDelayTime", store.getDelayLeft())
                 .put("storageUri", CameraStore.DCIM);

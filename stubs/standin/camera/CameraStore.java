@@ -120,15 +120,15 @@ public class CameraStore {
 
     /**
      * While a time-lapse photo runs, the frames its interval (option captureInterval, in seconds)
-     * has shot; otherwise on an EGO, which reports its status, the photos taken since it started, so
-     * the app sees a shot end; the 8K's app ends a shot itself, so there it stays 0.
+     * has shot; otherwise, on a camera that reports its status (an EGO), the photos taken since it
+     * started, so the app sees a shot end; 0 on one whose app ends a shot itself (the 8K).
      */
-    public synchronized int getTimeLapseCount() {
+    public synchronized int getTimeLapseCount(boolean reportsStatus) {
         if (recording && "interval".equals(options.get("captureMode"))) {
             return (int) ((System.currentTimeMillis() - recordingSince) / 1000
                     / Integer.parseInt(String.valueOf(options.get("captureInterval"))));
         }
-        return model.contains("EGO") ? photos : 0;
+        return reportsStatus ? photos : 0;
     }
 
     /** The brackets of the last HDR shot (the state's _superHdrCount). */
