@@ -124,13 +124,7 @@ public class CameraJobsTest {
     /** 8K HDR after a photo (issue 33): the preview's HDR count ends at the shot's three brackets. */
     @Test
     public void hdrShotAfterPhotoCountsItsBrackets() throws Exception {
-        ActivityController<TemplateActivity> home = connectFromHome(AP_8K);
-        home.get().findViewById(R.id.img_camera_list).performClick();
-        await(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
-        ActivityController<PreviewActivityNew> controller = Robolectric.buildActivity(PreviewActivityNew.class,
-                shadowOf(home.get()).getNextStartedActivity()).setup();
-        PreviewActivityNew preview = controller.get();
-        idle(2);
+        PreviewActivityNew preview = openPreview();
         shutterTakesPhoto(preview, camera.getStore());
         tapShootMode(preview, 6); // HDR, six right of photo
         await(() -> "superhdr".equals(camera.getStore().getOption("captureMode")));
@@ -141,8 +135,6 @@ public class CameraJobsTest {
         long polled = System.currentTimeMillis() + 2000; // the camera's state polls after the shot
         await(() -> System.currentTimeMillis() > polled);
         assertEquals("3", ((TextView) preview.findViewById(R.id.hdr_photo_count)).getText().toString());
-        controller.pause().stop().destroy(); // home stays started: the app gone to the background
-        // would leave a download listener (AppFrontBackHelper) that disconnects a later test's camera
     }
 
     @Test
