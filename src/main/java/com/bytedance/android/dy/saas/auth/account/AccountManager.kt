@@ -7,6 +7,7 @@ import com.bytedance.android.dy.saas.auth.account.network.AuthNetworkClient
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -134,6 +135,7 @@ object AccountManager {
         AuthNetworkClient.doGet(path, callback = object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
+                    try {
                     response.body()?.let { body ->
                         val resp = gson.fromJson(body.charStream(), RefreshTokenResponse::class.java)
                         resp.data?.let {
@@ -175,6 +177,11 @@ object AccountManager {
                                     }
                                 }
                             }
+                        }
+                    }
+                    } catch (e: JsonParseException) {
+                        callBackAndSetNull {
+                            onCancel("refreshAccessToken parse error : $e")
                         }
                     }
                 } else {
