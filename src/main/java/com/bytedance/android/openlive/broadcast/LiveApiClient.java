@@ -1,5 +1,6 @@
 package com.bytedance.android.openlive.broadcast;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -90,13 +91,13 @@ class LiveApiClient {
         param.put("device_platform", "android");
 
         StringBuilder paramBuilder = new StringBuilder();
-        // Values are appended without URL encoding, and HashMap order is not fixed, so the query
+        // Values are URL encoded when appended, and HashMap order is not fixed, so the query
         // order may vary between calls.
         for(Map.Entry<String ,String> item:param.entrySet()){
             paramBuilder.append("&");
             paramBuilder.append(item.getKey());
             paramBuilder.append("=");
-            paramBuilder.append(item.getValue());
+            paramBuilder.append(Uri.encode(item.getValue()));
         }
         // the leading "&" becomes the start of the query string
         if(paramBuilder.length()>0){
