@@ -155,7 +155,7 @@ public class PropertyTypeString {
     }
 
     public List<String> getValueListUI() {
-        return  valueListString;
+        return  valueListStringUI;
     }
 
     public Boolean setValue(String value){
