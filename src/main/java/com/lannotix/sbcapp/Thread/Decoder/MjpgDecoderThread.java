@@ -135,8 +135,8 @@ public class MjpgDecoderThread{
     }
 
     /**
-     * Repaints the last decoded frame without decoding a new one. The canvas is locked through
-     * mPreview's holder but posted through mSurface.
+     * Repaints the last decoded frame without decoding a new one. The canvas is locked and
+     * posted through mPreview's holder.
      */
     public void redrawBitmap(){
 
@@ -149,7 +149,7 @@ public class MjpgDecoderThread{
             AppLog.i(TAG, "redrawBitmap mPreview.getWidth()="+mPreview.getWidth());
             AppLog.i(TAG, "redrawBitmap mPreview.getHeight()="+mPreview.getHeight());
             canvas.drawBitmap(videoFrameBitmap,null,drawFrameRect,null);
-            mSurface.unlockCanvasAndPost(canvas);
+            mPreview.getHolder().unlockCanvasAndPost(canvas);
         }
     }
     
@@ -265,9 +265,8 @@ public class MjpgDecoderThread{
 	                // The prepare callback fires at most once per thread, on the first non-empty
 	                // frame.
 	                if(firstFrame) {
-                        // The guard tests mIOnCompleteListener but calls mIOnPrepareListener, so
-                        // the call depends on both listeners being set.
-                        if (mIOnCompleteListener != null) {
+                        // The prepare listener is called only when it is set.
+                        if (mIOnPrepareListener != null) {
                             mIOnPrepareListener.onPrepared();
                         }
                         AppLog.i(TAG, "get first Frame "+String.valueOf(mIOnCompleteListener));
