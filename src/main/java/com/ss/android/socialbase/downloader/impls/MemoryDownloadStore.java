@@ -121,9 +121,9 @@ public final class MemoryDownloadStore implements DownloadStore {
 
         // 只处理第一个匹配的父分片
         for (DownloadChunk chunk : chunkList) {
-            // Only a parent whose hasChildren() is false is searched; the loop stops at the first
+            // Only a parent whose hasChildren() is true is searched; the loop stops at the first
             // parent with a matching index, even when no child matches.
-            if (chunk != null && chunk.getChunkIndex() == parentChunkIndex && !chunk.hasChildren()) {
+            if (chunk != null && chunk.getChunkIndex() == parentChunkIndex && chunk.hasChildren()) {
                 if (chunk.getChildren() != null) {
                     for (DownloadChunk child : chunk.getChildren()) {
                         if (child != null && child.getChunkIndex() == chunkIndex) {
@@ -181,7 +181,7 @@ public final class MemoryDownloadStore implements DownloadStore {
     }
 
     @Override
-    public void addChunk(DownloadChunk chunk) {
+    public synchronized void addChunk(DownloadChunk chunk) {
         final int downloadId = chunk.getDownloadId();
         List<DownloadChunk> list = chunkLists.get(downloadId);
         if (list == null) {
