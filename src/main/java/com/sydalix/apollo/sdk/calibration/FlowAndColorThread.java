@@ -52,7 +52,7 @@ public class FlowAndColorThread implements Runnable {
     public void startThread() {
         Log.d(TAG, "dsj start autoCalib");
         synchronized (mReadyFence) {
-            if (mRunning) {
+            if (mRunning || mReady) {
                 Log.w(TAG, "AutoDrag thread already running");
                 return;
             }
