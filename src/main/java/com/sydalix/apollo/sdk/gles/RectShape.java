@@ -122,8 +122,8 @@ public class RectShape{
             hRatio = 1/ratio;
             wRatio = 1;
         } else if (videoWidth > videoHeight) {
-            hRatio = 1;
-            wRatio = ratio;
+            hRatio = 1/ratio;
+            wRatio = 1;
         } else {
             hRatio = videoHeight/(float)videoWidth;
             wRatio = 1;
@@ -250,9 +250,10 @@ public class RectShape{
 
         fovy = fovy > 160 ? 160 : fovy;
         Matrix.perspectiveM(mProjectionMatrix, 0, fovy, mWHRatio, 1, 100);
-        // Combines only rotation with the new projection, so any translation from setTranslateX is
-        // left out until it is set again.
-        Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mRotateMatrix, 0);
+        // Combines rotation and the stored translation from setTranslateX with the new projection.
+        float[] temp = new float[16];
+        Matrix.multiplyMM(temp, 0, mRotateMatrix, 0, mTranslate, 0);
+        Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, temp, 0);
     }
 
     public void setTranslateX(float x) {
