@@ -52,8 +52,9 @@ public class PictureConverter {
     private boolean frameAvailable=false;
 
 
-    private Rect mCropRect=new Rect();
-    private CAPTURE_STATE mCaptureState=CAPTURE_STATE.IDLE;
+    private Rect mCropRect=new Rect(0,0,width,height);
+    private volatile CAPTURE_STATE mCaptureState=CAPTURE_STATE.IDLE;
+    private RectF mPendingRatioRect=null;
 
     public interface IConverterListener {
         void onComplete(String outFile);
@@ -164,17 +165,18 @@ public class PictureConverter {
         if(!frameAvailable) {
             // No frame drawn yet, so the request is parked; onUpdate retries it once onNewFrame
             // has set frameAvailable.
+            mPendingRatioRect=null;
             mCaptureState=CAPTURE_STATE.PENDING;
             return;
         }
 
 
-        mCaptureState=CAPTURE_STATE.BUFFER_READY;
-
         // Full-frame buffer, 4 bytes per RGBA pixel; 2160x2160 gives 18,662,400 bytes.
         mCaptureBuffer = ByteBuffer.allocateDirect(width * height * 4);
         mCaptureBuffer.order(ByteOrder.nativeOrder());
         ((Buffer) mCaptureBuffer).position(0);
+
+        mCaptureState=CAPTURE_STATE.BUFFER_READY;
 
         glRenderer.requestRender();
     }
@@ -185,6 +187,7 @@ public class PictureConverter {
         mOutFilePath=outFilePath;
 
         if(!frameAvailable) {
+            mPendingRatioRect=ratioRect;
             mCaptureState=CAPTURE_STATE.PENDING;
             return;
         }
@@ -204,12 +207,12 @@ public class PictureConverter {
         Log.d(TAG,"cropRect normalized = "+ratioRect+" width= "+width+" height= "+height);
         Log.d(TAG," mCropRect "+mCropRect+" mTargetViewportSize "+mTargetViewportSize+" ratioWidth= "+ratioWidth+" ratioHeight= "+ratioHeight);
 
-        mCaptureState=CAPTURE_STATE.BUFFER_READY;
-
         // Sized to the crop so glReadPixels fills it exactly at 4 bytes per pixel.
         mCaptureBuffer = ByteBuffer.allocateDirect(mCropRect.width()*mCropRect.height() * 4);
         mCaptureBuffer.order(ByteOrder.nativeOrder());
         ((Buffer) mCaptureBuffer).position(0);
+
+        mCaptureState=CAPTURE_STATE.BUFFER_READY;
 
         glRenderer.requestRender();
     }
@@ -238,7 +241,11 @@ public class PictureConverter {
             Log.d(TAG,"onUpdate");
             if(mCaptureState==CAPTURE_STATE.PENDING) {
                 // Retries a capture that arrived before any frame was ready.
-                capture(mOutFilePath);
+                if (mPendingRatioRect != null) {
+                    capture(mOutFilePath, mPendingRatioRect);
+                } else {
+                    capture(mOutFilePath);
+                }
             }
         }
 
@@ -275,9 +282,8 @@ public class PictureConverter {
     private void createRender() {
 
         glRenderer = new InnerRender();
-        // Both dimensions use width, so the surface is square even when setOutPutSize gives a
-        // different height.
-        GLSurface glSurface = new GLSurface(width, width);
+        // The surface uses the output width and height given by setOutPutSize.
+        GLSurface glSurface = new GLSurface(width, height);
         glRenderer.addSurface(glSurface);
         glRenderer.startRender();
 
