@@ -111,8 +111,9 @@ public class PictureConverterFactory {
         // GL context.
         mEglCore = new EglCore();
 
-        // Built at the source size field, 800 x 400 unless a bitmap was already transformed.
-        mOffScreenSurface = new OffScreenSurface(mEglCore, mSourceWidth, mSourceHeight);
+        // Built large enough for both the source size field and the output size.
+        mOffScreenSurface = new OffScreenSurface(mEglCore, Math.max(mSourceWidth, mOutputWidth),
+                Math.max(mSourceHeight, mOutputHeight));
         mOffScreenSurface.makeCurrent();
         mIShapeRender.setTexture(GLES20.GL_TEXTURE_2D, 0);
 
@@ -130,11 +131,13 @@ public class PictureConverterFactory {
         mSourceWidth = mInputBitmap.getWidth();
         mSourceHeight = mInputBitmap.getHeight();
 
-        // wait(50) is called without holding this object's monitor, so it throws
-        // IllegalMonitorStateException, which the catch swallows; the method goes on at once.
+        // wait(50) is called while holding this object's monitor, pausing up to 50 ms for the
+        // input surface.
         if (!mSurafaceCreatedSuccess) {
             try {
-                wait(50);
+                synchronized (this) {
+                    wait(50);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -154,7 +157,9 @@ public class PictureConverterFactory {
 
         // timeStampUS is multiplied by 1000, so 2,000 us is passed as 2,000,000, i.e. nanoseconds.
         // mSurface is set only by onInputSurfaceCreated.
-        mSurface.setActualStartTimeUs(timeStampUS * 1000);
+        if (mSurface != null) {
+            mSurface.setActualStartTimeUs(timeStampUS * 1000);
+        }
         mIShapeRender.onFrameAvailable();
 
 
