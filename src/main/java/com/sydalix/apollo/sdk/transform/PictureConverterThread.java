@@ -90,9 +90,8 @@ public class PictureConverterThread {
         // GL context.
         mEglCore = new EglCore();
 
-        // The offscreen surface matches the input bitmap's size, while viewport and read-back use
-        // the output size.
-        mOffScreenSurface = new OffScreenSurface(mEglCore, mSourceWidth, mSourceHeight);
+        // The offscreen surface matches the output size, as do viewport and read-back.
+        mOffScreenSurface = new OffScreenSurface(mEglCore, mOutputWidth, mOutputHeight);
         mOffScreenSurface.makeCurrent();
 
         // Passes the texture id known at this point; 0 if the surface callback has not fired yet.
@@ -139,8 +138,9 @@ public class PictureConverterThread {
 
         // run on the thread with gl
         mIShapeRender.release();
-        // The EglCore itself is not released here, only its surface.
+        // The surface is released first, then the EglCore itself.
         mOffScreenSurface.releaseEglSurface();
+        mEglCore.release();
         return dstbmp;
     }
 
