@@ -193,7 +193,8 @@ public class VideoConverter {
 		private void setup() {
 			// On failure only the flag is set. Later MSG_START and MSG_NEXT messages then log an
 			// error and return.
-			if (extractMediaFormatInfo()) {
+			if (extractMediaFormatInfo()
+					&& mVideoFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {
 				mEncodeFormat.frameRate = mVideoFormat
 						.getInteger(MediaFormat.KEY_FRAME_RATE);
 				mVideoEncoder.startRecording(mOutputFile, mEncodeFormat, null);
@@ -219,10 +220,11 @@ public class VideoConverter {
 					MediaFormat format = videoExtractor.getTrackFormat(i);
 					String mime = format.getString(MediaFormat.KEY_MIME);
 					Log.d(TAG, " mime " + mime);
-					if (mime.startsWith("video/")) {
+					if (mime.startsWith("video/") && videoTrackIndex < 0) {
 						mVideoFormat = format;
 						videoTrackIndex = i;
-						break;
+					} else if (mime.startsWith("audio/") && audioTrackIndex < 0) {
+						audioTrackIndex = i;
 					}
 				}
 
@@ -277,6 +279,7 @@ public class VideoConverter {
 				inputBuffers = decoder.getInputBuffers();
 			} catch (Exception e) {
 				e.printStackTrace();
+				bSetupResult = false;
 			}
 		}
 
@@ -289,6 +292,7 @@ public class VideoConverter {
 			// which ends the thread.
 			if (mCancelled) {
 				mVideoEncoder.stopRecording();
+				releaseDecoder();
 				Looper.myLooper().quit();
 				return;
 			}
@@ -375,11 +379,22 @@ public class VideoConverter {
 			if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 				// end of stream, call stopRecording
 				mVideoEncoder.stopRecording();
+				releaseDecoder();
 				if (null != mListener) {
 					mListener.onComplete();
 				}
 				Looper.myLooper().quit();
 			}
+		}
+
+		private void releaseDecoder() {
+			if (null != decoder) {
+				decoder.stop();
+				decoder.release();
+				decoder = null;
+			}
+			videoExtractor.release();
+			audioExtractor.release();
 		}
 	}
 }
