@@ -122,6 +122,18 @@ public class RenderView extends GLSurfaceView {
         mOrientationListener.enable();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mOrientationListener.enable();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mOrientationListener.disable();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The renderer must be a com.sydalix.sdk.renderer.Renderer, or the cast throws.
      */
@@ -159,6 +171,9 @@ public class RenderView extends GLSurfaceView {
         if (event.getPointerCount() == 1) {
             if (event.getAction() == MotionEvent.ACTION_UP && mGestureListener != null && mScrolling) {
                 mGestureListener.onRotateEnd(event);
+            }
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                mScrolling = false;
             }
             return mGestureDetector.onTouchEvent(event);
         }
@@ -264,8 +279,8 @@ public class RenderView extends GLSurfaceView {
         public boolean onSingleTapUp(MotionEvent e) {
             if (mGestureListener != null) {
                 float x = e.getX();
-                // Converted from the event's view-relative y by subtracting the view's top.
-                float y = e.getY() - getTop();
+                // The event's y is already relative to the view's top.
+                float y = e.getY();
 
                 mGestureListener.onSingTapUp(x, y);
             }
