@@ -3,8 +3,8 @@ package com.sydalix.apollo.sdk.view;
 import android.view.MotionEvent;
 
 /**
- * Reports finger distance and angle changes for two-pointer gestures; the first two pointer
- * indices are read without a count check.
+ * Reports finger distance and angle changes for two-pointer gestures; the distance is taken
+ * as zero when fewer than two pointers are present.
  */
 public class TwoPointsGestureDetector {
 	private final String TAG = "TwoPointsGestureDet";
@@ -63,6 +63,9 @@ public class TwoPointsGestureDetector {
 	}
 
 	private float getSlideDis(MotionEvent event) {
+		if (event.getPointerCount() < 2) {
+			return 0;
+		}
 		float fx = event.getX(0) - event.getX(1);
 		float fy = event.getY(0) - event.getY(1);
 		return (float) Math.sqrt(fx * fx + fy * fy);
