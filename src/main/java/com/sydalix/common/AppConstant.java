@@ -20,7 +20,7 @@ public class AppConstant {
      */
     public static final String ROOT_DIR_PATH = Utils.getApp().getExternalFilesDir(null).getAbsolutePath();
 
-    public static final String ROOT_DIR_DCIM = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+    public static final String ROOT_DIR_DCIM = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
 
     public static final String ROOT_DIR_DOWNLOADS = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
 
