@@ -226,7 +226,7 @@ object AndroidQStorageSaveUtils {
     }
 
     /**
-     * The audio row also uses RELATIVE_PATH DCIM/QooCam; srcPath and needDelect are not read.
+     * The audio row uses RELATIVE_PATH Music/QooCam; srcPath and needDelect are not read.
      */
     fun saveAudio2Public(
         context: Context,
@@ -241,7 +241,7 @@ object AndroidQStorageSaveUtils {
             "QooCam_" + System.currentTimeMillis() + ".mp3"
         )
         values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3")
-        values.put(MediaStore.Audio.Media.RELATIVE_PATH, "DCIM/QooCam")
+        values.put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + "/QooCam")
         var uri: Uri? = null
         val external: Uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         val resolver: ContentResolver? = context.contentResolver
