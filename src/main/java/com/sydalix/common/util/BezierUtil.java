@@ -34,7 +34,7 @@ public class BezierUtil {
     }
 
     public static float getBezierProgress(float time) {
-        return CalculateBezierPointForCubic(time, 0.42f, 0f, 0.58f, 1f);
+        return CalculateBezierPointForCubic(time, 0f, 0f, 1f, 1f);
     }
 
     public static float CalculateBezierPointForCubic(float t, float x0,
