@@ -77,15 +77,14 @@ public class CRCUtil {
             CRC32 crc32data=new CRC32();
             int nlength;
 
-            // Uses the same stop rule as the file variant: a read shorter than 1024 bytes ends the
-            // loop.
+            // Reads until the stream reports end of data (-1); a short read does not end the loop.
             do{
                 nlength=inputStream.read(buffer);
                 if(nlength>0){
                     crc32data.update(buffer,0,nlength);
                 }
                     
-            }while (nlength>=1024);
+            }while (nlength!=-1);
             long ncode=crc32data.getValue();
             return ncode;
         } catch (FileNotFoundException e) {
