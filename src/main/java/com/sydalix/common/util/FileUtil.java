@@ -126,8 +126,7 @@ public class FileUtil {
     public static boolean getLensFromPhoto(String path, List<String> lensParams)
     {
         byte[] buf = new byte[PHOTO_PARAM_SEARCH_BLOCK_SIZE];
-        try {
-            RandomAccessFile fileLens = new RandomAccessFile(path, "r");
+        try (RandomAccessFile fileLens = new RandomAccessFile(path, "r")) {
             fileLens.read(buf);
             String mWholeString = new String(buf, "UTF-8");
             Log.d("KMP", "mWholeString length = " + mWholeString.length());
@@ -144,12 +143,11 @@ public class FileUtil {
     public static boolean getLensFromVideo(String path, List<String> lensParams)
     {
         byte[] buf = new byte[VIDEO_PARAM_SEARCH_BLOCK_SIZE];
-        try {
-            RandomAccessFile fileLens = new RandomAccessFile(path, "r");
+        try (RandomAccessFile fileLens = new RandomAccessFile(path, "r")) {
             long fileSize = fileLens.length();
             Log.d(TAG,"dsj fileSize = " + fileSize);
             // Reads the tail of the file, where the video lens blocks are searched for.
-            fileLens.seek(fileSize - VIDEO_PARAM_SEARCH_BLOCK_SIZE);
+            fileLens.seek(Math.max(0, fileSize - VIDEO_PARAM_SEARCH_BLOCK_SIZE));
             fileLens.read(buf);
             String mWholeString = new String(buf, "UTF-8");
             Log.d("KMP", "mWholeString length = " + mWholeString.length());
