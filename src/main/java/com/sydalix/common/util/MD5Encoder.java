@@ -32,9 +32,9 @@ public class MD5Encoder {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            // BigInteger drops leading zeros, so this hex string can be shorter than 32 characters
-            // and may not match encode() for the same bytes.
-            value = bi.toString(16);
+            // BigInteger drops leading zeros, so the hex string is padded to 32 characters
+            // to match encode() for the same bytes.
+            value = String.format("%032x", bi);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         } finally {
