@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.blankj.utilcode.util.FileUtils;
@@ -228,7 +229,7 @@ public class MediaStoreUtils {
         values.put(MediaStore.Audio.Media.DISPLAY_NAME, "QooCam_" + System.currentTimeMillis() + ".mp3");
         values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/QooCam");
+            values.put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + "/QooCam");
         }
         ContentResolver resolver = Utils.getApp().getContentResolver();
         Uri uri = null;
