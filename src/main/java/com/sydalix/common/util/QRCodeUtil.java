@@ -37,9 +37,9 @@ public class QRCodeUtil {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
-        // 宽和高>=0
-        if (width < 0 || height < 0) {
-            // A zero width or height still passes this check and reaches the encoder.
+        // 宽和高>0
+        if (width <= 0 || height <= 0) {
+            // A zero width or height cannot form a bitmap, so it stops here as well.
             return null;
         }
         try {
