@@ -23,7 +23,8 @@ object Utils : SAFSampleInterface {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, params.isMultiple())
         }
         if (params.getRequestPersistablePermission()) {
-            intent.flags = intent.flags and 0
+            intent.flags = intent.flags or Intent.FLAG_GRANT_READ_URI_PERMISSION or
+                Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
         }
         return intent
     }
@@ -42,7 +43,10 @@ object Utils : SAFSampleInterface {
      */
     override fun requestUriPermission(activity: AppCompatActivity, uri: Uri): Boolean {
         try {
-            activity.contentResolver.takePersistableUriPermission(uri, 0)
+            activity.contentResolver.takePersistableUriPermission(
+                uri,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            )
             return true
         } catch (e: Exception) {
             e.printStackTrace()
