@@ -22,12 +22,13 @@ public class RefocusParam {
     }
 
     /**
-     * Goes through setPoint, so copying always marks this object as refocused, even if the source
-     * never was; the content flag is not copied.
+     * Copies the point, strength, refocused state and content flag from the source.
      */
     public void set(RefocusParam refocusParam) {
         setPoint(refocusParam.getPoint());
+        hasRefocused = refocusParam.isHasRefocused();
         strength = refocusParam.getStrength();
+        ifHasContent = refocusParam.getIfHasContent();
     }
 
     public Point getPoint() {
