@@ -27,6 +27,7 @@ public class FlowAndColorThread implements Runnable {
     private final Object mReadyFence = new Object();      // Synchronize access flags
     private boolean mReady = false;                       // Mutex-protected
     private boolean mRunning = false;
+    private boolean mQuitting = false;                  // Mutex-protected, quit sent but worker not ended
     private volatile OptAutoDragHandler mHandler;
     private boolean mContextReady = false;              // whether EGL Context is ready
     private long mRendererPtr;
@@ -55,6 +56,14 @@ public class FlowAndColorThread implements Runnable {
     public void startThread() {
         Log.d(TAG, "dev start autoCalib");
         synchronized (mReadyFence) {
+            // wait until a previous worker has finished quitting
+            while (mQuitting) {
+                try {
+                    mReadyFence.wait();
+                } catch (InterruptedException ie) {
+                    // ignored, keep waiting
+                }
+            }
             if (mRunning) {
                 Log.w(TAG, "AutoDrag thread already running");
                 return;
@@ -82,7 +91,7 @@ public class FlowAndColorThread implements Runnable {
         synchronized (mReadyFence) {
             mHandler = new OptAutoDragHandler(this);
             mReady = true;
-            mReadyFence.notify();
+            mReadyFence.notifyAll();
         }
 
         Looper.loop();
@@ -90,8 +99,9 @@ public class FlowAndColorThread implements Runnable {
         Log.d(TAG, "dev thread exiting");
         synchronized (mReadyFence) {
             // Cleared once the loop ends, so a later startThread can start a new worker.
-            mReady = mRunning = false;
+            mReady = mRunning = mQuitting = false;
             mHandler = null;
+            mReadyFence.notifyAll();
         }
 
         Log.d(TAG, "dev thread exited");
@@ -139,14 +149,15 @@ public class FlowAndColorThread implements Runnable {
      * Returns without waiting; GL and native cleanup run later on the worker thread.
      */
     public void quit() {
-        mRunning = false;
-
+        OptAutoDragHandler handler;
         synchronized (mReadyFence) {
-            if (!mReady) {
+            if (!mReady || mQuitting) {
                 return;
             }
+            mQuitting = true;
+            handler = mHandler;
         }
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_QUIT));
+        handler.sendMessage(handler.obtainMessage(MSG_QUIT));
         // Do not wait for the thread quit
     }
 
