@@ -142,7 +142,7 @@ class BackgroundAudioComposer extends BaseComposer {
         long loopEndUs = sourceComposer.getWrittenPresentationTimeUs();
         // bufferInfo is shared by the decoder and encoder drains, so this compares against
         // whichever output was dequeued last.
-        while (loopEndUs > bufferInfo.presentationTimeUs && !sourceComposer.isFinished()) {
+        while (loopEndUs > bufferInfo.presentationTimeUs && !sourceComposer.isFinished() && !isFinished()) {
             stepped = drainMedia(sourceComposer);
         }
 
