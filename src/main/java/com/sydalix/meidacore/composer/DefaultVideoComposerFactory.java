@@ -38,7 +38,7 @@ public class DefaultVideoComposerFactory implements ComposerFactory {
         }
         int frameRate = 30;
         MediaFormat inputFormat = extractor.getTrackFormat(trackIndex);
-        if (inputFormat != null) {
+        if (inputFormat != null && inputFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {
             frameRate = inputFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
         }
         if (mVideoBitrate <= 0) {
