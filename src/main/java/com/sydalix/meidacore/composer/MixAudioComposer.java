@@ -237,7 +237,7 @@ class MixAudioComposer extends BaseComposer {
       return DRAIN_STATE_NONE;
     }
 
-    if (isEnd(bufferInfo.presentationTimeUs)) {
+    if (isEnd(getMediaExtractor().getSampleTime())) {
       isExtractorEOS = true;
       decoder.queueInputBuffer(result, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
       return DRAIN_STATE_NONE;
