@@ -85,8 +85,8 @@ class GPUMp4ComposerEngine {
             if (audioComposer != null) {
                 audioComposer.release();
             }
-            muxRender.release();
             extractor.release();
+            muxRender.release();
         }
     }
 

@@ -107,8 +107,10 @@ public class MuxRender {
             }
         } catch (IllegalStateException e) {
             Log.e(GPUMp4Composer.TAG, "muxer stop " + e);
+            throw e;
+        } finally {
+            mMuxer.release();
+            mStarted = false;
         }
-        mMuxer.release();
-        mStarted = false;
     }
 }
