@@ -84,7 +84,9 @@ public abstract class AbstractImageToVideo implements Runnable {
     @Override
     public void run() {
         Object source = null;
-        while (source == null && !mStopFlag && !mCancel) {
+        boolean stop = false;
+        while (source == null && !stop && !mCancel) {
+            stop = mStopFlag;
             source = pollSource();
         }
         Bitmap first = source != null ? decode(source) : null;
@@ -116,7 +118,9 @@ public abstract class AbstractImageToVideo implements Runnable {
             }
             // A null source is no picture: the run ends on stop or cancel, else polls again.
             source = null;
-            while (source == null && !mStopFlag && !mCancel) {
+            stop = false;
+            while (source == null && !stop && !mCancel) {
+                stop = mStopFlag;
                 source = pollSource();
             }
             bitmap = source != null ? decode(source) : null;
