@@ -51,7 +51,7 @@ public class MediaTranscoder{
     private final int mAudioChannels = 2;
     private final int DEFAULT_AUDIO_SAMPLERATE = 48000;
 
-    private boolean mNeedUpdateSurfaceTexture = false;
+    private volatile boolean mNeedUpdateSurfaceTexture = false;
     private boolean mPlaneLogoEnable = false;
 
     private long mCurExportTime = -1;
@@ -128,6 +128,13 @@ public class MediaTranscoder{
             mVideoTrackDecoder.setDecodeCallBack(new VideoTrackDecoder.IDecoderCallBack() {
                 @Override
                 public void onError(MediaCodec codec, Exception e){
+                    LogU.d("onError " + e);
+                    DecodeHandler.this.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DecodeHandler.this.stop(false);
+                        }
+                    });
                 }
 
                 @Override
@@ -137,13 +144,13 @@ public class MediaTranscoder{
                         // End of stream finishes the export successfully.
                         DecodeHandler.this.stop(true);
                     } else if (updateSurface) {
-                        //updateTexImage
-                        mRenderer.updateSurfaceTexture();
-                        mVideoEncoder.frameAvailable(0, 0, false);
-
                         // This flag is consumed by onFrameProcessed. It makes the decoder be set
                         // up again on the renderer's surface before the next frame is decoded.
                         mNeedUpdateSurfaceTexture = true;
+
+                        //updateTexImage
+                        mRenderer.updateSurfaceTexture();
+                        mVideoEncoder.frameAvailable(0, 0, false);
                     }
                 }
 
@@ -461,7 +468,8 @@ public class MediaTranscoder{
     public boolean isWorking() {
         // mDecodeHandler is only assigned after start's thread runs. A live thread here means its
         // looper has not yet quit.
-        return mDecodeHandler.getLooper().getThread().isAlive();
+        DecodeHandler handler = mDecodeHandler;
+        return handler != null && handler.getLooper().getThread().isAlive();
     }
 
     public void cancel() {
