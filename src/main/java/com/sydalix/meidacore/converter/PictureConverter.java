@@ -44,7 +44,9 @@ public class PictureConverter {
 
     private boolean frameAvailable = false;
 
-    private Rect mCropRect = new Rect();
+    private Rect mCropRect = new Rect(0, 0, width, height);
+
+    private RectF mPendingCrop = null;
 
 
     private CAPTURE_STATE mCaptureState = CAPTURE_STATE.IDLE;
@@ -85,7 +87,7 @@ public class PictureConverter {
 
     public PictureConverter(Bitmap source, ITransformRender render) {
         // A copy is made, because this bitmap is recycled after it is drawn.
-        mPhotoBitmap = Bitmap.createBitmap(source);
+        mPhotoBitmap = source.copy(Bitmap.Config.ARGB_8888, false);
         mIShapeRender = render;
         setRenderListener();
     }
@@ -145,6 +147,7 @@ public class PictureConverter {
         Log.d(TAG, "capture " + outFilePath + " thread name= " + glRenderer.getName());
         this.mOutFilePath = outFilePath;
         if (!frameAvailable) {
+            mPendingCrop = null;
             mCaptureState = CAPTURE_STATE.PENDING;
         } else {
             mCaptureState = CAPTURE_STATE.BUFFER_READY;
@@ -159,6 +162,7 @@ public class PictureConverter {
     public void capture(String outFilePath, RectF cropRect) {
         this.mOutFilePath = outFilePath;
         if (!frameAvailable) {
+            mPendingCrop = cropRect;
             mCaptureState = CAPTURE_STATE.PENDING;
         } else {
             float widthRatio = cropRect.width();
@@ -185,9 +189,8 @@ public class PictureConverter {
 
     private void createRender() {
         glRenderer = new InnerRender();
-        // The surface is created square using width for both sides. The viewport and read use
-        // height separately.
-        GLSurface surface = new GLSurface(width, width);
+        // The surface is created with the output width and height.
+        GLSurface surface = new GLSurface(width, height);
         glRenderer.addSurface(surface);
         glRenderer.startRender();
 
@@ -215,24 +218,27 @@ public class PictureConverter {
             // onNewFrame has set frameAvailable, the retry allocates the buffer and requests a
             // render.
             if (mCaptureState == CAPTURE_STATE.PENDING) {
-                // The retry goes through the single-argument overload, so a crop passed to the
-                // RectF overload while still pending is not applied. The read uses whatever
-                // mCropRect already holds.
-                capture(mOutFilePath);
+                // A crop passed to the RectF overload while still pending is kept and applied
+                // on the retry.
+                if (mPendingCrop != null) {
+                    capture(mOutFilePath, mPendingCrop);
+                } else {
+                    capture(mOutFilePath);
+                }
             }
         }
 
         @Override
         public void onDrawFrame(GLSurface surface) {
             Log.d(TAG, "onDrawFrame width= " + width + " height " + height);
-            // The viewport is set from the crop rectangle, and GL counts rows from the bottom, so
-            // the top edge is height minus the rect's bottom. For example, with height 2160 and a
-            // crop of bottom 1620, the origin row is 540.
-            GLES20.glViewport(mCropRect.left, height - mCropRect.bottom, mCropRect.width(), mCropRect.height());
+            // The viewport covers the whole output. GL counts rows from the bottom, so the read
+            // of the crop starts at height minus the rect's bottom. For example, with height 2160
+            // and a crop of bottom 1620, the origin row is 540.
+            GLES20.glViewport(0, 0, width, height);
             if (mIShapeRender != null) {
                 mIShapeRender.onDrawFrame(mTransform, 0);
                 if (mCaptureState == CAPTURE_STATE.BUFFER_READY) {
-                    // This reads the same region the viewport drew into, so the buffer size
+                    // This reads the crop region of the drawn output, so the buffer size
                     // width*height*4 set in capture() has to match mCropRect at this point. If the
                     // crop changes between capture and draw, the read will not fit the buffer.
                     GLES20.glReadPixels(mCropRect.left, height - mCropRect.bottom, mCropRect.width(), mCropRect.height(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, mCaptureBuffer);
