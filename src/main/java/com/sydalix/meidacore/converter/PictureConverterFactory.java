@@ -119,9 +119,10 @@ public class PictureConverterFactory {
 
     public void initEGLContext() {
         mEglCore = new EglCore();
-        // The offscreen surface uses the source size fields. Their defaults are 800x400 until
-        // tansformBitmap updates them, which happens after this call.
-        mOffScreenSurface = new OffScreenSurface(mEglCore, mSourceWidth, mSourceHeight);
+        // The offscreen surface uses the larger of the source size fields and the output size.
+        // The source defaults are 800x400 until tansformBitmap updates them, which happens after this call.
+        mOffScreenSurface = new OffScreenSurface(mEglCore, Math.max(mSourceWidth, mOutputWidth),
+                Math.max(mSourceHeight, mOutputHeight));
         mOffScreenSurface.makeCurrent();
         mIShapeRender.setTexture(GLES20.GL_TEXTURE_2D, 0);
         mIShapeRender.onSurfaceCreated();
@@ -136,9 +137,10 @@ public class PictureConverterFactory {
         mSourceHeight = mInputBitmap.getHeight();
         if (!mSurafaceCreatedSuccess) {
             try {
-                // wait() needs this object's monitor. Without a synchronized caller it throws
-                // IllegalMonitorStateException, which is caught here, so no waiting happens.
-                wait(50);
+                // wait() needs this object's monitor, so it is taken here.
+                synchronized (this) {
+                    wait(50);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
