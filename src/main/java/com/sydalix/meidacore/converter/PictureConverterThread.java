@@ -125,7 +125,10 @@ public class PictureConverterThread {
         Bitmap result = readPixelsToBitmap(0, 0, mOutputWidth, mOutputHeight);
 
         mIShapeRender.release();
+        GLES20.glDeleteTextures(1, new int[]{mTextureId}, 0);
+        mTextureId = 0;
         mOffScreenSurface.releaseEglSurface();
+        mEglCore.release();
 
         return result;
 
