@@ -236,10 +236,11 @@ public class VideoConverter {
                     MediaFormat format = videoExtractor.getTrackFormat(i);
                     String mime = format.getString(MediaFormat.KEY_MIME);
                     Log.d(TAG, " mime " + mime);
-                    if (mime.startsWith("video/")) {
+                    if (mime.startsWith("video/") && videoTrackId < 0) {
                         mVideoFormat = format;
                         videoTrackId = i;
-                        break;
+                    } else if (mime.startsWith("audio/") && audioTrackId < 0) {
+                        audioTrackId = i;
                     }
                 }
 
@@ -255,11 +256,12 @@ public class VideoConverter {
                 mAudioFormat.setInteger(MediaFormat.KEY_BIT_RATE, mAudioBitrate);
 
                 videoExtractor.selectTrack(videoTrackId);
-                // audioTrackId stays -1, and any exception in this block is swallowed, so only a
-                // missing video track makes setup fail.
-                audioExtractor.selectTrack(audioTrackId);
+                // The audio track is selected only when the file has one; any exception in this
+                // block makes setup fail.
+                if (audioTrackId >= 0) audioExtractor.selectTrack(audioTrackId);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             if (videoTrackId < 0) {
@@ -283,6 +285,7 @@ public class VideoConverter {
                 inputBuffers = decoder.getInputBuffers();
             } catch (Exception e) {
                 e.printStackTrace();
+                bSetupResult = false;
             }
         }
 
@@ -294,6 +297,7 @@ public class VideoConverter {
 
             if (mCancelled) {
                 mVideoEncoder.stopRecording();
+                releaseDecoder();
                 Looper.myLooper().quit();
                 return;
             }
@@ -377,11 +381,22 @@ public class VideoConverter {
             // All decoded frames have been rendered, we can stop playing now
             if (doneDecodingVideo) {
                 mVideoEncoder.stopRecording();
+                releaseDecoder();
                 if (mListener != null) {
                     mListener.onComplete();
                 }
                 Looper.myLooper().quit();
             }
+        }
+
+        private void releaseDecoder() {
+            if (decoder != null) {
+                decoder.stop();
+                decoder.release();
+                decoder = null;
+            }
+            videoExtractor.release();
+            audioExtractor.release();
         }
     }
 
