@@ -454,6 +454,10 @@ public class VideoConverterNew {
             mNativeMediaDecoder.setDataSource(mInputFile);
             MediaFormat format = mNativeMediaDecoder.getFormat();
             if (format == null) {
+                if (mListener != null) {
+                    mListener.onComplete(false);
+                }
+                Looper.myLooper().quit();
                 return;
             }
             // Falls back to 30 when the container gives no frame rate. In 30 fps mode the encoder
@@ -580,7 +584,7 @@ public class VideoConverterNew {
                     mEncodeFormat.channels = audioChannels;
                     // Speeds are scaled by 30 / source fps so the audio matches the video stretch
                     // in 30 fps mode. For example, at 60 fps a 2x point becomes 1x.
-                    float speedRatio = 1.0f * 30.0f / mSourceFrameRate;
+                    float speedRatio = mFrameRateMode == FRAME_RATE_30FPS ? 1.0f * 30.0f / mSourceFrameRate : 1.0f;
                     //如果有变速点则依据变速点进行计算，否则对单倍率做插值处理
                     if (mPoints != null && mPoints.size() > 0) {
                         for (TimePoint p : mPoints) {
@@ -592,10 +596,10 @@ public class VideoConverterNew {
                             }
                         }
                     }else {
-                        // Without speed points, audio from a source above 30 fps is slowed to
-                        // match the stretched video. For example, 60 fps gives a speed of 0.5 from
-                        // time 0.
-                        if (mSourceFrameRate > 30) {
+                        // Without speed points, in 30 fps mode audio from a source above 30 fps is
+                        // slowed to match the stretched video. For example, 60 fps gives a speed
+                        // of 0.5 from time 0.
+                        if (mSourceFrameRate > 30 && mFrameRateMode == FRAME_RATE_30FPS) {
                             TimePoint point = new TimePoint();
                             point.timeus = 0;
                             point.speed = 30.00f/mSourceFrameRate;
@@ -773,8 +777,10 @@ public class VideoConverterNew {
                         if (file.exists()) {
                             file.delete();
                         }
-                        mListener.onComplete(false);
-                    } else {
+                        if (mListener != null) {
+                            mListener.onComplete(false);
+                        }
+                    } else if (mListener != null) {
                         mListener.onComplete(true);
                     }
                 }
