@@ -117,6 +117,9 @@ public class AudioTrackDecoder {
                     mime = trackMime;
                     mExtractor.selectTrack(index);
                     mFormat = format;
+                    if (format.containsKey(MediaFormat.KEY_DURATION)) {
+                        mAudioDurationUs = format.getLong(MediaFormat.KEY_DURATION);
+                    }
                     LogU.d("setExtractor mVideoDurationUs "+mAudioDurationUs+"=mExportTime="+mExportTime+"==mTotalCyclesCount="+mTotalCyclesCount);
                     break;
                 }
@@ -130,10 +133,11 @@ public class AudioTrackDecoder {
     private boolean setupAsyncDecoder(String mime) {
         LogU.d(" setupAsyncDecoder  mine== " + mime);
         try {
-            // If creation fails, mMediaCodec stays null and the next line throws.
+            // If creation fails, mMediaCodec stays null and setup returns false.
             mMediaCodec = MediaCodec.createDecoderByType(mime);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         mMediaCodec.setCallback(new MediaCodec.Callback() {
             @Override
