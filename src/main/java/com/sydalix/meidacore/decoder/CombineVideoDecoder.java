@@ -100,8 +100,10 @@ public class CombineVideoDecoder extends VideoTrackDecoder {
         if (mVideoTrackDecoder2 != null) {
             mVideoTrackDecoder2.decodeFrame();
         }
-        if (mVideoTrackDecoder != null) {
-            mVideoTrackDecoder.decodeFrame();
+        // One read of the field: onEOF may null it from the codec thread meanwhile.
+        VideoTrackDecoder videoTrackDecoder = mVideoTrackDecoder;
+        if (videoTrackDecoder != null) {
+            videoTrackDecoder.decodeFrame();
             return true;
         }
 
@@ -257,7 +259,9 @@ public class CombineVideoDecoder extends VideoTrackDecoder {
 
         mMediaIndex++;
         InputMedia media = mInputMediaList.get(mMediaIndex);
-        VideoTrackDecoder videoTrackDecoder = new VideoTrackDecoder();
+        mMedia = media;
+        VideoTrackDecoder videoTrackDecoder = "photo".equals(media.getType())
+                ? new ImageToVideoDecoder() : new VideoTrackDecoder();
         videoTrackDecoder.setAudioExportFlag(mAudioExportFlag);
         videoTrackDecoder.setMedia(media);
         videoTrackDecoder.setup(surface);
@@ -325,8 +329,9 @@ public class CombineVideoDecoder extends VideoTrackDecoder {
                         newDecoderStartTimeUs = mVideoTrackDecoder.getPresentationTimeUs();
                     }
                     LogU.d(" test-dissolve onEOF newDecoderStartTimeUs " + newDecoderStartTimeUs);
-                    // Locks the callback object, not the outer decoder, so this does not exclude
-                    // the synchronized decodeFrame.
+                    // Not the outer decoder's lock: the codec thread comes here holding the inner
+                    // decoder's lock, which decodeFrame takes under the outer one. decodeFrame reads
+                    // the field once, so nulling it here cannot make it throw.
                     synchronized (this) {
                         if (mVideoTrackDecoder != null) {
                             mVideoTrackDecoder.release();
@@ -336,7 +341,9 @@ public class CombineVideoDecoder extends VideoTrackDecoder {
 
                     if (indefinite) {
                         // A photo next is never reported as indefinite to the caller.
-                        if ("photo".equals(mInputMediaList.get(mMediaIndex + 1).getType())) {
+                        // setupDecoder2 has already moved the index to the next item.
+                        if ("photo".equals(mInputMediaList.get(mVideoTrackDecoder2 != null
+                                ? mMediaIndex : mMediaIndex + 1).getType())) {
                             indefinite = false;
                         }
                     }
@@ -427,7 +434,9 @@ public class CombineVideoDecoder extends VideoTrackDecoder {
 
             @Override
             public void onError(MediaCodec mc, Exception e) {
-
+                if (mDecodeCallBack != null) {
+                    mDecodeCallBack.onError(mc, e);
+                }
             }
 
             @Override
