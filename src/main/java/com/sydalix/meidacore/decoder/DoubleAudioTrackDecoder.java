@@ -237,6 +237,9 @@ public class DoubleAudioTrackDecoder implements ITrackDecoder {
             result.setDst(byteBuffer);
         }
 
+        if (mSourceAudioDecoder == null && sampleSize > 0) {
+            mSourceAudioExtractor.advance();
+        }
         LogU.d("result frame= " + result);
         return result;
     }
