@@ -78,6 +78,17 @@ public class Sonic {
         return samples * 2;
     }
 
+    /**
+     * Passes the input still held back for the pitch search on to the output, unstretched.
+     */
+    public void flush() {
+        short[] rest = mInput;
+        int frames = mInputCount / mChannels;
+        mInput = new short[0];
+        mInputCount = 0;
+        resample(rest, frames, mRate * mPitch);
+    }
+
     public void close() {
         mInput = new short[0];
         mOutput = new short[0];

@@ -57,6 +57,10 @@ public class PCMAudioProcessDecoder extends RawDataDecoder {
                     }
                 }
                 // mFlushed lets a further pass drain Sonic even when the frame is finished.
+                if(frame != null && frame.isFinish() && !mFlushed) {
+                    mSonic.flush();
+                    mFlushed = true;
+                }
                 if((frame != null && !frame.isFinish()) || mFlushed) {
                     mSonic.setSpeed(prePoint.speed);
                     mSonic.setPitch(1.0f);
@@ -91,8 +95,9 @@ public class PCMAudioProcessDecoder extends RawDataDecoder {
                             frame = null;
                         }
                         break;
-                    }else{
-                        mFlushed = false;
+                    }else if(mFlushed){
+                        frame = null;
+                        break;
                     }
                 }else{
                     frame = null;
