@@ -205,9 +205,10 @@ public class VideoTrackDecoder {
       }
       int outIndex;
       try {
-        mExtractor.advance();
+        long sampleTimeUs = mExtractor.getSampleTime();
         mMediaCodec.queueInputBuffer(inIndex, 0,
-            sampleSize, mExtractor.getSampleTime(), 0);
+            sampleSize, sampleTimeUs, 0);
+        mExtractor.advance();
         outIndex =  mMediaCodec.dequeueOutputBuffer(info, 10000);
       } catch (IllegalStateException e) {
         e.printStackTrace();
@@ -372,6 +373,7 @@ public class VideoTrackDecoder {
       mMediaCodec = MediaCodec.createDecoderByType(mine);
     } catch (IOException e) {
       e.printStackTrace();
+      return false;
     }
     mMediaCodec.setCallback(new MediaCodec.Callback() {
       @Override
@@ -427,6 +429,7 @@ public class VideoTrackDecoder {
       mMediaCodec.configure(mFormat, surface, null, 0);
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
     }
     LogU.d("setupAsyncDecoder finish ");
     return true;
