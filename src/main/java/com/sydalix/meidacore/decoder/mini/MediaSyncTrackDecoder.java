@@ -147,14 +147,17 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                continue;
-            }
-            try {
-                ByteBuffer inputBuffer = mMediaCodec.getInputBuffer(inputBufferIndex);
-                sampleSize = mExtractor.readSampleData(inputBuffer, 0);
-            } catch (Exception e) {
-                e.printStackTrace();
-                sampleSize = -1;
+                // No free input buffer: nothing is fed and output is drained below so the codec can
+                // free one.
+                sampleSize = 0;
+            } else {
+                try {
+                    ByteBuffer inputBuffer = mMediaCodec.getInputBuffer(inputBufferIndex);
+                    sampleSize = mExtractor.readSampleData(inputBuffer, 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    sampleSize = -1;
+                }
             }
 
             if (sampleSize < 0) {
@@ -193,12 +196,15 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
                 }
                 return null;
             }
-            isEnd = false;
             try {
-                // The timestamp queued is read after advance, so it belongs to the next sample,
-                // not the one just copied.
-                mExtractor.advance();
-                mMediaCodec.queueInputBuffer(inputBufferIndex, 0, sampleSize, mExtractor.getSampleTime(), 0);
+                // The timestamp queued is read before advance, so it belongs to the sample just
+                // copied.
+                if (inputBufferIndex >= 0) {
+                    isEnd = false;
+                    long sampleTime = mExtractor.getSampleTime();
+                    mExtractor.advance();
+                    mMediaCodec.queueInputBuffer(inputBufferIndex, 0, sampleSize, sampleTime, 0);
+                }
                 encoderStatus = mMediaCodec.dequeueOutputBuffer(info, 10000);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -272,8 +278,7 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
         }
         isEnd = false;
         mExtractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-        // Sign of diff gives the seek direction; zero becomes 1 so the overshoot test below still
-        // has a sign.
+        // Sign of diff gives the seek direction; zero becomes 1.
         long diff = timeUs - getCurrentPts();
         if (diff == 0) {
             diff = 1;
@@ -301,9 +306,9 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
                 break;
             } else {
                 LogU.d(" timeUs " + timeUs + " " + frame.getPts());
-                // A frame already past the target in the seek direction means the target cannot be
-                // reached, so the loop stops.
-                if ((frame.getPts() - timeUs) * diff < 0) {
+                // A frame already past the target means the target cannot be reached, so the loop
+                // stops.
+                if (frame.getPts() - timeUs > 0) {
                     LogU.e("seek failed ");
                     break;
                 }
