@@ -81,7 +81,7 @@ public class MediaTrackDecoder implements ITrackDecoder {
 		mTrimStart = timeUs;
 		isSeeking  = true;
 		mSeekState  =SEEK_STATE.START;
-		if(mExtractor != null){
+		if(mExtractor != null && mMediaCodec != null){
 			mMediaCodec.flush();
 			mFrameQueue.clear();
 			mInputBufferIndexQueue.clear();
@@ -144,6 +144,7 @@ public class MediaTrackDecoder implements ITrackDecoder {
 			mMediaCodec = MediaCodec.createDecoderByType(mime);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		mMediaCodec.setCallback(new MediaCodec.Callback() {
@@ -260,7 +261,7 @@ public class MediaTrackDecoder implements ITrackDecoder {
 							mIOnStateChangeListener.onStateChange(ITrackDecoder.STATE.SEEKING_COMPLETE, "SEEK_COMPLETE");
 						}
 					}
-					mMediaCodec.releaseOutputBuffer(outputIndex, info.presentationTimeUs * 1000);
+					mMediaCodec.releaseOutputBuffer(outputIndex, true);
 				}
 			}catch (Exception e){
 				e.printStackTrace();
