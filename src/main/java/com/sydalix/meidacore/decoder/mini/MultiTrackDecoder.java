@@ -26,8 +26,8 @@ public class MultiTrackDecoder implements ITrackDecoder {
 	MediaFormat mFormat;
 	
 	private long mStartTimeUs = -1;
-	private long mEndTimeUs = Integer.MAX_VALUE;
-	private long mDurationUs = Integer.MAX_VALUE;
+	private long mEndTimeUs = Long.MAX_VALUE;
+	private long mDurationUs = Long.MAX_VALUE;
 	public void setDataSource(String path){
 			mExtractor = new FFmpegExtractor();
 			try {
