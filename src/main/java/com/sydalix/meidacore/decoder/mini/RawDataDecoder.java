@@ -45,6 +45,7 @@ public class RawDataDecoder implements ITrackDecoder {
 			init(extractor, trackId);
 		} catch (Exception e) {
 			e.printStackTrace();
+			release();
 		}
 
 	}
@@ -115,12 +116,14 @@ public class RawDataDecoder implements ITrackDecoder {
 				}
 			}
 		}
-		if(mActuallyStartTimeUs < 0){
-			mActuallyStartTimeUs = mCurrentPts;
-		}
-		mCurrentPts = mCurrentPts -mActuallyStartTimeUs;
-		if(mCurrentPts < 0){
-			mCurrentPts = 0;
+		if(sampleSize >= 0){
+			if(mActuallyStartTimeUs < 0){
+				mActuallyStartTimeUs = mCurrentPts;
+			}
+			mCurrentPts = mCurrentPts -mActuallyStartTimeUs;
+			if(mCurrentPts < 0){
+				mCurrentPts = 0;
+			}
 		}
 		frame.setPts(mCurrentPts);
 		return  frame;
