@@ -94,8 +94,8 @@ public class CodecUtil {
     public static String getSoftWareEncoderName(String mime) {
         List<String> decoderList = getEncoderNameListFromMime(mime);
         for(String name : decoderList) {
-            // Only the OMX prefix is checked for encoders.
-            if (name.startsWith("OMX.google")) {
+            // Both the OMX and the Codec2 software prefixes count here.
+            if (name.startsWith("OMX.google") || name.startsWith("c2.android")) {
                 return name;
             }
         }
