@@ -54,7 +54,9 @@ public class InfoExtractor {
                 return sps;
             }
         }
-        // With no further start code the whole buffer is returned, not the tail from offset.
-        return buf;
+        // With no further start code the tail from offset is returned.
+        byte[] tail = new byte[buf.length - offset];
+        System.arraycopy(buf, offset, tail, 0, tail.length);
+        return tail;
     }
 }
