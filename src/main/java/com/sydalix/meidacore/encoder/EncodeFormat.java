@@ -54,6 +54,7 @@ public class EncodeFormat {
             return null;
         }
         EncodeFormat target = new EncodeFormat();
+        target.mime = format.mime;
 
         target.width = format.width;
         target.height = format.height;
