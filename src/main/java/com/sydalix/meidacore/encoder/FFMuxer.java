@@ -118,7 +118,7 @@ public class FFMuxer implements IMediaMuxer {
                 itemByte.order(ByteOrder.nativeOrder());
                 ((Buffer) itemByte).position(0);
                 byte[] bytes = byteBuf.array();
-                itemByte.put(bytes);
+                itemByte.put(bytes, byteBuf.arrayOffset() + bufferInfo.offset, bufferInfo.size);
                 ((Buffer) itemByte).position(0);
 
                 nativeWriteStreamData(mNativePtr, trackId, itemByte, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
