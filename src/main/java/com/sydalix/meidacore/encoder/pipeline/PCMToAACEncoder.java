@@ -216,7 +216,7 @@ public class PCMToAACEncoder implements TrackEncoderPipeLine {
                     // Integer arithmetic truncates before the +0.5, e.g. 4096 bytes, 2 channels,
                     // 44100 Hz: 4096/2/2=1024, *1000000=1024000000, /44100=23219, giving 23219.5
                     // us added to the remainder's pts.
-                    double frameDurationUs = inputFrameSize / mEncodeFormat.channels / 2 * 1000000 / mEncodeFormat.sampleRate + 0.5;
+                    double frameDurationUs = inputFrameSize / mEncodeFormat.channels / 2 * 1000000L / mEncodeFormat.sampleRate + 0.5;
                     int lastFrameSize = frame.getBuffer().length - inputBuffer.limit();
                     leftFrame = new KdFrame();
                     leftFrame.setFrameSize(lastFrameSize);
