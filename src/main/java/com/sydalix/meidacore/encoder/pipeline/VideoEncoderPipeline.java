@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +36,7 @@ public class VideoEncoderPipeline implements TrackEncoderPipeLine, Runnable {
     private String  MIME_TYPE = "video/avc"; // H.264 Advanced Video
     Thread mVideoEncoderThread = null;
     private volatile boolean mStopFlag = false;
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
     private AsyncTaskListener mAsyncTaskListener = null;
     private EncodeFormat mEncodeFormat = null;
     private MediaCodec     mMediaCodec;
@@ -67,6 +68,7 @@ public class VideoEncoderPipeline implements TrackEncoderPipeLine, Runnable {
         }
     }
     private VideoHandler mVideoHandler = null;
+    private Thread mVideoHandlerThread = null;
 
 
     public VideoEncoderPipeline(EncodeFormat encodeFormat, ITransformRender render) {
@@ -112,18 +114,25 @@ public class VideoEncoderPipeline implements TrackEncoderPipeLine, Runnable {
         if(mVideoEncoderThread == null || !mVideoEncoderThread.isAlive()) {
             mVideoEncoderThread = new Thread(this, "video-encode");
         }
-        mVideoEncoderThread.start();
-
-        // The handler is assigned asynchronously on this thread. Early messages depend on it being
-        // set before the first frame arrives.
-        new Thread(new Runnable() {
+        // The handler is assigned on its own looper thread, and start waits until it is set, so it
+        // exists before the first frame arrives.
+        final CountDownLatch handlerReady = new CountDownLatch(1);
+        mVideoHandlerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
                 mVideoHandler = new VideoHandler();
+                handlerReady.countDown();
                 Looper.loop();
             }
-        }).start();
+        });
+        mVideoHandlerThread.start();
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        mVideoEncoderThread.start();
     }
 
     @Override
@@ -218,9 +227,16 @@ public class VideoEncoderPipeline implements TrackEncoderPipeLine, Runnable {
         }
         // The codec and muxer are released even when setup failed. A cancel also ends as CANCEL
         // instead of FINISH.
-        releaseEncoder();
         if (mVideoHandler != null)
             mVideoHandler.sendEmptyMessage(MSG_QUIT);
+        if (mVideoHandlerThread != null) {
+            try {
+                mVideoHandlerThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        releaseEncoder();
         //callback
         mCurEncoderState = AsyncTaskListener.STATE.FINISH;
         if (mCancel) {
@@ -259,10 +275,17 @@ public class VideoEncoderPipeline implements TrackEncoderPipeLine, Runnable {
         mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL,  1);
         mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         LogU.d("mediaFormat " + mediaFormat);
-        mMediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        // The input surface must be created after configure and before start.
-        mInputSurface = mMediaCodec.createInputSurface();
-        mMediaCodec.start();
+        try {
+            mMediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            // The input surface must be created after configure and before start.
+            mInputSurface = mMediaCodec.createInputSurface();
+            mMediaCodec.start();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            mMediaCodec.release();
+            mMediaCodec = null;
+            return false;
+        }
         return true;
     }
 
@@ -279,9 +302,9 @@ public class VideoEncoderPipeline implements TrackEncoderPipeLine, Runnable {
 
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         try {
-            while (!mCancel) {
+            while (!mCancel && !mStopFlag) {
                 // Waits at most 5 ms per call and loops until one non-empty buffer is written or
-                // the task is cancelled.
+                // the task is stopped or cancelled, so the handler thread can quit.
                 int encoderStatus = mMediaCodec.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
                 LogU.d("encodeVideoFrame encoderStatus " + encoderStatus + " mBufferInfo.time " + bufferInfo.presentationTimeUs);
                 if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
