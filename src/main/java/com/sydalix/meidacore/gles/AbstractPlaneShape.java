@@ -112,6 +112,7 @@ public abstract class AbstractPlaneShape implements IShape {
         mContentWidth = contentWidth;
         mContentHeight = contentHeight;
         mWatermarkShape.contentSizeChanged(contentWidth, contentHeight);
+        updateProjection();
     }
 
     /**
@@ -219,6 +220,7 @@ public abstract class AbstractPlaneShape implements IShape {
 
     public void setFitXY(boolean fitXY) {
         mFitXY = fitXY;
+        updateProjection();
     }
 
     public boolean isFitXY() {
