@@ -181,11 +181,19 @@ public class ConvergenceShape implements IShape {
             this.removeLeft(rightTextureVertexData, this.rightCropTextureVertexData, halfDisWidthRatio);
             this.copyRight(this.leftCropTextureVertexData, this.leftEditTextureVertexData);
             this.copyLeft(this.rightCropTextureVertexData, this.rightEditTextureVertexData);
+            this.copyLeft(leftTextureVertexData, this.leftCropTextureVertexData);
+            this.copyRight(rightTextureVertexData, this.rightCropTextureVertexData);
+            this.copyLeft(leftTextureVertexData, this.leftEditTextureVertexData);
+            this.copyRight(rightTextureVertexData, this.rightEditTextureVertexData);
         } else {
             this.removeRight(rightTextureVertexData, this.rightCropTextureVertexData, halfDisWidthRatio);
             this.removeLeft(leftTextureVertexData, this.leftCropTextureVertexData, halfDisWidthRatio);
             this.copyRight(this.rightCropTextureVertexData, this.rightEditTextureVertexData);
             this.copyLeft(this.leftCropTextureVertexData, this.leftEditTextureVertexData);
+            this.copyRight(leftTextureVertexData, this.leftCropTextureVertexData);
+            this.copyLeft(rightTextureVertexData, this.rightCropTextureVertexData);
+            this.copyRight(leftTextureVertexData, this.leftEditTextureVertexData);
+            this.copyLeft(rightTextureVertexData, this.rightEditTextureVertexData);
         }
 
         this.notifyDisRatioChanged();
