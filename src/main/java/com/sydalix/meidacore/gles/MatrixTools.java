@@ -36,7 +36,7 @@ public class MatrixTools {
     public float[] getFinalMatrix() {
         float[] ans = new float[16];
         Matrix.multiplyMM(ans, 0, mMatrixCamera, 0, mMatrixCurrent, 0);
-        Matrix.multiplyMM(ans, 0, mMatrixProjection, 0, ans, 0);
+        Matrix.multiplyMM(ans, 0, mMatrixProjection, 0, ans.clone(), 0);
         return ans;
     }
 }
