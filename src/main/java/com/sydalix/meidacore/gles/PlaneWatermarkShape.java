@@ -115,6 +115,8 @@ class PlaneWatermarkShape {
     protected float[] mWatermarkTextureMatrix = new float[16];
     
     private int mTextureType;
+    
+    private int watermarkProgram = -1; // 2D program for the watermark when mTextureType is not GL_TEXTURE_2D
 
 	public PlaneWatermarkShape(int textureType) {
 		mTextureType = textureType;
@@ -165,6 +167,7 @@ class PlaneWatermarkShape {
     public void init() {
     	if (mTextureType != GLES20.GL_TEXTURE_2D) {
 	    	program = GLUtil.createProgram(VERTEX_SHADER_CODE, FRAGMENT_SHADER_CODE_OES);
+	    	watermarkProgram = GLUtil.createProgram(VERTEX_SHADER_CODE, FRAGMENT_SHADER_CODE);
     	} else {
     		program = GLUtil.createProgram(VERTEX_SHADER_CODE, FRAGMENT_SHADER_CODE);
     	}
@@ -292,8 +295,7 @@ class PlaneWatermarkShape {
         
         // 画水印
         GLES20.glViewport(0, 0, mDefaultWatermarkWidth, mDefaultWatermarkHeight);
-        drawFrameImp(mDefaultWaterMarkTextureId, mWatermarkTextureMatrix, 
-        		mVertexBuffer, mTextureVertexBuffer);
+        drawWatermarkImp(mDefaultWaterMarkTextureId);
         
         // 画内容
         GLES20.glViewport(0, mDefaultWatermarkHeight, mDefaultContentWidth, mDefaultContentHeight);
@@ -328,8 +330,7 @@ class PlaneWatermarkShape {
        
         // 画水印
         GLES20.glViewport(0, 0, mParallelEyeWatermarkWidth, mParallelEyeWatermarkHeight);
-        drawFrameImp(mParallelEyeWaterMarkTextureId, mWatermarkTextureMatrix, 
-       		mVertexBuffer, mTextureVertexBuffer);
+        drawWatermarkImp(mParallelEyeWaterMarkTextureId);
        
         // 画内容
         GLES20.glViewport(0, mParallelEyeWatermarkHeight, mParallelEyeContentWidth, mParallelEyeContentHeight);
@@ -374,6 +375,32 @@ class PlaneWatermarkShape {
     }
    
    /**
+    * Draws a GL_TEXTURE_2D watermark texture with a 2D sampler, whatever mTextureType is.
+    */
+   private void drawWatermarkImp(int textureId) {
+        if (mTextureType == GLES20.GL_TEXTURE_2D) {
+            drawFrameImp(textureId, mWatermarkTextureMatrix, mVertexBuffer, mTextureVertexBuffer);
+            return;
+        }
+        if (textureId == -1 || watermarkProgram == -1) return;
+        GLES20.glUseProgram(watermarkProgram);
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(watermarkProgram, "uMatrix"), 1, false, matrixTools.getFinalMatrix(), 0);
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(watermarkProgram, "uSTMatrix"), 1, false, mWatermarkTextureMatrix, 0);
+        int pos = GLES20.glGetAttribLocation(watermarkProgram, "aPosition");
+        int tex = GLES20.glGetAttribLocation(watermarkProgram, "aTexCoord");
+        ((Buffer) mVertexBuffer).position(0);
+        GLES20.glEnableVertexAttribArray(pos);
+        GLES20.glVertexAttribPointer(pos, 3, GLES20.GL_FLOAT, false, 3*4, mVertexBuffer);
+        ((Buffer) mTextureVertexBuffer).position(0);
+        GLES20.glEnableVertexAttribArray(tex);
+        GLES20.glVertexAttribPointer(tex, 2, GLES20.GL_FLOAT, false, 2*4, mTextureVertexBuffer);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glUniform1i(GLES20.glGetUniformLocation(watermarkProgram, "sTexture"), 0);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, mVertexBuffer.capacity() / 3);
+   }
+   
+   /**
     * Each id is set to -1 after deletion, so calling this twice does not delete the same name
     * again.
     */
@@ -394,6 +421,14 @@ class PlaneWatermarkShape {
 		   }
 		   mParallelEyeWaterMarkTextureId = -1;
 	   }
+	   if (watermarkProgram >= 0) {
+		   try {
+			   GLES20.glDeleteProgram(watermarkProgram);
+		   } catch (Exception e) {
+			   e.printStackTrace();
+		   }
+		   watermarkProgram = -1;
+	   }
 	   if (program >= 0) {
 		   try {
 			   GLES20.glDeleteProgram(program);
@@ -409,6 +444,18 @@ class PlaneWatermarkShape {
     */
    public void release() {
 	   releaseProgram();
+	   if (mDefaultFrameBufferId >= 0) {
+		   GLES20.glDeleteFramebuffers(1, new int[]{ mDefaultFrameBufferId }, 0);
+		   GLES20.glDeleteTextures(1, new int[]{ mDefaultFrameTextureId }, 0);
+		   mDefaultFrameBufferId = -1;
+		   mDefaultFrameTextureId = -1;
+	   }
+	   if (mParallelEyeFrameBufferId >= 0) {
+		   GLES20.glDeleteFramebuffers(1, new int[]{ mParallelEyeFrameBufferId }, 0);
+		   GLES20.glDeleteTextures(1, new int[]{ mParallelEyeFrameTextureId }, 0);
+		   mParallelEyeFrameBufferId = -1;
+		   mParallelEyeFrameTextureId = -1;
+	   }
 	   if (mDefaultBitmap != null && !mDefaultBitmap.isRecycled()) {
 		   mDefaultBitmap.recycle();
 		   mDefaultBitmap = null;
@@ -432,6 +479,8 @@ class PlaneWatermarkShape {
 	private void changeTexture() {
 		releaseProgram();
 		init();
+		mIsDefaultChanged = mDefaultBitmap != null;
+		mIsParallelEyeChanged = mParallelEyeBitmap != null;
 	}
 	
     public void setDefaultBitmap(Bitmap watermarkBitmap) {
