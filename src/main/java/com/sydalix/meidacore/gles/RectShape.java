@@ -282,9 +282,10 @@ public class RectShape {
         if (fovy > 160.0f)
             fovy = 160.0f;
         Matrix.perspectiveM(mProjectionMatrix, 0, fovy, mWHRatio, 1f, 100f);
-        // Unlike the other setters this omits mTranslate, so a scale change drops the current x
-        // translation.
-        Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mRotateMatrix, 0);
+        // Like the other setters this keeps the current roll and x translation.
+        float[] tmp = new float[16];
+        Matrix.multiplyMM(tmp, 0, mRotateMatrix, 0, mTranslate, 0);
+        Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, tmp, 0);
     }
 
     public void setTranslateX(float x) {
