@@ -23,7 +23,7 @@ public class HevcAnnexBToDCR extends AnnexBToDCR {
 		LogU.d(" csd-0 " + csd0.limit());
 		final int size = 200;
 		ByteBuffer hvccBytebuffer = ByteBuffer.allocateDirect(size);
-		hvccBytebuffer.order(ByteOrder.nativeOrder());
+		hvccBytebuffer.order(ByteOrder.BIG_ENDIAN);
 
 		HevcDecoderConfigurationRecord hevcDecoderConfigurationRecord = new HevcDecoderConfigurationRecord();
 		List<HevcDecoderConfigurationRecord.Array> arrays = new ArrayList<>();
