@@ -25,22 +25,25 @@ public class Mp4Util {
             if (debug) {
                 Log.d(TAG, "fileLength " + fileLength);
             }
-            int moovOffset = -1;
+            long moovOffset = -1;
             int seekStep = 0;
             do {
                 seekStep++;
                 if (debug) {
                     Log.d(TAG, "seekStep " + seekStep);
                 }
-                int searchStarter = (int) (fileLength - 5 * 1024 * 1024 * seekStep);
+                long searchStarter = fileLength - 5L * 1024 * 1024 * seekStep;
                 if (searchStarter < 0) {
-                    Log.e(TAG, "searchStart " + searchStarter);
-                    break;
+                    if (searchStarter <= -5L * 1024 * 1024) {
+                        Log.e(TAG, "searchStart " + searchStarter);
+                        break;
+                    }
+                    searchStarter = 0;
                 }
-                raf.seek((long) searchStarter);
-                raf.read(buffer);
+                raf.seek(searchStarter);
+                int readLen = raf.read(buffer);
                 //Search moov string
-                for (int i = 0; i < (5 * 1024 * 1024) - 3; i++) {
+                for (int i = 0; i < readLen - 3; i++) {
                     if (buffer[i] == 'm' && buffer[i + 1] == 'o' && buffer[i + 2] == 'o' && buffer[i + 3] == 'v') {
                         moovOffset = searchStarter + i - 4;
                         break;
@@ -68,7 +71,7 @@ public class Mp4Util {
                     Log.d(TAG, " mdatLen " + MdatLen);
                 }
                 long endOfMdat = moovOffset - 4;
-                long mdatStartPosition = endOfMdat - MdatLen;
+                long mdatStartPosition = endOfMdat - (MdatLen & 0xFFFFFFFFL);
 
                 raf.seek(mdatStartPosition);
 
