@@ -117,7 +117,10 @@ public class KdAudioPlayer implements IMediaPlayer {
         }
         if (mCurrentState != STATE.PLAYING) {
             setCurrentState(STATE.PLAYING);
-            nextFrame();
+            if (mHandler != null) {
+                mHandler.removeMessages(MSG_NEXT_FRAME);
+                mHandler.sendEmptyMessage(MSG_NEXT_FRAME);
+            }
         }
         LogU.d("play 222 state " + mCurrentState);
     }
@@ -232,7 +235,10 @@ public class KdAudioPlayer implements IMediaPlayer {
 
     private void reStart() {
         setupHandler();
-        seekTo(0);
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_SEEK);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SEEK, 0L));
+        }
     }
 
 
