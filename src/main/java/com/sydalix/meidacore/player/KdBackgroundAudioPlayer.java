@@ -67,14 +67,16 @@ public class KdBackgroundAudioPlayer {
      */
     public void setup(String audioResPath) {
         Log.d(TAG, "setup: " + audioResPath);
-        // The flag is set before preparing, so it stays true even when preparing fails with an
-        // IOException.
+        // The flag is set before preparing and cleared again when preparing fails with an
+        // IOException; the player is reset then, so a later setup can set the source again.
         mAudioPlaying = true;
         try {
             mAudioPlayer.setDataSource(audioResPath);
             mAudioPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mAudioPlayer.reset();
+            mAudioPlaying = false;
         }
     }
 
@@ -83,9 +85,9 @@ public class KdBackgroundAudioPlayer {
      */
     public void play() {
         Log.d(TAG, "play: " + mHasBackgroundMusic);
-        // Starting is gated by the music flag, which defaults to true. Pausing and stopping are
-        // not gated.
-        if (mHasBackgroundMusic) {
+        // Starting is gated by the music flag, which defaults to true, and by a successful setup.
+        // Pausing and stopping are not gated.
+        if (mHasBackgroundMusic && mAudioPlaying) {
             mAudioPlayer.start();
         }
     }
