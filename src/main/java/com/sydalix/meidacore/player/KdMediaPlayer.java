@@ -102,7 +102,9 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                     kdFrame.setBuffer(buffer);
                     kdFrame.setFrameSize(frameSize);
                     kdFrame.setPresentationTime(timestamps);
-                    mAudioQueue.add(kdFrame);
+                    synchronized (mAudioQueue) {
+                        mAudioQueue.add(kdFrame);
+                    }
                 }
             }
         });
@@ -278,6 +280,12 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
         setupAudioPlayThread();
 
         if (mAudioEnable) {
+            if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+                mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mAudioSampleRate,
+                        mAudioTrack.getChannelConfiguration(), AudioFormat.ENCODING_PCM_16BIT,
+                        AudioTrack.getMinBufferSize(mAudioSampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT),
+                        AudioTrack.MODE_STREAM);
+            }
             if (!mAudioPlayThread.isAlive()) {
                 mAudioPlayThread.start();
             }
@@ -432,11 +440,15 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
 
     @Override
     public void release() {
-        // play() runs first so that threads parked in wait() wake, see mStopFlag and exit instead
-        // of blocking forever.
-        play();
+        // Threads parked in wait() are woken after mStopFlag is set, so they see it and exit
+        // instead of blocking forever.
         mStopFlag = true;
-        mAudioQueue.clear();
+        synchronized (mObjPlayerState) {
+            mObjPlayerState.notifyAll();
+        }
+        synchronized (mAudioQueue) {
+            mAudioQueue.clear();
+        }
         LogU.d("release " + mVideoHandler);
         clearAndReleaseEffectPlayer();
         if (mVideoHandler != null) {
@@ -553,7 +565,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
         mReadeThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mAudioQueue.size() > 0) {
+                synchronized (mAudioQueue) {
                     mAudioQueue.clear();
                 }
                 boolean readEof = false;
@@ -570,7 +582,9 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                         // suspend play for a while
                         synchronized (mObjPlayerState) {
                             try {
-                                mObjPlayerState.wait();
+                                while (mCurrentState == STATE.PAUSE && !mStopFlag) {
+                                    mObjPlayerState.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -638,7 +652,9 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                         // suspend decode for a while
                         synchronized (mObjPlayerState) {
                             try {
-                                mObjPlayerState.wait();
+                                while (mCurrentState == STATE.PAUSE && !mStopFlag) {
+                                    mObjPlayerState.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -750,6 +766,12 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                     break;
                     case MSG_QUIT: {
 
+                        try {
+                            if (mReadeThread != null) mReadeThread.join();
+                            if (mVideoDecodeThread != null) mVideoDecodeThread.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         if (mNativeMediaDecoder != null) {
                             mNativeMediaDecoder.release();
                             mNativeMediaDecoder = null;
@@ -795,7 +817,9 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
         pause();
 
         // Queued audio belongs to the old position and is dropped before the decoder moves.
-        mAudioQueue.clear();
+        synchronized (mAudioQueue) {
+            mAudioQueue.clear();
+        }
 
         mIsSeeking = true;
         mCurrentAudioPTS = pos;
@@ -842,7 +866,9 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                         // suspend play for a while
                         synchronized (mObjPlayerState) {
                             try {
-                                mObjPlayerState.wait();
+                                while (mCurrentState == STATE.PAUSE && !mStopFlag) {
+                                    mObjPlayerState.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -850,7 +876,10 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                     }
                     LogU.d(" audio size "+mAudioQueue.size());
                     if (mAudioQueue.size() > 0) {
-                        KdFrame kdFrame = mAudioQueue.poll();
+                        KdFrame kdFrame;
+                        synchronized (mAudioQueue) {
+                            kdFrame = mAudioQueue.poll();
+                        }
                         LogU.d("audio frame " +kdFrame);
 
                         if (kdFrame != null) {
@@ -890,8 +919,10 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                         }else {
                             // A null poll means the queue changed under this thread, so it is
                             // emptied to drop any inconsistent entries.
-                            mAudioQueue.remove(kdFrame);
-                            mAudioQueue.clear();
+                            synchronized (mAudioQueue) {
+                                mAudioQueue.remove(kdFrame);
+                                mAudioQueue.clear();
+                            }
                         }
                     } else if (mCurrentState == STATE.READ_EOF) {
                         break;
