@@ -63,9 +63,9 @@ public class KdPlayer implements IEditVideoPlayer {
         MediaFormat format = mVideoDecoder.getFormat();
         // 仅在帧率不超过30且支持4K硬解时加载音频
         boolean loadAudio = false;
-        if (format != null) {
+        if (format != null && format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
             // getInteger throws when the format has no frame-rate key, so a source without that
-            // key fails here.
+            // key skips the audio load here.
             int frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
             if (frameRate <= 30) {
                 boolean b = DecoderConfig.support4KHardDecode();
@@ -111,14 +111,15 @@ public class KdPlayer implements IEditVideoPlayer {
             public void onStateChange(ITrackDecoder.STATE state, Object obj) {
                 // Pending frame ticks are cleared before reporting completion so no frame is
                 // decoded past EOF.
-                if (state == ITrackDecoder.STATE.EOF && mIOnCompletionListener != null) {
+                if (state == ITrackDecoder.STATE.EOF) {
                     if (mVideoHandler.hasMessages(MSG_NEXT_FRAME)) {
                         mVideoHandler.removeMessages(MSG_NEXT_FRAME);
                     }
 
 
-                    mIOnCompletionListener.onCompletion(KdPlayer.this);
                     setCurrentState(STATE.COMPLETED);
+                    if (mIOnCompletionListener != null)
+                        mIOnCompletionListener.onCompletion(KdPlayer.this);
                 }
             }
         });
@@ -169,6 +170,10 @@ public class KdPlayer implements IEditVideoPlayer {
             mVideoDecoder.setup(mSurface);
             mVideoDecoder.start();
             mVideoDecoder.seekTo(0);
+            if (mAudioPlayer != null)
+                mAudioPlayer.seekTo(0);
+            if (mBackgroundAudioPlayer != null)
+                mBackgroundAudioPlayer.seekTo(0);
         }
         // The first frame is decoded on a new thread; later frames come from MSG_NEXT_FRAME on the
         // handler thread. In request mode nothing is scheduled here and frames come only from
@@ -277,6 +282,9 @@ public class KdPlayer implements IEditVideoPlayer {
         // touching the decoder, which also keeps seeks that would land on the same frame off the
         // handler.
         if (Math.abs(timeUs - getCurrentPosition()) < 100000) {
+            if (mVideoHandler != null) {
+                mVideoHandler.removeMessages(MSG_SEEK);
+            }
             if (mIOnSeekCompleteListener != null) {
                 mIOnSeekCompleteListener.onSeekComplete(this);
             }
