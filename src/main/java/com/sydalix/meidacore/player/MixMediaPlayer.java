@@ -442,7 +442,7 @@ public class MixMediaPlayer {
     /**
      * Read by both the play thread and the audio thread to pause and resume.
      */
-    boolean playing = true;
+    volatile boolean playing = true;
 
     /**
      * Event carried to the play thread; param holds an Integer index, a Long time or a Surface
@@ -486,7 +486,7 @@ public class MixMediaPlayer {
         private AudioTrackDecoder mAudioTrackDecoder = null;
         private long lasttime = 0L;
         private long decodeCostTime = 0L;
-        private boolean mCanPlay = true;
+        private volatile boolean mCanPlay = true;
 
         public void initDecoder(String mp3path){
             mAudioTrackDecoder = new AudioTrackDecoder();
