@@ -273,7 +273,7 @@ public class PlaneEffectVideoPlayer implements IEditVideoPlayer {
     @Override
     public void seekTo(long msec) throws IllegalStateException {
         // The play state is read before pausing so playback resumes only if it was running.
-        // pause() also pauses background audio, and only the video is restarted here.
+        // pause() also pauses background audio, and start() resumes both afterwards.
         final boolean playing = mExoPlayer.isPlaying();
 
         if (playing) {
@@ -288,7 +288,7 @@ public class PlaneEffectVideoPlayer implements IEditVideoPlayer {
             mBackgroundAudioPlayer.seekTo(msec);
         }
         if (playing) {
-            mExoPlayer.start();
+            start();
         }
     }
 
