@@ -19,10 +19,12 @@ public abstract class AbstractPlaneShapeRender<T extends AbstractPlaneShape> ext
 
     private StereoStabRenderer mStereoStabRenderer;
     /**
-     * -1 means no framebuffer yet; genStereoStabFBO relies on this to create the FBO only once.
+     * -1 means no framebuffer yet; genStereoStabFBO relies on this to create the FBO when needed.
      */
     private int mStereoStabFrameBufferId = -1;
     private int mStereoStabFrameTextureId = -1;
+    private int mStereoStabFboWidth;
+    private int mStereoStabFboHeight;
     protected volatile boolean mEnableStereoStab = false;
     private int mStabMode;
     private KdSurface mKdSurface;
@@ -166,6 +168,9 @@ public abstract class AbstractPlaneShapeRender<T extends AbstractPlaneShape> ext
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         super.onSurfaceCreated(gl, config);
+        // A new GL context invalidates any framebuffer created in the previous one.
+        mStereoStabFrameBufferId = -1;
+        mStereoStabFrameTextureId = -1;
         // When the texture surface is a KdSurface, its frame PTS is used instead of the
         // SurfaceTexture timestamp during stabilization.
         if (getTextureSurface() instanceof KdSurface){
@@ -183,8 +188,7 @@ public abstract class AbstractPlaneShapeRender<T extends AbstractPlaneShape> ext
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
-        // Only the first call allocates the FBO, so later size changes keep the texture at the
-        // first surface size.
+        // The FBO is reallocated whenever the surface size changes.
         genStereoStabFBO(width, height);
     }
 
@@ -232,7 +236,15 @@ public abstract class AbstractPlaneShapeRender<T extends AbstractPlaneShape> ext
     }
 
     private void genStereoStabFBO(int width, int height) {
+        if (mStereoStabFrameBufferId >= 0 && (width != mStereoStabFboWidth || height != mStereoStabFboHeight)) {
+            GLES20.glDeleteFramebuffers(1, new int[]{mStereoStabFrameBufferId}, 0);
+            GLES20.glDeleteTextures(1, new int[]{mStereoStabFrameTextureId}, 0);
+            mStereoStabFrameBufferId = -1;
+            mStereoStabFrameTextureId = -1;
+        }
         if (mStereoStabFrameBufferId < 0) {
+            mStereoStabFboWidth = width;
+            mStereoStabFboHeight = height;
             int[] frameBuffer = new int[1];
             int[] frameTexture = new int[1];
             // Binding 0 afterwards keeps the default framebuffer as the draw target for the
