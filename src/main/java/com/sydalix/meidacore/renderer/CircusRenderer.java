@@ -62,6 +62,8 @@ public class CircusRenderer extends Renderer implements GestureListener {
     private long mCircusHelperPtr = 0;
     private boolean mIfCalDepth = true;
     private boolean mPendingNativeDestroy = false;
+    private boolean mCircusPrepared = false;
+    private final Object mNativeDestroyLock = new Object();
 
     public interface RefocusEventListener {
 
@@ -361,6 +363,13 @@ public class CircusRenderer extends Renderer implements GestureListener {
                                 mRefocusEventListener.onCircusPrepared();
                             }
 
+                            synchronized (mNativeDestroyLock) {
+                                mCircusPrepared = true;
+                                if (mPendingNativeDestroy) {
+                                    nativeDestroy(mCircusHelperPtr);
+                                }
+                            }
+
                             eglCore.releaseSurface(surface);
                             eglCore.release();
                         } catch (Exception e) {
@@ -621,11 +630,14 @@ public class CircusRenderer extends Renderer implements GestureListener {
         Log.d(TAG, "dev circusRenderer destroy called");
         super.destroy();
         // While preparation may still be running on its worker thread, the native object is not
-        // destroyed here. The flag only records that destruction was requested.
-        if (mStatus != PREPARING_CIRCUS) {
-            nativeDestroy(mCircusHelperPtr);
-        } else {
-            mPendingNativeDestroy = true;
+        // destroyed here. The flag records the request, and the worker destroys it once
+        // preparation ends.
+        synchronized (mNativeDestroyLock) {
+            if (mStatus != PREPARING_CIRCUS || mCircusPrepared) {
+                nativeDestroy(mCircusHelperPtr);
+            } else {
+                mPendingNativeDestroy = true;
+            }
         }
         deleteFrameBuffer();
         if (mLogoTextureId >= 0) {
@@ -716,7 +728,9 @@ public class CircusRenderer extends Renderer implements GestureListener {
     public void setBlurStrength(int strength) {
         mRefocusParam.setStrength(strength);
         nativeSetBlurStrength(mCircusHelperPtr, strength);
-        defocusSpecific(pointOnFrameBuffer.x, pointOnFrameBuffer.y, true);
+        if (pointOnFrameBuffer != null) {
+            defocusSpecific(pointOnFrameBuffer.x, pointOnFrameBuffer.y, true);
+        }
     }
 
     public void setIfCalDepth(boolean isCalDepth) {
