@@ -350,11 +350,11 @@ public class CommonStitchRender implements ITransformRender {
 
 
     /**
-     * Unlike the other setters, this has no null check on the renderer.
+     * Like the other setters, this checks the renderer for null.
      */
     public void set3DEquiMono(boolean is3DEquiMono) {
         mIs3DEquiMono = is3DEquiMono;
-        if (mStitchRenderer.isInitialized()) {
+        if (mStitchRenderer != null && mStitchRenderer.isInitialized()) {
             mStitchRenderer.set3DEquiMono(is3DEquiMono);
         }
     }
