@@ -33,6 +33,9 @@ public class DoubleInputTextureRender extends MonoRender {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         mOESTexture2Id = genOESTexture();
+        if (mSurfaceTexture2 != null) {
+            mSurfaceTexture2.release();
+        }
         mSurfaceTexture2 = new SurfaceTexture(mOESTexture2Id);
         // Fixed buffer size for the second input, regardless of the source size given to the
         // constructor.
