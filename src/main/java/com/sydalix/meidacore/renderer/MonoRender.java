@@ -215,8 +215,8 @@ public class MonoRender extends StitchRenderer {
                     GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
                     mByteBuffer);
 
-            // saveImage() runs on another thread and reads mByteBuffer and mOutputViewPort there.
-            // A new screenshot() started before it finishes replaces both fields.
+            // saveImage() keeps its own references to the buffer, size, path and listener before
+            // its thread starts, so a new screenshot() does not change a save already running.
             saveImage();
             mSaving = false;
             //截图完毕恢复到可视窗口
@@ -631,25 +631,30 @@ public class MonoRender extends StitchRenderer {
     }
 
     private void saveImage() {
+        final ByteBuffer buffer = mByteBuffer;
+        final int width = mOutputViewPort.width();
+        final int height = mOutputViewPort.height();
+        final String filePath = mScreenshotFilePath;
+        final CaptureListener listener = mScreenshotListener;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bmp = generateBitmap(mByteBuffer
-                        , mOutputViewPort.width(), mOutputViewPort.height()
+                Bitmap bmp = generateBitmap(buffer
+                        , width, height
                         , true);
                 try {
-                    FileUtil.saveImage(bmp, mScreenshotFilePath);
+                    FileUtil.saveImage(bmp, filePath);
                 }  catch (Exception e) {
                     e.printStackTrace();
                     // On a save error, onError is followed by onComplete, because the completion
                     // call is outside the try block.
-                    if(mScreenshotListener != null) {
-                        mScreenshotListener.onError(mScreenshotFilePath, e.getMessage());
+                    if(listener != null) {
+                        listener.onError(filePath, e.getMessage());
                     }
                 }
                 Log.d(TAG, "saveImage");
-                if (mScreenshotListener != null) {
-                    mScreenshotListener.onComplete(mScreenshotFilePath);
+                if (listener != null) {
+                    listener.onComplete(filePath);
                 }
                 if(bmp != null && !bmp.isRecycled()) {
                     bmp.recycle();
