@@ -119,7 +119,7 @@ public class PanoRender implements ITransformRender {
         // The swap is deferred to the draw call so render objects are destroyed and replaced on
         // the GL thread. If mRender2 exists, it becomes the main render and the old main render is
         // destroyed.
-        if (mReleaseRender2) {
+        if (mReleaseRender2 && (mRender2 == null || mRender2.isInited())) {
             if (mRender2 != null) {
                 mInnerRender.destroy();
                 mInnerRender = mRender2;
