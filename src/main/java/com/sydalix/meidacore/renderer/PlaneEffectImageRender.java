@@ -81,9 +81,9 @@ public class PlaneEffectImageRender extends PlaneEffectRender implements
         // the next frame.
         if (isSourceChange.get()) {
             isSourceChange.set(false);
-            if (mBitmap != null && !mBitmap.isRecycled()) {
-                // This may bind the texture supplied to setTexture rather than the generated one.
-                // The image is then uploaded into that texture.
+            if (mTextureId < 0 && mBitmap != null && !mBitmap.isRecycled()) {
+                // Only the generated texture receives the image; a texture supplied to
+                // setTexture is left untouched.
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, getTextureId());
                 GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, mBitmap, 0);
             }
@@ -153,7 +153,7 @@ public class PlaneEffectImageRender extends PlaneEffectRender implements
     public void setTexture(int type, int id) {
         mTextureId = id;
         mTextureType = type;
-        // Triggers onNewFrame on the next draw. No upload happens unless mBitmap is still set.
+        // Triggers onNewFrame on the next draw. No bitmap is uploaded into the supplied texture.
         isSourceChange.set(true);
     }
 
