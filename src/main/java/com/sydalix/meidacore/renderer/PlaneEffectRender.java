@@ -198,8 +198,7 @@ public class PlaneEffectRender extends AbstractPlaneShapeRender<PlaneShape> {
 
         mConvergenceShape.surfaceChanged(width, height);
 
-        // Both targets are created only on the first call, so a later resize keeps the size from
-        // the first surface.
+        // Both targets are recreated at the current surface size on every call.
         genConvergenceFBO(width, height);
 
         genOutputFBO(width, height);
@@ -211,6 +210,12 @@ public class PlaneEffectRender extends AbstractPlaneShapeRender<PlaneShape> {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         super.onSurfaceCreated(gl, config);
+
+        // Objects of a previous context are gone, so the targets are created again.
+        mOutputFrameBufferId = -1;
+        mOutputFrameTextureId = -1;
+        mConvergenceFrameBufferId = -1;
+        mConvergenceFrameTextureId = -1;
 
         mConvergenceShape.init();
 
@@ -295,6 +300,11 @@ public class PlaneEffectRender extends AbstractPlaneShapeRender<PlaneShape> {
 
     private void genOutputFBO(int width, int height) {
         // A negative id means the target has not been created yet.
+        if (mOutputFrameBufferId >= 0) {
+            GLES20.glDeleteFramebuffers(1, new int[]{mOutputFrameBufferId}, 0);
+            GLES20.glDeleteTextures(1, new int[]{mOutputFrameTextureId}, 0);
+            mOutputFrameBufferId = -1;
+        }
         if (mOutputFrameBufferId < 0) {
             int[] fbArr = new int[1];
             int[] fbtArr = new int[1];
@@ -306,6 +316,11 @@ public class PlaneEffectRender extends AbstractPlaneShapeRender<PlaneShape> {
     }
 
     private void genConvergenceFBO(int width, int height) {
+        if (mConvergenceFrameBufferId >= 0) {
+            GLES20.glDeleteFramebuffers(1, new int[]{mConvergenceFrameBufferId}, 0);
+            GLES20.glDeleteTextures(1, new int[]{mConvergenceFrameTextureId}, 0);
+            mConvergenceFrameBufferId = -1;
+        }
         if (mConvergenceFrameBufferId < 0) {
             int[] fbArr = new int[1];
             int[] fbtArr = new int[1];
