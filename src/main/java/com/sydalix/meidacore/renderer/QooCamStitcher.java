@@ -56,6 +56,7 @@ public class QooCamStitcher
 	private String mName = null;
 
 	PrepareStabilizationTask mPrepareStabilizationTask = null;
+	InitStitcherTask mInitStitcherTask = null;
 
 	private boolean mPendingStop = false;
 
@@ -277,7 +278,8 @@ public class QooCamStitcher
 	 */
 	public void start(String path) {
 
-		new InitStitcherTask().execute(path);
+		mInitStitcherTask = new InitStitcherTask();
+		mInitStitcherTask.execute(path);
 	}
 	
 	/**
@@ -420,13 +422,15 @@ public class QooCamStitcher
     }
 
 	/**
-	 * Only PrepareStabilizationTask is tracked. When it is still running, freeing is left to the
-	 * task, so the handle is not freed while in use. InitStitcherTask is not tracked here.
+	 * PrepareStabilizationTask and InitStitcherTask are tracked. When one is still running, freeing
+	 * is left to the task, so the handle is not freed while in use.
 	 */
 	public void release()
 	{
 		if (mPrepareStabilizationTask != null && mPrepareStabilizationTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mPrepareStabilizationTask.cancel(true);
+			mPendingStop = true;
+		} else if (mInitStitcherTask != null && mInitStitcherTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mPendingStop = true;
 		} else {
 			releaseInternal();
