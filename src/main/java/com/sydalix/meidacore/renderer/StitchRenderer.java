@@ -432,6 +432,14 @@ public class StitchRenderer extends Renderer implements GestureListener {
         // The native stitcher is created before super.onSurfaceCreated, and before the mDestroyed
         // check. So mStitchPtr is set even when this returns early. The current EGL context is
         // kept for the offscreen capture thread.
+        synchronized (this) {
+            if (mFlowAndColorThread != null) {
+                mFlowAndColorThread.quit();
+                mFlowAndColorThread = null;
+            } else if (mStitchPtr != 0) {
+                nativeDestroy(mStitchPtr);
+            }
+        }
         mStitchPtr = StitchRenderer.this.nativeInit();
         mEglContext = EGL14.eglGetCurrentContext();
         super.onSurfaceCreated(gl, config);
