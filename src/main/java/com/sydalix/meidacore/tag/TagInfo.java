@@ -12,6 +12,7 @@ import com.sydalix.meidacore.exif2.ExifTag;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 public class TagInfo {
 
@@ -192,7 +193,7 @@ public class TagInfo {
         mPairManager.setPair("RECTIFY_LUT_BLOCK_SIZE", stabInfo.lutSize);
         // The same ratio is written four times with four decimals, e.g. 0.05 becomes
         // "0.0500,0.0500,0.0500,0.0500".
-        mPairManager.setPair("RECTIFY_CROP_RATIO", String.format("%.04f,%.04f,%.04f,%.04f",
+        mPairManager.setPair("RECTIFY_CROP_RATIO", String.format(Locale.US, "%.04f,%.04f,%.04f,%.04f",
                 stabInfo.cropRatio, stabInfo.cropRatio, stabInfo.cropRatio, stabInfo.cropRatio));
 
 
