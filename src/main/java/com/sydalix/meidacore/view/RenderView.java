@@ -227,15 +227,19 @@ public class RenderView extends GLSurfaceView {
 
     private long mScaleGestureTime = 0;
     private boolean mScrolling = false;
+    private boolean mTwoPointsTouching = false;
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mTwoPointsTouching = false;
+        }
         // All touches are swallowed for 300 ms after a pinch ends to avoid a stray single-finger
         // gesture.
         if ((System.currentTimeMillis() - mScaleGestureTime) < 300) {
             return true;
         }
-        if (e.getPointerCount() == 1) {
+        if (e.getPointerCount() == 1 && !mTwoPointsTouching) {
             if (e.getAction() == MotionEvent.ACTION_UP) {
                 // onRotateEnd fires only once a scroll has started; mScrolling is never cleared
                 // here.
@@ -246,6 +250,7 @@ public class RenderView extends GLSurfaceView {
             return mGestureDetector.onTouchEvent(e);
         }
         if (mAllowTowPointsTouch) {
+            mTwoPointsTouching = true;
             return mTwoPointsGestureDetector.onTouchEvent(e);
         } else {
             // Multi-touch is consumed and dropped when two-finger gestures are off.

@@ -27,8 +27,7 @@ public class TwoPointsGestureDetector {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastRota = 0.0f;
-                // Reads pointer 1 on ACTION_DOWN, which needs two pointers to be present or
-                // getX(1) throws.
+                // The distance is zero while fewer than two pointers are present.
                 lastDis = getSlideDis(event);
                 if (mListener != null) {
                     mListener.onBegin(event, getSlideDis(event));
@@ -81,6 +80,9 @@ public class TwoPointsGestureDetector {
      * 获取两点间移动距离
      */
     private float getSlideDis(MotionEvent event) {
+        if (event.getPointerCount() < 2) {
+            return 0;
+        }
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
 
