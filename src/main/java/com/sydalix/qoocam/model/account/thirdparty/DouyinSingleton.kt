@@ -374,9 +374,7 @@ object DouyinSingleton : AbsThirdParty(), IPlatformLiveParamV45 {
                         }
                     }
                             ?:
-                            Pair(ERR_DEFAULT, StringUtils.getString(R.string.str_error_reason_empty_roomid)).apply {
-                                errorOccurs(ERR_DEFAULT, second)
-                            }
+                            Pair(ERR_DEFAULT, StringUtils.getString(R.string.str_error_reason_empty_roomid))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pair ->
