@@ -799,7 +799,7 @@ public class KwaiSocialSingleton extends AbsThirdParty implements IPlatformLiveP
 
     /**
      * This exchanges the stored open id for a fresh access token through the backend OAuth URL. It
-     * needs no user interaction, and a network error produces no callback here.
+     * needs no user interaction, and a network error is reported as ERR_DEFAULT.
      */
     private void generateAccessTokenByOpenId(IntegerCallback accessTokenCallback) {
         LogU.d(TAG, "generateAccessTokenByOpenId");
@@ -838,6 +838,12 @@ public class KwaiSocialSingleton extends AbsThirdParty implements IPlatformLiveP
                     accessTokenCallback.onFailed(ERR_DEFAULT);
                     LogU.e(TAG, e.getMessage());
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                accessTokenCallback.onFailed(ERR_DEFAULT);
             }
         });
     }
