@@ -22,6 +22,11 @@ public class YoutubeSingleton extends AbsThirdParty implements IPlatformLivePara
      * first.
      */
     private WeakReference<LiveAddressManage> mLiveAddressManageWr;
+    /**
+     * Strong reference kept only while a bind request is pending, so the manager survives until it
+     * reports back.
+     */
+    private LiveAddressManage mPendingLiveAddressManage;
     private LiveParamV45 liveParamV45Mode_app_vlog = null;
     private LiveParamV45 liveParamV45Mode_app_360 = null;
     private LiveParamV45 liveParamV45Mode_cam_180 = null;
@@ -89,19 +94,24 @@ public class YoutubeSingleton extends AbsThirdParty implements IPlatformLivePara
 
     public void bind(Activity activity, final IntegerCallback bindCallback) {
         LogU.i(TAG, "bind:");
-        if (this.mLiveAddressManageWr == null || this.mLiveAddressManageWr.get() == null) {
+        LiveAddressManage liveAddressManage = this.mLiveAddressManageWr == null ? null : this.mLiveAddressManageWr.get();
+        if (liveAddressManage == null) {
             // A new manager is built only when none is alive; it keeps the Activity from the first
             // bind that created it.
-            this.mLiveAddressManageWr = new WeakReference<>(new LiveAddressManage(activity, false));
+            liveAddressManage = new LiveAddressManage(activity, false);
+            this.mLiveAddressManageWr = new WeakReference<>(liveAddressManage);
         }
+        this.mPendingLiveAddressManage = liveAddressManage;
         // The listener goes on before the request starts; bindCallback hears only success or an
         // error code.
-        this.mLiveAddressManageWr.get().setCallBackLiveAddress(new LiveAddressManage.CallBackLiveAddress() {
+        liveAddressManage.setCallBackLiveAddress(new LiveAddressManage.CallBackLiveAddress() {
             public void obtainLiveAddressSuccess(String liveUrl, String livePlanUrl) {
+                mPendingLiveAddressManage = null;
                 bindCallback.onSuccess();
             }
 
             public void obtainLiveAddressError(int errorCode) {
+                mPendingLiveAddressManage = null;
                 bindCallback.onFailed(Integer.valueOf(errorCode));
             }
 
@@ -114,7 +124,7 @@ public class YoutubeSingleton extends AbsThirdParty implements IPlatformLivePara
             public void showLiveUserName(String userName) {
             }
         });
-        this.mLiveAddressManageWr.get().obtainYoutubeLiveAddress("");
+        liveAddressManage.obtainYoutubeLiveAddress("");
     }
 
     public void unbind() {
