@@ -23,6 +23,7 @@ import com.sydalix.xeme.camera.XEMECamera;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CameraManager {
 
@@ -53,7 +54,7 @@ public class CameraManager {
     private Object lock = new Object();
 
 
-    private List<ICameraEventCallBack> mlistEventCallBack = new ArrayList<>();
+    private List<ICameraEventCallBack> mlistEventCallBack = new CopyOnWriteArrayList<>();
     
     /**
      * Listeners are notified before the manager reacts, so they still see the old camera during
@@ -241,8 +242,8 @@ public class CameraManager {
     }
 
     public void registerCameraEventCallBack(ICameraEventCallBack callback) {
-        // Duplicate registrations are ignored. The list is not synchronized, so changing it while
-        // an event is being delivered can throw ConcurrentModificationException.
+        // Duplicate registrations are ignored. The list is copy-on-write, so it may be changed
+        // while an event is being delivered.
         if (!mlistEventCallBack.contains(callback)) {
             mlistEventCallBack.add(callback);
         }
