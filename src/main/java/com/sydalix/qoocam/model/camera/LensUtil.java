@@ -53,6 +53,7 @@ public class LensUtil {
         // On failure, including a null path or an unknown media type, all three entries come from
         // the camera instead.
         if (!result) {
+            paramStrList.clear();
             for (int i = 0; i < 3; i++) {
                 paramStrList.add(CameraManager.getInstance().getCamera().getLensParams(i, false));
             }
@@ -88,9 +89,9 @@ public class LensUtil {
                 }
             }
         } else if (!path.endsWith(".txt")) {
-            // Keeps only the text before the first '/', so an absolute path such as "/a/b" becomes
-            // "/lens.txt"; a path without '/' makes substring throw.
-            path = path.substring(0, path.indexOf('/')) + "/lens.txt";
+            // Keeps the text before the last '/', so a path such as "/a/b" becomes "/a/lens.txt";
+            // a path without '/' makes substring throw.
+            path = path.substring(0, path.lastIndexOf('/')) + "/lens.txt";
         }
         paramStrList.addAll(getLensFromFile(path));
         LogU.d("paramStrList size " + paramStrList.size());
@@ -118,9 +119,10 @@ public class LensUtil {
      */
     public static boolean getLensFromPhoto(String path, List<String> paramStrList) {
 
+        RandomAccessFile file = null;
         try {
             byte[] buffer = new byte[PHOTO_PARAM_SEARCH_BLOCK_SIZE];
-            RandomAccessFile file = new RandomAccessFile(path, "r");
+            file = new RandomAccessFile(path, "r");
             file.read(buffer);
             String mWholeString = new String(buffer, "UTF-8");
             Log.d("KMP", "mWholeString length = " + mWholeString.length());
@@ -128,6 +130,8 @@ public class LensUtil {
             KMPSearchParams(SEARCH_PATTERN, mWholeString, paramStrList);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(file);
         }
 
         // Two records are enough for a photo; getLensParams supplies the third.
@@ -138,10 +142,21 @@ public class LensUtil {
     }
 
 
+    private static void closeQuietly(RandomAccessFile file) {
+        if (file != null) {
+            try {
+                file.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static boolean getLensFromVideo(String path, List<String> paramStrList) {
+        RandomAccessFile file = null;
         try {
             byte[] buffer = new byte[VIDEO_PARAM_SEARCH_BLOCK_SIZE];
-            RandomAccessFile file = new RandomAccessFile(path, "r");
+            file = new RandomAccessFile(path, "r");
             long fileSize = file.length();
             LogU.d("dsj fileSize = " + fileSize);
             // Searches the last 3 MB of the video; for files shorter than that the seek offset is
@@ -155,6 +170,8 @@ public class LensUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(file);
         }
 
         // A video needs exactly three records to count as found.
