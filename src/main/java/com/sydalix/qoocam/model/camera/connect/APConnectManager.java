@@ -150,8 +150,8 @@ public class APConnectManager {
     }
 
     public void saveConnectedCameraWifi(String ssid, String passWard) {
-        // If getListSavedWifi has not run yet, the cache starts empty, and saving then overwrites
-        // earlier stored entries.
+        // The stored list is loaded first; a new list is used only when nothing has been saved.
+        getListSavedWifi();
         if (null == this.mListSavedWifi) {
             this.mListSavedWifi = new ArrayList<>();
         }
