@@ -6,16 +6,17 @@ import android.util.Log;
 import com.sydalix.qoocam.model.camera.Camera;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 public class CameraDetector {
 
     private static final String TAG = "CameraDetector";
     private static CameraDetector instance = null;
-    private Map<String, Camera> mCameraMap = new HashMap<>();
+    private Map<String, Camera> mCameraMap = new ConcurrentHashMap<>();
     SCAN_STATE mSCAN_STATE = SCAN_STATE.IDLE;
     ExecutorService mExecutor;
 
@@ -57,8 +58,8 @@ public class CameraDetector {
     public List<Camera> getCameraList() {
         List<Camera> cameraList = new ArrayList<>();
         if (mCameraMap.size() > 0) {
-            for (String tmpKey : mCameraMap.keySet()) {
-                cameraList.add(mCameraMap.get(tmpKey));
+            for (Camera tmpCamera : mCameraMap.values()) {
+                cameraList.add(tmpCamera);
             }
         }
         return cameraList;
