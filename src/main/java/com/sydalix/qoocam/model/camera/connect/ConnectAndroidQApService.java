@@ -108,6 +108,11 @@ public class ConnectAndroidQApService implements IConnectApService {
         // A prefix pattern, so any SSID starting with the given text matches.
         final WifiNetworkSpecifier specifier = new WifiNetworkSpecifier.Builder().setSsidPattern(new PatternMatcher(ssid, PatternMatcher.PATTERN_PREFIX)).setWpa2Passphrase(password).build();
         final NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED).addCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED).setNetworkSpecifier(specifier).build();
+        try {
+            mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
+        } catch (IllegalArgumentException e) {
+            LogU.d(TAG + "=callback not registered=");
+        }
         mConnectivityManager.requestNetwork(request, mNetworkCallback);
     }
 
