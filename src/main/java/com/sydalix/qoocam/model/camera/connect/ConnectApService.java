@@ -74,6 +74,7 @@ public class ConnectApService implements IConnectApService {
         this.registerReceiver();
         this.mCurSSID = ssid;
         this.mCurPassward = passward;
+        this.mCurConnectWifiCount = 0;
         WifiInfo wifiInfo = this.mHiWifiManager.getConnectWifiInfo();
         // wifiInfo is dereferenced here before the null check on the next line, so the later check
         // never protects this call.
@@ -187,9 +188,9 @@ public class ConnectApService implements IConnectApService {
                     }
                 }
             } else if (action.equals("android.net.wifi.supplicant.STATE_CHANGE") && intent.getIntExtra("supplicantError", -1) == 1) {
-                // Post-increment against 3 allows retries at counts 0 to 3, so the fifth error
-                // fails; the count is never reset, so retries are shared across calls.
-                if (ConnectApService.this.mCurConnectWifiCount++ > 3) {
+                // Post-increment against MAX_CONNECT_WIFI_COUNT allows retries at counts 0 to 2, so
+                // the fourth error fails; connectAp resets the count for each call.
+                if (ConnectApService.this.mCurConnectWifiCount++ >= MAX_CONNECT_WIFI_COUNT) {
                     ConnectApService.this.notifyConnectStatus(false);
                 } else {
                     // The retry is delayed 2 seconds and runs startConnectThread again through
