@@ -246,8 +246,9 @@ public class HiWifiManager {
     }
 
     public boolean isWifiEnabled() {
+        this.mBEnable = this.mWifiManager.isWifiEnabled();
         LogU.d((String) "HiWifiManagermBEnable = " + this.mBEnable);
-        // mBEnable is never set in this class, so this returns false.
+        // mBEnable holds the current state reported by WifiManager.
         return this.mBEnable;
     }
 
