@@ -130,6 +130,8 @@ public class Multicast {
         Log.d(TAG,"==========scan " + " end===========");
 
         // Runs after the loop; ms is null here if setup failed with a non-socket exception.
+        if (ms == null)
+            return;
         try {
             ms.leaveGroup(InetAddress.getByName(GROUP_IP));
             ms.disconnect();
