@@ -25,9 +25,11 @@ public class ScanCamera {
 
     private ICameraScanCallBack mCameraScanCallBack = null;
     private List<ScanDeviceTool.DeviceInfo> mListDevices = null;
+    private boolean mScanTimedOut = false;
 
     public void scanCamera(ICameraScanCallBack iCameraScanCallBack){
         mCameraScanCallBack = iCameraScanCallBack;
+        mScanTimedOut = false;
         // Timeout is armed before the scan thread starts; success or failure cancels it, otherwise
         // scanFailure fires after 40 s.
         mHandler.sendEmptyMessageDelayed(CHECK_SCAN_TIMEOUT, MAX_TIMEOUT_TIME);
@@ -109,14 +111,21 @@ public class ScanCamera {
             switch (msg.what) {
                 case SCAN_CAMERA_SUCCESS:
                     mHandler.removeMessages(CHECK_SCAN_TIMEOUT);
+                    if (mScanTimedOut) {
+                        break;
+                    }
                     mCameraScanCallBack.sanSuccess(mListDevices);
                     break;
                 case SCAN_CAMERA_FAILURE:
                     mHandler.removeMessages(CHECK_SCAN_TIMEOUT);
+                    if (mScanTimedOut) {
+                        break;
+                    }
                     mCameraScanCallBack.scanFailure();
                     break;
                 case CHECK_SCAN_TIMEOUT:
-                    // If the scan result arrives later, the callback still fires a second time.
+                    // If the scan result arrives later, it is ignored.
+                    mScanTimedOut = true;
                     mCameraScanCallBack.scanFailure();
                     break;
                 default:
