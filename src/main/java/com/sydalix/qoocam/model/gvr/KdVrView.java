@@ -113,8 +113,8 @@ public class KdVrView extends GvrView  {
                 if (e.getAction() != MotionEvent.ACTION_UP )  {
                     return super.onSingleTapUp(e);
                 }
-                // The y value is shifted by this view's top offset before it reaches the listener.
-                float y = e.getY() - KdVrView.this.getTop();
+                // The y value is already relative to this view when it reaches the listener.
+                float y = e.getY();
                 mGestureListener.onSingTapUp(e.getX(), y);
             }
 
