@@ -166,10 +166,13 @@ public class LiveManager {
             // is consumed once and cleared, so the next call uses the saved selection again.
             if (!TextUtils.isEmpty(onPausePlatform)) {
                 mCurPlatform = onPausePlatform;
+                if (mListLiveParameter.get(onPausePlatform) == null) {
+                    liveParameter.setLiveProPlatform(onPausePlatform);
+                    mListLiveParameter.put(onPausePlatform, liveParameter);
+                }
                 if(onPausePlatform.equals("douyin")) {
-                    // The list may have no entry for the cached platform; setCurLiveParameter then
-                    // gets null, and only a kwai platform without a bound account would
-                    // dereference it.
+                    // The cached platform always has an entry here; a missing one was filled
+                    // above with the built parameter, renamed to that platform.
                     mCurLiveParameter = mListLiveParameter.get(onPausePlatform);
                     setCurLiveParameter(onPausePlatform,mCurLiveParameter);
                 }else {
