@@ -183,9 +183,8 @@ public class LiveUtil {
                 break;
             case 1:
                 LogU.i(TAG,"interval123 strLivePath22:");
-                // For youtube, this reads YOUTUBE_LIVE_PATH, not YOUTUBE_PLANE_LIVE_PATH, so it
-                // returns the panoramic path that the setter did not write.
-                strPlaneLivePath = getValueBySharedPreferences(YOUTUBE_LIVE_PATH, null);
+                // For youtube, this reads YOUTUBE_PLANE_LIVE_PATH, the key that the setter writes.
+                strPlaneLivePath = getValueBySharedPreferences(YOUTUBE_PLANE_LIVE_PATH, null);
                 LogU.i(TAG,"interval123 strLivePath33:" + strPlaneLivePath);
                 break;
             case 3:
