@@ -72,7 +72,7 @@ public class GPSUtil {
             // lats[0..2] hold degrees, minutes and seconds.
             String latStr = Location.convert(Math.abs(latitude), Location.FORMAT_SECONDS);
             String[] lats = latStr.split(":");
-            String[] latSec = lats[2].split("\\.");
+            String[] latSec = lats[2].split("[.,]");
             // Splitting "45.96" on "." keeps "45", so seconds are truncated, not rounded; with the
             // example the stored value is 40/1,26/1,45/1.
             String LatSeconds = (latSec.length == 0) ? lats[2] : latSec[0];    //seconds字段 去掉小数部分
@@ -82,7 +82,7 @@ public class GPSUtil {
             // 计算经度 度/分/秒
             String lonStr = Location.convert(Math.abs(longitude), Location.FORMAT_SECONDS);
             String[] lons = lonStr.split(":");
-            String[] lonSec = lons[2].split("\\.");
+            String[] lonSec = lons[2].split("[.,]");
             String LonSeconds = (lonSec.length == 0) ? lons[2] : lonSec[0];
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, lons[0] + "/1," + lons[1] + "/1," + LonSeconds + "/1");
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude > 0 ? "E" : "W");
