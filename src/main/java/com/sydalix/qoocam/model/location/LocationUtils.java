@@ -186,7 +186,10 @@ public class LocationUtils {
                 criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 String provider = locationManager.getBestProvider(criteria, true);
                 LogU.i(TAG, "location-gps provider:" + provider);
-                locationManager.requestLocationUpdates(provider, mLocationUpdateTimes, mLocationDistance, locationListener);
+                if (provider != null) {
+                    locationProvider = provider;
+                    locationManager.requestLocationUpdates(provider, mLocationUpdateTimes, mLocationDistance, locationListener);
+                }
             }
 
     }
