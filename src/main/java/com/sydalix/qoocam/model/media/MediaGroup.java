@@ -38,6 +38,8 @@ public class MediaGroup {
         // Deselecting the whole group also resets the selected count to zero.
         if(selectStatus == false  ){
             selectCount = 0 ;
+        } else {
+            selectCount = count ;
         }
     }
 
