@@ -242,7 +242,7 @@ public class DownLoadManager {
 
     /**
      * Drops entries whose URI gives no file name. In APP_ALBUM mode a file already in
-     * appDownloadDir is reported as finished, which needs cloudDownloadListener to be set, and is
+     * appDownloadDir is reported as finished when cloudDownloadListener is set, and is
      * skipped.
      */
     private List<Media> filterMedia(List<Media> mediaList, int downLoadType) {
@@ -253,7 +253,9 @@ public class DownLoadManager {
             if (!TextUtils.isEmpty(medianame)) {
                 localfile = new File(appDownloadDir + medianame);
                 if (localfile.exists() && downLoadType == Constants.APP_ALBUM) {
-                    cloudDownloadListener.onItemFinish(localfile, true);
+                    if (cloudDownloadListener != null) {
+                        cloudDownloadListener.onItemFinish(localfile, true);
+                    }
                 } else {
                     list.add(medias);
                 }
@@ -361,7 +363,9 @@ public class DownLoadManager {
                         // otherwise; two files finishing in the same millisecond would get the
                         // same name.
                         String path = cloudDownloadDir + "QooCam_" + System.currentTimeMillis() + (media.getMediaType() == 0 ? ".mp4" : ".jpg");
-                        file.renameTo(new File(path));
+                        File newFile = new File(path);
+                        file.renameTo(newFile);
+                        file = newFile;
                         AppUtil.refreshAlbum(path);
                     } else {
                         String path = appDownloadDir + media.getName();
