@@ -413,6 +413,9 @@ public class FileUtils {
     } catch (ParseException e) {
       e.printStackTrace();
     }
+    if (d == null) {
+      return "";
+    }
     String newDateStr = new SimpleDateFormat(newPattern, Locale.ENGLISH).format(d);
     return newDateStr;
   }
@@ -653,7 +656,12 @@ public class FileUtils {
         e.printStackTrace();
       }
     }
-    return getCameraDownloadDir() + "/" + photoName;
+    String dir = getCameraDownloadDir();
+    ICamera camera = CameraManager.getInstance().getCurCamera();
+    if (camera != null && camera.getName() != null) {
+      dir = dir + "/" + camera.getName();
+    }
+    return dir + "/" + photoName;
   }
 
   // KDVR_2017_20170306_115558_00000P.mp4
@@ -772,7 +780,7 @@ public class FileUtils {
 
   /**
    * A single file is stored at the archive root. A directory's contents are stored under
-   * "<dirname>/". The source is deleted after writing, even when individual entries failed.
+   * "<dirname>/". The source is deleted only after every entry was written.
    */
   public static void zip(final String sourcePath, final String targetPath) {
     FileOutputStream fos = null;
@@ -839,6 +847,7 @@ public class FileUtils {
       }
     } catch (IOException ioe) {
       ioe.printStackTrace();
+      throw ioe;
     } finally {
       try {
         if (in != null) {
