@@ -97,8 +97,8 @@ public class MediaConverter {
             LogU.d(" mVideoConverter " + mVideoConverter);
             mVideoConverter.start(encodeFormat);
         } else if (mMediaFormatInfo.getMedia().getMediaType() == 1) {
-            // Photos start only from startActually; with input marked equirectangular that path is
-            // not reached for photos.
+            // Photos start only from startActually; with input marked equirectangular it is called
+            // from initPictureConverter.
             mPictureConverter.start();
             mPictureConverter.capture(mOutputPath);
         }
@@ -155,6 +155,9 @@ public class MediaConverter {
 
                 }
             });
+            if (mTransformRender.getRenderConfig().isInputEquirectangular) {
+                startActually();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,8 +181,8 @@ public class MediaConverter {
             public void onComplete(boolean bComplete) {
                 LogU.d("onComplete bComplete " + bComplete);
                 if (mIMediaConverterListener != null) {
-                    // Reports success whatever bComplete says.
-                    mIMediaConverterListener.onComplete(true);
+                    // Reports the result bComplete gives.
+                    mIMediaConverterListener.onComplete(bComplete);
                 }
             }
         });
