@@ -84,7 +84,7 @@ public class RenderConfigUtil {
             renderConfig.flowEnable = false;
             renderConfig.projectionOutputType = 11;
         } else {
-            renderConfig.flowEnable = true;
+            renderConfig.flowEnable = media == null || media.getTimeLapseMode() == 0;
             renderConfig.projectionOutputType = 4;
         }
         return renderConfig;
