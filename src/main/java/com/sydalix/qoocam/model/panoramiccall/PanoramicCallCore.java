@@ -46,18 +46,23 @@ public class PanoramicCallCore {
             public void onVideoFrameAvailable() {
                 // Frames arriving before the handler thread has built the renderer and surface, or
                 // after stop, are dropped rather than queued.
-                if (mWorking && mHandler != null && mRectRender != null && mOffScreenSurface != null) {
-                    mHandler.post(() -> {
-                        // Drawing and swapping hold EglBase.lock, so they never interleave with
-                        // other GL work that takes the same lock.
-                        synchronized (EglBase.lock){
-                            mRectRender.onDrawFrame(null, 0);
-                            // Carries the camera frame timestamp onto the output so a downstream
-                            // encoder sees the source timing, not the draw time.
-                            mOffScreenSurface.setPresentationTime(stitchRenderer.getSurfaceTexture().getTimestamp());
-                            mOffScreenSurface.swapBuffers();
-                        }
-                    });
+                synchronized (PanoramicCallCore.this) {
+                    if (mWorking && mHandler != null && mRectRender != null && mOffScreenSurface != null) {
+                        mHandler.post(() -> {
+                            if (!mWorking || mRectRender == null || mOffScreenSurface == null) {
+                                return;
+                            }
+                            // Drawing and swapping hold EglBase.lock, so they never interleave with
+                            // other GL work that takes the same lock.
+                            synchronized (EglBase.lock){
+                                mRectRender.onDrawFrame(null, 0);
+                                // Carries the camera frame timestamp onto the output so a downstream
+                                // encoder sees the source timing, not the draw time.
+                                mOffScreenSurface.setPresentationTime(stitchRenderer.getSurfaceTexture().getTimestamp());
+                                mOffScreenSurface.swapBuffers();
+                            }
+                        });
+                    }
                 }
             }
         });
