@@ -59,6 +59,9 @@ public class SharePanoCallCore {
 
     private static final String TAG = SharePanoCallCore.class.getName();
 
+    // The share receiver still waiting for a chooser pick; each share gets a new sharer object.
+    private static BroadcastReceiver sShareReceiver;
+
     public static final int ERR_CANCEL = -1;
 
     public static IWXAPI WECHAT_API;
@@ -350,6 +353,9 @@ public class SharePanoCallCore {
                                     // The receiver unregisters itself on the first callback, so
                                     // each share registers a fresh one.
                                     context.unregisterReceiver(this); //不取消注册，会引起Receiver泄漏
+                                    if (sShareReceiver == this) {
+                                        sShareReceiver = null;
+                                    }
                                     // Fires when the user picks a target in the chooser, which is
                                     // as much as the chooser reports.
                                     result.onSuccess();
@@ -374,7 +380,11 @@ public class SharePanoCallCore {
                                 return;
                             }
                             //广播的action必须和当前代码的一致
-                            activity.registerReceiver(shareReceiver, new IntentFilter("com.kandao.sharepano"));
+                            if (sShareReceiver != null) {
+                                activity.getApplicationContext().unregisterReceiver(sShareReceiver);
+                            }
+                            sShareReceiver = shareReceiver;
+                            activity.getApplicationContext().registerReceiver(shareReceiver, new IntentFilter("com.kandao.sharepano"));
                             LogU.i(TAG, "share targetIntents=" + targetIntents.size());
                             chooserIntent.putExtra(
                                     Intent.EXTRA_INITIAL_INTENTS,
