@@ -942,8 +942,10 @@ public class ShareHelper implements Handler.Callback {
                             Intent intent = mContext.getPackageManager().
                                     getLaunchIntentForPackage("com.smile.gifmaker");
                             // getLaunchIntentForPackage returns null when the app is not
-                            // installed. startActivity is called with whatever it returns.
-                            mContext.startActivity(intent);
+                            // installed. startActivity is called only when an intent is returned.
+                            if (intent != null) {
+                                mContext.startActivity(intent);
+                            }
                         }
 
                         @Override
@@ -1123,13 +1125,18 @@ public class ShareHelper implements Handler.Callback {
                             JSONObject jsonObject = new JSONObject(result);
                             // optString returns an empty string when the "file_hash" field is
                             // missing, so a reply without a hash still reaches generateQrcode. A
-                            // parse error shows nothing, and the loading dialog stays open.
+                            // parse error shows an error and closes the loading dialog.
                             String mFileHash = jsonObject.optString("file_hash");
                             mHandler.post(() -> {
                                 generateQrcode(mFileHash);
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.post(() -> {
+                                mNoticeViewManager.showError(Util
+                                        .getStringById(R.string.str_generate_qrcode_fail));
+                                dismissLoadingDialog();
+                            });
                         }
                     }
                 }
@@ -1422,14 +1429,16 @@ public class ShareHelper implements Handler.Callback {
         Intent markIntent = new Intent();
         LogU.i(TAG, "startActivityByPackage packageName=" + appPackageName);
 
-        // The album marker opens the gallery intent. Any other name is launched by package and is
-        // passed on even if the app is missing.
+        // The album marker opens the gallery intent. Any other name is launched by package only
+        // when the app is installed.
         if (appPackageName != null && appPackageName.equals(ALBUM_PACKAGE)) {
             markIntent = AppUtil.getGalleryIntent(mContext);
             mContext.startActivity(markIntent);
         } else {
             markIntent = mContext.getPackageManager().getLaunchIntentForPackage(appPackageName);
-            mContext.startActivity(markIntent);
+            if (markIntent != null) {
+                mContext.startActivity(markIntent);
+            }
         }
     }
 
