@@ -74,9 +74,15 @@ public class StreetViewPublishHelper {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Reading the body consumes and closes it. The byte response's status code
-                        // is not checked before the metadata step.
+                        // Reading the body consumes and closes it. An error status ends the
+                        // publish before the metadata step.
                         Log.d(TAG, "upload bytes response msg: " + response.body().string());
+                        if (!response.isSuccessful()) {
+                            if (mSuccessListener != null) {
+                                mSuccessListener.onFailure();
+                            }
+                            return;
+                        }
 
                         //here, we generate the metadata and upload it.
                         double latitude = LocationUtils.mCurUploadPhotoLatitude;
