@@ -201,16 +201,22 @@ class FileDownLoadManager {
             cancelDownLoadTask()
             // Cleared before getNextTask so the already-removed file task is not removed a second
             // time.
-            mediaDownload = null
-            if (mDownloadWorkQueue.size == 0) {
-                isRunning = false
+            if (mediaDownload == null || mediaDownload?.taskType == MediaDownload.DOWN_LOAD_FILE) {
+                mediaDownload = null
+                if (mDownloadWorkQueue.size == 0) {
+                    isRunning = false
+                }
+                getNextTask()
             }
-            getNextTask()
         }
     }
 
     fun stop() {
         DownLoadManager.getInstance().stop()
+        if (mediaDownload != null && mediaDownload?.taskType != MediaDownload.DOWN_LOAD_FILE) {
+            removeDownLoadMediaTask()
+            return
+        }
         mediaDownload = null
         removeDownLoadMediaTask()
         if (mDownloadWorkQueue.size == 0) {
@@ -245,6 +251,7 @@ class FileDownLoadManager {
         removeDownLoadMediaTask()
         if (mDownloadWorkQueue.size == 0) {
             isRunning = false
+            mediaDownload = null
         }
     }
 
