@@ -110,6 +110,7 @@ public class ThumbnailExtractor {
                         // quitSafely lets messages already due run first, so posted crops may
                         // still execute after the extractor and converter are released here.
                         mThumbnailHandler.getLooper().quitSafely();
+                        mThumbnailHandler.removeMessages(MSG_QUIT);
                         break;
                     case MSG_UPDATE:
                         long targetTime = (Long) message.obj;
@@ -540,11 +541,12 @@ public class ThumbnailExtractor {
         LogU.d(" currentPosition " + targetTimeMs + " startTime " + startTime + " endTime " + endTime);
         // Microseconds to ms to whole seconds, matching the one-per-second indexing.
         int currentFrameIndex = (int) (targetTimeMs / 1000L);
+        currentFrameIndex = Math.min(currentFrameIndex, mThumbnailCount - 1);
         int startFrameIndex = (int) (startTime / 1000L);
         int endFrameIndex = (int) (endTime / 1000L);
         // Uses the distance to whichever segment edge the comparison picks, plus one so the center
         // is counted.
-        int updateRadius = (endFrameIndex - startFrameIndex) / 2 < currentFrameIndex
+        int updateRadius = (endFrameIndex - startFrameIndex) / 2 < currentFrameIndex - startFrameIndex
                 ? (currentFrameIndex - startFrameIndex) : (endFrameIndex - currentFrameIndex);
         updateRadius += 1;
 
