@@ -680,11 +680,13 @@ public class ThumbnailManager {
                                 // instead. That result is cached without stitching.
                                 if (bitmap == null) {//没有内嵌封面时，从文件生成并旋转
                                     Bitmap square = getSquareBitmapByFilePath(media.getUri());
-                                    bitmap = BitmapTools.adjustPhotoRotation(square, 90);
-                                    square.recycle();
-                                    addToCacheAndMemory(mThumbnailSavePath, bitmap);
-                                    downloadFinish(loadThumbnailStatusListener);
-                                    return bitmap;
+                                    if (square != null) {
+                                        bitmap = BitmapTools.adjustPhotoRotation(square, 90);
+                                        square.recycle();
+                                        addToCacheAndMemory(mThumbnailSavePath, bitmap);
+                                        downloadFinish(loadThumbnailStatusListener);
+                                        return bitmap;
+                                    }
                                 }
                             } else {
                                 LogU.i(TAG, "bitmapFactory11  --110--info=");
