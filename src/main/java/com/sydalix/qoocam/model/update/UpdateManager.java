@@ -35,7 +35,7 @@ public class UpdateManager {
 	private Context            mContext;
 	private String             mDownLoadUrl = "";
 	
-	private boolean            interceptFlag = false;
+	private volatile boolean   interceptFlag = false;
 	private updateCallBack     mCallBack = null;
 	//进度
 	private long               mDatatotalSize = 0;
@@ -71,12 +71,14 @@ public class UpdateManager {
 		mCurSize = 0;
 		mCurprogress = 0;
 		mConnected  = true;
+		interceptFlag = false;
 		downLoadThread.start();
 	}
 	
 	public void stopDownLoad() {
 		if(downLoadThread != null && downLoadThread.isAlive()) {
 			mConnected = false;
+			interceptFlag = true;
 			downLoadThread.interrupt();
 		}
 	}
