@@ -207,7 +207,7 @@ public abstract class FirmwareUpdate implements ICheckFirmwareUpdate {
                 // An empty release_uri leaves the update state and download URL unchanged, but the
                 // event is still posted.
                 if (!result.second.isEmpty()) {
-                    mFirmwareUpdateState = true;
+                    mFirmwareUpdateState = result.first;
                     mDownloadUrl = result.second;
                 }
                 EventBus.getDefault().post(new EventBusUtil.ObjectEvent("bus_event_firmware_update", result.first));
