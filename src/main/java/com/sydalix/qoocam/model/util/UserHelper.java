@@ -151,6 +151,13 @@ public class UserHelper {
                             e.printStackTrace();
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        LogU.i(TAG, "createRoomId onError=" + response.body());
+                        onFailed(mShareUrlCall);
+                    }
                 });
     }
 
