@@ -628,7 +628,9 @@ public final class WatermarkUtil {
             s.append(exif.getAttribute(ExifInterface.TAG_F_NUMBER));
             double exposureTime = exif.getAttributeDouble(ExifInterface.TAG_EXPOSURE_TIME, 0);
             s.append(" 1/").append((int) (1.0 / exposureTime));
-            s.append(" ISO").append(exif.getAttribute(ExifInterface.TAG_ISO_SPEED));
+            String iso = exif.getAttribute(ExifInterface.TAG_ISO_SPEED);
+            s.append(" ISO").append(iso != null ? iso
+                    : exif.getAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY));
             return s.toString();
         } catch (IOException e) {
             e.printStackTrace();
