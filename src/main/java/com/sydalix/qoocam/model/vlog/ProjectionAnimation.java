@@ -34,7 +34,7 @@ public class ProjectionAnimation {
             public void onTick(long millisUntilFinished) {
                 MonoRender render = mRenderRef.get();
                 if (render != null) {
-                    // Fraction of the animation elapsed, from near 0 up to just under 1. Example:
+                    // Fraction of the animation elapsed, from near 0 up to 1. Example:
                     // 600 ms left gives (1000 - 600) / 1000 = 0.4.
                     float percent = (ANIMATION_DURATION - millisUntilFinished) / (float) ANIMATION_DURATION;
 
@@ -57,6 +57,7 @@ public class ProjectionAnimation {
 
             @Override
             public void onFinish() {
+                onTick(0);
 
             }
         };
