@@ -125,6 +125,13 @@ public class TcpClient extends Thread {
             }
 
             e.printStackTrace();
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
