@@ -84,11 +84,11 @@ public class Media {
     }
 
     /**
-     * getWarping may return null for a local media whose warping was never set; equals would then
-     * throw.
+     * getWarping may return null for a local media whose warping was never set; that is reported
+     * as false.
      */
     public Boolean is3D() {
-        if (getWarping().equals(WARPING_180_SPHERE_LR)) {
+        if (WARPING_180_SPHERE_LR.equals(getWarping())) {
             return true;
         }
         return false;
