@@ -177,7 +177,7 @@ public class CameraConnect {
 
         @Override
         protected void onPostExecute(Integer result) {
-            mCameraConnected = true;
+            mCameraConnected = (result != null && result != -1);
             mConnectCamera = null;
             Log.d(TAG, "onPostExecute result " + result);
 
