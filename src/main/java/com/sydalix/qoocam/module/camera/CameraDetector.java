@@ -40,7 +40,9 @@ public class CameraDetector {
      */
     public void startDetect(IDetectCallBack callBack){
         Log.d(TAG, "start detect mSCAN_STATE " + mSCAN_STATE);
-        mCameraMap.clear();
+        synchronized (mCameraMap) {
+            mCameraMap.clear();
+        }
 
         if (mSCAN_STATE == SCAN_STATE.IDLE){
             new ScanCamera().execute(callBack);
@@ -77,7 +79,9 @@ public class CameraDetector {
                         camera.setIP(ip);
                         // A repeated name replaces the earlier entry, so the last IP seen for a
                         // camera wins.
-                        mCameraMap.put(cameraName, camera);
+                        synchronized (mCameraMap) {
+                            mCameraMap.put(cameraName, camera);
+                        }
                     }
 
                 }
@@ -110,18 +114,22 @@ public class CameraDetector {
      */
     public List<Camera> getCameraList(){
         List<Camera> result = new ArrayList<>();
-        if (mCameraMap.size() > 0){
-            Iterator it = mCameraMap.keySet().iterator();
-            while (it.hasNext()){
-                Object key = it.next();
-                result.add(mCameraMap.get(key));
+        synchronized (mCameraMap) {
+            if (mCameraMap.size() > 0){
+                Iterator it = mCameraMap.keySet().iterator();
+                while (it.hasNext()){
+                    Object key = it.next();
+                    result.add(mCameraMap.get(key));
+                }
             }
         }
         return result;
     }
 
     public int getCameraListSize(){
-        return mCameraMap.size();
+        synchronized (mCameraMap) {
+            return mCameraMap.size();
+        }
     }
 
     public interface IDetectCallBack{
