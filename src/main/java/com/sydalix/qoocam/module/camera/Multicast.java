@@ -64,6 +64,10 @@ public class Multicast {
             ms.setSoTimeout(3000);
         } catch (SocketException e) {
             e.printStackTrace();
+            if (ms != null) {
+                ms.close();
+                ms = null;
+            }
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,9 +111,13 @@ public class Multicast {
         try {
             ms.leaveGroup(InetAddress.getByName(Multicast.GROUP_IP));
             ms.disconnect();
-            ms = null;
         } catch (IOException e2) {
             e2.printStackTrace();
+        } finally {
+            if (ms != null) {
+                ms.close();
+                ms = null;
+            }
         }
     }
 
