@@ -2,6 +2,8 @@ package com.sydalix.qoocam.module.camera;
 
 import com.lannotix.sbcapp.SdkApi.CameraProperties;
 
+import java.util.Locale;
+
 /**
  * Converts between the camera's time-lapse interval in seconds and an index into IntervalListInt.
  */
@@ -105,7 +107,7 @@ public class TimeLapseManager {
         }
         // Writes "seconds,count". For example, index 4 gives "60,2147483647", where the maximum
         // int is used for the count.
-        String final_parameter = String.format("%d,%d", IntervalListInt[mCurIntervalIndex], Integer.MAX_VALUE);
+        String final_parameter = String.format(Locale.ROOT, "%d,%d", IntervalListInt[mCurIntervalIndex], Integer.MAX_VALUE);
         boolean isOK = CameraProperties.getInstance().setStringPropertyValue(55302, final_parameter);
         return isOK;
     }
