@@ -116,7 +116,9 @@ public class KdMediaPlayer {
                     kdFrame.setFrameSize(frame_size);
                     kdFrame.setPresentationTime(presentationTime);
                     if(kdFrame != null) {
-                        mAudioQueue.add(kdFrame);
+                        synchronized (mAudioQueue) {
+                            mAudioQueue.add(kdFrame);
+                        }
                     }
                 }
             }
@@ -270,10 +272,15 @@ public class KdMediaPlayer {
     }
 
     public void release() {
-        // play() wakes threads blocked in PAUSE so they can see the stop flag and exit.
+        // Threads blocked in PAUSE are woken so they can see the stop flag and exit.
         play();
-        mStopFlag = true;
-        mAudioQueue.clear();
+        synchronized (mObjPlayerState) {
+            mStopFlag = true;
+            mObjPlayerState.notifyAll();
+        }
+        synchronized (mAudioQueue) {
+            mAudioQueue.clear();
+        }
         LogU.d("release " + mVideoHandler);
         if(mVideoHandler != null) {
             // Pending seeks and frame steps are dropped, so MSG_QUIT is the last message handled.
@@ -330,15 +337,15 @@ public class KdMediaPlayer {
             public void run() {
                 boolean eof = false;
                 // Drops audio left over from an earlier run before reading starts again.
-                if (mAudioQueue.size() > 0) {
+                synchronized (mAudioQueue) {
                     mAudioQueue.clear();
                 }
                 mCurrentState = STATE.PLAYING;
                 while (!mStopFlag) {
                     LogU.d(" read state " + mCurrentState + " audio cache size " + mAudioQueue.size());
 
-                        if(mCurrentState == STATE.PAUSE) {
-                            synchronized (mObjPlayerState) {
+                        synchronized (mObjPlayerState) {
+                            if(mCurrentState == STATE.PAUSE && !mStopFlag) {
                                 try {
                                     mObjPlayerState.wait();
                                 } catch (InterruptedException e) {
@@ -405,8 +412,8 @@ public class KdMediaPlayer {
                 mVideoPlaying = true;
                 while (!mStopFlag) {
                     LogU.d("video mCurrentState " + mCurrentState);
-                    if(mCurrentState == STATE.PAUSE) {
-                        synchronized (mObjPlayerState) {
+                    synchronized (mObjPlayerState) {
+                        if(mCurrentState == STATE.PAUSE && !mStopFlag) {
                             try {
                                 mObjPlayerState.wait();
                             } catch (InterruptedException e) {
@@ -548,7 +555,9 @@ public class KdMediaPlayer {
         STATE oldState = mCurrentState;
         pause();
         // Queued pre-seek audio is dropped so it never plays after the jump.
-        mAudioQueue.clear();
+        synchronized (mAudioQueue) {
+            mAudioQueue.clear();
+        }
         mIsSeeking = true;
         mCurrentAudioPTS = time;
 
@@ -585,8 +594,8 @@ public class KdMediaPlayer {
                     }
                     LogU.d("audio " + mCurrentState + " audio queue size " + mAudioQueue.size());
 
-                        if(mCurrentState == STATE.PAUSE) {
-                            synchronized (mObjPlayerState) {
+                        synchronized (mObjPlayerState) {
+                            if(mCurrentState == STATE.PAUSE && !mStopFlag) {
                                 try {
                                     mObjPlayerState.wait();
                                 } catch (InterruptedException e) {
@@ -597,7 +606,9 @@ public class KdMediaPlayer {
                         KdFrame kdFrame = null;
                         LogU.d(" audio size " + mAudioQueue.size());
                         if (mAudioQueue.size() > 0) {
-                            kdFrame = mAudioQueue.poll();
+                            synchronized (mAudioQueue) {
+                                kdFrame = mAudioQueue.poll();
+                            }
                             LogU.d("audio frame " + kdFrame);
                             if (kdFrame != null) {
                                 long currentMS = System.currentTimeMillis();
@@ -626,8 +637,10 @@ public class KdMediaPlayer {
                                 }
                                 preTime = currentMS;
                             } else {
-                                mAudioQueue.remove(kdFrame);
-                                mAudioQueue.clear();
+                                synchronized (mAudioQueue) {
+                                    mAudioQueue.remove(kdFrame);
+                                    mAudioQueue.clear();
+                                }
                             }
                         } else {
                             if(mCurrentState == STATE.READ_EOF) {// queue drained and reading has reached the end
