@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 
 /**
@@ -22,7 +23,7 @@ public class DownLoadManager {
     private static final String TAG = "DownLoadManager";
     private static DownLoadManager instance = null;
 
-    private List<IDownLoadListener> mDownloadListenerList = new ArrayList<IDownLoadListener>();
+    private List<IDownLoadListener> mDownloadListenerList = new CopyOnWriteArrayList<IDownLoadListener>();
     private Timer downloadProgressTimer = null;
     private List<DownloadWorker> mErrorWorkerList = new ArrayList<>();//record download failed workers
     private Queue<DownloadWorker> mDownloadQueue = new LinkedBlockingDeque<>();
