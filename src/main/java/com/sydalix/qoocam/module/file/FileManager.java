@@ -200,10 +200,13 @@ public class FileManager {
     }
 
     private List<Media> getLocalMediaList() {
-        // The 360 and 3D lists are not cleared here, so reloading appends duplicates to them.
+        // All local lists are cleared here, so reloading starts from an empty state.
         mListLocalMedia.clear();
         mListLocalPhoto.clear();
         mListLocalVideo.clear();
+        mListLocal360Video.clear();
+        mListLocal3DVideo.clear();
+        mListLocal360Photo.clear();
         getDownloadedFileList();
 
         // This setting makes later sorts use the legacy merge sort, which tolerates comparators
