@@ -166,14 +166,13 @@ public class ThumbnailManager {
     }
 
     /**
-     * Deletes the MD5-named file, while saveThumbnailToLocal writes under the plain name plus
-     * ".thumb".
+     * Deletes the file that saveThumbnailToLocal writes under the plain name plus ".thumb".
      */
     public void deleteThumbnailByFileName(String fileName)
     {
         String savePath;
         try {
-            String newFileName = MD5Encoder.encode(fileName);
+            String newFileName = fileName + FILE_POSTFIX;
             savePath = FileUtils.THUMBNAIL_DIR + "/" + newFileName;
             File f = new File(savePath);
             f.delete();
@@ -416,7 +415,9 @@ public class ThumbnailManager {
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
                 LogU.d("camera thumbnail w= " + bitmap.getWidth() + " h= " + bitmap.getHeight());
-                if (mImgThumbnail.getTag() != null && mImgThumbnail.getTag().equals(uri)) {
+                if (mIsEdited) {
+                    mImgThumbnail.setImageBitmap(bitmap);
+                } else if (mImgThumbnail.getTag() != null && mImgThumbnail.getTag().equals(uri)) {
                     Drawable drawable = new BitmapDrawable(Util.getContext().getResources(), bitmap);
                     mImgThumbnail.setBackground(drawable);
                 }
