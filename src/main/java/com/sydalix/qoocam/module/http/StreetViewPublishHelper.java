@@ -61,11 +61,13 @@ public class StreetViewPublishHelper {
 
                 Call call = client.newCall(request);
                 call.enqueue(new Callback() {
-                    // A failure at the byte stage is only logged; the listener's onFailure is not
-                    // called.
+                    // A failure at the byte stage is logged and reported to the listener's onFailure.
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e(TAG, "upload photo bytes failed." + e.toString());
+                        if (mSuccessListener != null) {
+                            mSuccessListener.onFailure();
+                        }
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
