@@ -302,7 +302,7 @@ public class CombineVideoDecoder extends VideoTrackDecoder {
                     // An out animation is not reported as an in animation when the next item is a
                     // photo.
                     if (hasAnimationOut &&
-                            InputMedia.TYPE_PHOTO.equals(mInputMediaList.get(mMediaIndex + 1).getType())) {
+                            InputMedia.TYPE_PHOTO.equals(mInputMediaList.get(mVideoTrackDecoder2 != null ? mMediaIndex : mMediaIndex + 1).getType())) {
                         lastAnimationIn = false;
                     }
 
