@@ -34,7 +34,7 @@ public class MediaTranscoder {
     private final int mAudioChannels = 1;
     private final int DEFAULT_AUDIO_SAMPLERATE = 48000;
 
-    private boolean mNeedUpdateSurfaceTexture = false;
+    private volatile boolean mNeedUpdateSurfaceTexture = false;
     private boolean mPlaneLogoEnable = false;
 
     public MediaTranscoder(ITransformRender renderer, String OutputPath) {
@@ -98,6 +98,14 @@ public class MediaTranscoder {
 
                 @Override
                 public void onError(MediaCodec codec, Exception ex) {
+                    LogU.d("onError " + ex);
+                    mDecodeHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            stop(false);
+                        }
+                    });
                 }
 
                 @Override
@@ -107,9 +115,9 @@ public class MediaTranscoder {
                         stop(true);
                     } else if (needUpdateSurfaceTextrue) {
                         // Pushes an empty frame through the encoder so onFrameProcessed fires and
-                        // picks up the flag set next.
-                        mVideoEncoder.frameAvailable(0, 0, false);
+                        // picks up the flag set just before.
                         mNeedUpdateSurfaceTexture = true;
+                        mVideoEncoder.frameAvailable(0, 0, false);
                     }
                 }
 
