@@ -50,6 +50,7 @@ public class MixMediaPlayer {
 		static final int PLAY_TARGET_MEDIA_WITH_STARTTIME = 7;
 		static final int SWAP_DECODER2 = 8;
 		static final int SETUP_DECODER2 = 9;
+		static final int SET_ANIMATION_TYPE = 10;
 		final int event;
 		Object param;
 		int arg1;
@@ -304,8 +305,15 @@ public class MixMediaPlayer {
 	//设置动画
 	public void setAnimationType(int mediaIndex,Animation.ANIMATION_TYPE aType){
 		LogU.d(" setAnimationType mediaIndex " + mediaIndex + " animation type " + aType);
-		// This needs setup() to have run on the play thread first, or mCombineVideoDecoder is
-		// still null.
+		// Before setup() has run on the play thread the decoder is null, so the change is queued
+		// for the play thread. Afterwards it is made at once, as playTargetAnimation reads it next.
+		if(mCombineVideoDecoder == null){
+			Event event = new Event(Event.SET_ANIMATION_TYPE);
+			event.arg1 = mediaIndex;
+			event.param = aType;
+			mEventQueue.offer(event);
+			return;
+		}
 		mCombineVideoDecoder.setAnimationType(mediaIndex,aType);
 		setDuration();
 		
@@ -390,6 +398,13 @@ public class MixMediaPlayer {
 						case Event.SWAP_DECODER2:
 							mCombineVideoDecoder.updateDecoders();
 							decoding = true;
+							break;
+						case Event.SET_ANIMATION_TYPE:
+							mCombineVideoDecoder.setAnimationType(event.arg1,(Animation.ANIMATION_TYPE)event.param);
+							setDuration();
+							if(mRender != null && (mRender instanceof PanoRender )){
+								((PanoRender)mRender).resetRender();
+							}
 							break;
 						case Event.SETUP_DECODER2:
 							VideoTrackDecoder decoder2= mCombineVideoDecoder.setupDecoder2((Surface)event.param);
