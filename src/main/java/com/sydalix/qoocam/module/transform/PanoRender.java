@@ -160,7 +160,9 @@ public class PanoRender implements ITransformRender {
 		@Override
 		public void destroy() {
 			super.destroy();
-			mNativeFilter.release();
+			if (mNativeFilter != null) {
+				mNativeFilter.release();
+			}
 			mNativeFilter = null;
 		}
 		
@@ -220,6 +222,7 @@ public class PanoRender implements ITransformRender {
 		mCanvasSize = new Size(width,height);
 		mRectViewport = new Rect(0, 0, width, height);
 		mInnerRender.onSurfaceChanged(null, width, height);
+		deleteFrameBuffer();
 		genOutputFBO(width, height);
 		 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 	}
@@ -250,13 +253,18 @@ public class PanoRender implements ITransformRender {
 	public void onDrawFrame(float[] is1024, long tt1024) {
 
 		
-		// Render2 replaces the main renderer and the old one is destroyed. If render2 was never
+		// An initialised render2 replaces the main renderer and the old one is destroyed; an
+		// uninitialised render2 is destroyed instead. If render2 was never
 		// added, only the alpha is reset.
 		if(mReleaseRender2){
 			//释放渲染器2
 			if(mRender2 != null){
-				mInnerRender.destroy();
-				mInnerRender = mRender2;
+				if(mRender2.isInited()){
+					mInnerRender.destroy();
+					mInnerRender = mRender2;
+				} else {
+					mRender2.destroy();
+				}
 				mRender2 = null;
 			}
 			mAlpha = 1.0f;
