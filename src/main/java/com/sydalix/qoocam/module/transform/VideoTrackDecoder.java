@@ -199,6 +199,7 @@ public class VideoTrackDecoder {
             mMediaCodec = MediaCodec.createDecoderByType(mime);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         MediaCodec.Callback codecCallback = new MediaCodec.Callback() {
             @Override
@@ -271,9 +272,8 @@ public class VideoTrackDecoder {
             LogU.i("inputBuffer Index：" + inputBufferIndex + " sampleSize " + sampleSize + " video uri " + mInputMedia.uri + " mCallBack " + mCallBack);
             if (sampleSize < 0) {
                 // An empty buffer with the end-of-stream flag tells the codec no more input
-                // follows, and the flush that comes next drops every buffer it still holds.
+                // follows, so it still delivers the frames it holds.
                 mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);//set EOF
-                mMediaCodec.flush();
                 if (mCallBack != null) {
                     LogU.d(" OnAnimationFinished mAnimationOut " + mAnimationOut);
                     mCallBack.onEOF(false, false);
