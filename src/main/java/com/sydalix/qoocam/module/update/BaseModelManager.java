@@ -78,7 +78,7 @@ public class BaseModelManager {
                 connection.setDoOutput(true);
                 connection.setConnectTimeout(60000);
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.writeBytes(pubParamsJson);
+                wr.write(pubParamsJson.getBytes());
                 wr.flush();
                 wr.close();
             }
@@ -129,7 +129,7 @@ public class BaseModelManager {
             }
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            // Content-Length is fixed at 0 even when a POST writes a body.
+            // Content-Length is 0 unless a POST writes a body.
             connection.setRequestProperty("Content-Length", "0");
             connection.setRequestProperty("authorization", "Bearer " + token);
             connection.setRequestMethod(method);
@@ -138,10 +138,12 @@ public class BaseModelManager {
             connection.setDoInput(true);
 
             if ("POST".equals(method)) {
+                byte[] body = pubParamsJson.getBytes();
+                connection.setRequestProperty("Content-Length", Integer.toString(body.length));
                 connection.setDoOutput(true);
                 connection.setConnectTimeout(60000);
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.writeBytes(pubParamsJson);
+                wr.write(body);
                 wr.flush();
                 wr.close();
             }
