@@ -23,7 +23,7 @@ public class UpdateManager {
     private int mCurUpdateMode = UPDATE_APK;
     private String mDownLoadUrl = "";
     private String mDownLoadFileName = "";
-    private boolean interceptFlag = false;
+    private volatile boolean interceptFlag = false;
     public static final int UPDATE_APK = 1;
     public static final int UPDATE_FIRMWARE = 2;
     public static final int DOWNLOAD_FIRMWARE = 3;
@@ -110,12 +110,14 @@ public class UpdateManager {
         mCurSize = 0;
         mCurprogress = 0;
         mConnected = true;
+        interceptFlag = false;
         downLoadThread.start();
     }
 
     public void stopDownLoad() {
         if (downLoadThread != null && downLoadThread.isAlive()) {
             mConnected = false;
+            interceptFlag = true;
             downLoadThread.interrupt();
         }
     }
@@ -172,7 +174,9 @@ public class UpdateManager {
                     System.out.println("count:" + mCurSize + " length: " + length);
                     mHandler.sendEmptyMessage(DOWN_UPDATE);
                     if (numread <= 0) {
-                        mHandler.sendEmptyMessage(DOWN_OVER);
+                        if (!interceptFlag) {
+                            mHandler.sendEmptyMessage(DOWN_OVER);
+                        }
                         break;
                     }
                     fos.write(buf, 0, numread);
