@@ -32,6 +32,10 @@ public class DownloadAndEncodeMediator {
 
         @Override
         public void onError(String errorInfo) {
+            mStartEncode = false;
+            if (mDownLoadManager != null) {
+                mDownLoadManager.startCurWorker();
+            }
         }
 
         @Override
