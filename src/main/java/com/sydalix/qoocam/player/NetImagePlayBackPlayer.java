@@ -40,6 +40,7 @@ public class NetImagePlayBackPlayer implements IMediaPlayer {
     private Surface mSurface;
     private Size mImageSize;
     private volatile boolean mReleased;
+    private volatile int mGeneration;
     private IOnPreparedListener mOnPreparedListener;
     private IOnBufferingUpdateListener mOnBufferingUpdateListener;
     private IOnBitmapSourceChangedListener mOnBitmapSourceChangedListener;
@@ -70,6 +71,7 @@ public class NetImagePlayBackPlayer implements IMediaPlayer {
             throw new IllegalStateException("no data source");
         }
         final String source = mPath;
+        final int generation = mGeneration;
         new Thread(() -> {
             try {
                 String localPath = isRemote(source) ? download(source) : source;
@@ -78,7 +80,13 @@ public class NetImagePlayBackPlayer implements IMediaPlayer {
                     LogU.e("cannot decode " + source);
                     return;
                 }
-                mMainHandler.post(() -> showBitmap(bitmap));
+                mMainHandler.post(() -> {
+                    if (generation == mGeneration) {
+                        showBitmap(bitmap);
+                    } else {
+                        bitmap.recycle();
+                    }
+                });
             } catch (IOException e) {
                 LogU.e("load image failed " + source + " " + e);
             }
@@ -184,6 +192,7 @@ public class NetImagePlayBackPlayer implements IMediaPlayer {
 
     @Override
     public void reset() {
+        mGeneration++;
         mPath = null;
         mImageSize = null;
     }
