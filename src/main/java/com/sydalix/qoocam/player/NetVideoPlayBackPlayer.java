@@ -87,6 +87,7 @@ public class NetVideoPlayBackPlayer implements IMediaPlayer {
     @Override
     public void start() throws IllegalStateException {
         mMediaPlayer.start();
+        setOnProgressChangedListener(mOnProgressChangeListener);
     }
 
     @Override
