@@ -44,7 +44,7 @@ public class SelectWifiPresenter extends BasePresenter<SelectWifiCallBack> {
 
 	private String connectingSSID = "";
 	/**
-	 * Default key, used whenever the network is not already joined.
+	 * Default key, used when no key is stored for the network.
 	 */
 	private String connectingKey = "12345678";
 
@@ -125,7 +125,9 @@ public class SelectWifiPresenter extends BasePresenter<SelectWifiCallBack> {
 
 		} else {
 			// wifi not connected , need disconnect firstly
-			connectingKey = "12345678";
+			if (connectingKey == null || connectingKey.length() == 0) {
+				connectingKey = "12345678";
+			}
 			startConnectThread();
 		}
 
