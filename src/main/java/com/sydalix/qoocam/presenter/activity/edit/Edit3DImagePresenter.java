@@ -452,8 +452,16 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
             }
 
             @Override
-            public void onError(String tag, String message) {
-
+            public void onError(String tag, final String message) {
+                ThreadUtils.postOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getView() != null) {
+                            getView().dismissWaitingDialog();
+                            getView().showToast("save Error:" + message);
+                        }
+                    }
+                });
             }
         });
     }
@@ -647,12 +655,25 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
                     String newPath = FileUtils.QOOCAM_DIR + File.separator + name;
                     File newFile = new File(newPath);
 
+                    boolean saved = true;
                     if (!newFile.exists())
                     {
-                        file.renameTo(newFile);
+                        saved = file.renameTo(newFile);
 
                     } else {
                         file.delete();
+                    }
+                    if (!saved) {
+                        ThreadUtils.postOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getView() != null) {
+                                    getView().dismissWaitingDialog();
+                                    getView().showToast("save Error");
+                                }
+                            }
+                        });
+                        return;
                     }
                     mCurrentFilePath = newPath;
                     ((Activity) mContext).runOnUiThread(new Runnable() {
