@@ -209,12 +209,16 @@ public class Load2DTemplatePresenter extends BasePresenter<Load2DTemplateCallBac
         converter.setVideoConverterListener(new MediaTranscoder.VideoConverterListener() {
             @Override
             public void onProgressUpdate(float precent) {
-                getView().setSavingPercent(precent);
+                if (null != getView()) {
+                    getView().setSavingPercent(precent);
+                }
             }
 
             @Override
             public void onComplete(boolean completed) {
-                getView().showSavingFinish(strOutPutFilePath);
+                if (null != getView()) {
+                    getView().showSavingFinish(strOutPutFilePath);
+                }
             }
         });
         converter.setInputMediaList(mlistInputMedia);
