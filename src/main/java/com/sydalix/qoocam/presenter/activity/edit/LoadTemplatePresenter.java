@@ -309,7 +309,7 @@ public class LoadTemplatePresenter extends Edit360VideoPresenter {
         int index = mSteps.indexOf(mCurrentStep) + 1;
         if (index < mSteps.size()) {
             mCurrentStep = mSteps.get(index);
-            if (mCurrentStep.getActions().contains("track")) {
+            if (mCurrentStep.getActions() != null && mCurrentStep.getActions().contains("track")) {
                 onOffTracking();
             }
 
