@@ -94,9 +94,9 @@ public class CameraParamsSetingPresenter extends BasePresenter<CameraParamsSetin
     }
     public void moveCachePath(int curIndex) {
         LogU.d(" moveCachePath " + curIndex);
-        // A new task starts unless the previous one was cancelled. This also allows a second task
-        // to start while an earlier one is still running.
-        if (mMoveCacheFilesTask == null || !mMoveCacheFilesTask.isCancelled()) {
+        // A new task starts only when no earlier task exists or the earlier one has finished,
+        // including one that was cancelled.
+        if (mMoveCacheFilesTask == null || mMoveCacheFilesTask.getStatus() == AsyncTask.Status.FINISHED) {
             mMoveCacheFilesTask = new MoveCacheFilesTask();
             mMoveCacheFilesTask.execute(curIndex);
         }
