@@ -218,7 +218,9 @@ public class SelectMaterialPresenter extends BasePresenter<SelectMaterialCallBac
 
             @Override
             public void ptvWorkend() {
-                getView().startLoad2DTemplateActivity();
+                if (getView() != null) {
+                    getView().startLoad2DTemplateActivity();
+                }
             }
         });
         if (mLists != null) {
