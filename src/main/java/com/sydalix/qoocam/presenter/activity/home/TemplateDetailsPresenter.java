@@ -138,7 +138,7 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
 
     /**
      * Skips the download when the mask file already exists. onFinish runs after both success and
-     * error and reports true, so a failure is followed by a success state.
+     * error and reports true only when no error occurred.
      */
     public void downloadMask() {
         if (mCurTemplate == null || mCurTemplate.getFilter() == null) {
@@ -153,6 +153,8 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
             OkGo.<File>get(maskUrl)
                     .tag(this)
                     .execute(new FileCallback(FileUtils.TEMPLATE_MASK_DIR, maskName) {
+                        private boolean mFailed = false;
+
                         @Override
                         public void onSuccess(Response<File> response) {
                             getView().showDownloadState(true);
@@ -160,13 +162,16 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
 
                         @Override
                         public void onError(Response<File> response) {
+                            mFailed = true;
                             getView().showDownloadState(false);
                             super.onError(response);
                         }
 
                         @Override
                         public void onFinish() {
-                            getView().showDownloadState(true);
+                            if (!mFailed) {
+                                getView().showDownloadState(true);
+                            }
                             super.onFinish();
                         }
 
