@@ -196,6 +196,7 @@ public class OriginPlayerPresenter extends BasePresenter<OriginPlayerCallBack> {
     }
 
     public void addEventListener() {
+        removeEventListener();
         try {
             if (sdkEvent == null) {
                 sdkEvent = new SDKEvent(mHandler);
@@ -207,8 +208,8 @@ public class OriginPlayerPresenter extends BasePresenter<OriginPlayerCallBack> {
             e.printStackTrace();
         }
 
-        // New listener objects are made on every call. removeEventListener removes the most recent
-        // ones, so add and remove calls must stay paired through onResume and onStop.
+        // New listener objects are made on every call; the previous ones were removed above, so
+        // only one set is registered at a time.
         cacheProgressListener = new CacheProgressListener();
         cameraAction.addEventListener(69, cacheProgressListener);
 
@@ -592,12 +593,12 @@ public class OriginPlayerPresenter extends BasePresenter<OriginPlayerCallBack> {
             LogU.d("setCurMedia: MediaType  " + mCurVideo.getMediaType());
             isDownloaded = mCurVideo.isDownloaded();
             if (mCurVideo.getMediaType() == 0) {
-                if (mCurVideo.getWarping() == "_360x180_sphere_mono") {
+                if ("_360x180_sphere_mono".equals(mCurVideo.getWarping())) {
                     is360video = true;
                 }
             }
             mFileSrc = mCurVideo.getUri();
-            setupQooCamStitcher(mCurVideo.getWarping() == "_360x180_sphere_mono");
+            setupQooCamStitcher("_360x180_sphere_mono".equals(mCurVideo.getWarping()));
         }
     }
 
