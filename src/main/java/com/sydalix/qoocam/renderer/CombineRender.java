@@ -142,7 +142,7 @@ public class CombineRender implements ITransformRender {
             //走特效
             // 设置前景alpha
             mITransitionEffect.drawFrame(mListRender.get(0), mListRender.get(1), mSourceFrameAlpha);
-        } else {
+        } else if (!mListRender.isEmpty()) {
             //走单路
             ITransformRender render = mListRender.get(0);
             // A lone render is drawn fully opaque, so an alpha left over from a finished
