@@ -528,8 +528,10 @@ public final class MonoRender extends StitchRenderer {
             public void run() {
                 Bitmap bitmap = generateBitmap(mByteBuffer, mOutputViewPort.width(),
                         mOutputViewPort.height(), true);
+                boolean saved = false;
                 try {
                     FileUtil.saveImage(bitmap, mScreenshotFilePath);
+                    saved = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (mScreenshotListener != null) {
@@ -537,7 +539,7 @@ public final class MonoRender extends StitchRenderer {
                     }
                 }
                 Log.d(TAG, "saveImage");
-                if (mScreenshotListener != null) {
+                if (saved && mScreenshotListener != null) {
                     mScreenshotListener.onComplete(mScreenshotFilePath);
                 }
                 // The bitmap is recycled only after it has been written, since FileUtil.saveImage
