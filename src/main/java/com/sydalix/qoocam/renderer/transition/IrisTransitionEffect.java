@@ -7,7 +7,7 @@ import com.sydalix.apollo.sdk.transform.ITransformRender;
 import com.sydalix.qoocam.module.util.LogU;
 
 /**
- * Reveals the next frame inside a circle whose scale shrinks from 1 at progress 0 to 0 at progress
+ * Reveals the next frame inside a circle whose scale grows from 0 at progress 0 to 1 at progress
  * 1.
  */
 public class IrisTransitionEffect implements ITransitionEffect {
@@ -58,7 +58,7 @@ public class IrisTransitionEffect implements ITransitionEffect {
         GLES20.glStencilOp(GLES20.GL_KEEP, GLES20.GL_KEEP, GLES20.GL_REPLACE);
         GLES20.glStencilMask(0xFF);
         //绘制圆形遮罩，被绘制像素的模版值设为1
-        mCircleShape.setScale(1-progress);
+        mCircleShape.setScale(progress);
         mCircleShape.draw();
 
         //配置模版测试为只有模版值为1才通过测试
