@@ -64,6 +64,7 @@ public class SbcMediaPlayer {
     private ICatchFile mFile = null;
     private IOnCompleteListener mIOnCompleteListener = null;
     private IOnPrepareListener mIOnPrepareListener = null;
+    private IOnPlayerErrorListener mIOnPlayerErrorListener = null;
     private PlayerState mPlayerState = PlayerState.IDLE;
     private ICatchVideoFormat videoFormat;
     public SbcMediaPlayer(MyCamera camera){
@@ -412,6 +413,7 @@ public class SbcMediaPlayer {
         // Listeners stored before a decoder existed are passed on to the new thread here.
         setOnPrepareListener(mIOnPrepareListener);
         setOnCompleteListener(mIOnCompleteListener);
+        setOnPlayerErrorListener(mIOnPlayerErrorListener);
     }
 
     public void setVideoFramePtsChangedListener(VideoFramePtsChangedListener listener) {
@@ -449,8 +451,9 @@ public class SbcMediaPlayer {
     }
 
     public void setOnPlayerErrorListener(IOnPlayerErrorListener listener) {
-        // Only the H264 decoder takes an error listener, and it is not stored, so a later decoder
-        // will not receive it.
+        mIOnPlayerErrorListener = listener;
+        // Only the H264 decoder takes an error listener; it is stored so a later decoder receives
+        // it.
         if (previewCodec == 41 && h264DecoderThread != null) {
             h264DecoderThread.setIOnPlayerErrorListener(listener);
         }
