@@ -112,6 +112,7 @@ public class FirmwareUpgradeManagerNew {
 							}
 						});
 				}
+				mTransferFailedDialog.setDialogMsg(ErrorInfo);
 				// show() can throw BadTokenException when the window's Activity is no longer
 				// valid, which is caught and only logged here.
 				try {
@@ -411,7 +412,11 @@ public class FirmwareUpgradeManagerNew {
 	private void updateEgoFirmware() {
 		// SD presence comes from the live camera state, while the other conditions are the values
 		// last passed to setParameter.
-		boolean storage = CameraManager.getInstance().getCamera().getState(null).existSDCard;
+		ICamera camera = CameraManager.getInstance().getCamera();
+		if (camera == null) {
+			return;
+		}
+		boolean storage = camera.getState(null).existSDCard;
 		if (upgradeCondition(storage, hasEnoughBattery, batteryPresent, hasEnoughCapacity, disConnect, isShooting)) {
 			showTransferDialog();
 			updateFirmware();
