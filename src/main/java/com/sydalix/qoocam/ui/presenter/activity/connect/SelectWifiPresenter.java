@@ -145,6 +145,9 @@ public class SelectWifiPresenter extends BasePresenter<SelectWifiCallBack> {
     public void detachView() {
         super.detachView();
         mCompositeDisposable.dispose();
+        if (mUpdateManager != null && !mDownloadComplete) {
+            mUpdateManager.stopDownLoad();
+        }
     }
 
     public void onResume() {
@@ -618,7 +621,7 @@ public class SelectWifiPresenter extends BasePresenter<SelectWifiCallBack> {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getView().showDownloadFirwareProgress(prograss);
+                        if (getView() != null) getView().showDownloadFirwareProgress(prograss);
                     }
                 });
             }
@@ -635,7 +638,7 @@ public class SelectWifiPresenter extends BasePresenter<SelectWifiCallBack> {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getView().showDownloadFirwareFinish(mCheckUpdate.getSeviceUpdateCode());
+                        if (getView() != null) getView().showDownloadFirwareFinish(mCheckUpdate.getSeviceUpdateCode());
                     }
                 });
             }
@@ -646,7 +649,7 @@ public class SelectWifiPresenter extends BasePresenter<SelectWifiCallBack> {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getView().showDownloadFirwareFailed();
+                        if (getView() != null) getView().showDownloadFirwareFailed();
                     }
                 });
             }
