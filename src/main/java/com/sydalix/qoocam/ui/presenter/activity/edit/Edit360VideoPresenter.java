@@ -2607,8 +2607,8 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
             LogU.d("resolution=  " + format.width + "x" + format.height + " scale " + scale);
             format.videoBitrate = format.videoBitrate * scale * scale;
             // Speed points are rebased to the trim start. The last speed point before the start is
-            // carried in at time 0, so the speed in effect at the cut still applies. These points
-            // are changed in place in mPoints.
+            // carried in at time 0, so the speed in effect at the cut still applies. Copies of
+            // these points are adjusted, so mPoints keeps its original times.
             List<TimePoint> points = TimePointUtil.getSubtypeList(3, mPoints);
             List<TimePoint> filterPoints = new ArrayList<>();
             TimePoint tempPoint = null;
@@ -2618,7 +2618,9 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
             for (TimePoint point : points) {
                 LogU.d("mStartTime " + mStartTime + " point " + point);
                 if (point.timeus >= mStartTime) {
-                    point.timeus -= mStartTime;
+                    TimePoint shiftedPoint = new TimePoint();
+                    shiftedPoint.set(point);
+                    shiftedPoint.timeus -= mStartTime;
                     if (tempPoint != null) {
                         TimePoint startPoint = new TimePoint();
                         startPoint.set(tempPoint);
@@ -2626,14 +2628,16 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
                         filterPoints.add(startPoint);
                         tempPoint = null;
                     }
-                    filterPoints.add(point);
+                    filterPoints.add(shiftedPoint);
                 } else {
                     tempPoint = point;
                 }
             }
             if (filterPoints.isEmpty() && tempPoint != null) {
-                tempPoint.timeus = 0;
-                filterPoints.add(tempPoint);
+                TimePoint startPoint = new TimePoint();
+                startPoint.set(tempPoint);
+                startPoint.timeus = 0;
+                filterPoints.add(startPoint);
             }
 
             format.hasAudio = checkExportSourceAudio();
