@@ -658,8 +658,16 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
                     }
 
                     @Override
-                    public void onError(String msg, String path) {
-
+                    public void onError(final String msg, String path) {
+                        ThreadUtils.postOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getView() != null) {
+                                    getView().dismissWaitingDialog();
+                                    getView().showToast("save Error:" + msg);
+                                }
+                            }
+                        });
                     }
                 });
     }
@@ -669,7 +677,16 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
             getView().showSavingDialog();
             mCircusRenderer.capture(mOutputPath, new Renderer.CaptureListener() {
                 @Override
-                public void onError(String message, String path) {
+                public void onError(final String message, String path) {
+                    ThreadUtils.postOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getView() != null) {
+                                getView().dismissWaitingDialog();
+                                getView().showToast("save Error:" + message);
+                            }
+                        }
+                    });
                 }
 
                 @Override
