@@ -304,8 +304,8 @@ public class EditSpaceCrossPresenter extends LoadTemplatePresenter{
             mRenderer = null;
         }
 
-        // When the list has entries, only the listed stitchers are released. mQooCamStitcher is
-        // released on its own only when the list is empty.
+        // The listed stitchers are released first. mQooCamStitcher is released on its own when it
+        // is not in the list.
         if(mListQoocamStitcher != null){
             if(mListQoocamStitcher.size() > 0){
                 for(int i= 0; i< mListQoocamStitcher.size(); i++){
@@ -313,7 +313,8 @@ public class EditSpaceCrossPresenter extends LoadTemplatePresenter{
                     if(mStitcher != null)
                         mStitcher.release();
                 }
-            }else if(mQooCamStitcher != null){
+            }
+            if(mQooCamStitcher != null && !mListQoocamStitcher.contains(mQooCamStitcher)){
                 mQooCamStitcher.release();
             }
         }
