@@ -455,10 +455,9 @@ public class ExportPresenter extends BasePresenter<ExportCallback> {
     }
 
     private boolean hasEnoughCapacity(StateItem stateItem, String filePath) {
-        // The capacity check measures the file at the firmware local path from CheckUpdateNew, not
-        // the exported file passed in as filePath; the SD card must have strictly more remaining
-        // capacity than that length.
-        long fileLength = com.blankj.utilcode.util.FileUtils.getLength(new File(CheckUpdateNew.getInstance().getFirmwareLocalpath()));
+        // The capacity check measures the exported file passed in as filePath; the SD card must
+        // have strictly more remaining capacity than that length.
+        long fileLength = com.blankj.utilcode.util.FileUtils.getLength(new File(filePath));
         Log.d("hasEnoughCapacity",fileLength+"kb");
         if (stateItem.sdcardRemainCapacity > fileLength)
             return true;
@@ -630,21 +629,25 @@ public class ExportPresenter extends BasePresenter<ExportCallback> {
                 }, new AccountApi.UpdateTokenCallback() {
                     @Override
                     public void onError(int code) {
+                        if (getView() == null) return;
                         getView().dismissLoadingDialog();
                         getView().showToast(mAccountApi.getErrorStringByCode(code));
                     }
 
                     @Override
                     public void onLoginAgain() {
+                        if (getView() == null) return;
                         getView().dismissLoadingDialog();
                         getView().showToast(mContext.getString(R.string.plz_login_expired_login_again));
                     }
                 }));
             } else {
+                if (getView() == null) return;
                 getView().dismissLoadingDialog();
                 getView().showToast(mAccountApi.getErrorStringByCode(loadCode));
             }
         }, e -> {
+            if (getView() == null) return;
             getView().dismissLoadingDialog();
             getView().showToast(mContext.getString(R.string.net_work_error));
 
