@@ -263,6 +263,9 @@ public class Load2DTemplatePresenter  extends BasePresenter<Load2DTemplateCallBa
             public void onComplete(boolean success) {
                 LogU.i("save11  --44--");
 
+                if (!success) {
+                    return;
+                }
                 MediaStoreUtils.saveMediaSourceToDCIM(18, strOutPutFilePath,
                         FileUtils.QOOCAM_DIR_DCIM_PRIVATE + "more_video_" + System.currentTimeMillis() + ".mp4", true);
                 if (getView() != null) {
@@ -383,7 +386,9 @@ public class Load2DTemplatePresenter  extends BasePresenter<Load2DTemplateCallBa
     }
 
     public void release() {
-        mPlayer.release();
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPanoRender.release();
     }
 
