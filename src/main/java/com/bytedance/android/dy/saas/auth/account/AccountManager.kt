@@ -57,6 +57,7 @@ object AccountManager {
             // the main thread.
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
+                    try {
                     response.body()?.let { body ->
                         val resp = gson.fromJson(body.charStream(), AuthAccessTokenResponse::class.java)
                         // When the body or its data field is null, no branch below runs and the
@@ -90,6 +91,11 @@ object AccountManager {
                                     onCancel("getAccessToken api error :" + accessToken?.description + ", 错误码：" + accessToken?.errorCode)
                                 }
                             }
+                        }
+                    }
+                    } catch (e: JsonParseException) {
+                        callBackAndSetNull {
+                            onCancel("getAccessToken parse error : $e")
                         }
                     }
                 } else {
