@@ -691,6 +691,13 @@ public class KwaiSocialSingleton extends AbsThirdParty implements IPlatformLiveP
                                     e.printStackTrace();
                                 }
                             }
+
+                            @Override
+                            public void onError(Response<String> response) {
+                                super.onError(response);
+                                LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_kwai)).setPushUrl("");
+                                getPushUrlCallback.onFailed(ERR_DEFAULT);
+                            }
                         });
                     }
 
@@ -978,6 +985,12 @@ public class KwaiSocialSingleton extends AbsThirdParty implements IPlatformLiveP
                                         checkUrlCallback.onFailed(ERR_DEFAULT);
                                     }
                                 }
+
+                                @Override
+                                public void onError(Response<String> response) {
+                                    super.onError(response);
+                                    checkUrlCallback.onFailed(ERR_DEFAULT);
+                                }
                             });
                 }
 
@@ -1071,6 +1084,12 @@ public class KwaiSocialSingleton extends AbsThirdParty implements IPlatformLiveP
                             uploadTokenCallback.onFailed(ERR_DEFAULT);
                             LogU.e(TAG, e.getMessage());
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        uploadTokenCallback.onFailed(ERR_DEFAULT);
                     }
                 });
     }
