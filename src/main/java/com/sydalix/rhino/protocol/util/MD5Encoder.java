@@ -40,12 +40,12 @@ public class MD5Encoder {
             MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
-            // BigInteger drops leading zero digits, but only one is restored below. A digest
-            // starting with two zero digits stays 30 characters long.
+            // BigInteger drops leading zero digits; all of them are restored below, so the hex
+            // string is always 32 characters long.
             BigInteger bi = new BigInteger(1, md5.digest());
             value = bi.toString(16);
 
-            if (value.length()==31) {
+            while (value.length()<32) {
                 value = "0"+value;
             }
         } catch (Exception e) {
