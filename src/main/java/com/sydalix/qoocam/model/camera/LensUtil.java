@@ -159,9 +159,8 @@ public class LensUtil {
             file = new RandomAccessFile(path, "r");
             long fileSize = file.length();
             LogU.d("dsj fileSize = " + fileSize);
-            // Searches the last 3 MB of the video; for files shorter than that the seek offset is
-            // negative and the exception is only logged, giving false.
-            file.seek(fileSize - VIDEO_PARAM_SEARCH_BLOCK_SIZE);
+            // Searches the last 3 MB of the video; a shorter file is searched from its start.
+            file.seek(Math.max(0, fileSize - VIDEO_PARAM_SEARCH_BLOCK_SIZE));
             file.read(buffer);
             String mWholeString = new String(buffer, "UTF-8");
 
