@@ -78,6 +78,10 @@ public class Multicast {
             ms.setSoTimeout(3000);
         } catch (SocketException e) {
             e.printStackTrace();
+            if (ms != null) {
+                ms.close();
+                ms = null;
+            }
 
             // A socket setup failure returns without looping, but other setup exceptions fall
             // through with ms possibly null.
@@ -135,10 +139,12 @@ public class Multicast {
         try {
             ms.leaveGroup(InetAddress.getByName(GROUP_IP));
             ms.disconnect();
-            ms = null;
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            ms.close();
+            ms = null;
         }
 
 
