@@ -56,7 +56,7 @@ public class BaseModelManager {
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(60 * 1000);
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(post_data);
+                wr.write(post_data.getBytes());
                 wr.flush();
                 wr.close();
             }
@@ -101,10 +101,12 @@ public class BaseModelManager {
             conn.setUseCaches(false);
             conn.setDoInput(true);
             if ("POST".equals(method)) {
+                byte[] body = post_data.getBytes();
+                conn.setRequestProperty("Content-Length", Integer.toString(body.length));
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(60 * 1000);
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(post_data);
+                wr.write(body);
                 wr.flush();
                 wr.close();
             }
