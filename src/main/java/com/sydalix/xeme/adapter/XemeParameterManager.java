@@ -5,6 +5,7 @@ import com.sydalix.bean.ItemParameterInfo;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -371,7 +372,7 @@ public class XemeParameterManager {
                 ItemParameterInfo item = new ItemParameterInfo();
                 // The device value is the interval followed by ",0", e.g. 5 becomes "5,0"; the
                 // display shows only the interval.
-                item.parameterInSetting = String.format("%d,%d", PresetTable.aIntervalPhotoInSetting[i], 0);
+                item.parameterInSetting = String.format(Locale.ROOT, "%d,%d", PresetTable.aIntervalPhotoInSetting[i], 0);
                 item.uiStringInPreview = String.valueOf(PresetTable.aIntervalPhotoInSetting[i]);
                 photoInterval.add(item);
             }
