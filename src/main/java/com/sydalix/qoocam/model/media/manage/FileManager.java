@@ -288,13 +288,15 @@ public class FileManager {
     }
 
     /**
-     * Clears the combined, photo and video lists before rescanning. The 3D and 360 lists are not
-     * cleared here.
+     * Clears the combined, photo, video, 3D and 360 lists before rescanning.
      */
     private List<Media> getLocalMediaList() {
         mListLocalMedia.clear();
         mListLocalPhoto.clear();
         mListLocalVideo.clear();
+        mListLocal360Video.clear();
+        mListLocal3DVideo.clear();
+        mListLocal360Photo.clear();
         getDownloadedFileList();
         // switch sorting to the legacy merge sort before sorting the lists
         System.setProperty("java.util.Arrays.useLegacyMergeSort",
