@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import com.sydalix.common.util.BitmapTools;
 import com.sydalix.common.util.LimitQueue;
 import com.sydalix.common.util.LogU;
-import com.sydalix.common.util.MD5Encoder;
 import com.sydalix.common.util.ThreadUtils;
 import com.sydalix.common.util.ViewUtils;
 import com.sydalix.file.IFile;
@@ -255,7 +254,7 @@ public class ThumbnailManager {
 
     public void deleteThumbnailByFileName(String fileName) {
         try {
-            String mThumbnailSavePath = MD5Encoder.encode(fileName);
+            String mThumbnailSavePath = fileName + FILE_POSTFIX;
             String path = FileUtils.THUMBNAIL_DIR + "/" + mThumbnailSavePath;
             File file = new File(path);
             file.delete();
