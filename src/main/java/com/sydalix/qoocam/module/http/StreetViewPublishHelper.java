@@ -71,9 +71,15 @@ public class StreetViewPublishHelper {
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Reading the body here consumes it, and any non-2xx status still goes on
-                        // to the metadata step.
+                        // Reading the body here consumes it. A non-2xx status ends the publish
+                        // before the metadata step.
                         Log.d(TAG, "upload bytes response msg: " + response.body().string());
+                        if (!response.isSuccessful()) {
+                            if (mSuccessListener != null) {
+                                mSuccessListener.onFailure();
+                            }
+                            return;
+                        }
                         float latitude = LocationUtils.mCurUploadPhotoLatitude;
                         float longitude = LocationUtils.mCurUploadPhotoLongitude;
                         long seconds = LocationUtils.mCurUploadPhotoTime;
