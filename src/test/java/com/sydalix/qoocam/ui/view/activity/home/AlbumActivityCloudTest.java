@@ -30,6 +30,7 @@ import com.sydalix.qoocam.model.media.Media;
 import com.sydalix.qoocam.model.media.manage.FileManager;
 import com.sydalix.qoocam.ui.view.activity.player.OriginPlayerActivity;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +102,18 @@ public class AlbumActivityCloudTest {
     }
 
     @Test
+    public void dateStaysSelectedWhenAPhotoIsUnselectedAndSelectedAgain() {
+        Activity album = openCloudAlbum();
+        StickyGridHeadersGridView grid = album.findViewById(R.id.grid_album);
+        album.findViewById(R.id.btn_menu).performClick(); // select mode
+        grid.performHeaderClick(header(grid), 0); // selects the newer photo's date
+        grid.performItemClick(null, 1, 0); // unselects the newer photo
+        grid.performItemClick(null, 1, 0); // and selects it again
+        TextView select = header(grid).findViewById(R.id.btn_group_select);
+        assertEquals(album.getString(R.string.cancel), select.getText().toString());
+    }
+
+    @Test
     public void sharesWithCode() {
         Activity album = openCloudAlbum();
         GridView grid = album.findViewById(R.id.grid_album);
@@ -158,6 +171,12 @@ public class AlbumActivityCloudTest {
         Activity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
         await(() -> files(album.findViewById(R.id.grid_album)) == 2);
         return album;
+    }
+
+    /** The first date header, as the grid draws it. */
+    private static View header(StickyGridHeadersGridView grid) {
+        return ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter()
+                .getHeaderView(0, null, grid);
     }
 
     /** The files the grid shows, without its date headers. */
