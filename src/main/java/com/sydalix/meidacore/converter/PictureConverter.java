@@ -49,7 +49,7 @@ public class PictureConverter {
     private RectF mPendingCrop = null;
 
 
-    private CAPTURE_STATE mCaptureState = CAPTURE_STATE.IDLE;
+    private volatile CAPTURE_STATE mCaptureState = CAPTURE_STATE.IDLE;
 
     private enum CAPTURE_STATE {
         IDLE, PENDING, BUFFER_READY,
@@ -150,11 +150,11 @@ public class PictureConverter {
             mPendingCrop = null;
             mCaptureState = CAPTURE_STATE.PENDING;
         } else {
-            mCaptureState = CAPTURE_STATE.BUFFER_READY;
             //分配内存
             mCaptureBuffer = ByteBuffer.allocateDirect(width * height * 4);
             mCaptureBuffer.order(ByteOrder.nativeOrder());
             mCaptureBuffer.position(0);
+            mCaptureState = CAPTURE_STATE.BUFFER_READY;
             glRenderer.requestRender();
         }
     }
@@ -174,11 +174,11 @@ public class PictureConverter {
             Log.d(TAG,"cropRect normalized = " + cropRect + " width= " +  width + " height= " +  height);
             Log.d(TAG, " mCropRect " + mCropRect  + " mTargetViewportSize "+ mTargetViewportSize + " ratioWidth= " + widthRatio + " ratioHeight= " + heightRatio);
 
-            mCaptureState = CAPTURE_STATE.BUFFER_READY;
             //分配内存
             mCaptureBuffer = ByteBuffer.allocateDirect(mCropRect.width() * mCropRect.height() * 4);
             mCaptureBuffer.order(ByteOrder.nativeOrder());
             mCaptureBuffer.position(0);
+            mCaptureState = CAPTURE_STATE.BUFFER_READY;
             glRenderer.requestRender();
         }
     }
