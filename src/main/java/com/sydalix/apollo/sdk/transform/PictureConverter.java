@@ -91,9 +91,8 @@ public class PictureConverter {
 
     public PictureConverter(Bitmap bitmap,ITransformRender render) {
 
-        // Draws from a copy made by createBitmap, so recycling it later leaves the caller's bitmap
-        // untouched.
-        mPhotoBitmap= Bitmap.createBitmap(bitmap);
+        // Draws from a copy, so recycling it later leaves the caller's bitmap untouched.
+        mPhotoBitmap= bitmap.copy(Bitmap.Config.ARGB_8888, false);
 
         mIShapeRender = render;
 
@@ -252,9 +251,9 @@ public class PictureConverter {
         @Override
         public void onDrawFrame(GLSurface glSurface) {
             Log.d(TAG,"onDrawFrame width= "+width+" height "+height);
-              // GL's origin is bottom-left, so the top-based crop rect is flipped: y = height -
-              // bottom.
-              GLES20.glViewport(mCropRect.left,height-mCropRect.bottom,mCropRect.width(),mCropRect.height());
+              // The viewport covers the whole output; GL's origin is bottom-left, so the read of
+              // the top-based crop rect is flipped: y = height - bottom.
+              GLES20.glViewport(0,0,width,height);
 
                 if (mIShapeRender != null) {
                     mIShapeRender.onDrawFrame(mTransform, 0);
