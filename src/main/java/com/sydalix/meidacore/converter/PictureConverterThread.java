@@ -98,9 +98,8 @@ public class PictureConverterThread {
         initCaptureBuffer(mOutputWidth, mOutputHeight);
 
         mEglCore = new EglCore();
-        // The EGL surface is sized from the source, while viewport and readback use the output
-        // size; an output larger than the surface reads outside it.
-        mOffScreenSurface = new OffScreenSurface(mEglCore, mSourceWidth, mSourceHeight);
+        // The EGL surface matches the output size, as do viewport and readback.
+        mOffScreenSurface = new OffScreenSurface(mEglCore, mOutputWidth, mOutputHeight);
         mOffScreenSurface.makeCurrent();
         mIShapeRender.setTexture(GLES20.GL_TEXTURE_2D, mTextureId);
         mIShapeRender.onSurfaceCreated();
