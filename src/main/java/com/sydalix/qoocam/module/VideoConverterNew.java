@@ -374,8 +374,10 @@ public class VideoConverterNew {
                         if (file.exists()) {
                             file.delete();
                         }
-                        mListener.onComplete(false);
-                    } else {
+                        if (mListener != null) {
+                            mListener.onComplete(false);
+                        }
+                    } else if (mListener != null) {
                         mListener.onComplete(true);
                     }
                 }
