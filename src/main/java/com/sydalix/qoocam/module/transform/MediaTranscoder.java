@@ -351,9 +351,9 @@ public class MediaTranscoder {
     }
 
     public boolean isWorking() {
-        // Valid only after start has created the handler; before that this throws a
-        // NullPointerException.
-        return mDecodeHandler.getLooper().getThread().isAlive();
+        // False until start's thread has created the handler.
+        DecodeHandler handler = mDecodeHandler;
+        return handler != null && handler.getLooper().getThread().isAlive();
     }
 
     /**
