@@ -41,6 +41,8 @@ public class CircusRenderer extends Renderer implements RenderView.GestureListen
     private boolean mIfCalDepth = true;
 
     private boolean mPendingNativeDestroy = false;
+    private boolean mCircusPrepared = false;
+    private final Object mNativeDestroyLock = new Object();
     private Size mPictureResolution = null;
     private Size mSurfaceSize = null;
     private Size mInitialViewportSize = null;
@@ -323,6 +325,12 @@ public class CircusRenderer extends Renderer implements RenderView.GestureListen
                     if(CircusRenderer.this.mRefocusEventListener != null) {
                         CircusRenderer.this.mRefocusEventListener.onCircusPrepared();
                     }
+                    synchronized (CircusRenderer.this.mNativeDestroyLock) {
+                        CircusRenderer.this.mCircusPrepared = true;
+                        if (CircusRenderer.this.mPendingNativeDestroy) {
+                            CircusRenderer.this.nativeDestroy(CircusRenderer.this.mCircusHelperPtr);
+                        }
+                    }
 
                     eglCore.releaseSurface(epsSurface);
                     eglCore.release();
@@ -574,11 +582,13 @@ public class CircusRenderer extends Renderer implements RenderView.GestureListen
         Log.d("CircusRenderer", "dsj circusRenderer destroy called");
         super.destroy();
         // Status 0 means the circus is still being prepared. In that case the native destroy is
-        // only recorded as pending instead of being called.
-        if (this.mStatus != 0) {
-            this.nativeDestroy(this.mCircusHelperPtr);
-        } else {
-            this.mPendingNativeDestroy = true;
+        // recorded as pending, and the preparing thread calls it once preparation ends.
+        synchronized (this.mNativeDestroyLock) {
+            if (this.mStatus != 0 || this.mCircusPrepared) {
+                this.nativeDestroy(this.mCircusHelperPtr);
+            } else {
+                this.mPendingNativeDestroy = true;
+            }
         }
 
         this.deleteFrameBuffer();
@@ -669,9 +679,10 @@ public class CircusRenderer extends Renderer implements RenderView.GestureListen
     public void setBlurStrength(int strength) {
         this.mRefocusParam.setStrength((float)strength);
         this.nativeSetBlurStrength(this.mCircusHelperPtr, strength);
-        // Re-runs the refocus at the last tapped point, so pointOnFrameBuffer has to have been set
-        // by a tap before this is called.
-        this.defocusSpecific(this.pointOnFrameBuffer.x, this.pointOnFrameBuffer.y, true);
+        // Re-runs the refocus at the last tapped point, if a tap has set one.
+        if (this.pointOnFrameBuffer != null) {
+            this.defocusSpecific(this.pointOnFrameBuffer.x, this.pointOnFrameBuffer.y, true);
+        }
     }
 
 
