@@ -23,9 +23,11 @@ public class RefocusParam {
 	}
 
 	public void set(RefocusParam param) {
-		// Going through setPoint copies the point and marks this object as refocused.
+		// Copies the point, strength, refocused state and content flag.
 		this.setPoint(param.getPoint());
+		this.hasRefocused = param.isHasRefocused();
 		this.strength = param.getStrength();
+		this.ifHasContent = param.getIfHasContent();
 	}
 
 	public Point getPoint() {
