@@ -97,10 +97,9 @@ public class RectShape {
             x1 = 1.0f;
             y = x1 / frameRatio;
         } else if (frameWidth > frameHeight) {
-            // Landscape frames keep unit height and stretch x: a 1920x1080 frame gives x1 = 1.778,
-            // y = 1.
-            x1 = frameRatio;
-            y = 1.0f;
+            // Landscape frames keep unit width like the matching case: 1920x1080 gives y = 0.5625.
+            x1 = 1.0f;
+            y = x1 / frameRatio;
         } else {
             x1 = 1.0f;
             // Portrait frames keep unit width and stretch y: 1080x1920 gives y = 1.778.
