@@ -105,8 +105,8 @@ public class RenderView extends GLSurfaceView {
         public boolean onSingleTapUp(MotionEvent e) {
             if (mGestureListener != null) {
                 float tapX = e.getX();
-                // The tap Y is shifted by this view's top position before it is passed on.
-                float tapY = e.getY() - getTop();
+                // The event's y is already relative to the view's top.
+                float tapY = e.getY();
                 mGestureListener.onSingleTapUp(tapX, tapY);
             }
             return super.onSingleTapUp(e);
@@ -241,11 +241,11 @@ public class RenderView extends GLSurfaceView {
         }
         if (e.getPointerCount() == 1 && !mTwoPointsTouching) {
             if (e.getAction() == MotionEvent.ACTION_UP) {
-                // onRotateEnd fires only once a scroll has started; mScrolling is never cleared
-                // here.
+                // onRotateEnd fires only once a scroll has started; mScrolling is cleared here.
                 if (mGestureListener != null && mScrolling) {
                     mGestureListener.onRotateEnd(e);
                 }
+                mScrolling = false;
             }
             return mGestureDetector.onTouchEvent(e);
         }
