@@ -61,6 +61,8 @@ public class PanoRender implements ITransformRender {
     @Override
     public void onSurfaceCreated() {
         LogU.d("onSurfaceCreated");
+        // Buffers of a previous context are gone, so none is deleted in the new one.
+        mOutputFrameBufferId = mOutputFrameTextureId = mOutputRenderBufferId = -1;
         mInnerRender.onSurfaceCreated(null, null);
         if (mInputListener != null) {
             mInputListener.onInputSurfaceCreated(mInnerRender.getTextureSurface());
@@ -76,8 +78,8 @@ public class PanoRender implements ITransformRender {
         mRectViewport = new Rect(0, 0, width, height);
         mInnerRender.onSurfaceChanged(null, width, height);
         // Sized to the canvas because the first pass of InnerRender.onDrawFrame renders into this
-        // buffer with a full-canvas viewport. A second size change allocates new buffers without
-        // deleting the previous ones.
+        // buffer with a full-canvas viewport. A second size change deletes the previous buffers.
+        deleteFrameBuffer();
         genOutputFBO(width, height);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
@@ -357,7 +359,9 @@ public class PanoRender implements ITransformRender {
         @Override
         public void destroy() {
             super.destroy();
-            mNativeFilter.release();
+            if (mNativeFilter != null) {
+                mNativeFilter.release();
+            }
             mNativeFilter = null;
         }
 
