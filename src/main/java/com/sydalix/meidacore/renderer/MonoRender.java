@@ -642,18 +642,19 @@ public class MonoRender extends StitchRenderer {
                 Bitmap bmp = generateBitmap(buffer
                         , width, height
                         , true);
+                boolean saved = false;
                 try {
                     FileUtil.saveImage(bmp, filePath);
+                    saved = true;
                 }  catch (Exception e) {
                     e.printStackTrace();
-                    // On a save error, onError is followed by onComplete, because the completion
-                    // call is outside the try block.
+                    // On a save error only onError is called.
                     if(listener != null) {
                         listener.onError(filePath, e.getMessage());
                     }
                 }
                 Log.d(TAG, "saveImage");
-                if (listener != null) {
+                if (saved && listener != null) {
                     listener.onComplete(filePath);
                 }
                 if(bmp != null && !bmp.isRecycled()) {
