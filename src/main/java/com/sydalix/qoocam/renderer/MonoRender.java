@@ -523,24 +523,28 @@ public final class MonoRender extends StitchRenderer {
     private void saveImage() {
         // Encoding and writing the file happen off the GL thread, so rendering does not stall. The
         // listener is also called on this new thread.
+        final ByteBuffer buffer = mByteBuffer;
+        final int width = mOutputViewPort.width();
+        final int height = mOutputViewPort.height();
+        final String filePath = mScreenshotFilePath;
+        final Renderer.CaptureListener listener = mScreenshotListener;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = generateBitmap(mByteBuffer, mOutputViewPort.width(),
-                        mOutputViewPort.height(), true);
+                Bitmap bitmap = generateBitmap(buffer, width, height, true);
                 boolean saved = false;
                 try {
-                    FileUtil.saveImage(bitmap, mScreenshotFilePath);
+                    FileUtil.saveImage(bitmap, filePath);
                     saved = true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (mScreenshotListener != null) {
-                        mScreenshotListener.onError(mScreenshotFilePath, e.getMessage());
+                    if (listener != null) {
+                        listener.onError(filePath, e.getMessage());
                     }
                 }
                 Log.d(TAG, "saveImage");
-                if (saved && mScreenshotListener != null) {
-                    mScreenshotListener.onComplete(mScreenshotFilePath);
+                if (saved && listener != null) {
+                    listener.onComplete(filePath);
                 }
                 // The bitmap is recycled only after it has been written, since FileUtil.saveImage
                 // still needs its pixels.
