@@ -633,10 +633,23 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
                             String refocusPath = FileUtils.QOOCAM_DIR_DCIM_PRIVATE + File.separator
                                     + newFilePath;
                             File newFile = new File(refocusPath);
+                            boolean saved = true;
                             if (!newFile.exists()) {
-                                oldFile.renameTo(newFile);
+                                saved = oldFile.renameTo(newFile);
                             } else {
                                 oldFile.delete();
+                            }
+                            if (!saved) {
+                                ThreadUtils.postOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getView() != null) {
+                                            getView().dismissWaitingDialog();
+                                            getView().showToast("save Error");
+                                        }
+                                    }
+                                });
+                                return;
                             }
                             // The private copy is also published to the public DCIM folder under
                             // the same MD5 name.
