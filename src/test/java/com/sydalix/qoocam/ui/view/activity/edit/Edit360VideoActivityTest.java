@@ -10,10 +10,13 @@ import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sydalix.meidacore.converter.VideoConverterNew;
+import com.sydalix.meidacore.transform.timepoint.TimePoint;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.media.manage.FileManager;
+import com.sydalix.qoocam.ui.presenter.activity.edit.Edit360VideoPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,42 @@ public class Edit360VideoActivityTest {
         activity.findViewById(R.id.btn_edit_play).performClick();
         draw(renderer, time, 500);
         assertEquals("00:02", time.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    /** Job 28: a trimmed export hands the converter speed points rebased to the cut and leaves the
+     * editor's own points at their times, so the preview and a second export stay right. */
+    @Test
+    public void trimmedExportKeepsSpeedPointTimes() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VID_20240101_120200_000001.mp4");
+        try (InputStream in = getClass().getResourceAsStream("/media/sample-800x400.mp4")) {
+            Files.copy(in, video.toPath());
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        GlobalSetting.getInstance().setCurSelectedMedia(FileManager.getInstance().fileToMedia(video));
+
+        ActivityController<Edit360VideoActivity> controller = Robolectric.buildActivity(Edit360VideoActivity.class).setup();
+        Edit360VideoActivity activity = controller.get();
+        GLSurfaceView view = activity.findViewById(R.id.surfaceView);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        draw(renderer, activity.findViewById(R.id.text_kp_current_time), 50);
+
+        Edit360VideoPresenter presenter = ReflectionHelpers.getField(activity, "mPresenter");
+        ReflectionHelpers.setField(presenter, "mStartTime", 1_000_000L);
+        TimePoint speed = new TimePoint();
+        speed.type = TimePoint.TYPE_SPEED;
+        speed.timeus = 2_000_000L;
+        presenter.getPoints().add(speed);
+        presenter.exportMedia("", 200, false);
+        assertEquals(2_000_000L, speed.timeus);
+        VideoConverterNew converter = ReflectionHelpers.getField(presenter, "converter");
+        for (int i = 0; i < 500 && converter.isConvertering(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         controller.pause().stop().destroy();
     }
 
