@@ -42,21 +42,9 @@ public class Edit360VideoActivityTest {
 
     @Test
     public void sampleVideoOpensAndPlays() throws Exception {
-        // Named as the camera names its files, which the editor's parser reads.
-        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VID_20240101_120000_000001.mp4");
-        try (InputStream in = getClass().getResourceAsStream("/media/sample-800x400.mp4")) {
-            Files.copy(in, video.toPath());
-        }
-        // What Android's retriever reads from the 3 s sample; Robolectric's is told.
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        GlobalSetting.getInstance().setCurSelectedMedia(FileManager.getInstance().fileToMedia(video));
-
-        ActivityController<Edit360VideoActivity> controller = Robolectric.buildActivity(Edit360VideoActivity.class).setup();
+        ActivityController<Edit360VideoActivity> controller = openSample("VID_20240101_120000_000001.mp4");
         Edit360VideoActivity activity = controller.get();
-        GLSurfaceView view = activity.findViewById(R.id.surfaceView);
-        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        GLSurfaceView.Renderer renderer = renderer(activity);
         TextView time = activity.findViewById(R.id.text_kp_current_time);
         // The editor settles (its key points load, then its ratio is set, which pauses) before the
         // user taps play.
@@ -72,19 +60,9 @@ public class Edit360VideoActivityTest {
      * editor's own points at their times, so the preview and a second export stay right. */
     @Test
     public void trimmedExportKeepsSpeedPointTimes() throws Exception {
-        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VID_20240101_120200_000001.mp4");
-        try (InputStream in = getClass().getResourceAsStream("/media/sample-800x400.mp4")) {
-            Files.copy(in, video.toPath());
-        }
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        GlobalSetting.getInstance().setCurSelectedMedia(FileManager.getInstance().fileToMedia(video));
-
-        ActivityController<Edit360VideoActivity> controller = Robolectric.buildActivity(Edit360VideoActivity.class).setup();
+        ActivityController<Edit360VideoActivity> controller = openSample("VID_20240101_120200_000001.mp4");
         Edit360VideoActivity activity = controller.get();
-        GLSurfaceView view = activity.findViewById(R.id.surfaceView);
-        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        GLSurfaceView.Renderer renderer = renderer(activity);
         draw(renderer, activity.findViewById(R.id.text_kp_current_time), 50);
 
         Edit360VideoPresenter presenter = ReflectionHelpers.getField(activity, "mPresenter");
@@ -102,6 +80,28 @@ public class Edit360VideoActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         controller.pause().stop().destroy();
+    }
+
+    /** Opens the editor on the 3 s sample, selected as the album selects it. */
+    private ActivityController<Edit360VideoActivity> openSample(String name) throws Exception {
+        // Named as the camera names its files, which the editor's parser reads.
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (InputStream in = getClass().getResourceAsStream("/media/sample-800x400.mp4")) {
+            Files.copy(in, video.toPath());
+        }
+        // What Android's retriever reads from the 3 s sample; Robolectric's is told.
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        GlobalSetting.getInstance().setCurSelectedMedia(FileManager.getInstance().fileToMedia(video));
+        return Robolectric.buildActivity(Edit360VideoActivity.class).setup();
+    }
+
+    /** The editor's renderer, handed its surface as GLSurfaceView's render thread would. */
+    private static GLSurfaceView.Renderer renderer(Edit360VideoActivity activity) {
+        GLSurfaceView view = activity.findViewById(R.id.surfaceView);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        return renderer;
     }
 
     /** Job 40: another app hands a video over; the editor is open to it and opens on that video. */
