@@ -97,10 +97,9 @@ public class RectShape {
             x1 = 1.0f;
             y = x1 / frameRatio;
         } else if (frameWidth > frameHeight) {
-            // Landscape frames keep unit height and stretch x: a 1920x1080 frame gives x1 = 1.778,
-            // y = 1.
-            x1 = frameRatio;
-            y = 1.0f;
+            // Landscape frames keep unit width like the matching case: 1920x1080 gives y = 0.5625.
+            x1 = 1.0f;
+            y = x1 / frameRatio;
         } else {
             x1 = 1.0f;
             // Portrait frames keep unit width and stretch y: 1080x1920 gives y = 1.778.
@@ -282,9 +281,10 @@ public class RectShape {
         if (fovy > 160.0f)
             fovy = 160.0f;
         Matrix.perspectiveM(mProjectionMatrix, 0, fovy, mWHRatio, 1f, 100f);
-        // Unlike the other setters this omits mTranslate, so a scale change drops the current x
-        // translation.
-        Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mRotateMatrix, 0);
+        // Like the other setters this keeps the current roll and x translation.
+        float[] tmp = new float[16];
+        Matrix.multiplyMM(tmp, 0, mRotateMatrix, 0, mTranslate, 0);
+        Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, tmp, 0);
     }
 
     public void setTranslateX(float x) {

@@ -105,8 +105,8 @@ public class RenderView extends GLSurfaceView {
         public boolean onSingleTapUp(MotionEvent e) {
             if (mGestureListener != null) {
                 float tapX = e.getX();
-                // The tap Y is shifted by this view's top position before it is passed on.
-                float tapY = e.getY() - getTop();
+                // The event's y is already relative to the view's top.
+                float tapY = e.getY();
                 mGestureListener.onSingleTapUp(tapX, tapY);
             }
             return super.onSingleTapUp(e);
@@ -227,25 +227,30 @@ public class RenderView extends GLSurfaceView {
 
     private long mScaleGestureTime = 0;
     private boolean mScrolling = false;
+    private boolean mTwoPointsTouching = false;
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mTwoPointsTouching = false;
+        }
         // All touches are swallowed for 300 ms after a pinch ends to avoid a stray single-finger
         // gesture.
         if ((System.currentTimeMillis() - mScaleGestureTime) < 300) {
             return true;
         }
-        if (e.getPointerCount() == 1) {
+        if (e.getPointerCount() == 1 && !mTwoPointsTouching) {
             if (e.getAction() == MotionEvent.ACTION_UP) {
-                // onRotateEnd fires only once a scroll has started; mScrolling is never cleared
-                // here.
+                // onRotateEnd fires only once a scroll has started; mScrolling is cleared here.
                 if (mGestureListener != null && mScrolling) {
                     mGestureListener.onRotateEnd(e);
                 }
+                mScrolling = false;
             }
             return mGestureDetector.onTouchEvent(e);
         }
         if (mAllowTowPointsTouch) {
+            mTwoPointsTouching = true;
             return mTwoPointsGestureDetector.onTouchEvent(e);
         } else {
             // Multi-touch is consumed and dropped when two-finger gestures are off.

@@ -52,8 +52,9 @@ public class PictureConverter {
     private boolean frameAvailable=false;
 
 
-    private Rect mCropRect=new Rect();
-    private CAPTURE_STATE mCaptureState=CAPTURE_STATE.IDLE;
+    private Rect mCropRect=new Rect(0,0,width,height);
+    private volatile CAPTURE_STATE mCaptureState=CAPTURE_STATE.IDLE;
+    private RectF mPendingRatioRect=null;
 
     public interface IConverterListener {
         void onComplete(String outFile);
@@ -90,9 +91,8 @@ public class PictureConverter {
 
     public PictureConverter(Bitmap bitmap,ITransformRender render) {
 
-        // Draws from a copy made by createBitmap, so recycling it later leaves the caller's bitmap
-        // untouched.
-        mPhotoBitmap= Bitmap.createBitmap(bitmap);
+        // Draws from a copy, so recycling it later leaves the caller's bitmap untouched.
+        mPhotoBitmap= bitmap.copy(Bitmap.Config.ARGB_8888, false);
 
         mIShapeRender = render;
 
@@ -164,17 +164,18 @@ public class PictureConverter {
         if(!frameAvailable) {
             // No frame drawn yet, so the request is parked; onUpdate retries it once onNewFrame
             // has set frameAvailable.
+            mPendingRatioRect=null;
             mCaptureState=CAPTURE_STATE.PENDING;
             return;
         }
 
 
-        mCaptureState=CAPTURE_STATE.BUFFER_READY;
-
         // Full-frame buffer, 4 bytes per RGBA pixel; 2160x2160 gives 18,662,400 bytes.
         mCaptureBuffer = ByteBuffer.allocateDirect(width * height * 4);
         mCaptureBuffer.order(ByteOrder.nativeOrder());
         ((Buffer) mCaptureBuffer).position(0);
+
+        mCaptureState=CAPTURE_STATE.BUFFER_READY;
 
         glRenderer.requestRender();
     }
@@ -185,6 +186,7 @@ public class PictureConverter {
         mOutFilePath=outFilePath;
 
         if(!frameAvailable) {
+            mPendingRatioRect=ratioRect;
             mCaptureState=CAPTURE_STATE.PENDING;
             return;
         }
@@ -204,12 +206,12 @@ public class PictureConverter {
         Log.d(TAG,"cropRect normalized = "+ratioRect+" width= "+width+" height= "+height);
         Log.d(TAG," mCropRect "+mCropRect+" mTargetViewportSize "+mTargetViewportSize+" ratioWidth= "+ratioWidth+" ratioHeight= "+ratioHeight);
 
-        mCaptureState=CAPTURE_STATE.BUFFER_READY;
-
         // Sized to the crop so glReadPixels fills it exactly at 4 bytes per pixel.
         mCaptureBuffer = ByteBuffer.allocateDirect(mCropRect.width()*mCropRect.height() * 4);
         mCaptureBuffer.order(ByteOrder.nativeOrder());
         ((Buffer) mCaptureBuffer).position(0);
+
+        mCaptureState=CAPTURE_STATE.BUFFER_READY;
 
         glRenderer.requestRender();
     }
@@ -238,16 +240,20 @@ public class PictureConverter {
             Log.d(TAG,"onUpdate");
             if(mCaptureState==CAPTURE_STATE.PENDING) {
                 // Retries a capture that arrived before any frame was ready.
-                capture(mOutFilePath);
+                if (mPendingRatioRect != null) {
+                    capture(mOutFilePath, mPendingRatioRect);
+                } else {
+                    capture(mOutFilePath);
+                }
             }
         }
 
         @Override
         public void onDrawFrame(GLSurface glSurface) {
             Log.d(TAG,"onDrawFrame width= "+width+" height "+height);
-              // GL's origin is bottom-left, so the top-based crop rect is flipped: y = height -
-              // bottom.
-              GLES20.glViewport(mCropRect.left,height-mCropRect.bottom,mCropRect.width(),mCropRect.height());
+              // The viewport covers the whole output; GL's origin is bottom-left, so the read of
+              // the top-based crop rect is flipped: y = height - bottom.
+              GLES20.glViewport(0,0,width,height);
 
                 if (mIShapeRender != null) {
                     mIShapeRender.onDrawFrame(mTransform, 0);
@@ -275,9 +281,8 @@ public class PictureConverter {
     private void createRender() {
 
         glRenderer = new InnerRender();
-        // Both dimensions use width, so the surface is square even when setOutPutSize gives a
-        // different height.
-        GLSurface glSurface = new GLSurface(width, width);
+        // The surface uses the output width and height given by setOutPutSize.
+        GLSurface glSurface = new GLSurface(width, height);
         glRenderer.addSurface(glSurface);
         glRenderer.startRender();
 

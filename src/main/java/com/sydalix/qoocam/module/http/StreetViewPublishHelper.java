@@ -61,17 +61,25 @@ public class StreetViewPublishHelper {
 
                 Call call = client.newCall(request);
                 call.enqueue(new Callback() {
-                    // A failure at the byte stage is only logged; the listener's onFailure is not
-                    // called.
+                    // A failure at the byte stage is logged and reported to the listener's onFailure.
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e(TAG, "upload photo bytes failed." + e.toString());
+                        if (mSuccessListener != null) {
+                            mSuccessListener.onFailure();
+                        }
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Reading the body here consumes it, and any non-2xx status still goes on
-                        // to the metadata step.
+                        // Reading the body here consumes it. A non-2xx status ends the publish
+                        // before the metadata step.
                         Log.d(TAG, "upload bytes response msg: " + response.body().string());
+                        if (!response.isSuccessful()) {
+                            if (mSuccessListener != null) {
+                                mSuccessListener.onFailure();
+                            }
+                            return;
+                        }
                         float latitude = LocationUtils.mCurUploadPhotoLatitude;
                         float longitude = LocationUtils.mCurUploadPhotoLongitude;
                         long seconds = LocationUtils.mCurUploadPhotoTime;

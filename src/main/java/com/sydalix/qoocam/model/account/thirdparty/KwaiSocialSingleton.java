@@ -691,6 +691,13 @@ public class KwaiSocialSingleton extends AbsThirdParty implements IPlatformLiveP
                                     e.printStackTrace();
                                 }
                             }
+
+                            @Override
+                            public void onError(Response<String> response) {
+                                super.onError(response);
+                                LiveManager.getInstance().getOperatingLiveParamV45(StringUtils.getString(R.string.str_kwai)).setPushUrl("");
+                                getPushUrlCallback.onFailed(ERR_DEFAULT);
+                            }
                         });
                     }
 
@@ -799,7 +806,7 @@ public class KwaiSocialSingleton extends AbsThirdParty implements IPlatformLiveP
 
     /**
      * This exchanges the stored open id for a fresh access token through the backend OAuth URL. It
-     * needs no user interaction, and a network error produces no callback here.
+     * needs no user interaction, and a network error is reported as ERR_DEFAULT.
      */
     private void generateAccessTokenByOpenId(IntegerCallback accessTokenCallback) {
         LogU.d(TAG, "generateAccessTokenByOpenId");
@@ -838,6 +845,12 @@ public class KwaiSocialSingleton extends AbsThirdParty implements IPlatformLiveP
                     accessTokenCallback.onFailed(ERR_DEFAULT);
                     LogU.e(TAG, e.getMessage());
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                accessTokenCallback.onFailed(ERR_DEFAULT);
             }
         });
     }
@@ -972,6 +985,12 @@ public class KwaiSocialSingleton extends AbsThirdParty implements IPlatformLiveP
                                         checkUrlCallback.onFailed(ERR_DEFAULT);
                                     }
                                 }
+
+                                @Override
+                                public void onError(Response<String> response) {
+                                    super.onError(response);
+                                    checkUrlCallback.onFailed(ERR_DEFAULT);
+                                }
                             });
                 }
 
@@ -1065,6 +1084,12 @@ public class KwaiSocialSingleton extends AbsThirdParty implements IPlatformLiveP
                             uploadTokenCallback.onFailed(ERR_DEFAULT);
                             LogU.e(TAG, e.getMessage());
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        uploadTokenCallback.onFailed(ERR_DEFAULT);
                     }
                 });
     }

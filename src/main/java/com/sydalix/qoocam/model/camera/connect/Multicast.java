@@ -78,6 +78,10 @@ public class Multicast {
             ms.setSoTimeout(3000);
         } catch (SocketException e) {
             e.printStackTrace();
+            if (ms != null) {
+                ms.close();
+                ms = null;
+            }
 
             // A socket setup failure returns without looping, but other setup exceptions fall
             // through with ms possibly null.
@@ -130,13 +134,17 @@ public class Multicast {
         Log.d(TAG,"==========scan " + " end===========");
 
         // Runs after the loop; ms is null here if setup failed with a non-socket exception.
+        if (ms == null)
+            return;
         try {
             ms.leaveGroup(InetAddress.getByName(GROUP_IP));
             ms.disconnect();
-            ms = null;
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            ms.close();
+            ms = null;
         }
 
 

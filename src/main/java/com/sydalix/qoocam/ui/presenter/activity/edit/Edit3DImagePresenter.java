@@ -633,10 +633,23 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
                             String refocusPath = FileUtils.QOOCAM_DIR_DCIM_PRIVATE + File.separator
                                     + newFilePath;
                             File newFile = new File(refocusPath);
+                            boolean saved = true;
                             if (!newFile.exists()) {
-                                oldFile.renameTo(newFile);
+                                saved = oldFile.renameTo(newFile);
                             } else {
                                 oldFile.delete();
+                            }
+                            if (!saved) {
+                                ThreadUtils.postOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getView() != null) {
+                                            getView().dismissWaitingDialog();
+                                            getView().showToast("save Error");
+                                        }
+                                    }
+                                });
+                                return;
                             }
                             // The private copy is also published to the public DCIM folder under
                             // the same MD5 name.
@@ -658,8 +671,16 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
                     }
 
                     @Override
-                    public void onError(String msg, String path) {
-
+                    public void onError(final String msg, String path) {
+                        ThreadUtils.postOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getView() != null) {
+                                    getView().dismissWaitingDialog();
+                                    getView().showToast("save Error:" + msg);
+                                }
+                            }
+                        });
                     }
                 });
     }
@@ -669,7 +690,16 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
             getView().showSavingDialog();
             mCircusRenderer.capture(mOutputPath, new Renderer.CaptureListener() {
                 @Override
-                public void onError(String message, String path) {
+                public void onError(final String message, String path) {
+                    ThreadUtils.postOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getView() != null) {
+                                getView().dismissWaitingDialog();
+                                getView().showToast("save Error:" + message);
+                            }
+                        }
+                    });
                 }
 
                 @Override
