@@ -119,10 +119,8 @@ public class LensUtil {
      */
     public static boolean getLensFromPhoto(String path, List<String> paramStrList) {
 
-        RandomAccessFile file = null;
-        try {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             byte[] buffer = new byte[PHOTO_PARAM_SEARCH_BLOCK_SIZE];
-            file = new RandomAccessFile(path, "r");
             file.read(buffer);
             String mWholeString = new String(buffer, "UTF-8");
             Log.d("KMP", "mWholeString length = " + mWholeString.length());
@@ -130,8 +128,6 @@ public class LensUtil {
             KMPSearchParams(SEARCH_PATTERN, mWholeString, paramStrList);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            closeQuietly(file);
         }
 
         // Two records are enough for a photo; getLensParams supplies the third.
@@ -142,21 +138,9 @@ public class LensUtil {
     }
 
 
-    private static void closeQuietly(RandomAccessFile file) {
-        if (file != null) {
-            try {
-                file.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     public static boolean getLensFromVideo(String path, List<String> paramStrList) {
-        RandomAccessFile file = null;
-        try {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             byte[] buffer = new byte[VIDEO_PARAM_SEARCH_BLOCK_SIZE];
-            file = new RandomAccessFile(path, "r");
             long fileSize = file.length();
             LogU.d("dsj fileSize = " + fileSize);
             // Searches the last 3 MB of the video; a shorter file is searched from its start.
@@ -169,8 +153,6 @@ public class LensUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            closeQuietly(file);
         }
 
         // A video needs exactly three records to count as found.
