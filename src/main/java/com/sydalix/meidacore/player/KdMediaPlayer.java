@@ -19,8 +19,8 @@ import com.sydalix.meidacore.renderer.SpecialEffectRenderer;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPlayer {
 
@@ -41,7 +41,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
     private volatile boolean mStopFlag = false;
 
     //audio 存储队列
-    private LinkedList<KdFrame> mAudioQueue = new LinkedList<>();
+    private final ConcurrentLinkedQueue<KdFrame> mAudioQueue = new ConcurrentLinkedQueue<>();
 
     private Object mObjPlayerState = new Object();
 
@@ -102,9 +102,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                     kdFrame.setBuffer(buffer);
                     kdFrame.setFrameSize(frameSize);
                     kdFrame.setPresentationTime(timestamps);
-                    synchronized (mAudioQueue) {
-                        mAudioQueue.add(kdFrame);
-                    }
+                    mAudioQueue.add(kdFrame);
                 }
             }
         });
@@ -446,9 +444,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
         synchronized (mObjPlayerState) {
             mObjPlayerState.notifyAll();
         }
-        synchronized (mAudioQueue) {
-            mAudioQueue.clear();
-        }
+        mAudioQueue.clear();
         LogU.d("release " + mVideoHandler);
         clearAndReleaseEffectPlayer();
         if (mVideoHandler != null) {
@@ -565,7 +561,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
         mReadeThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (mAudioQueue) {
+                if (mAudioQueue.size() > 0) {
                     mAudioQueue.clear();
                 }
                 boolean readEof = false;
@@ -817,9 +813,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
         pause();
 
         // Queued audio belongs to the old position and is dropped before the decoder moves.
-        synchronized (mAudioQueue) {
-            mAudioQueue.clear();
-        }
+        mAudioQueue.clear();
 
         mIsSeeking = true;
         mCurrentAudioPTS = pos;
@@ -876,10 +870,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                     }
                     LogU.d(" audio size "+mAudioQueue.size());
                     if (mAudioQueue.size() > 0) {
-                        KdFrame kdFrame;
-                        synchronized (mAudioQueue) {
-                            kdFrame = mAudioQueue.poll();
-                        }
+                        KdFrame kdFrame = mAudioQueue.poll();
                         LogU.d("audio frame " +kdFrame);
 
                         if (kdFrame != null) {
@@ -919,10 +910,8 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                         }else {
                             // A null poll means the queue changed under this thread, so it is
                             // emptied to drop any inconsistent entries.
-                            synchronized (mAudioQueue) {
-                                mAudioQueue.remove(kdFrame);
-                                mAudioQueue.clear();
-                            }
+                            mAudioQueue.remove(kdFrame);
+                            mAudioQueue.clear();
                         }
                     } else if (mCurrentState == STATE.READ_EOF) {
                         break;
