@@ -278,11 +278,6 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
         }
         isEnd = false;
         mExtractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-        // Sign of diff gives the seek direction; zero becomes 1.
-        long diff = timeUs - getCurrentPts();
-        if (diff == 0) {
-            diff = 1;
-        }
         if (mMediaCodec != null && timeUs >= 0) {
             try {
                 mMediaCodec.flush();
