@@ -199,30 +199,29 @@ class FileDownLoadManager {
             cancelDownLoadFinishListener.cancelFinish()
             //清除下载队列
             cancelDownLoadTask()
-            // Cleared before getNextTask so the already-removed file task is not removed a second
-            // time.
-            if (mediaDownload == null || mediaDownload?.taskType == MediaDownload.DOWN_LOAD_FILE) {
-                mediaDownload = null
-                if (mDownloadWorkQueue.size == 0) {
-                    isRunning = false
-                }
-                getNextTask()
-            }
+            startNextUnlessOtherTaskRuns()
         }
     }
 
     fun stop() {
         DownLoadManager.getInstance().stop()
-        if (mediaDownload != null && mediaDownload?.taskType != MediaDownload.DOWN_LOAD_FILE) {
-            removeDownLoadMediaTask()
-            return
-        }
-        mediaDownload = null
         removeDownLoadMediaTask()
-        if (mDownloadWorkQueue.size == 0) {
-            isRunning = false
+        startNextUnlessOtherTaskRuns()
+    }
+
+    /**
+     * A running thumbnail or tag task is left to finish, and its finish starts the next task.
+     * Otherwise the stopped file task is cleared before getNextTask so the already-removed file
+     * task is not removed a second time.
+     */
+    private fun startNextUnlessOtherTaskRuns() {
+        if (mediaDownload == null || mediaDownload?.taskType == MediaDownload.DOWN_LOAD_FILE) {
+            mediaDownload = null
+            if (mDownloadWorkQueue.size == 0) {
+                isRunning = false
+            }
+            getNextTask()
         }
-        getNextTask()
     }
 
     /**
