@@ -640,15 +640,7 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
                                 oldFile.delete();
                             }
                             if (!saved) {
-                                ThreadUtils.postOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (getView() != null) {
-                                            getView().dismissWaitingDialog();
-                                            getView().showToast("save Error");
-                                        }
-                                    }
-                                });
+                                showSaveError("save Error");
                                 return;
                             }
                             // The private copy is also published to the public DCIM folder under
@@ -671,18 +663,23 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
                     }
 
                     @Override
-                    public void onError(final String msg, String path) {
-                        ThreadUtils.postOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (getView() != null) {
-                                    getView().dismissWaitingDialog();
-                                    getView().showToast("save Error:" + msg);
-                                }
-                            }
-                        });
+                    public void onError(String msg, String path) {
+                        showSaveError("save Error:" + msg);
                     }
                 });
+    }
+
+    /** Closes the saving dialog and tells of the failure, on the UI thread. */
+    private void showSaveError(String message) {
+        ThreadUtils.postOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (getView() != null) {
+                    getView().dismissWaitingDialog();
+                    getView().showToast(message);
+                }
+            }
+        });
     }
 
     private void saveVrMedia() {
@@ -690,16 +687,8 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
             getView().showSavingDialog();
             mCircusRenderer.capture(mOutputPath, new Renderer.CaptureListener() {
                 @Override
-                public void onError(final String message, String path) {
-                    ThreadUtils.postOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (getView() != null) {
-                                getView().dismissWaitingDialog();
-                                getView().showToast("save Error:" + message);
-                            }
-                        }
-                    });
+                public void onError(String message, String path) {
+                    showSaveError("save Error:" + message);
                 }
 
                 @Override

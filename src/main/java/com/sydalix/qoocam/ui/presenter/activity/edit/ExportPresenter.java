@@ -34,7 +34,6 @@ import com.sydalix.qoocam.model.media.manage.FileUtils;
 import com.sydalix.qoocam.model.share.ExportParams;
 import com.sydalix.qoocam.model.share.ShareItem;
 import com.sydalix.qoocam.model.thumbnail.ThumbnailManager;
-import com.sydalix.qoocam.model.update.CheckUpdateNew;
 import com.sydalix.qoocam.model.util.WatermarkUtil;
 import com.sydalix.qoocam.ui.presenter.activity.BasePresenter;
 import com.sydalix.qoocam.ui.presenter.activity.home.edit.AccountCommand;
