@@ -70,9 +70,8 @@ public class LoadTemplatePresenter extends Edit360VideoPresenter {
                 }
                 // The clamp to [0.7, 4] bounds newScale, but scale is the raw per-event ratio; the
                 // zoom is applied when the renderer is a MonoRender below 160 degrees of FOV, or
-                // whenever the ratio exceeds 0.7. The cast assumes a MonoRender renderer in the
-                // second case too.
-                if ((mRenderer instanceof MonoRender && ((MonoRender) mRenderer).getScaleFov() < 160) || scale > MIN_SCALE) {
+                // whenever the ratio exceeds 0.7. Both cases require a MonoRender renderer.
+                if (mRenderer instanceof MonoRender && (((MonoRender) mRenderer).getScaleFov() < 160 || scale > MIN_SCALE)) {
                     mScale = ((MonoRender) mRenderer).onScale(newScale, scale);
                 }
             }
@@ -360,9 +359,9 @@ public class LoadTemplatePresenter extends Edit360VideoPresenter {
         index++;
         if (index < mSteps.size()) {
             mCurrentStep = mSteps.get(index);
-            // getActions is dereferenced without a null check here, unlike the check a few lines
+            // A step with no actions skips the tracking check, like the check a few lines
             // below.
-            if (mCurrentStep.getActions().contains("track")) {
+            if (mCurrentStep.getActions() != null && mCurrentStep.getActions().contains("track")) {
                 onOffTracking();
             }
             List<String> actions = mCurrentStep.getActions();
