@@ -497,8 +497,11 @@ public class LoadVlogPresenter extends BasePresenter<LoadVlogCallBack> {
 		LogU.d("lensParamStrList  size " + lensParamStrList.size());
 		// 2: front/back (default), 0: top/bottom, 1: left/right
 		int layoutMode = 2;
-		// mMediaParser is assigned only in save2DMedia, which runs after this method. On the first
-		// export it is still null, so layoutMode stays at 2.
+		// The parser is created here from the local video so the layout is known before the
+		// stitcher receives its lens parameters.
+		if (mLocalVideoPath != null) {
+			mMediaParser = new BaseParser(mLocalVideoPath);
+		}
 		if (mMediaParser != null) {
 			String layout = mMediaParser.getInfo().getLayout();
 			if (BasicInfo.LAYOUT_FISHEYE_FB_EQUI.equals(layout)) {
