@@ -602,11 +602,14 @@ public class AlbumPresenter extends BasePresenter<AlbumActivityCallBack> {
                                                 media.setName(name);
                                             } else {
                                                 // All digits in the name are joined and read as
-                                                // epoch milliseconds. A name with no digits makes
-                                                // parseLong throw. RxJava then routes that to the
-                                                // error consumer, which shows the network error
-                                                // toast.
-                                                long shootTime = Long.parseLong(getNumberString(name));
+                                                // epoch milliseconds. An entry whose digits cannot
+                                                // be read as a long is skipped.
+                                                long shootTime;
+                                                try {
+                                                    shootTime = Long.parseLong(getNumberString(name));
+                                                } catch (NumberFormatException e) {
+                                                    continue;
+                                                }
                                                 String dateTime = DateUtil.getDateFormatFormTimeMillis(shootTime).replace("-", "").replace(":", "");
                                                 // The new name is the entry's index in the response,
                                                 // zero-padded to four digits, plus the date without
@@ -817,7 +820,7 @@ public class AlbumPresenter extends BasePresenter<AlbumActivityCallBack> {
                                 mCompositeDisposable.add(mAccountApi.updateToken(loadCloudUsableCapa, null));
                                 break;
                         }
-                    }));
+                    }, throwable -> LogU.d("loadCloudUsableCapa error " + throwable)));
         }
     }
 
