@@ -38,6 +38,10 @@ class CalibrationPresenter(val mContext: Context) : BasePresenter<CalibrationCal
     override fun detachView() {
         super.detachView()
         compositeDisposable.dispose()
+        cameraCallBack?.let {
+            mCameraManager.unregisterCameraEventCallBack(it)
+            cameraCallBack = null
+        }
     }
     private val compositeDisposable = CompositeDisposable()
 
@@ -135,6 +139,7 @@ class CalibrationPresenter(val mContext: Context) : BasePresenter<CalibrationCal
                     }
                 }
             } else {
+                getView()?.dismissCalibrationDialog()
                 NewToast.showCenterToast(mContext, mContext.getString(R.string.notice_disconnected))
             }
         }
