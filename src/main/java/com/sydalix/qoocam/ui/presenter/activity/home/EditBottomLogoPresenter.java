@@ -410,7 +410,7 @@ public class EditBottomLogoPresenter extends BasePresenter<EditBottomLogoCallbac
                     true);
 
             //保存下来
-            mGlobalSetting.setBottomLogoFileName(
+            saveBottomLogoConfig(
                     FileUtils.getFileName(mCurInputSource),
                     FileUtils.getFileName(mCurOutputSource));
 
