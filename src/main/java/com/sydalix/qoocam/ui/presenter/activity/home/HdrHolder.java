@@ -109,7 +109,7 @@ public class HdrHolder {
         }
 
         // Merging needs exactly three downloaded frames. Any other count reports startGenerateHdr
-        // but then neither completion nor failure.
+        // and then failure.
         if (mDownloadedHdrData != null && mDownloadedHdrData.size() == 3) {
             ThreadPoolManager.executeTaskInThread(new Runnable() {
 
@@ -142,6 +142,8 @@ public class HdrHolder {
 
                 }
             });
+        } else if (mShootCallBack != null) {
+            mShootCallBack.shootFailure();
         }
     }
 
