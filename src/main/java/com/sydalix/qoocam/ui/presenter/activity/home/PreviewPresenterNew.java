@@ -1646,6 +1646,9 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         mCurCamera.startTimeLapse((errcode, value, obj) -> {
             if (errcode == 0) {
                 startRecordTimer();
+            } else {
+                checkShootError(obj);
+                setCaptureState(1);
             }
         });
     }
@@ -2165,7 +2168,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                                 if (curLiveParameter != null && curLiveParameter.getLiveProPlatform().equals("kwai")) {
                                     // After a clean disconnect, the Kwai live is ended on the
                                     // platform side 10 seconds later.
-                                    mHandler.postDelayed(() -> KwaiSocialSingleton.getInstance().stopLive(!isPlaneLiveMode()), 10000);
+                                    ThreadUtils.getUiThreadHandler().postDelayed(() -> KwaiSocialSingleton.getInstance().stopLive(!isPlaneLiveMode()), 10000);
                                 }
                                 break;
                         }
@@ -2237,6 +2240,9 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     }
 
     private boolean isNotBound(final LiveParameter liveParameter) {
+        if (liveParameter == null || liveParameter.getLiveProPlatform() == null) {
+            return false;
+        }
         String platform = liveParameter.getLiveProPlatform();
         switch (platform) {
             case "douyin":
@@ -2787,8 +2793,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 if (getView() != null) {
                     getView().showUsbLiveUi(false);
                 }
-                // Leaving a live mode that never changed the camera mode also skips the change
-                // back.
+                // Leaving a live mode that never changed the camera mode takes the reflow path
+                // below, which sets the new mode.
                 if (mIsLiveMode) {
                     mIsLiveMode = false;
                     needChangeMode = false;
@@ -2805,7 +2811,11 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
             // Cameras that support reflow have the preview stopped first and the mode set after a
             // 1 s delay, then the preview is restarted.
-            if (!supportChangeModeReflow() && needChangeMode) {
+            if (!needChangeMode && mIsLiveMode) {
+                mCurCaptureMode = iCaptureMode;
+                prepareForInstantCreation();
+                changeUiShootState();
+            } else if (!supportChangeModeReflow()) {
                 changeMode(iCaptureMode, false);
             } else {
                 int finalICaptureMode = iCaptureMode;
@@ -3355,6 +3365,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     }
 
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         mCameraManager.unregisterCameraEventCallBack(mEventCallBack);
 
         // The value 1 here pairs with the 0 written in onResume.
