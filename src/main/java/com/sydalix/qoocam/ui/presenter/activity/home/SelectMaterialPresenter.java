@@ -230,9 +230,11 @@ public class SelectMaterialPresenter extends BasePresenter<SelectMaterialCallBac
 
             @Override
             public void ptvWorkend() {
-                // getView() is not null-checked here, so the view must still be attached when all
-                // workers finish.
-                getView().startLoad2DTemplateActivity();
+                // The next screen is opened only if the view is still attached when all workers
+                // finish.
+                if (getView() != null) {
+                    getView().startLoad2DTemplateActivity();
+                }
             }
         });
         if (list != null) {
