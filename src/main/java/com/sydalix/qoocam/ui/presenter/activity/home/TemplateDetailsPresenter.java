@@ -182,22 +182,26 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
                 OkGo.<File>get(url)
                         .tag(this)
                         .execute(new FileCallback(FileUtils.TEMPLATE_MASK_DIR, maskFileName) {
+                            private boolean mFailed = false;
+
                             @Override
                             public void onSuccess(Response<File> response) {
-                                // onFinish reports success too, so the view may receive a failure
-                                // followed by a success state after an error.
+                                // onFinish reports success too, unless an error was reported.
                                 getView().showDownloadState(true);
                             }
 
                             @Override
                             public void onError(Response<File> response) {
+                                mFailed = true;
                                 getView().showDownloadState(false);
                                 super.onError(response);
                             }
 
                             @Override
                             public void onFinish() {
-                                getView().showDownloadState(true);
+                                if (!mFailed) {
+                                    getView().showDownloadState(true);
+                                }
                                 super.onFinish();
                             }
 
