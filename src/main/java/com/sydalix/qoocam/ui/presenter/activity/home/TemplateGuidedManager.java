@@ -457,6 +457,13 @@ public class TemplateGuidedManager {
 
         @Override
         public void progressComplete(boolean result) {
+            if (!result) {
+                if (CameraManager.getInstance().getCameraType() != 260) {
+                    mGuidedCallBack.startPreview();
+                }
+                mViewCallBack.dismissWaitDialog();
+                return;
+            }
             // The merged file is registered first, then looked up among local photos by its path;
             // if not found there, a Media is built straight from the file.
             FileManager.getInstance().changeFileList(mPhotosynthBean.mSavePath, 100);
