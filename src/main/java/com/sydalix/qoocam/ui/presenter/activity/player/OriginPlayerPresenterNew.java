@@ -670,6 +670,7 @@ public class OriginPlayerPresenterNew extends BasePresenter<OriginPlayerCallBack
                 }
             }
         });
+        mHandlerThread.quitSafely();
         if (null != mRenderer) {
             mRenderer.destroy();
             mRenderer = null;
@@ -945,6 +946,7 @@ public class OriginPlayerPresenterNew extends BasePresenter<OriginPlayerCallBack
     public void delete() {
         if (null != mPlayer) {
             mPlayer.stop();
+            mPlayer.release();
             mPlayer = null;
         }
 
@@ -978,24 +980,27 @@ public class OriginPlayerPresenterNew extends BasePresenter<OriginPlayerCallBack
     }
 
     /**
-     * Wraps to the end of the list and skips items with time-lapse mode 7 by recursing; with
-     * several items all in that mode this never stops.
+     * Wraps to the end of the list and skips items with time-lapse mode 7, trying each item at
+     * most once.
      */
     public void playLast() {
-        if (FileManager.getInstance().getMediaListByGroupType(mMediaGroupType).size() == 1) {
+        int size = FileManager.getInstance().getMediaListByGroupType(mMediaGroupType).size();
+        if (size == 1) {
             return;
         }
-        if (mFileIndex <= 0) {
-            mFileIndex = FileManager.getInstance().getMediaListByGroupType(mMediaGroupType).size() - 1;
-        } else {
-            mFileIndex--;
-        }
-        Media video = getCurrentMedia();
-        if (video != null) {
+        for (int i = 0; i < size; i++) {
+            if (mFileIndex <= 0) {
+                mFileIndex = size - 1;
+            } else {
+                mFileIndex--;
+            }
+            Media video = getCurrentMedia();
+            if (video == null) {
+                return;
+            }
             if (video.getTimeLapseMode() != 7) {
                 switchPlay();
-            } else {
-                playLast();
+                return;
             }
         }
     }
@@ -1004,20 +1009,23 @@ public class OriginPlayerPresenterNew extends BasePresenter<OriginPlayerCallBack
      * Wraps to the start and skips time-lapse mode 7 items the same way as playLast.
      */
     public void playNext() {
-        if (FileManager.getInstance().getMediaListByGroupType(mMediaGroupType).size() == 1) {
+        int size = FileManager.getInstance().getMediaListByGroupType(mMediaGroupType).size();
+        if (size == 1) {
             return;
         }
-        if (mFileIndex >= FileManager.getInstance().getMediaListByGroupType(mMediaGroupType).size() - 1) {
-            mFileIndex = 0;
-        } else {
-            mFileIndex++;
-        }
-        Media video = getCurrentMedia();
-        if (video != null) {
+        for (int i = 0; i < size; i++) {
+            if (mFileIndex >= size - 1) {
+                mFileIndex = 0;
+            } else {
+                mFileIndex++;
+            }
+            Media video = getCurrentMedia();
+            if (video == null) {
+                return;
+            }
             if (video.getTimeLapseMode() != 7) {
                 switchPlay();
-            } else {
-                playNext();
+                return;
             }
         }
     }
