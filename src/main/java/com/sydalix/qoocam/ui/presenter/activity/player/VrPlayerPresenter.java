@@ -252,7 +252,7 @@ public class VrPlayerPresenter extends BasePresenter<VrPlayerCallback> {
             mStitchRenderer.setInputEqui(true);
         } else {
             mStitchRenderer.setDragFlowInterval(10000);
-            mStitchRenderer.setIfUseOptFlow(true);
+            mStitchRenderer.setIfUseOptFlow(mCurVideo.getTimeLapseMode() == 0);
         }
 
         mStitchRenderer.setVrMode(mIsVrMode);
@@ -326,7 +326,9 @@ public class VrPlayerPresenter extends BasePresenter<VrPlayerCallback> {
     public void onResume() {
         getView().displayUIByMediaType(mCurVideo.getMediaType(), mCurVideo.getWarping());
         mHandler.post(() -> {
-            mIsPlaying = true;
+            if (mIsPlaying && mPlayer != null) {
+                mPlayer.start();
+            }
             if (getView() != null) {
                 getView().setPlayerState(mIsPlaying);
             }
@@ -454,7 +456,7 @@ public class VrPlayerPresenter extends BasePresenter<VrPlayerCallback> {
     public void changeProgress(int progress, boolean fromUser) {
         // For example, progress 5000 with mDurationUs 20,000,000 gives 0.5 * 20,000,000 =
         // 10,000,000.
-        String currTime = TimeUtil.generateTime((long) (progress / PROGRESS_DIVIDE * mDurationUs));
+        String currTime = TimeUtil.generateTime((long) (progress / PROGRESS_DIVIDE * mDurationUs) / 1000);
         // When the user drags, -1 is passed so the seek bar is not moved back under their finger.
         // Only the time label follows.
         int updateProgress = fromUser ? -1 : progress;
