@@ -115,15 +115,14 @@ public class LiveSetHolder extends BaseParamsSetHolder {
 
     /**
      * 4392 is listed last because its reply triggers the screen refresh; keep it at the end when
-     * adding ids. With 10-bit support the result is 4389, 4390, 4391, 4402, 4392, 4404.
+     * adding ids. With 10-bit support the result is 4389, 4390, 4391, 4402, 4404, 4392.
      */
     private int[] getPropertyIds(){
         int[] propertyIds = new int[]{
                 4389,
                 4390,
                 4391,
-                4402,
-                4392
+                4402
         };
         List<Integer> idsArray = new ArrayList<>();
 
@@ -135,6 +134,7 @@ public class LiveSetHolder extends BaseParamsSetHolder {
                 "key_live_10_bit")){
             idsArray.add(4404);
         }
+        idsArray.add(4392);
 
         int[] ids = new int[idsArray.size()];
         for(int i=0; i<idsArray.size(); i++){
@@ -202,6 +202,10 @@ public class LiveSetHolder extends BaseParamsSetHolder {
     @Override
     public void setSelected(final int position) {
         super.setSelected(position);
+        if(mCamera == null){
+            noticeSetResult(false);
+            return;
+        }
         // Starts at 4392 so an unmatched index still sends a valid property.
         int propertyId = 4392;
         switch (getRealIndex()){
