@@ -141,9 +141,10 @@ public abstract class BaseActivity<V, T extends BasePresenter<V>> extends Fragme
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unlike onCreate, this does not check mPresenter, so a subclass whose createPresenter
-        // returns null throws here.
-        mPresenter.detachView();
+        // As in onCreate, mPresenter may be null when createPresenter returns null.
+        if (mPresenter != null) {
+            mPresenter.detachView();
+        }
     }
 
     /**
