@@ -66,6 +66,9 @@ public class CameraListActivity extends AppCompatActivity {
                 case CAMERA_CONNECT_FAILURE:
                     mGlobalSetting.setStaModeEnable(false);
                     mHandler.removeMessages(CAMERA_CONNECT_TIMEOUT);
+                    if (null != mProgressdlg) {
+                        mProgressdlg.dismiss();
+                    }
                     break;
                 case CAMERA_CONNECT_TIMEOUT:
                     // A timeout is reported as an ordinary failure so both paths share the same
