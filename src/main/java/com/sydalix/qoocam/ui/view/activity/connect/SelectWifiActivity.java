@@ -2,6 +2,7 @@ package com.sydalix.qoocam.ui.view.activity.connect;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -509,10 +510,14 @@ public class SelectWifiActivity extends BaseActivity<SelectWifiCallBack, SelectW
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setAction(Intent.ACTION_MAIN);
         // This opens the tethering screen of the stock Settings app by its explicit component
-        // name. On devices without that component the start fails.
+        // name. On devices without that component the general wireless settings screen opens instead.
         ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.Settings$TetherSettingsActivity");
         intent.setComponent(cn);
-        startActivityForResult(intent, REQUEST_CODE_WIFI_AP);
+        try {
+            startActivityForResult(intent, REQUEST_CODE_WIFI_AP);
+        } catch (ActivityNotFoundException e) {
+            startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), REQUEST_CODE_WIFI_AP);
+        }
     }
 
     @Override
