@@ -309,7 +309,7 @@ public class EditTemplateFileActivity extends Activity {
             holder.mGridActions.setAdapter(adapter);
             holder.mTextStep.setText(String.format(Locale.getDefault(), "step %d:", position + 1));
 
-            if (items.contains("drag")) {
+            if (items.contains("drag") && mVideoTemplate != null) {
                 LogU.d(" actions contains drag point size " + mVideoTemplate.getPoints().size());
                 holder.mPoints.setVisibility(View.VISIBLE);
                 // Point views are rebuilt only when the count differs, so a recycled row with the
