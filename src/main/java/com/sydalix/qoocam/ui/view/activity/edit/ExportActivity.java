@@ -82,6 +82,7 @@ public class ExportActivity extends
     private StyleDialog mNoCancelDialog;
     private StyleDialog mHasTitleNoCancelDialog;
     private RadioButtonSelectConfirmDialog validityPeriodSelectDialog;
+    private String validityPeriodId;
     private ShareStateDialog youtubeFinishDialog;
 
     /**
@@ -584,12 +585,13 @@ public class ExportActivity extends
     }
 
     private void showSelectValidityPeriodDialog(String id) {
+        validityPeriodId = id;
         if (validityPeriodSelectDialog == null) {
             String[] str = {getString(R.string.share_one_hour), getString(R.string.share_one_day),
                     getString(R.string.share_seven_day), getString(R.string.share_one_month)};
             // The dialog and its OK listener are built once. The listener reads the dialog's
-            // current selection and password switch at click time, while the captured id is the
-            // one from the first call.
+            // current selection, password switch and the id stored by the latest call at click
+            // time.
             validityPeriodSelectDialog = new RadioButtonSelectConfirmDialog(ExportActivity.this);
             validityPeriodSelectDialog.setData(str);
             validityPeriodSelectDialog.setTitle(getString(R.string.sharing_code));
@@ -617,7 +619,7 @@ public class ExportActivity extends
                             break;
                     }
                     Map<String, Object> params = new HashMap<>();
-                    params.put("resource_hash", id);
+                    params.put("resource_hash", validityPeriodId);
                     params.put("duration", duration);
                     params.put("add_psw", validityPeriodSelectDialog.getCreatePassWord());
                     // The selected index is passed along with the params, so the presenter
