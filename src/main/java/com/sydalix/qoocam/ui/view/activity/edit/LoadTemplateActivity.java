@@ -393,6 +393,9 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// Sampled before the presenter handles the event so it can be compared with the
+				// state afterwards.
+				boolean isPlaying = mPresenter.isPlaying();
 				// The presenter sees every event first, and its result is what the view returns,
 				// so gesture handling does not depend on the pointer count below.
 				boolean result = mPresenter.onTouchEvent(event);
@@ -403,9 +406,6 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mPresenter.setFromUser(true, false);
 					}
-					// Sampled before the ACTION_UP check so it can be compared with the state
-					// after the presenter handled the event.
-					boolean isPlaying = mPresenter.isPlaying();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						boolean play = false;
 						// play state unchanged by the touch
@@ -863,7 +863,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 	@Override
 	public void pauseRender(){
 		if(mSurfaceView != null){
-			mSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+			mSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		}
 	}
 	@Override
