@@ -674,14 +674,14 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 995 handles the sign-in reply. On a failed result, mShareHelper is used
-        // without a null check.
+        // Result code 995 handles the sign-in reply. Both results are ignored while mShareHelper
+        // has not been created.
         if (requestCode == 995) { // google play services
             if (resultCode == RESULT_OK) {
                 if (null != mShareHelper) {
                     mShareHelper.handleSignInResult(data);
                 }
-            } else {
+            } else if (null != mShareHelper) {
                 mShareHelper.shareGoogleStreetViewFail();
             }
         } else if (997 == requestCode) {
@@ -1281,11 +1281,9 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
                             }
                         });
             }
-            // The cast applies before the multiply, so the fractional part is dropped first: a
-            // brightness of 0.75 becomes 0, not 75, and only a value of 1.0 or more yields a
-            // non-zero strength.
-            int brightness = (int) mPresenter.getBrightness() * 100;
-            int smoothness = (int) mPresenter.getSmoothness() * 100;
+            // The value is multiplied before the cast, so a brightness of 0.75 becomes 75.
+            int brightness = (int) (mPresenter.getBrightness() * 100);
+            int smoothness = (int) (mPresenter.getSmoothness() * 100);
 
             mBeautySettingFragment.setBeautyStrength(brightness, smoothness);
             FragmentTransaction transaction = getSupportFragmentManager()
