@@ -83,7 +83,10 @@ public class ImuCalibrateActivity extends Activity{
 
                 @Override
                 public void setParamsFailure() {
-
+                    ThreadUtils.runOnUiThread(() -> {
+                        mPageViewTwo.setVisibility(View.GONE);
+                        mPageViewOne.setVisibility(View.VISIBLE);
+                    });
                 }
             });
 
