@@ -322,6 +322,7 @@ public class ScanActivity extends Activity implements OnScannerCompletionListene
 
     //Wifi连接失败
     public void WifiConnectFail() {
+        closeWaitDialog();
         StyleDialog dialog = new StyleDialog(this, 101, true);
         dialog.setAlertTitle(getResources().getString(R.string.connecting_failed));
         dialog.setMsg(getResources().getString(R.string.connect_failed_reason));
