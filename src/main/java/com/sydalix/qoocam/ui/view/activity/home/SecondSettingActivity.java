@@ -205,7 +205,7 @@ public class SecondSettingActivity extends Activity {
                               try {
                                   mWaitingDialog.dismiss();
                               } catch (Exception e) {
-                                  throw new RuntimeException(e);
+                                  e.printStackTrace();
                               }
                           }
                       }
