@@ -516,10 +516,10 @@ public class UserInfoActivity extends BaseActivity<UserInfoCallback, UserInfoPre
         // Album and camera results both go to cropping; the album returns the picked Uri in data,
         // while the camera may return no data and the earlier imageUri is used.
         if (resultCode == RESULT_OK && (requestCode == REQUEST_CODE_ALBUM || requestCode == REQUEST_CODE_CAMERA)) {
-            // If data is non-null but has no Uri, inputImageUri becomes null and no crop starts,
-            // even for the camera.
+            // If data is non-null but has no Uri, the earlier imageUri is kept, so a camera
+            // capture still reaches cropping.
             Uri inputImageUri = imageUri;
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 inputImageUri = data.getData();
             }
             if (inputImageUri != null) {
