@@ -155,8 +155,13 @@ public class OriginPlayerActivity extends BaseActivity<OriginPlayerCallBack, Ori
         }
         mMediaControlsFragmentFactory = new MediaControlsFragmentFactory();
         //运行时配置fragment
-        switchFragment(1).commit();
-        switchFragment(0).commit();
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            switchFragment(0).commit();
+            switchFragment(1).commit();
+        } else {
+            switchFragment(1).commit();
+            switchFragment(0).commit();
+        }
         showLoadingDialog();
     }
 
