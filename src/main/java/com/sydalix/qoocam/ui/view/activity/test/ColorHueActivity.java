@@ -114,12 +114,13 @@ public class ColorHueActivity extends Activity implements SeekBar.OnSeekBarChang
 
     private void initData() {
         File file = new File(mPicPath);
-        // The fallback takes the first entry of the thumbnail directory, so that directory must
-        // exist and hold at least one file.
+        // The fallback takes the first entry of the thumbnail directory, if it holds any file.
         if (!file.exists()) {
             file = new File(FileUtils.THUMBNAIL_DIR);
             final File[] files = file.listFiles();
-            mPicPath = files[0].getAbsolutePath();
+            if (files != null && files.length > 0) {
+                mPicPath = files[0].getAbsolutePath();
+            }
         }
         LogU.d("initData mPicPath " + mPicPath);
 
@@ -146,11 +147,18 @@ public class ColorHueActivity extends Activity implements SeekBar.OnSeekBarChang
             setColorFilter(mHueValue, mSaturationValue, mLightnessValue);
         });
         mBtnAddColor.setOnClickListener(v -> {
-            // parseInt throws on empty or non-numeric text, so all three fields need a whole
-            // number.
-            int r = Integer.parseInt(mEditRed.getText().toString());
-            int g = Integer.parseInt(mEditGreen.getText().toString());
-            int b = Integer.parseInt(mEditBlue.getText().toString());
+            // parseInt throws on empty or non-numeric text, so nothing changes unless all three
+            // fields hold a whole number.
+            int r;
+            int g;
+            int b;
+            try {
+                r = Integer.parseInt(mEditRed.getText().toString());
+                g = Integer.parseInt(mEditGreen.getText().toString());
+                b = Integer.parseInt(mEditBlue.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
 
             // A value outside 0..255 is treated as 0 rather than clamped.
             if (r < 0 || r > 255) {
