@@ -80,6 +80,9 @@ public class GLTestActivity extends AppCompatActivity {
     playBtn.setOnClickListener(v ->
     {
       // The tag records the action to run on this click. It is flipped after every click.
+      if (mPlayer == null) {
+        return;
+      }
       boolean tag = (boolean)v.getTag();
 
       if(tag) {
@@ -155,7 +158,7 @@ public class GLTestActivity extends AppCompatActivity {
       @Override
       public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         mPanoRender.onSurfaceCreated();
-        // The texture transform matrix is read once, when the surface is created, and reused for
+        // The texture transform matrix is read when the surface is created and refreshed before
         // every frame.
         mPanoRender.getSurfaceTexture().getTransformMatrix(mTextureMatrix);
       }
@@ -170,6 +173,7 @@ public class GLTestActivity extends AppCompatActivity {
 
       @Override
       public void onDrawFrame(GL10 gl) {
+        mPanoRender.getSurfaceTexture().getTransformMatrix(mTextureMatrix);
         mPanoRender.onDrawFrame(mTextureMatrix, 0);
       }
     });
