@@ -46,6 +46,8 @@ public class TestStitchRenderActivity extends AppCompatActivity {
 
     QooCamStitcher mQooCamStitcher = null;
 
+    Thread mDecodeThread = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,13 +87,18 @@ public class TestStitchRenderActivity extends AppCompatActivity {
         btnDo.setOnClickListener(v -> {
 
             // Decoding blocks, so it runs on its own thread. The loop pulls frames until
-            // decodeFrame returns null. Each press starts another thread on the same decoder, and
-            // pressing before the surface exists dereferences a null decoder.
-            new Thread(() -> {
+            // decodeFrame returns null. A press is ignored until the surface exists or while a
+            // decode thread is still running.
+            final ITrackDecoder trackDecoder = decoder;
+            if (trackDecoder == null || (mDecodeThread != null && mDecodeThread.isAlive())) {
+                return;
+            }
+            mDecodeThread = new Thread(() -> {
                 LogU.d(" decode frame");
-                while (null!= decoder.decodeFrame()){
+                while (null!= trackDecoder.decodeFrame()){
                 }
-            }, "stitch_play").start();
+            }, "stitch_play");
+            mDecodeThread.start();
         });
     }
 
