@@ -800,11 +800,12 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
             } else {
                 holder.mButtonSelect.setText(Util.getStringById(R.string.select));
             }
-            // Once a header is made INVISIBLE or GONE it is never set visible again, so a recycled
-            // view keeps that state for later dates.
+            // A header with a shoot date is made visible again, so a recycled view does not keep
+            // a hidden state for later dates.
             if (TextUtils.isEmpty(mListMedias.get(position).getShootDate())) {
                 view.setVisibility(View.INVISIBLE);
             } else {
+                view.setVisibility(View.VISIBLE);
                 holder.mTextView.setText((mListMedias.get(position).getShootDate()) + "");
             }
         } else {
@@ -869,13 +870,13 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     }
 
     /**
-     * The count moves by one for each matching item whatever its previous state, so items that
-     * were already selected or already cleared push the count away from the real number selected.
+     * The count moves by one for each matching item whose selection state actually changes.
      * A media with a null shoot date throws here.
      */
     private void selectGroupByShootData(String shootDate, boolean selected) {
         for (Media media : mListMedias) {
-            if (media.getShootDate().equals(shootDate) && media.isValid()) {
+            if (media.getShootDate().equals(shootDate) && media.isValid()
+                    && media.isSelected() != selected) {
                 media.setSelected(selected);
                 if (selected) {
                     // 取消分组选中时（Button文字为Select）批量选中
