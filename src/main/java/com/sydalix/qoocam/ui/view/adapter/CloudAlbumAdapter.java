@@ -49,8 +49,8 @@ public class CloudAlbumAdapter extends BaseAlbumAdapter {
                 } else {
                     FileManager.getInstance().setListCloudVideoNewData(list);
                 }
-                // An empty or null result keeps the old list and count in view.
-                if (list!= null && list.size() > 0){
+                // A null result keeps the old list and count in view.
+                if (list!= null){
                     mListMedias.clear();
                     mListMedias.addAll(list);
                     mDataCount = mListMedias.size();
@@ -63,6 +63,11 @@ public class CloudAlbumAdapter extends BaseAlbumAdapter {
 
             @Override
             public void onFailed(String msg) {
+                mDataCount = mListMedias.size();
+                notifyDataSetChanged();
+                if (mContext instanceof AlbumActivity){
+                    ((AlbumActivity)mContext).loadComplete();
+                }
             }
         });
         return 0;
