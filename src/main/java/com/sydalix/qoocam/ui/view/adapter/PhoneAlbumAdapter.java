@@ -69,9 +69,8 @@ public class PhoneAlbumAdapter extends BaseAlbumAdapter {
 			return;
 		}
 
-		// The position indexes the FileManager list for the group type, so it must line up with
-		// the rows this adapter shows.
-		Media curMedia = FileManager.getInstance().getMediaListByGroupType(getGroupType()).get(position);
+		// The position indexes the list of rows this adapter shows.
+		Media curMedia = mListMedias.get(position);
 		// Mode 7 with three files is treated here as a set that still needs combining; it is
 		// handed to the callback instead of opening an editor.
 		if (curMedia.getTimeLapseMode() == 7) {
