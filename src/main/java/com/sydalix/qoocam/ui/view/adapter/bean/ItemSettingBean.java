@@ -39,10 +39,11 @@ public class ItemSettingBean {//一项设置所需的一切内容
     }
 
     /**
-     * Recomputes the value from the current selection on each call and overwrites mItemValue.
+     * Recomputes the value from the current selection on each call and overwrites mItemValue
+     * when the selection is in range.
      */
     public String itemValue() {
-        if (mChildListData != null)
+        if (mChildListData != null && mChildSelectedIndex >= 0 && mChildListData.length > mChildSelectedIndex)
             mItemValue = mChildListData[ mChildSelectedIndex ];
         return mItemValue;
     }
@@ -60,8 +61,8 @@ public class ItemSettingBean {//一项设置所需的一切内容
 
     public void setChildSelectedIndex(int selectedIndex) {
         mChildSelectedIndex = selectedIndex;
-        // Keeps the previous value when the list is null or the index is past its end.
-        if (mChildListData != null && mChildListData.length > mChildSelectedIndex) {
+        // Keeps the previous value when the list is null or the index is out of range.
+        if (mChildListData != null && mChildListData.length > mChildSelectedIndex && mChildSelectedIndex >= 0) {
             mItemValue = mChildListData[ mChildSelectedIndex ];
         }
     }
