@@ -257,7 +257,9 @@ public class AutoVideoView extends TextureView implements TextureView.SurfaceTex
         }
         // Returning true tells TextureView the texture is handled here. Player release is queued
         // on the handler thread.
-        mPlayHandler.sendEmptyMessage(STOP_PLAY);
+        if (mPlayHandler != null) {
+            mPlayHandler.sendEmptyMessage(STOP_PLAY);
+        }
 
         return true;
     }
@@ -269,7 +271,9 @@ public class AutoVideoView extends TextureView implements TextureView.SurfaceTex
 
     //暂停播放
     public void pauseVideo() {
-        mPlayHandler.sendEmptyMessage(PAUSE_PLAY);
+        if (mPlayHandler != null) {
+            mPlayHandler.sendEmptyMessage(PAUSE_PLAY);
+        }
     }
 
     //开始播放
