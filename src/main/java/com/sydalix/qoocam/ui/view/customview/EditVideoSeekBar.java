@@ -909,8 +909,12 @@ public class EditVideoSeekBar extends RelativeLayout {
         mPointContainer.removeAllViews();
         mShadowLayout.clearAllPoints();
         mEditMode = EDIT_NO;
+        isTriming = false;
+        mCurrentPointView = null;
         mEndPosition = mSeekBarWidth;
         mStartPosition = 0;
+        mTempEndPosition = mSeekBarWidth;
+        mTempStartPosition = 0;
         // The grey masks are hidden with GONE here, while normal mode only makes them INVISIBLE.
         changeSelectedRangeView(0, mEndPosition, false);
         imgGryLeft.setVisibility(GONE);
