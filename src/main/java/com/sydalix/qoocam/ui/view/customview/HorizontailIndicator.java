@@ -26,8 +26,7 @@ public class HorizontailIndicator extends LinearLayout {
     public Scroller mScroller;
 
     /**
-     * Starts at 2, so onLayout needs at least three children before the first layout pass,
-     * otherwise getChildAt(currentIndex) is null.
+     * Starts at 2. onLayout lowers it to the last child when there are fewer children.
      */
     private int currentIndex = 2;
     private int mDuration = 300;//滑动速度
@@ -126,6 +125,10 @@ public class HorizontailIndicator extends LinearLayout {
 
         int totalWidth = 0;
         int childCount = getChildCount();
+        if (childCount == 0)
+            return;
+        if (currentIndex >= childCount)
+            currentIndex = childCount - 1;
         //获取从头至第一个选中元素的总宽度（包括左边距和右边距）
         for (int i = 0; i < currentIndex; i++) {
             View child = getChildAt(i);
@@ -177,9 +180,11 @@ public class HorizontailIndicator extends LinearLayout {
             invalidate();
         } else {
             LogU.i(TAG, "HorizontailIndicator computeScroll currentIndex=" + currentIndex);
-            isScrolling = false;
-            if (listener != null)
-                listener.onChange(currentIndex, tabs[currentIndex]);
+            if (isScrolling) {
+                isScrolling = false;
+                if (listener != null && tabs != null)
+                    listener.onChange(currentIndex, tabs[currentIndex]);
+            }
         }
         super.computeScroll();
     }
@@ -271,7 +276,7 @@ public class HorizontailIndicator extends LinearLayout {
 
     /**
      * Builds one padded 14sp TextView per tab. Calling it with no tabs leaves the strip empty, so
-     * the next layout fails on currentIndex. onLayoutCount is never raised in this class, so the
+     * the next layout places nothing. onLayoutCount is never raised in this class, so the
      * guard only matters if it is changed elsewhere.
      */
     public void setTabs(Tab... tabs) {
