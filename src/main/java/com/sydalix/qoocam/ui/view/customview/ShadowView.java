@@ -118,6 +118,7 @@ public class ShadowView extends View {
                 // Falls through into default; the move that follows an up is not handled because
                 // mStartTrim is already false.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mStartTrim = false;
                 default:
                     break;
