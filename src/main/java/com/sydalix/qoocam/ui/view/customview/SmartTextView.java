@@ -20,12 +20,14 @@ public class SmartTextView extends AppCompatTextView
      */
     private Paint testPaint = new Paint();
     private float cTextSize;
+    private float maxTextSize;
 
     public SmartTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         testPaint.set(this.getPaint());
         //max text size
         cTextSize = this.getTextSize();
+        maxTextSize = cTextSize;
 
     }
 
@@ -39,13 +41,13 @@ public class SmartTextView extends AppCompatTextView
     }
 
     /**
-     * Starts from the current text size and steps down 1 px until both the line height and the
+     * Starts from the maximum text size and steps down 1 px until both the line height and the
      * text width fit inside the padding.
      */
     private void refitText(String text, int barWidth, int barHeight) {
 
         // Skipped until the view is laid out. With a positive height but a width no larger than
-        // the padding, text can never fit and the loop does not end.
+        // the padding, text can never fit and the loop stops at 1 px.
         if (barHeight > 0) {
             int textHeight = barHeight - getPaddingTop() - getPaddingBottom();
             int textWidth = barWidth - getPaddingLeft() - getPaddingRight();
@@ -53,11 +55,11 @@ public class SmartTextView extends AppCompatTextView
 
 
             //Set max text size
-            cTextSize = this.getTextSize();
+            cTextSize = maxTextSize;
             testPaint.setTextSize(cTextSize);
 
             // Shrink the size until the text fits
-            while ((testPaint.descent() - testPaint.ascent()) > textHeight || testPaint.measureText(text) > textWidth) {
+            while (cTextSize > 1 && ((testPaint.descent() - testPaint.ascent()) > textHeight || testPaint.measureText(text) > textWidth)) {
                 cTextSize -= 1;
                 testPaint.setTextSize(cTextSize);
             }
