@@ -96,28 +96,28 @@ public class TimePointer extends View {
 		if (mTrackPlayerProcessEnable) {
 			// Width comes from the drawable's intrinsic width; height spans the view's top to
 			// bottom.
-			mRectBounds.set(left, this.getTop(), left + mDrawable.getIntrinsicWidth(), this.getBottom());
+			mRectBounds.set(left, 0, left + mDrawable.getIntrinsicWidth(), this.getHeight());
 			postInvalidate();
 		}
 	}
 
 	/**
-	 * Stores the allowed range, then moves the marker into it if the view's own x lies outside.
+	 * Stores the allowed range, then moves the marker into it if the marker's x lies outside.
 	 */
 	public void setLimitValues(int start, int end) {
 		this.mLimitStart = start;
 		this.mLimitEnd = end;
 
-		if (getX() < mLimitStart) {
+		if (mRectBounds.left < mLimitStart) {
 			setStartXInternal(mLimitStart);
 		}
-		if (getX() > mLimitEnd) {
+		if (mRectBounds.left > mLimitEnd) {
 			setStartXInternal(mLimitEnd);
 		}
 	}
 
 	private void setStartXInternal(int left) {
-		mRectBounds.set(left, this.getTop(), left + mDrawable.getIntrinsicWidth(), this.getBottom());
+		mRectBounds.set(left, 0, left + mDrawable.getIntrinsicWidth(), this.getHeight());
 
 		postInvalidate();
 		// Blocks setStartX for one second; any earlier pending re-enable is removed so the hold
@@ -166,6 +166,9 @@ public class TimePointer extends View {
 		LogU.d("TimePointer " + event.getX() + " Y " + event.getY() + " mLimitStart " + mLimitStart + " mLimitEnd " + mLimitEnd);
 		// Events outside the x limits keep only the default handling and never move the marker.
 		if (!mSeekAble || event.getX() < mLimitStart || event.getX() > mLimitEnd) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				mIsTouched = false;
+			}
 			return handled;
 		}
 		// Stops the parent, such as a scroll view, from taking over the drag.
