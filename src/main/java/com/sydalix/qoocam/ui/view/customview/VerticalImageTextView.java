@@ -24,10 +24,11 @@ public class VerticalImageTextView extends LinearLayout {
     private View contentView = null;
 
     /**
-     * This constructor skips initialize, so the child views stay null and the setters would throw.
+     * This constructor initializes without attributes, so the default image, text and style apply.
      */
     public VerticalImageTextView(Context context) {
         super(context);
+        initialize(context, null);
     }
 
     public VerticalImageTextView(Context context, AttributeSet attrs,
