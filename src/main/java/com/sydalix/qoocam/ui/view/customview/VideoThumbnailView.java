@@ -14,6 +14,7 @@ import com.sydalix.qoocam.model.thumbnail.ThumbnailManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class VideoThumbnailView extends RelativeLayout
 {
@@ -62,7 +63,9 @@ public class VideoThumbnailView extends RelativeLayout
             long duration = FileUtils.getVideoDuration(path);
             // The duration is formatted as mm:ss from a millisecond Date. Durations of an hour or
             // more wrap, so only the minutes within the hour are shown.
-            publishProgress(new SimpleDateFormat("mm:ss").format(new Date(duration)));
+            SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            publishProgress(format.format(new Date(duration)));
             // A null path still has its duration requested above, but no thumbnail is extracted
             // and the image is cleared.
             Bitmap bitmap = path != null
