@@ -134,7 +134,7 @@ public class PlatformShareDialog extends Dialog {
 		}
 	};
 	/**
-	 * Registered with the camera manager in initView/initData. Every handled event only asks the
+	 * Registered with the camera manager while the dialog is started. Every handled event only asks the
 	 * handler to dismiss the wait dialog, keeping view work off the callback's thread.
 	 */
 	private ICameraEventCallBack mCameraEventCallBack = (eventId, data) -> {
@@ -341,7 +341,22 @@ public class PlatformShareDialog extends Dialog {
 
 	private void initData() {
 		mTvPlatformTitle.setText(mCurPlatformName);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
 		CameraManager.getInstance().registerCameraEventCallBack(mCameraEventCallBack);
+	}
+
+	@Override
+	protected void onStop() {
+		CameraManager.getInstance().unregisterCameraEventCallBack(mCameraEventCallBack);
+		if (mDownLoadManager != null) {
+			mDownLoadManager.unRegisterDownloadStateListener(mIDownloadListener);
+			mDownLoadManager = null;
+		}
+		super.onStop();
 	}
 
 	public void setPlatformExportCallback(
@@ -578,8 +593,8 @@ public class PlatformShareDialog extends Dialog {
 
 	/**
 	 * A null mCurRemoteMedia means the proxy path gave no Media8K, so the not-fetched toast is
-	 * shown instead. The listener is registered only on the first download, which avoids duplicate
-	 * state callbacks.
+	 * shown instead. The listener is registered only on the first download after the dialog was
+	 * started, which avoids duplicate state callbacks.
 	 */
 	private void downloadFile() {
 		if(mCurRemoteMedia != null){
