@@ -167,7 +167,7 @@ public class ButtonParameterFragment extends BaseParameterFragment {
         // Type 261 handles its own selection logic and returns early; the sport button is selected
         // when 55324 reports "0".
         if (CameraManager.getInstance().getCameraType() == 261) {
-            if (key == 55324) {
+            if (key == 55324 && (mIDNum != 55324 || values == null || values.equals("0"))) {
                 if (values != null &&
                     values.equals("0")) {
                     mBtnAuto.setSelected(false);
@@ -176,7 +176,7 @@ public class ButtonParameterFragment extends BaseParameterFragment {
                 } else {
                     // Any other 55324 value means sport is off, so the current value of this
                     // property is requested again to reselect auto or manual.
-                    if (mValuesChangeListener != null) {
+                    if (mValuesChangeListener != null && mIDNum != 55324) {
                         mValuesChangeListener.onInitUIValues(mIDNum);
                     }
                 }
