@@ -3,6 +3,7 @@ package com.sydalix.qoocam.ui.view.fragment;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ import com.sydalix.qoocam.ui.presenter.callback.UserInfoEditCallback;
 
 import io.reactivex.disposables.Disposable;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -133,8 +135,9 @@ public class ChangeAddressFragment
         // of created again.
         mCurrSelectAddressFragment =
             (SelectAddressFragment) mFragmentManager.findFragmentById(R.id.fl_content);
-        addressArray =
-            (AccountAddress[]) savedInstanceState.getParcelableArray(KEY_SELECTED_ADDRESS);
+        Parcelable[] savedAddress = savedInstanceState.getParcelableArray(KEY_SELECTED_ADDRESS);
+        addressArray = savedAddress == null ? null
+            : Arrays.copyOf(savedAddress, savedAddress.length, AccountAddress[].class);
         // A missing saved array is rebuilt from the account address so later code can index level
         // 0 without a null check.
         if (addressArray == null) {
