@@ -75,6 +75,9 @@ public class CropAspectFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mRatioType = getArguments().getInt(ARG_PARAM1, mRatioType);
+        }
         LogU.d("onCreate ");
     }
 
