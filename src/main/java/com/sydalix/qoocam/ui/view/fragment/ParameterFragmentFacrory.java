@@ -28,6 +28,7 @@ public class ParameterFragmentFacrory {
     private BaseParameterFragment mTimerDng8Fragment = null;
     private BaseParameterFragment mDngPhotoModeFragment = null;
     private BaseParameterFragment mFocusTypeFragment = null;
+    private BaseParameterFragment mProperty55339Fragment = null;
     public ParameterFragmentFacrory() {
 
     }
@@ -123,13 +124,12 @@ public class ParameterFragmentFacrory {
                 }
                 mFragment = mTimeLapseTimeVideoFragment;
                 break;
-            // This case shares mShutterValueFragment with 55322, so whichever id is requested
-            // first decides the fragment type and its id for both.
+            // This case keeps its own cached fragment, separate from the one used for 55322.
             case 55339:
-                if(mShutterValueFragment == null){
-                    mShutterValueFragment = ButtonParameterFragment.newInstance(idPropertyNum);
+                if(mProperty55339Fragment == null){
+                    mProperty55339Fragment = ButtonParameterFragment.newInstance(idPropertyNum);
                 }
-                mFragment = mShutterValueFragment;
+                mFragment = mProperty55339Fragment;
                 break;
             case 55330:
                 if(mTimeHlapseFragment == null){
@@ -163,8 +163,8 @@ public class ParameterFragmentFacrory {
     }
 
     /**
-     * Always asks for a ScrollParameterFragment for 55322. The cast fails if 55339 was requested
-     * first and stored a ButtonParameterFragment in the shared field.
+     * Always asks for a ScrollParameterFragment for 55322. The field only ever holds a
+     * ScrollParameterFragment, so the cast holds.
      */
     public ScrollParameterFragment getEXPTimeFragment(){
         if(mShutterValueFragment == null){
