@@ -89,7 +89,7 @@ public class ScrollParameterFragment extends BaseParameterFragment {
                     // The picker position is used directly as an index into mListParameterInfo, so
                     // the displayed list and the parameter list must stay the same length and
                     // order.
-                    String msg = mListParameterInfo.get(selectPosition).parameterInSetting;
+                    String msg = mListParameterInfo != null ? mListParameterInfo.get(selectPosition).parameterInSetting : null;
                     if(mValuesChangeListener != null && msg != null){
                         mValuesChangeListener.onValuesChange(mIDNum, msg);
                     }
