@@ -84,8 +84,10 @@ public class SeekBarParameterFragment extends BaseParameterFragment{
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Fires on programmatic setProgress as well as drags, so the label also follows
-                // UpdateUIValues; it indexes the list directly and needs a non-null list.
-                mTextValue.setText(mListParameterInfo.get(progress).uiStringInPreview);
+                // UpdateUIValues; it indexes the list directly, only when a list is present.
+                if (mListParameterInfo != null) {
+                    mTextValue.setText(mListParameterInfo.get(progress).uiStringInPreview);
+                }
             }
 
             @Override
@@ -125,16 +127,16 @@ public class SeekBarParameterFragment extends BaseParameterFragment{
      * Position is a list index; the listener receives the matching setting value, not the index.
      */
     private void setUIChangedValue(int position) {
-        if(mValuesChangeListener != null) {
+        if(mValuesChangeListener != null && mListParameterInfo != null) {
             mValuesChangeListener.onValuesChange(mIDNum, mListParameterInfo.get(position).parameterInSetting);
         }
     }
 
     @Override
     public void UpdateUIValues(int idNum, String parameterInSetting) {
-        // Updates for other properties and null values are ignored, so one broadcast can reach
-        // every parameter fragment.
-        if(parameterInSetting != null && idNum == mIDNum) {
+        // Updates for other properties, null values and a fragment with no parameter list are
+        // ignored, so one broadcast can reach every parameter fragment.
+        if(parameterInSetting != null && idNum == mIDNum && mListParameterInfo != null) {
             int idx = getIndexByParameterInSetting(parameterInSetting);
             mSeekBar.setProgress(idx);
             mTextValue.setText(mListParameterInfo.get(idx).uiStringInPreview);
