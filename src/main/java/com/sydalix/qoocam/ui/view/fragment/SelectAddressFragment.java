@@ -5,6 +5,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.sydalix.qoocam.ui.presenter.activity.home.UserInfoEditPresenter;
 import com.sydalix.qoocam.ui.presenter.callback.UserInfoEditCallback;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -154,7 +156,9 @@ public class SelectAddressFragment extends BaseFragment<FragmentSelectedAddressB
         if (savedInstanceState != null) {
             mSelectedBean.address = savedInstanceState.getString(KEY_SELECTED_ADDRESS);
             mSelectedBean.position = savedInstanceState.getInt(KEY_SELECTED_POSITION);
-            locationAddressArray = (AccountAddress[]) savedInstanceState.getParcelableArray(KEY_LOCATION_ADDRESS);
+            Parcelable[] savedLocation = savedInstanceState.getParcelableArray(KEY_LOCATION_ADDRESS);
+            locationAddressArray = savedLocation == null ? null
+                    : Arrays.copyOf(savedLocation, savedLocation.length, AccountAddress[].class);
         }
         Context context = mBinding.rvList.getContext();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
