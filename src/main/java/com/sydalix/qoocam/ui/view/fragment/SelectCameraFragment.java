@@ -68,6 +68,7 @@ public class SelectCameraFragment extends Fragment {
         DeviceBean egoInfo = new DeviceBean(R.drawable.logo_qoocamego, R.drawable.img_qoocamego, QOOCAM_EGO_DEVICE);
         // List order sets page order and indicator order: page 0 is EGO, so the default selection
         // is EGO, not QOOCAM_DEVICE.
+        mListDevices.clear();
         mListDevices.add(egoInfo);
         mListDevices.add(unicornInfo);
         mListDevices.add(rhinoInfo);
