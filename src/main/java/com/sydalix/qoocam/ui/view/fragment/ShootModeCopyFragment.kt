@@ -74,6 +74,7 @@ class ShootModeCopyFragment : Fragment() {
         mView = inflater.inflate(R.layout.fragment_shoot_mode_copy, container, false)
         mUiIndicator = mView?.findViewById<HorizontailIndicator>(R.id.uiIndicator)!!
         mImagePoint = mView?.findViewById<ImageView>(R.id.point)!!
+        isFirstLoad = true
 
         configShootModeChanged(getShootModeListData())
 
@@ -83,8 +84,8 @@ class ShootModeCopyFragment : Fragment() {
     private fun configShootModeChanged(shootModeListData: List<CharSequence>?) {
         LogU.i(TAG, "map size--00= ${shootModeListData?.size}")
 
-        // Tabs and the selection listener are set only once per fragment instance, so a recreated
-        // view gets no tabs from later calls.
+        // Tabs and the selection listener are set only once per created view, so later calls for
+        // the same view add no tabs.
         if (isFirstLoad) {
             isFirstLoad = false
             val mDatas: Array<HorizontailIndicator.Tab> =
