@@ -43,6 +43,7 @@ public class AppFrontBackHelper {
     private WeakReference<Activity>		mActivityRef = null ;
     private boolean isFront = true;
     private StartCameraPreview startCameraPreview;
+    private Activity startCameraPreviewActivity;
 
     public  AppFrontBackHelper() {
         isFront = true;
@@ -133,6 +134,10 @@ public class AppFrontBackHelper {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            if (activity == startCameraPreviewActivity) {
+                startCameraPreview = null;
+                startCameraPreviewActivity = null;
+            }
         }
     };
 
@@ -178,11 +183,12 @@ public class AppFrontBackHelper {
                 }
             }
 
-            // The preview helper is created lazily on the first activity that needs it, and it is
-            // kept for later foreground transitions.
+            // The preview helper is created lazily on the activity that needs it, and it is
+            // kept for later foreground transitions on that same activity until it is destroyed.
             if(type == 257 || type == 261) {
-                if (startCameraPreview == null) {
+                if (startCameraPreview == null || startCameraPreviewActivity != activity) {
                     startCameraPreview = new StartCameraPreview(activity);
+                    startCameraPreviewActivity = activity;
                 }
                 startCameraPreview.checkCameraConnect(false);
             }
