@@ -65,7 +65,7 @@ public class TrimRange {
                 curMediaEndUs = curMediaDurationUs;
                 // At the right edge, end is recomputed from the full duration instead of adding
                 // deltaX.
-                end = timeUsToProgress(totalStartUs + curMediaDurationUs-curMediaStartUs, progressPerSecond);
+                end = timeUsToProgress(totalStartUs + curMediaDurationUs, progressPerSecond);
 
             }
         }
