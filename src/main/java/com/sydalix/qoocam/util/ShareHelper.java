@@ -783,13 +783,22 @@ public class ShareHelper implements PlatformActionListener, Handler.Callback {
 								e.printStackTrace();
 							}
 
-							// Only a JSON "msg" equal to "Success" counts as success. On that path
-							// alone the loading dialog closes and the zip is deleted.
+							// Only a JSON "msg" equal to "Success" counts as success. Any other
+							// reply shows an error. Either way the loading dialog closes and the
+							// zip is deleted.
 							if (strJson != null && strJson.equals("Success")) {
 								mHandler.post(new Runnable() {
 									public void run() {
 										mNoticeViewManager.showSuccess(Util.getStringById(
 												R.string.str_upload_3d_photo_success), 10000);
+										disLoadingDialog();
+										FileUtils.delFilebyName(strDestPath);
+									}
+								});
+							} else {
+								mHandler.post(new Runnable() {
+									public void run() {
+										mNoticeViewManager.showError(Util.getStringById(R.string.str_upload_3d_photo_fail));
 										disLoadingDialog();
 										FileUtils.delFilebyName(strDestPath);
 									}
@@ -847,6 +856,12 @@ public class ShareHelper implements PlatformActionListener, Handler.Callback {
 								});
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mHandler.post(new Runnable() {
+									public void run() {
+										mNoticeViewManager.showError(Util.getStringById(R.string.str_generate_qrcode_fail));
+										disLoadingDialog();
+									}
+								});
 							}
 						}
 					}
