@@ -363,7 +363,7 @@ public class ThumbnailExtractor {
         // If the current index is past the midpoint of the span, the distance back to the start is
         // used; otherwise the distance to the end is used. With start 0, end 10 and current 7, the
         // radius is 8.
-        final int updateRadius = 1 + (((endFrameIndex - startFrameIndex) / 2 < currentFrameIndex) ? currentFrameIndex
+        final int updateRadius = 1 + (((startFrameIndex + endFrameIndex) / 2 < currentFrameIndex) ? currentFrameIndex
                 - startFrameIndex
                 : endFrameIndex - currentFrameIndex);
         int radius = updateRadius < mThumbnailCountPerWindow ? updateRadius
@@ -393,7 +393,7 @@ public class ThumbnailExtractor {
 
     /**
      * When the renderer is not ready yet, the request is queued through the prepared listener.
-     * Only the most recently set listener fires, so earlier queued indices are lost.
+     * Each queued index adds its own listener, and every added listener fires once prepared.
      */
     private void handleStich(final int stitchindex) {
         mThumbnailHandler.post(new Runnable() {
