@@ -64,7 +64,7 @@ public abstract class BaseActivity<V, T extends BasePresenter<V>> extends Fragme
             @Override
             public void run() {
                 Intent intent = new Intent(BaseActivity.this, TemplateActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("show_disconnect", true);
                 startActivity(intent);
             }
