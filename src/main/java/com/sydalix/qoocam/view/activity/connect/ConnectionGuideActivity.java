@@ -56,7 +56,8 @@ public class ConnectionGuideActivity extends Activity {
             // first permission and result are checked, and the location request is made whether
             // storage was granted or not.
             case 1:
-                if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (permissions.length > 0 && grantResults.length > 0
+                        && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         FileManager.getInstance().init();
                     }
