@@ -83,8 +83,7 @@ public class SplashActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// The multicast lock is taken here and is released only in startActivity(), which onCreate
-		// never calls.
+		// The multicast lock is taken here and is released when the activity is destroyed.
 		isFirstStart = false;
 		// 获取多播锁，允许接收多播包
 		allowMulticast();
@@ -161,6 +160,14 @@ public class SplashActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd("Splashcreen");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (multicastLock != null && multicastLock.isHeld()) {
+			multicastLock.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override
