@@ -411,9 +411,9 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack, Edi
                 }
                 lastSeekTime = nowTime;
                 // Progress is in milliseconds and the presenter seeks in microseconds. For
-                // example, progress 2500 becomes 2,500,000. This is an int multiply, so it
-                // overflows past about 35 minutes of progress, before the widening to long.
-                long time = progress * 1000;
+                // example, progress 2500 becomes 2,500,000. The multiply is done in long, so
+                // long videos keep their full range.
+                long time = progress * 1000L;
                 mCurrentTime.setText(Util.millisecondToMinuteOrHours(progress));
                 if (fromUser) {
                     mPresenter.seekTo(time);
