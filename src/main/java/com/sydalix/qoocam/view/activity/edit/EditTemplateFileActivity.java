@@ -345,9 +345,8 @@ public class EditTemplateFileActivity extends Activity {
             holder.mGridActions.setAdapter(adapter);
             holder.mTextStep.setText(String.format(Locale.getDefault(), "step %d:", position + 1));
 
-            if (actions.contains("drag")) {
-                // Reaching this line with mVideoTemplate null, when no template was selected,
-                // throws; drag rows assume a template exists.
+            if (actions.contains("drag") && mVideoTemplate != null) {
+                // Point buttons need a template; with none selected the row shows no drag points.
                 LogU.d(" actions contains drag point size " + mVideoTemplate.getPoints().size());
                 holder.mPoints.setVisibility(View.VISIBLE);
                 // Rebuilds the point buttons only when their count differs from the template's
