@@ -151,9 +151,10 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
         int duration = (int) (mVideoTemplate.getDurationus() / 1000 / 1000);
         mTvDuration.setText(duration + "s");
         // The template's ratio index is used directly as an array index, so it must be within
-        // RES_RATIO_ARRAY. The negative check further down comes after this line, so a negative
-        // index would already fail here.
-        setMainViewRes(Edit360VideoPresenter.RES_RATIO_ARRAY[mVideoTemplate.getResolutionRatio()]);
+        // RES_RATIO_ARRAY. A negative (unset) index is skipped here, as in the check further down.
+        if (mVideoTemplate.getResolutionRatio() >= 0) {
+            setMainViewRes(Edit360VideoPresenter.RES_RATIO_ARRAY[mVideoTemplate.getResolutionRatio()]);
+        }
         mPresenter.setColorFilter(mVideoTemplate);
 
         mSeekBar.setMiniDuration(duration);
