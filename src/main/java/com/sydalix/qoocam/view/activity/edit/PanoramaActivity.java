@@ -973,9 +973,9 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
 
     private void startTemplateActivity(){
         Intent intent = new Intent(this, TemplateActivity.class);
-        // CLEAR_TASK is set without NEW_TASK, so the framework may not clear the existing task.
+        // CLEAR_TASK is set together with NEW_TASK, so the existing task is cleared.
         // This activity is finished explicitly as well.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
