@@ -814,12 +814,12 @@ public class AlbumActivity extends BaseActivity<AlbumActivityCallBack, AlbumPres
 
     private void setSelectStatusUI() {
         LogU.d("album-switch setSelectStatusUI start");
-        // allSelected is only ever set to true here. When not everything is selected, only the
-        // button text changes.
+        // allSelected and the button text both follow the adapter's current select-all state.
         if (mAdapter.isSelectAll()) {
             allSelected = true;
             mBtnAll.setText(R.string.deselect_all);
         } else {
+            allSelected = false;
             mBtnAll.setText(R.string.select_all);
         }
         if (mAdapter.getSelectCount() > 0) {
