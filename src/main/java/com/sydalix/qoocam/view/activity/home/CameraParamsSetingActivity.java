@@ -90,8 +90,7 @@ public class CameraParamsSetingActivity extends BaseActivity<CameraParamsSetingC
             public void onClick(View view) {
                 // The selected index is sent as the result code itself, so a caller reads the
                 // choice from resultCode rather than from an Intent. mCurSelectIndex is read here,
-                // but the item click handler never updates it, so it still holds the value that
-                // came in with the Intent.
+                // and the item click handler updates it on every tap, so it holds the latest choice.
                 CameraParamsSetingActivity.this.setResult(mCurSelectIndex);
                 CameraParamsSetingActivity.this.finish();
             }
@@ -103,6 +102,7 @@ public class CameraParamsSetingActivity extends BaseActivity<CameraParamsSetingC
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Highlighting in the adapter and the presenter's position are updated together on
                 // every tap, including a tap on the row already selected.
+                mCurSelectIndex = i;
                 mAdapter.setCurSelect(i);
                 mPresenter.setPosition(i);
             }
