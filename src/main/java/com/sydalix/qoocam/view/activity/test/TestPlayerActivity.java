@@ -49,9 +49,11 @@ public class TestPlayerActivity extends Activity {
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // decoder is set only by the Start button, so pressing Play first throws a
-                // NullPointerException.
-                decoder.decodeFrame();
+                // decoder is set only by the Start button, so pressing Play first does
+                // nothing.
+                if (decoder != null) {
+                    decoder.decodeFrame();
+                }
             }
         });
         mSeekbar = (SeekBar) findViewById(R.id.seekBar);
