@@ -169,8 +169,13 @@ public class YangTestActivity extends Activity {
                 String textID = setID.getText().toString();
                 LogU.d("TextID: " + textID);
                 // ID is parsed as hexadecimal, so "d801" gives 55297; an empty or non-hex entry
-                // throws NumberFormatException on the UI thread.
-                int id = Integer.parseInt(textID, 16);
+                // is ignored.
+                int id;
+                try {
+                    id = Integer.parseInt(textID, 16);
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 String value = setValue.getText().toString();
                 LogU.d("btnSetMsg: " + id);
@@ -182,8 +187,13 @@ public class YangTestActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String textID = getID.getText().toString();
-                // Same hex parsing as the set button, with the same failure on empty or bad input.
-                int id = Integer.parseInt(textID, 16);
+                // Same hex parsing as the set button, with the same handling of empty or bad input.
+                int id;
+                try {
+                    id = Integer.parseInt(textID, 16);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 LogU.d("btnGetMsg: " + id);
                 String getValue = cameraProperties.getCurrentStringPropertyValue(id);
                 LogU.d("getValue: " + getValue);
