@@ -137,16 +137,21 @@ public class AlbumAdapterFactory {
 
             LogU.d("loadCompleted size " + size);
 
-            // Uses whichever adapter getAlbumAdapterByType chose last, not the one matching
-            // utilType. It is null until that method has picked an adapter.
-            int groupType = AlbumAdapter.getGroupType();
+            // Uses the adapter matching utilType. Nothing is reported while that adapter has not
+            // been created by getAlbumAdapterByType.
+            int albumType = getAlbumTypeFromFilUtil(utilType);
+            BaseAlbumAdapter adapter = albumType == CAMERA_ALBUM ? mCameraAlbumAdapter
+                    : albumType == OTHER_ALBUM ? mOtherAlbumAdapter : mPhoneAlbumAdapter;
+            if (adapter == null) {
+                return;
+            }
+            int groupType = adapter.getGroupType();
 
             int s = FileManager.getInstance().getMediaListByGroupType(groupType).size();
 
             if (mIFactoryListener != null) {
                 if (s <= 0) {
-                    // The album type passed on comes from utilType, while s counts the last chosen
-                    // adapter's group, so both can refer to different albums.
+                    // The album type passed on and the group counted by s both come from utilType.
                     mIFactoryListener.noData(getAlbumTypeFromFilUtil(utilType), true);
 
                 } else {
