@@ -399,6 +399,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements
 		} else {
 			holder.imageChooseIcon.setVisibility(View.INVISIBLE);
 			holder.imageMask.setVisibility(View.INVISIBLE);
+			holder.mTvMediaIndex.setVisibility(View.INVISIBLE);
 		}
 
 		if (mAlbumType == 1) {
@@ -757,13 +758,12 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Adds or removes one for each matching item, whatever its state was before, so selecting a
-	 * group that is partly selected overcounts mSelectCount.
+	 * Adds or removes one for each matching item whose state actually changes.
 	 */
 	private void selectGroupByShootData(final String mShootDate,
 			boolean isSelect) {
 		for (Media info : mListMedias) {
-			if (info.getShootDate().equals(mShootDate)) {
+			if (info.getShootDate().equals(mShootDate) && info.isSelected() != isSelect) {
 				info.setSelected(isSelect);
 				if (isSelect) {
 					mSelectCount++;
