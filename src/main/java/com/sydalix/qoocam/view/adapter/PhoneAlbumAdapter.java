@@ -56,9 +56,9 @@ public class PhoneAlbumAdapter extends BaseAlbumAdapter{
 
     @Override
     public void play(final int position) {
-        // The media is looked up by group type in FileManager rather than in mListMedias, so a
-        // filtered list and that group list can point to different items at the same position.
-        Media selectedMedia = FileManager.getInstance().getMediaListByGroupType(getGroupType()).get(position);
+        // The media is looked up in mListMedias, the same list the grid shows, so the position
+        // matches the tapped item.
+        Media selectedMedia = mListMedias.get(position);
         if (selectedMedia == null) {
             return;
         }
