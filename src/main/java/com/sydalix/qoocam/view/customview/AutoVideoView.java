@@ -185,6 +185,9 @@ public class AutoVideoView extends TextureView implements TextureView.SurfaceTex
 		if (_act == null || _act.isFinishing() || mSource == null || mSource.toString().isEmpty()) {
 			return;
 		}
+		if(mPlayHandler == null){
+			initPlayHandler();
+		}
 		
 		// A player left from an earlier surface is stopped first. STOP_PLAY is queued before the
 		// create task, so it runs before the new player is made.
@@ -208,7 +211,9 @@ public class AutoVideoView extends TextureView implements TextureView.SurfaceTex
 		}
 		// Returning true tells the TextureView that the SurfaceTexture is already handled here and
 		// it must not release it again.
-		mPlayHandler.sendEmptyMessage(STOP_PLAY);
+		if(mPlayHandler != null){
+			mPlayHandler.sendEmptyMessage(STOP_PLAY);
+		}
 		return true;
 	}
 
@@ -250,11 +255,15 @@ public class AutoVideoView extends TextureView implements TextureView.SurfaceTex
 	}
 
 	public void pauseVideo(){
-		mPlayHandler.sendEmptyMessage(PAUSE_PLAY);
+		if(mPlayHandler != null){
+			mPlayHandler.sendEmptyMessage(PAUSE_PLAY);
+		}
 	}
 	
 	public void startVideo(){
-		mPlayHandler.sendEmptyMessage(START_PLAY);
+		if(mPlayHandler != null){
+			mPlayHandler.sendEmptyMessage(START_PLAY);
+		}
 	}
 
 	public void releasePlayer(){
@@ -271,9 +280,9 @@ public class AutoVideoView extends TextureView implements TextureView.SurfaceTex
 				mMediaPlayer = null;
 			}
 			showThumbnail(true);
-			// The handler thread is torn down only when voice is on. After that mPlayHandler is
-			// null, and any later call that sends messages would throw.
-			if(mVoiceSwitch){
+			// The handler thread is torn down once the surface is gone. After that mPlayHandler is
+			// null until onSurfaceTextureAvailable creates it again.
+			if(mPlayHandler != null && getSurfaceTexture() == null){
 				// Tear down the threads
 				mPlayHandler.getLooper().quitSafely();
 				mHandlerThread.quitSafely();
@@ -454,7 +463,7 @@ public class AutoVideoView extends TextureView implements TextureView.SurfaceTex
 	}
 	
 	private void stopGetProgress(){
-		if(!mNeedSeekPorgress){
+		if(!mNeedSeekPorgress || mPlayHandler == null){
 			return;
 		}
 		isPlaying = false;
