@@ -78,38 +78,38 @@ public class BorderProcess extends View {
 
         if (drawingCount < getWidth()){
             mBorderPoints = new float[]{
-                    getLeft(), getTop(),
-                    drawingCount, getTop()
+                    0, 0,
+                    drawingCount, 0
             };
             mLineCount = 1;
         }else if (drawingCount <= getHeight() + getWidth()){
             mBorderPoints = new float[]{
-                    getLeft(), getTop(),
-                    getRight(), getTop(),
-                    getRight(), getTop(),
-                    getRight(), drawingCount - getWidth()
+                    0, 0,
+                    getWidth(), 0,
+                    getWidth(), 0,
+                    getWidth(), drawingCount - getWidth()
             };
             mLineCount = 2;
         }else if (drawingCount <= getWidth() * 2 + getHeight()){
             mBorderPoints = new float[]{
-                    getLeft(), getTop(),
-                    getRight(), getTop(),
-                    getRight(), getTop(),
-                    getRight(), getBottom(),
-                    getRight(), getBottom(),
-                    getWidth() - (drawingCount - getHeight() - getWidth()), getBottom()
+                    0, 0,
+                    getWidth(), 0,
+                    getWidth(), 0,
+                    getWidth(), getHeight(),
+                    getWidth(), getHeight(),
+                    getWidth() - (drawingCount - getHeight() - getWidth()), getHeight()
             };
             mLineCount = 3;
         }else {
             mBorderPoints = new float[]{
-                    getLeft(), getTop(),
-                    getRight(), getTop(),
-                    getRight(), getTop(),
-                    getRight(), getBottom(),
-                    getRight(), getBottom(),
-                    getLeft(), getBottom(),
-                    getLeft(), getBottom(),
-                    getLeft(), getHeight() - (drawingCount - getWidth() * 2 - getHeight())
+                    0, 0,
+                    getWidth(), 0,
+                    getWidth(), 0,
+                    getWidth(), getHeight(),
+                    getWidth(), getHeight(),
+                    0, getHeight(),
+                    0, getHeight(),
+                    0, getHeight() - (drawingCount - getWidth() * 2 - getHeight())
             };
             mLineCount = 4;
         }
