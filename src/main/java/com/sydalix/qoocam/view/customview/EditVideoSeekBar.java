@@ -86,8 +86,7 @@ public class EditVideoSeekBar extends RelativeLayout {
     private boolean bStopUserSeekbar;
 
     /**
-     * This form never inflates the layout or sets listeners, so every view field stays null and
-     * mContext is not set.
+     * This form inflates the layout and sets listeners the same way as the other constructors.
      */
     public EditVideoSeekBar(Context context) {
         super(context);
@@ -139,6 +138,9 @@ public class EditVideoSeekBar extends RelativeLayout {
 
         mContext = null;
         bStopUserSeekbar = false;
+        initView(context, null);
+        setListener();
+        mContext = context;
     }
 
     public EditVideoSeekBar(Context context, AttributeSet attrs) {
