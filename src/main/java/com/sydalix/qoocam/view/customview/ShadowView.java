@@ -93,13 +93,13 @@ public class ShadowView extends View {
     }
 
     /**
-     * Only the first point whose key matches is relabelled; the speed is truncated toward zero, so
-     * 2.5 shows as "2x".
+     * Only the first point whose key matches is relabelled; a whole speed shows without decimals,
+     * so 2.0 shows as "2x" and 2.5 as "2.5x".
      */
     public void resetSingleSpeedPoint(long keyPosition, float speed) {
         for (TimePointUIBean uiPoint : mListSpeedUIPonints) {
             if (uiPoint.mKeyPointPosition == keyPosition) {
-                uiPoint.mUIText = (int) speed + "x";
+                uiPoint.mUIText = (speed == (int) speed ? String.valueOf((int) speed) : String.valueOf(speed)) + "x";
                 invalidate();
                 break;
             }
@@ -315,15 +315,14 @@ public class ShadowView extends View {
             mTrimShadowPoint = mTrimPointUI;
         }
         if(mTrimShadowPoint != null){
-            // Uses getTop/getBottom/getRight, which are in parent coordinates, while the canvas is
-            // in this view's coordinates.
+            // Uses getWidth/getHeight, which match the canvas's own view coordinates.
             if(mTrimShadowPoint.mStartPosition > 0) {
-                canvas.drawRect(0,getTop(),mTrimShadowPoint.mStartPosition,
-                        getBottom(),mTrimShadowPaint);
+                canvas.drawRect(0,0,mTrimShadowPoint.mStartPosition,
+                        getHeight(),mTrimShadowPaint);
             }
-            if(mTrimShadowPoint.mEndPosition < getRight()) {
-                canvas.drawRect(mTrimShadowPoint.mEndPosition,getTop(),getRight(),
-                        getBottom(), mTrimShadowPaint);
+            if(mTrimShadowPoint.mEndPosition < getWidth()) {
+                canvas.drawRect(mTrimShadowPoint.mEndPosition,0,getWidth(),
+                        getHeight(), mTrimShadowPaint);
             }
         }
     }
