@@ -41,8 +41,8 @@ public class SmartTextView extends AppCompatTextView {
             testPaint.setTextSize(cTextSize);
             // Loops until both height and width fit; the size is never increased again after it
             // has shrunk.
-            while ((testPaint.descent() - testPaint.ascent()) > targetHeight
-                    || testPaint.measureText(text) > textViewWidth) {
+            while (cTextSize > 0 && ((testPaint.descent() - testPaint.ascent()) > targetHeight
+                    || testPaint.measureText(text) > textViewWidth)) {
                 cTextSize -= 1;
                 testPaint.setTextSize(cTextSize);
             }
