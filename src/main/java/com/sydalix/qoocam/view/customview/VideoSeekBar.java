@@ -487,8 +487,8 @@ public class VideoSeekBar extends RelativeLayout {
 				public void seekToPosition(View currentView, long marginDistance) {
 				      TimePoint timePoint = (TimePoint)currentView.getTag();
 				      // The new time comes from the mProgress last set in scroolTo, scaled by the
-				      // actual duration rather than the whole-second total.
-				      timePoint.timeus = (long)(mProgress * mActualTotalTimeUs);
+				      // same whole-second total that places the points.
+				      timePoint.timeus = (long)(mProgress * mTotalTimeUs);
 				}
 
 				@Override
