@@ -14,6 +14,7 @@ import com.sydalix.qoocam.util.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class VideoThumbnailView extends RelativeLayout {
 
@@ -52,9 +53,10 @@ public class VideoThumbnailView extends RelativeLayout {
         protected Bitmap doInBackground(String... params) {
             String path = params[0];
             long duration = Util.getVideoDuration(path);
-            // The "mm:ss" pattern formats the millisecond value as time of day, so minutes wrap
-            // after an hour and the result can shift with the default time zone.
-            SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+            // The millisecond value is formatted in UTC, with hours shown for videos of an hour
+            // or more.
+            SimpleDateFormat sdf = new SimpleDateFormat(duration >= 3600000L ? "HH:mm:ss" : "mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             String durationText = sdf.format(new Date(duration));
             publishProgress(durationText);
