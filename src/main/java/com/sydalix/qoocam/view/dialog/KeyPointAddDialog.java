@@ -32,6 +32,7 @@ public class KeyPointAddDialog extends Dialog {
     private RelativeLayout ViewAddKP = null;
     private ListView mListSpeed = null;
     private int mSpeedIndex = 0;
+    private Handler mHandler = new Handler();
     public KeyPointAddDialog(@NonNull Context context) {
         super(context, R.style.DialogNoDim);
         initView();
@@ -111,7 +112,7 @@ public class KeyPointAddDialog extends Dialog {
      * Any value other than LONG_PRESS_TIP or ADD_KEY_POINT_TIP shows nothing.
      */
     public void show(int tipIndex){
-
+        mHandler.removeCallbacksAndMessages(null);
         switch (tipIndex){
             case LONG_PRESS_TIP:
                 ViewLongPress.setVisibility(View.VISIBLE);
@@ -119,7 +120,7 @@ public class KeyPointAddDialog extends Dialog {
                 super.show();
                 // The long-press hint closes itself after 3000 ms; the isShowing check covers the
                 // case where it was already dismissed.
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isShowing()){
