@@ -32,8 +32,7 @@ public class CropAspectFragment extends Fragment {
 
     }
     /**
-     * The ratio type is stored in the arguments, but onCreate never reads it, so the fragment
-     * starts with RATIO_FREE.
+     * The ratio type is stored in the arguments and read back in onCreate.
      */
     public static CropAspectFragment newInstance(int ratioType) {
         CropAspectFragment fragment = new CropAspectFragment();
@@ -52,6 +51,9 @@ public class CropAspectFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogU.d("onCreate ");
+        if (getArguments() != null) {
+            mRatioType = getArguments().getInt(ARG_PARAM1, mRatioType);
+        }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
