@@ -111,8 +111,8 @@ public class GuideVideoFragment extends Fragment implements TextureView.SurfaceT
 
     public void play(){
         try{
-            // MediaPlayer.create already prepares the player, so the prepare() call below can
-            // throw; the catch stops that from crashing the page.
+            // MediaPlayer.create already prepares the player, so playback is started directly
+            // below rather than from the prepared listener.
             mMediaPlayer = MediaPlayer.create(getContext(),mFileID);
             mMediaPlayer.setSurface(mSurface);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -125,7 +125,8 @@ public class GuideVideoFragment extends Fragment implements TextureView.SurfaceT
                     mMediaPlayer.setLooping(true);
                 }
             });
-            mMediaPlayer.prepare();
+            mMediaPlayer.setLooping(true);
+            mMediaPlayer.start();
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
