@@ -33,9 +33,9 @@ public class MediaControlsFragmentVertical extends BaseMediaControlsFragment {
     @Override
     public void initView(int flags, Boolean isPanoramaMode, int visibility, String mode) {
         if (isPanoramaMode == true) {
-            // This compares references, not text, so only the same string instance matches the
-            // literal.
-            if(0 == visibility && mode == "_360x180_sphere_mono")
+            // This compares text, so any string equal to the
+            // literal matches.
+            if(0 == visibility && "_360x180_sphere_mono".equals(mode))
                 showFiller(false);
             else
                 showFiller(true);
