@@ -414,7 +414,7 @@ public class ParameterFragment extends Fragment {
                 // A value starting with "0" means auto; anything else is manual.
                 if (value.startsWith("0")) {
                     //sport
-                    if (mCamera.isSportMode() == true) {
+                    if (mCamera != null && mCamera.isSportMode() == true) {
                         mBtnExposureMode.setText(R.string.sport);
                     } else {
                         mBtnExposureMode.setText(R.string.auto);
@@ -599,7 +599,7 @@ public class ParameterFragment extends Fragment {
             case ModeVideo: {
                 // Sport mode skips the clamp, so an over-range shutter is left as is in video
                 // sport mode.
-                if (shutterValue > max && mCamera.isSportMode() == false) {
+                if (shutterValue > max && (mCamera == null || mCamera.isSportMode() == false)) {
                     // The clamped value is sent back as lowercase hex without padding, e.g. FPS60
                     // becomes "14", which the listener is expected to write back through
                     // upDateUI(55322, ...).
