@@ -137,13 +137,13 @@ public class ScrollParameterFragment extends BaseParameterFragment {
                 res = VersionManager.mIsLongEXP ? mStrLongEXPTime : mStrEXPTime;
                 break;
             case 1:
-                if (mFPS.equals("3840x1920 30")) {
+                if ("3840x1920 30".equals(mFPS)) {
                     res = mStrEXPTime30;
-                } else if (mFPS.equals("1920x1920 60")) {
+                } else if ("1920x1920 60".equals(mFPS)) {
                     res = mStrEXPTime60;
-                } else if (mFPS.equals("1920x960 100")) {
+                } else if ("1920x960 100".equals(mFPS)) {
                     res = mStrEXPTime100;
-                } else if (mFPS.equals("1920x960 120")) {
+                } else if ("1920x960 120".equals(mFPS)) {
                     res = mStrEXPTime120;
                 }
                 break;
