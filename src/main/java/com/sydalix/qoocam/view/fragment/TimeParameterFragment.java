@@ -64,8 +64,8 @@ public class TimeParameterFragment extends BaseParameterFragment {
     }
 
     /**
-     * Also called from the static getText, so building label text for one mode changes the tables
-     * seen by any live fragment of another mode.
+     * Also called from the static getText, which puts the previous tables back once the label text
+     * has been built.
      */
     private static void initListData(int idNum){
         switch (idNum) {
@@ -176,6 +176,8 @@ public class TimeParameterFragment extends BaseParameterFragment {
                 int index = 0;
                 int value = getIntValueOnStrValue(mValues, idNum);
 
+                String[] savedStrings = IntervalListString;
+                int[] savedInts = TimeParameterListInt;
                 initListData(idNum);
 
                 switch (idNum) {
@@ -194,9 +196,13 @@ public class TimeParameterFragment extends BaseParameterFragment {
                         break;
                 }
 
+                String text = null;
                 if (index >= 0 && index < IntervalListString.length) {
-                    return IntervalListString[index];
+                    text = IntervalListString[index];
                 }
+                IntervalListString = savedStrings;
+                TimeParameterListInt = savedInts;
+                return text;
 
             }
         }
