@@ -71,7 +71,7 @@ public class TrimRange {
 				ret = true;
 			} else if (newTime > this.curMediaDurationUs) {
 				this.curMediaEndUs = this.curMediaDurationUs;
-				this.end = (int) ((this.totalStartUs + this.curMediaEndUs - this.curMediaStartUs)
+				this.end = (int) ((this.totalStartUs + this.curMediaEndUs)
 						/ 1000000 * pixesWithTenSeconds);
 				ret = true;
 			}
