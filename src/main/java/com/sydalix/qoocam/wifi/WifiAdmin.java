@@ -239,8 +239,11 @@ public class WifiAdmin {
     private WifiConfiguration IsExsits(String SSID) {
         List<WifiConfiguration> existingConfigs = mWifiManager
                 .getConfiguredNetworks();
-        // getConfiguredNetworks can return null, for example while Wi-Fi is off, and the loop
-        // would then throw.
+        // getConfiguredNetworks can return null, for example while Wi-Fi is off; that is treated
+        // as no saved network.
+        if (existingConfigs == null) {
+            return null;
+        }
         for (WifiConfiguration existingConfig : existingConfigs) {
             if (existingConfig.SSID.equals("\"" + SSID + "\"")) {
                 return existingConfig;
