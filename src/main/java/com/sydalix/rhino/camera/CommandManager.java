@@ -281,7 +281,7 @@ public class CommandManager implements UsbClient.IReceiveListener {
                     obturationTime = content.getShutterTime();
                 }
                 PhoneImuBean lastPhoneImuData = null;
-                if(mPreviewRef.get() != null) {
+                if(mPreviewRef != null && mPreviewRef.get() != null) {
                     if (obturationTime > 0) {
                         mPreviewRef.get().addShutterTime(pts,obturationTime);
                     }
