@@ -790,9 +790,11 @@ public class RhinoCamera implements ICamera {
                             checkCameraConnect();
                         }
                     }
-                    // This line runs even when the reply is not a Map. If mDeviceInfo was cleared
-                    // by cancelGetCameraState, it throws a NullPointerException here.
-                    LogU.d(" mDeviceInfo.firmwareVersion " + mDeviceInfo.firmwareVersion + " ver_code " + mDeviceInfo.firmwareVersionCode);
+                    // This line runs even when the reply is not a Map, so mDeviceInfo may have
+                    // been cleared by cancelGetCameraState and is checked first.
+                    if (null != mDeviceInfo) {
+                        LogU.d(" mDeviceInfo.firmwareVersion " + mDeviceInfo.firmwareVersion + " ver_code " + mDeviceInfo.firmwareVersionCode);
+                    }
 
                 }
             });
