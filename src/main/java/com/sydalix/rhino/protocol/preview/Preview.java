@@ -105,6 +105,14 @@ public class Preview implements IPreview {
     public void start(Surface surface, ICommandCallBack callBack) {
         LogU.d("start  surface " + surface);
 
+        if (!mStartPlay && mThreadVideoPlay != null) {
+            try {
+                mThreadVideoPlay.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
         if (mVideoDecoder != null) {
             mVideoDecoder.release();
         }
@@ -250,6 +258,7 @@ public class Preview implements IPreview {
                     fout = new FileOutputStream(AppConstant.ROOT_DIR_PATH + "/KanDao/QooCam/" + fileName);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     fout.write(data);
