@@ -92,9 +92,8 @@ public class VideoDecoder extends AbsBaseDecoder {
     }
 
     private void initDecoderData(byte[] data, int len, long pts) {
-        // Reads 16 bytes unconditionally, so a frame shorter than 16 bytes throws
-        // ArrayIndexOutOfBoundsException, which the catch in decodeFrame does not handle.
-        String debugData = String.format(" %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x", data[0], data[1], data[2], data[3], data[4], data[5], data[6], data[7], data[8], data[9], data[10], data[11], data[12], data[13], data[14], data[15]);
+        // Reads the first 16 bytes for logging only when the frame holds at least that many.
+        String debugData = data.length < 16 ? " (" + data.length + " bytes)" : String.format(" %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x %02x", data[0], data[1], data[2], data[3], data[4], data[5], data[6], data[7], data[8], data[9], data[10], data[11], data[12], data[13], data[14], data[15]);
         LogU.d(" frame header " + debugData);
         if (!InfoExtractor.isIFrame(data)) {
             LogU.d(" is not key frame");
