@@ -84,12 +84,13 @@ public class Update {
 
         public void setFirmwarePath(String filePath) {
             File firmwareFile = new File(filePath);
-            // A missing file is reported but not returned on, so the fields below are still filled
-            // from the absent file.
+            // A missing file is reported and returned on, so the fields below keep their values.
             if (!firmwareFile.exists()) {
+                mFileFirmware = null;
                 if (mUpgradeCallBack.get() != null) {
                     mUpgradeCallBack.get().upgradeFailed("firmware not exists");
                 }
+                return;
             }
             // These values replace the defaults above and are sent in the start command.
             fileName = firmwareFile.getName();
@@ -105,6 +106,11 @@ public class Update {
         }
 
         public void startCheck(){
+            if (mFileFirmware == null) {
+                return;
+            }
+            mTransportFlag = true;
+            mTransferedSize = 0;
             sendEmptyMessage(CHECK_VERSION);
         }
 
@@ -188,7 +194,7 @@ public class Update {
         private void updateStart () {
             // send update start command to device...
 
-            String msg = String.format(Locale.getDefault(),"fileName=%s,fileSize=%d,modify=%s,accdess=%d,md5=%s",
+            String msg = String.format(Locale.US,"fileName=%s,fileSize=%d,modify=%s,accdess=%d,md5=%s",
                     fileName, fileSize, modify, accdess, md5);
 
             LogU.d("msg= [" + msg +  "] len= " + msg.length());
