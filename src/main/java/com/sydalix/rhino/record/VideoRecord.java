@@ -91,6 +91,10 @@ public class VideoRecord {
      */
     public boolean startRecord(String path) {
         mStartRecordFlag = true;
+        findStartIFrame = false;
+        startTimeUs = 0;
+        endTimeUs = 0;
+        videoFrameCount = 0;
         LogU.d("startRecord");
         // Per-recording buffers are cleared here because the muxer thread and addKandaoBox read
         // them only after the stop.
@@ -531,6 +535,7 @@ public class VideoRecord {
                 out = new FileOutputStream(mSavePath + "rhino_imu.bin");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
         }
         try {
