@@ -83,8 +83,9 @@ public class VideoRecordManager {
     public boolean appendVideoData(byte[] data, int offset, int len, long pts) {
         // lastPts is updated even when no recorder exists.
         lastPts = pts;
-        if (mVideoRecorder != null) {
-            mVideoRecorder.appendVideoData(data, offset, len, pts);
+        VideoRecord recorder = mVideoRecorder;
+        if (recorder != null) {
+            recorder.appendVideoData(data, offset, len, pts);
         }
         // Always true; the recorder's own accept or drop result is discarded.
         return true;
