@@ -116,7 +116,7 @@ public class UsbCameraConnection {
 
         // 增加不可变标志
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+            mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()), PendingIntent.FLAG_MUTABLE);
         }  else {
             mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
         }
@@ -227,15 +227,16 @@ public class UsbCameraConnection {
                 mAvailabilityCallback.onCameraAvailable();
             }
         } else {
+            disableUsbInterface();
             if (mAvailabilityCallback != null) {
                 mAvailabilityCallback.onCameraUnavailable();
             }
         }
         noticeConnectState(bSetInterface);
 
-        // Set even when the interface setup failed, so later calls skip reconnecting until
+        // Set only when the interface setup succeeded, so later calls skip reconnecting until
         // disconnectDevice runs.
-        mConnected = true;
+        mConnected = bSetInterface;
 
     }
 
