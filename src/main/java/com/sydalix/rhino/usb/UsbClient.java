@@ -56,6 +56,10 @@ public class UsbClient {
 
     public void start() {
         LogU.d( "start");
+        if (mRevThread.getState() == Thread.State.TERMINATED) {
+            mRevThread = new ReceiveThread();
+            mRevThread.setName("UsbClient-receive");
+        }
         mRevThread.bRunning = true;
         if (!mRevThread.isAlive()) {
             mRevThread.start();
@@ -72,8 +76,10 @@ public class UsbClient {
         // Interrupt plus the flag; the receive loop checks the flag only after each bulkTransfer
         // returns, so stopping can take up to its 5 s timeout.
         mRevThread.interrupt();
-        if (mHandler != null)
+        if (mHandler != null) {
             mHandler.sendEmptyMessage(MESSAGE_QUIT);
+            mHandler = null;
+        }
     }
 
 
@@ -170,14 +176,13 @@ public class UsbClient {
                 // 阻塞时间设置为5秒
                 byteSend = mDeviceConnection.bulkTransfer(mEpOut, data, index, speciSize, 5000);
             }
-            // A negative result stops the loop, and the size left over marks the send as failed.
-            if (byteSend < 0) {
+            // A result of zero or less stops the loop, and the size left over marks the send as failed.
+            if (byteSend <= 0) {
                 break;
             }
             index += byteSend;
-            // size goes down by the requested chunk, not by byteSend, so a short transfer still
-            // counts the whole chunk as sent.
-            size -= speciSize;
+            // size goes down by byteSend, so a short transfer sends the rest in the next pass.
+            size -= byteSend;
         }
 
         if (size != 0) {
