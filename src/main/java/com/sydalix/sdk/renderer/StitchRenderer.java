@@ -70,6 +70,7 @@ public class StitchRenderer extends Renderer implements RenderView.GestureListen
     private String mCaptureFilePath = null;
     private String mScreenshotFilePath = null;
     private ByteBuffer mByteBuffer = null;
+    private ByteBuffer mScreenshotBuffer = null;
     private int mTextureType = -1;
     private int mTexture2DId = -1;
     private int mWatermarkTextureId = -1;
@@ -132,6 +133,7 @@ public class StitchRenderer extends Renderer implements RenderView.GestureListen
                 Log.d(TAG, "destroy mStitchPtr ");
                 nativeDestroy(mStitchPtr);
             }
+            mStitchPtr = 0;
             mDestroyed = true;
         }
 
@@ -403,9 +405,19 @@ public class StitchRenderer extends Renderer implements RenderView.GestureListen
     @Override
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
         Log.d(TAG, "onSurfaceCreated");
-        // The native handle is created before the super call and before the destroyed check, so it
-        // exists even if destroy() has already run.
-        mStitchPtr = nativeInit();
+        // The native handle is created before the super call, only while the renderer is not
+        // destroyed; a handle left from an earlier surface is released first.
+        synchronized (this) {
+            if (!mDestroyed) {
+                if (mFlowAndColorThread != null) {
+                    mFlowAndColorThread.quit();
+                    mFlowAndColorThread = null;
+                } else if (mStitchPtr != 0) {
+                    nativeDestroy(mStitchPtr);
+                }
+                mStitchPtr = nativeInit();
+            }
+        }
         
         super.onSurfaceCreated(unused, config);
         if(mDestroyed){
@@ -474,7 +486,9 @@ public class StitchRenderer extends Renderer implements RenderView.GestureListen
     @Override
     public void onDrawFrame(GL10 unused) {
         super.onDrawFrame(unused);
-        nativeRender(mStitchPtr, mSurfaceTextureMatrix);
+        if (mStitchPtr != 0) {
+            nativeRender(mStitchPtr, mSurfaceTextureMatrix);
+        }
     }
 
     @Override
@@ -577,8 +591,7 @@ public class StitchRenderer extends Renderer implements RenderView.GestureListen
 
     public void capture(String filePath, CaptureListener listener) {
         // A new capture starts only when native code reports state 0. The buffer holds 4 bytes per
-        // pixel, so 3840x1920 needs 29,491,200 bytes. The buffer is shared with screenshot(), so
-        // only one capture or screenshot can be pending at a time.
+        // pixel, so 3840x1920 needs 29,491,200 bytes. Screenshots use a separate buffer.
         if (nativeGetCaptureState(mStitchPtr) == 0) {
             mCaptureFilePath = filePath;
             mCaptureListener = listener;
@@ -599,10 +612,10 @@ public class StitchRenderer extends Renderer implements RenderView.GestureListen
             // The buffer is sized to the current surface, 4 bytes per pixel. The same size is read
             // again when saving, so a resize before the save finishes changes the dimensions that
             // are used.
-            mByteBuffer = ByteBuffer.allocateDirect(mSurfaceSize.getWidth() * mSurfaceSize.getHeight() * 4);
-            mByteBuffer.order(ByteOrder.nativeOrder());
-            mByteBuffer.position(0);
-            nativeScreenshot(mStitchPtr, mByteBuffer, mSurfaceSize.getWidth(), mSurfaceSize.getHeight());
+            mScreenshotBuffer = ByteBuffer.allocateDirect(mSurfaceSize.getWidth() * mSurfaceSize.getHeight() * 4);
+            mScreenshotBuffer.order(ByteOrder.nativeOrder());
+            mScreenshotBuffer.position(0);
+            nativeScreenshot(mStitchPtr, mScreenshotBuffer, mSurfaceSize.getWidth(), mSurfaceSize.getHeight());
         }
     }
 
@@ -712,7 +725,7 @@ public class StitchRenderer extends Renderer implements RenderView.GestureListen
                 // Saving runs on a worker thread so the callback from native code returns
                 // immediately. The listener is called on that worker thread.
                 try {
-                    FileUtil.saveImage(mByteBuffer, mSurfaceSize.getWidth(),
+                    FileUtil.saveImage(mScreenshotBuffer, mSurfaceSize.getWidth(),
                             mSurfaceSize.getHeight(), mScreenshotFilePath, true);
                     Log.d(TAG, " file name "+mScreenshotFilePath);
                     if (mScreenshotListener != null) {
