@@ -104,8 +104,8 @@ public class UnicornParameterManager {
                 break;
             }
             case 55339:
-                // 55339 and 55322 share the shutter field, so a call to either one rebuilds the
-                // cached shutter list for both.
+                // 55339 gets its own shutter list each call and leaves the cached shutter list of
+                // 55322 untouched.
                 parameterInfo = this.getShutterSpeed();
                 break;
             case 55340:
@@ -202,18 +202,15 @@ public class UnicornParameterManager {
 
 
     /**
-     * Rebuilds the list on every call without the "s" suffix, so it overwrites the suffixed labels
-     * that getShutter or changeShutterSupportList left in the shared field.
+     * Builds a new list on every call without the "s" suffix, leaving the suffixed labels that
+     * getShutter or changeShutterSupportList keep in the shutter field as they are.
      */
     private List<ItemParameterInfo> getShutterSpeed() {
-        // 每次调用都清空缓存后重新填充快门数据
-        if (shutter == null) {
-            shutter = new ArrayList<ItemParameterInfo>();
-        }
-        shutter.clear();
+        // 每次调用都重新生成快门数据
+        List<ItemParameterInfo> shutterSpeed = new ArrayList<ItemParameterInfo>();
         initParameter(PresetTable.aShutterInSetting,
-                PresetTable.aShutterInSetting, shutter, null);
-        return shutter;
+                PresetTable.aShutterInSetting, shutterSpeed, null);
+        return shutterSpeed;
     }
 
     private List<ItemParameterInfo> getEv() {
