@@ -29,8 +29,8 @@ public class BaseCommandManager implements ICommandManager {
     private String TAG = "BaseCommandManager";
 
     /**
-     * Pending commands keyed by session id. Writes and timeout sweeps hold lock, but lookups on
-     * the dispatch thread do not.
+     * Pending commands keyed by session id. Writes, timeout sweeps and lookups on the dispatch
+     * thread hold lock.
      */
     private Map<Short, Command> mSessionMap = new HashMap<>();
     ICameraConnection mCameraConnection;
@@ -173,7 +173,10 @@ public class BaseCommandManager implements ICommandManager {
      * packets are decoded as UTF-8 text.
      */
     private void onDispatchPacket(KdPacket packet) throws FileNotFoundException {
-        Command command = mSessionMap.get(packet.getSessionId());
+        Command command;
+        synchronized (lock) {
+            command = mSessionMap.get(packet.getSessionId());
+        }
 
         if (command != null && command.getResponseProcessor() != null) {
             Object obj;
