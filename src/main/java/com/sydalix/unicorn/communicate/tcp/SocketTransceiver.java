@@ -258,7 +258,8 @@ public abstract class SocketTransceiver implements Runnable {
 		}
 
 		try {
-			in.close();
+			if (in != null)
+				in.close();
 			out.close();
 			socket.close();
 			in = null;
