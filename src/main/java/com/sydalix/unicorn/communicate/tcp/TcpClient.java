@@ -110,8 +110,11 @@ public class TcpClient  implements IClient ,Runnable{
                     e.printStackTrace();
                 }
             }
-            // a reply on the last attempt is also treated as unreachable
-            if (i >= 5) {
+            // no reply on any attempt means unreachable
+            if (i > 5) {
+                if(mOnStateChangeListener!=null){
+                    mOnStateChangeListener.onConnectFailed();
+                }
                 return;
             }
         }
@@ -123,10 +126,14 @@ public class TcpClient  implements IClient ,Runnable{
                 @Override
                 public void onDisconnect(InetAddress address) {
                     isConnect = false;
-                    // mReceiveListener and mHandler are used here without a null check, so both
-                    // must already be set when the connection drops.
+                    // mReceiveListener is used here without a null check, so it must already be
+                    // set when the connection drops; if mHandler is not set yet, initHandler quits.
                     mReceiveListener.onDisConnect();
-                    mHandler.sendEmptyMessage(MESSAGE_QUIT);
+                    synchronized (TcpClient.this) {
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(MESSAGE_QUIT);
+                        }
+                    }
                 }
 
                 @Override
@@ -136,8 +143,8 @@ public class TcpClient  implements IClient ,Runnable{
                     }
                 }
             }).setOnStateChangeListener(mOnStateChangeListener);
-            mSocketTransceiver.start();
             isConnect = true;
+            mSocketTransceiver.start();
             // Must be last: Looper.loop() blocks this thread until MESSAGE_QUIT arrives.
             initHandler();
         } catch (IOException e) {
@@ -191,6 +198,9 @@ public class TcpClient  implements IClient ,Runnable{
                     TempCommand command = tempCommands.poll();
                     queueSendPkt(command.getBytes(),command.getSize());
                 }
+            }
+            if (!isConnect) {
+                handler.sendEmptyMessage(MESSAGE_QUIT);
             }
         }
 
