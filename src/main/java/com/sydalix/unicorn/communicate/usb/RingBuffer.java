@@ -37,7 +37,7 @@ public class RingBuffer {
 
         // Because a full buffer would look empty, at most maxSize-1 bytes can be stored; isFull
         // can never be true.
-        if (size() + length > maxSize) {
+        if (size() + length >= maxSize) {
             throw new BufferOverflowException();
         }
 
