@@ -108,10 +108,10 @@ public class UsbCameraConnection implements ICameraConnection {
         filter.addAction(ACTION_USB_PERMISSION);
         mContext.registerReceiver(mUsbReceiver, filter);
 
-        // Android 12 and later require a mutability flag on a PendingIntent, so FLAG_IMMUTABLE is
-        // passed there.
+        // Android 12 and later require a mutability flag on a PendingIntent, so FLAG_MUTABLE is
+        // passed there, letting the system add the permission extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+            mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()), PendingIntent.FLAG_MUTABLE);
         } else {
             mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
         }
@@ -160,12 +160,12 @@ public class UsbCameraConnection implements ICameraConnection {
         if(enableCameraInterface(mDevice, mInterface)) {
             Log.d(TAG,"设备连接成功");
 
-            if (mUsbClient == null) {
-                // The client is created once; a reconnect reuses the existing client and does not
-                // pick up the new connection.
-                mUsbClient = new UsbClient(mDeviceConnection, mInterface);
-                mUsbClient.start();
+            if (mUsbClient != null) {
+                // A reconnect stops the old client so the new one uses the new connection.
+                mUsbClient.stop();
             }
+            mUsbClient = new UsbClient(mDeviceConnection, mInterface);
+            mUsbClient.start();
 
             if (mAvailabilityCallback != null) {
                 mAvailabilityCallback.onCameraAvailable();
