@@ -54,6 +54,10 @@ public class UsbClient implements IClient
         mRevThread.bRunning = true;
 
         if (!mRevThread.isAlive()) {
+            if (mRevThread.getState() == Thread.State.TERMINATED) {
+                mRevThread = new ReceiveThread();
+                mRevThread.bRunning = true;
+            }
             mRevThread.start();
         }
 
@@ -72,6 +76,7 @@ public class UsbClient implements IClient
 
         if (mHandler != null) {
             mHandler.sendEmptyMessage(MESSAGE_QUIT);
+            mHandler = null;
         }
     }
 
