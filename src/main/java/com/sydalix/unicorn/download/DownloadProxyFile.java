@@ -219,8 +219,10 @@ public class DownloadProxyFile {
             if (InfoExtractor.isIFrame(frameData)) {
                 info.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
             }
-            if (mFileMediaMuxer != null) {
-                mFileMediaMuxer.writeSampleData(mVideoTrackIndex,src,info);
+            synchronized (DownloadProxyFile.this) {
+                if (mFileMediaMuxer != null) {
+                    mFileMediaMuxer.writeSampleData(mVideoTrackIndex,src,info);
+                }
             }
         }
     }
@@ -355,6 +357,8 @@ public class DownloadProxyFile {
             mFileMediaMuxer = new FFMuxer(mSavePath, TRACK_COUNT);
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+            return;
         }
 
         Command command = mPlayback.start(mResponseProcessor, true);
