@@ -79,6 +79,7 @@ public class FrameIterator implements Iterator<byte[]> {
                 return frame;
             } catch (IOException e) {
                 e.printStackTrace();
+                hasNext = false;
             }
             return null;
         }
@@ -92,11 +93,14 @@ public class FrameIterator implements Iterator<byte[]> {
             int bytesRead = stream.read(buf, 0, FRAME_CAPCITY);
             if (bytesRead < 0) {
                 Log.e(TAG, " read line failed ");
+                if (sb.length() == 0) {
+                    throw new EOFException();
+                }
                 break;
             }
 
             int i = 0;
-            for (i=0; i < FRAME_CAPCITY; ++i) {
+            for (i=0; i < bytesRead; ++i) {
                 if (buf[i] == LF) {
                     stream.reset();
                     stream.read(buf, 0, i+1);
@@ -105,7 +109,7 @@ public class FrameIterator implements Iterator<byte[]> {
                 }
             }
 
-            String content = new String(buf, 0, FRAME_CAPCITY);
+            String content = new String(buf, 0, bytesRead);
             Log.d(TAG, "capacity= " + FRAME_CAPCITY + " bytes " + bytesRead + " string " + content);
             sb.append(content);
         }
