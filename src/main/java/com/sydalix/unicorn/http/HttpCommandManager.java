@@ -83,6 +83,7 @@ public class HttpCommandManager implements ICommandManager {
 
     public void clearCommands() {
         mExecutorService.shutdown();
+        mExecutorService = Executors.newFixedThreadPool(10);
     }
 
     @Override
