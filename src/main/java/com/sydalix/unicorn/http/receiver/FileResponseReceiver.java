@@ -57,10 +57,13 @@ public class FileResponseReceiver implements IHttpResponseReceiver {
             outputStream.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (Throwable e) {
-            // any other failure is ignored
+            // any other failure is reported as no result
+            return null;
         }
         return conn;
     }
