@@ -31,6 +31,7 @@ public class DownloadFileResponse implements IResponseProcessor {
     protected String mSavePath;
     OutputStream out = null;
     private long mFileSize;
+    private boolean mWriteFailed = false;
 
     /**
      * Starts at 1, not 0, so the reported percent runs one byte above the bytes actually received.
@@ -41,11 +42,11 @@ public class DownloadFileResponse implements IResponseProcessor {
         this.mSavePath = savePath;
         this.mFileSize = fileSize;
         try {
-            // If opening fails here, out stays null and saveFile later opens a fixed test path
-            // instead of mSavePath.
+            // If opening fails here, out stays null and the download is reported as failed when
+            // it ends.
             out = new FileOutputStream(mSavePath);
         } catch (FileNotFoundException e) {
-
+            mWriteFailed = true;
             e.printStackTrace();
         }
     }
@@ -77,6 +78,10 @@ public class DownloadFileResponse implements IResponseProcessor {
             // the private file.
             saveFile(result, isLast);
             if (isLast) {
+                if (mWriteFailed) {
+                    if (command.getCommandCallBack() != null) command.getCommandCallBack().onResult(-1, percent, isLast);
+                    return false;
+                }
                 if (AppUtil.isAndroidQ()) {
                     try {
                         if (FileUtils.isFileExists(savePrivatePath)) {
@@ -118,7 +123,7 @@ public class DownloadFileResponse implements IResponseProcessor {
      */
     protected void saveFile(byte[] result, boolean isLast) {
         if (result != null) {
-            if (out == null) {
+            if (out == null && !mWriteFailed) {
                 try {
                     if (AppUtil.isAndroidQ()) {
                         out = new FileOutputStream(savePrivatePath);
@@ -134,6 +139,7 @@ public class DownloadFileResponse implements IResponseProcessor {
                     out.write(result);
                 }
             } catch (IOException e) {
+                mWriteFailed = true;
                 e.printStackTrace();
             }
         }
