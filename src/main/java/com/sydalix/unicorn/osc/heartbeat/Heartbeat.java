@@ -57,7 +57,7 @@ public class Heartbeat {
     /**
      * This is idempotent while running. The counters reset on every real start.
      */
-    public void startHeartBeat() {
+    public synchronized void startHeartBeat() {
         if (mHeartbeatStarted) {
             return;
         }
@@ -73,7 +73,7 @@ public class Heartbeat {
         mHandler.sendEmptyMessage(GET_STATE);
     }
 
-    public void stopHeartBeat() {
+    public synchronized void stopHeartBeat() {
         if (null != mHandler) {
             mHandler.removeMessages(GET_STATE);
             // The queued message must be removed before the handler is dropped, otherwise a
@@ -87,7 +87,7 @@ public class Heartbeat {
      * Pausing keeps the thread alive so a later start can reuse it, while stopHeartBeat also quits
      * the thread.
      */
-    public void pauseHeartBeat() {
+    public synchronized void pauseHeartBeat() {
         if (null != mHandler) {
             mHandler.removeMessages(GET_STATE);
         }
@@ -105,10 +105,12 @@ public class Heartbeat {
             public void onResult(int code, float progress, Object obj) {
             }
         });
-        // The check covers a stop that happened while getState ran. Without it a poll after
+        // The check covers a stop or pause that happened while getState ran. Without it a poll after
         // stopHeartBeat would hit a null handler.
-        if (null != mHandler) {
-            mHandler.sendEmptyMessageDelayed(GET_STATE, DELAY_TIME);
+        synchronized (this) {
+            if (null != mHandler && mHeartbeatStarted && !mHandler.hasMessages(GET_STATE)) {
+                mHandler.sendEmptyMessageDelayed(GET_STATE, DELAY_TIME);
+            }
         }
     }
 
