@@ -104,7 +104,12 @@ public class Info implements IResponseProcessor, SessionID {
                 mInfoItem.firmwareVersion = root.optString("firmwareVersion");
                 // The source is optString, which returns "" and not null for a missing key, so the
                 // new-format parser runs and gives Integer.MAX_VALUE.
-                mInfoItem.firmwareVersionCode = parseFirmwareVersionCode(mInfoItem.firmwareVersion);
+                try {
+                    mInfoItem.firmwareVersionCode = parseFirmwareVersionCode(mInfoItem.firmwareVersion);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    mInfoItem.firmwareVersionCode = Integer.MAX_VALUE;
+                }
                 mInfoItem.supportUrl = root.optString("supportUrl");
                 mInfoItem.gps = root.optBoolean("gps");
                 mInfoItem.gyro = root.optBoolean("gyro");
@@ -120,8 +125,8 @@ public class Info implements IResponseProcessor, SessionID {
                 if(root.has("_errorDetail")){
                     JSONObject  workerror = root.optJSONObject("_errorDetail");
                     // If "_errorDetail" is present but is not an object, workerror is null and
-                    // this throws into the outer catch.
-                    if(workerror.has("_workingState")){
+                    // the working state model is not read.
+                    if(workerror != null && workerror.has("_workingState")){
                         mInfoItem.workingStateModel = workerror.optString("_workingState");
                     }
                 }
@@ -283,8 +288,8 @@ public class Info implements IResponseProcessor, SessionID {
             }
             String verStr = sb.toString();
             if (verStr.length() != 0) {
-                // A non-numeric or over-long string throws here. handleResponse catches that, and
-                // no callback is sent.
+                // A non-numeric or over-long string throws here. handleResponse catches that and
+                // treats the version as the newest.
                 verCode = Integer.parseInt(verStr);
             }
         }
