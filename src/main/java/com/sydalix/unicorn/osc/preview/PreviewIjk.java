@@ -42,6 +42,7 @@ public class PreviewIjk extends Preview {
     private IMediaPlayer mPlayer;
     private ICommandCallBack mCommandCallBack;
     private Surface mSurface;
+    private volatile Object mStartToken;
 
     public PreviewIjk(Context context, String ip) {
         this.remoteIp= ip;
@@ -56,6 +57,8 @@ public class PreviewIjk extends Preview {
     public Command start(Surface surface, int previewDelay,ICommandCallBack commandCallBack ) {
         this.mCommandCallBack = commandCallBack;
         mSurface = surface;
+        final Object startToken = new Object();
+        mStartToken = startToken;
 
         Log.e(TAG, "start: "+surface );
         Request request = getRequest(START_PREVIEW, previewDelay);
@@ -74,6 +77,9 @@ public class PreviewIjk extends Preview {
             Log.e(TAG, "camera._startRtspLivePreview onResult: "+responseType+" "+Thread.currentThread().getName() );
             if (responseType == 0) {
                 mHandler.post(()->{
+                    if (mStartToken != startToken) {
+                        return;
+                    }
                     previewState = State.START;
                     if(mSurface != null) {
                         startPlayer();
@@ -149,6 +155,7 @@ public class PreviewIjk extends Preview {
     public Command stop() {
         Log.e(TAG, "stop: "+Thread.currentThread().getName() );
         this.mCommandCallBack = null;
+        mStartToken = null;
         // The stop command is sent only if the preview had reached START. Otherwise null is
         // returned, and callers must handle that. The player release is posted even when null is
         // returned.
