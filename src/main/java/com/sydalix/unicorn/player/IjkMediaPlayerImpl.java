@@ -139,6 +139,10 @@ public class IjkMediaPlayerImpl implements IMediaPlayer {
 
   @Override
   public void release() {
+    if (mUpdateProgressTask != null) {
+      mUpdateProgressTask.cancel();
+      mUpdateProgressTask = null;
+    }
     mIjkMediaPlayer.release();
   }
 
