@@ -121,6 +121,13 @@ public class USbMediaPlayerImpl implements IMediaPlayer {
       });
       mCommandManager.queueCommand(command);
     } else {
+      if (mAudioTrack == null) {
+        mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, AUDIO_SAMPLE_RATE,
+            AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
+            AudioTrack.getMinBufferSize(AUDIO_SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO,
+                AudioFormat.ENCODING_PCM_16BIT),
+            AudioTrack.MODE_STREAM);
+      }
       mAudioTrack.play();
       // mPlayerStarted is set only after a successful reply, so a second start before then sends
       // another start command.
@@ -191,10 +198,10 @@ public class USbMediaPlayerImpl implements IMediaPlayer {
           byte[] frame = new byte[payloadSize];
           buffer.get(frame, 0, payloadSize);
           if (!isVideo) {
-            if(mAudioTrack!=null){
+            AudioTrack audioTrack = mAudioTrack;
+            if(audioTrack!=null){
               
-              saveFile(frame, false);
-              mAudioTrack.write(frame, 0, payloadSize);
+              audioTrack.write(frame, 0, payloadSize);
             }
           } else {
             if(mDecoder!=null){
@@ -229,14 +236,14 @@ public class USbMediaPlayerImpl implements IMediaPlayer {
     });
 
     mCommandManager.queueCommand(command);
-    // The decoder and AudioTrack are released here but only rebuilt by setSurface or the
-    // constructor; the AudioTrack is never rebuilt, so a start after stop plays to a released
-    // track.
+    // The decoder and AudioTrack are released here; the decoder is only rebuilt by setSurface,
+    // and the AudioTrack is rebuilt by the next start.
     if(mDecoder!=null){
       mDecoder.release();
     }
     if (mAudioTrack != null) {
       mAudioTrack.release();
+      mAudioTrack = null;
     }
   }
 
