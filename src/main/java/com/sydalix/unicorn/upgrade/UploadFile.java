@@ -151,18 +151,18 @@ public class UploadFile {
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
-							// A failed chunk reports transport_error and leaves the loop, but the
-							// completion step below still runs unless a stop was requested.
+							// A failed chunk reports transport_error and ends the transfer without
+							// the completion step below.
 							if (!mCommandManager.transferData(mUploadFileSession,
 									buffer)) {
 								mUploadCallBack.uploadFailure("transport_error");
-								break;
+								return;
 							}
 						}
 					}
 					
 					// A stopped upload sends no completion command and calls no callback; an
-					// IOException is only logged, so the callback never hears of it.
+					// IOException is logged and reported through uploadFailure.
 					if (!mStopUpload) {
 						try {
 							Thread.sleep(500);
@@ -175,6 +175,7 @@ public class UploadFile {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					mUploadCallBack.uploadFailure(String.valueOf(e.getMessage()));
 				} finally {
 					if (in != null) {
 						try {
