@@ -79,9 +79,10 @@ public class SocketManager {
 
     private void onDisconnected(WebSocket webSocket) {
         synchronized (this) {
-            if (mWebSocket == webSocket) {
-                mWebSocket = null;
+            if (mWebSocket != webSocket) {
+                return;
             }
+            mWebSocket = null;
         }
         mMainHandler.post(() -> {
             for (IUserState state : mUserStates) {
