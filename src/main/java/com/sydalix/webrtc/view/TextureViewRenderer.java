@@ -74,7 +74,9 @@ public class TextureViewRenderer extends TextureView implements VideoSink, Rende
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 // Returning false means the view does not release the SurfaceTexture itself. The
-                // renderer is not notified here.
+                // renderer is told, in posting order, to drop its EGL surface.
+                final SurfaceHolderImpl holder = mSurfaceHolder;
+                mHandler.post(() -> mEglRender.surfaceDestroyed(holder));
                 return false;
             }
 
