@@ -392,19 +392,19 @@ public class XEMECamera implements ICamera{
     }
 
     /**
-     * The heartbeat object is created once and reused across reconnects; its events go back
-     * through eventNotify so the internal handling above also applies to them.
+     * A new heartbeat object is created on every connect, bound to the current action, after
+     * stopping any previous one; its events go back through eventNotify so the internal handling
+     * above also applies to them.
      */
     private void startHeartbeat() {
-        if (mHeartbeat == null) {
-            mHeartbeat = new Heartbeat(mAction, new ICameraEventCallBack() {
+        stopHeartbeat();
+        mHeartbeat = new Heartbeat(mAction, new ICameraEventCallBack() {
 
-                @Override
-                public void eventNotify(final int eventID, final Object data) {
-                    XEMECamera.this.eventNotify(eventID, data);
-                }
-            });
-        }
+            @Override
+            public void eventNotify(final int eventID, final Object data) {
+                XEMECamera.this.eventNotify(eventID, data);
+            }
+        });
         // Needs mOption and mHeartbeat set, so it only works after a connect has built the camera
         // modules.
         initCameraSpecificStatus();
