@@ -164,7 +164,9 @@ public abstract class SocketTransceiver implements Runnable {
                     }
 
                     //调用传输接口完毕回调
-                    mUpdateCallback.transferComplete();
+                    if (mUpdateCallback != null) {
+                        mUpdateCallback.transferComplete();
+                    }
 
                     try {
                         // Waits 2 s before sending the start command carrying the CRC.
