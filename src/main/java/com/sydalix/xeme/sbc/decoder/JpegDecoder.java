@@ -46,6 +46,10 @@ public class JpegDecoder extends AbsDecoder {
     @Override
     public void decodeFrame(byte[] data, int length, long pts) {
         Bitmap bitmap = decodeByteArray(data, length);
+        if (bitmap == null) {
+            Log.e(TAG, "decodeFrame failed to decode frame");
+            return;
+        }
         if(mSurface != null) {
             Rect sourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             Canvas canvas = mSurface.lockCanvas(null);
@@ -63,10 +67,18 @@ public class JpegDecoder extends AbsDecoder {
                     file.createNewFile();
                 }
                 fileOutputStream = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
         }
 
         Log.d(TAG, "Image loaded " + bitmap.getWidth() + ", " + bitmap.getHeight());
@@ -180,8 +192,10 @@ public class JpegDecoder extends AbsDecoder {
                 }
 
             }
-            // The input is recycled even when scaling fails; in that case null is returned.
-            bitmap.recycle();
+            // The input is recycled unless it is itself returned; when scaling fails null is returned.
+            if (resizeBmp != bitmap) {
+                bitmap.recycle();
+            }
             System.gc();//强制回收
 
             return resizeBmp;
