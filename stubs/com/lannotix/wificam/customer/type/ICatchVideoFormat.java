@@ -85,4 +85,8 @@ public class ICatchVideoFormat {
     public byte[] getCsd_1() {
         return csd1;
     }
+
+    public int getCsd_1_size() {
+        return csd1.length;
+    }
 }

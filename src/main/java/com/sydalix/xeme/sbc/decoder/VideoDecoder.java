@@ -42,7 +42,7 @@ public class VideoDecoder extends AbsDecoder {
         mMediaFormat = MediaFormat.createVideoFormat(mime, format.getVideoW(), format.getVideoH());
         // Codec-specific data the decoder needs before it can decode the first frame.
         mMediaFormat.setByteBuffer("csd-0",ByteBuffer.wrap(format.getCsd_0(),0,format.getCsd_0_size()));
-        mMediaFormat.setByteBuffer("csd-1",ByteBuffer.wrap(format.getCsd_1(),0,format.getCsd_0_size()));
+        mMediaFormat.setByteBuffer("csd-1",ByteBuffer.wrap(format.getCsd_1(),0,format.getCsd_1_size()));
         mMediaFormat.setInteger("durationUs",format.getDurationUs());
         mMediaFormat.setInteger("max-input-size",format.getMaxInputSize());
 
@@ -105,6 +105,10 @@ public class VideoDecoder extends AbsDecoder {
                 mVideoMediaCodec.start();
         } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
+            if (mVideoMediaCodec != null) {
+                mVideoMediaCodec.release();
+                mVideoMediaCodec = null;
+            }
         }
     }
 
@@ -117,6 +121,10 @@ public class VideoDecoder extends AbsDecoder {
         if(data != null && data.length < 5){
             LogU.e(" frame data error ");
             return ;
+        }
+        if (mVideoMediaCodec == null) {
+            Log.d(TAG, "decoder not ready ");
+            return;
         }
         Integer inputBufferIndex;
         // Busy-wait until the codec reports a free input buffer
