@@ -28,6 +28,7 @@ public class Heartbeat {
     private boolean isSocketConnect = false;
     private int mSendFailedNum = 0;
     private StateItem mStateItem = new StateItem();
+    private Thread mHeartThread = null;
 
     public Heartbeat(Action action, ICameraEventCallBack eventCallBack) {
         mAction = action;
@@ -76,11 +77,15 @@ public class Heartbeat {
                 @Override
                 public void onConnect(SocketTransceiver transceiver) {
                     // Sending is allowed again on every connect, which undoes stopHeartBeat. Each
-                    // connect also starts a new heartbeat thread.
+                    // connect ends any previous heartbeat thread and starts a new one.
                     mCanSendCmd = true;
                     mTransceiver = transceiver;
                     isSocketConnect = true;
-                    new Thread(runnable).start();
+                    if (mHeartThread != null) {
+                        mHeartThread.interrupt();
+                    }//if
+                    mHeartThread = new Thread(runnable);
+                    mHeartThread.start();
                 }//onConnect
 
                 @Override
