@@ -333,6 +333,7 @@ class VideoPlayBackPlayer implements IMediaPlayer{
                 case MSG_STOP:
                     mGetFrameContinue = false;
                     mPlayBackImpl.stopStream();
+                    mCurrentState = STATE.IDLE;
                     if(mOnCompletionListener != null)
                         mOnCompletionListener.onCompletion(VideoPlayBackPlayer.this);
                     // Quitting is queued after the stop work, so messages already waiting ahead of
@@ -404,6 +405,7 @@ class VideoPlayBackPlayer implements IMediaPlayer{
                     mFlag = false;
                 }
                 if(result > 0) {// 时间大于0才是有效帧
+                    mCurrentPts = result;
                     // The first valid frame fires onPrepared and moves IDLE to PLAYING.
                     // mCurrentState is shared across threads without synchronization.
                     if(mCurrentState == STATE.IDLE){
@@ -479,6 +481,10 @@ class VideoPlayBackPlayer implements IMediaPlayer{
         if(mVideoPlayTask == null || !mVideoPlayTask.isAlive()) {
             mVideoPlayTask = new VideoPlayTask();
             mVideoPlayTask.start();
+        }
+        if(mAudioPlayTask == null || !mAudioPlayTask.isAlive()) {
+            mAudioPlayTask = new AudioPlayTask();
+            mAudioPlayTask.start();
         }
     }
 
