@@ -117,6 +117,9 @@ public class Preview implements IPreview {
             switch (msg.what) {
                 case MSG_START:
                     Surface surface = (Surface) msg.obj;
+                    // A new start supersedes a pending quit and any frame polling already scheduled.
+                    msg.getTarget().removeMessages(MSG_QUIT);
+                    msg.getTarget().removeMessages(MSG_GET_NEXT_FRAME);
                     if (msg.arg1 == NEED_CHANGE_PREVIEW) {
                         changePreviewMode();
                     }
@@ -215,6 +218,10 @@ public class Preview implements IPreview {
                 // fall back to 30 fps when the camera reports 0
                 if (mVideoFormat.getFps() == 0) {
                     mVideoFormat.setFps(30);
+                }
+                if (mDecoder != null) {
+                    mDecoder.release();
+                    mDecoder = null;
                 }
                 if (41 == mVideoFormat
                         .getCodec()) {
