@@ -298,8 +298,7 @@ public class VrPlayerPresenter extends BasePresenter<VrPlayerCallback> {
         mStitchRenderer = new StitchRenderer(mContext,
                 mMediaFormatInfo.getResolutionSize().getWidth(),
                 mMediaFormatInfo.getResolutionSize().getHeight());
-        // This block is repeated just below. The second copy always enables optical flow for
-        // non-equirectangular input, overriding the time-lapse check made here.
+        // This block is repeated just below with the same time-lapse check.
         if (mIsInputEqui) {
             mStitchRenderer.setInputEqui(true);
         } else {
@@ -315,7 +314,7 @@ public class VrPlayerPresenter extends BasePresenter<VrPlayerCallback> {
             mStitchRenderer.setInputEqui(true);
         } else {
             mStitchRenderer.setDragFlowInterval(10000);
-            mStitchRenderer.setIfUseOptFlow(true);
+            mStitchRenderer.setIfUseOptFlow(mCurVideo.getTimeLapseMode() == 0);
         }
         mStitchRenderer.setVrMode(mIsVrMode);
         mStitchRenderer.setTextureSurfaceListener(new Renderer.TextureSurfaceListener() {
@@ -411,7 +410,9 @@ public class VrPlayerPresenter extends BasePresenter<VrPlayerCallback> {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mIsPlaying = true;
+                if (mIsPlaying && mPlayer != null) {
+                    mPlayer.start();
+                }
                 if (getView() != null) {
                     getView().setPlayerState(mIsPlaying);
                 }
@@ -1025,7 +1026,7 @@ public class VrPlayerPresenter extends BasePresenter<VrPlayerCallback> {
         // A progress value of 0..10000 becomes a 0..1 ratio. The time label is built from that
         // ratio times the duration.
         float progressRatio = (progress / PROGRESS_DIVIDE);
-        String curTime = Util.generateTime((long) (progressRatio * mDurationUs));
+        String curTime = Util.generateTime((long) (progressRatio * mDurationUs) / 1000);
         // A drag by the user passes -1, so the view keeps its own bar position and only the time
         // label changes.
         int cacheprogress = fromuser ? -1 : progress;
