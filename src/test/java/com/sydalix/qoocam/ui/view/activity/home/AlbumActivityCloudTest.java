@@ -165,6 +165,17 @@ public class AlbumActivityCloudTest {
         assertArrayEquals(Files.readAllBytes(PHOTO), Files.readAllBytes(Paths.get(photo.getUri())));
     }
 
+    @Test
+    public void listsTheOthersBesideANameWithoutDigits() throws IOException {
+        AccountApi api = new AccountApi();
+        Map<String, String> policy = new HashMap<>();
+        policy.put("policy", AccountApi.ApiConstants.CLOUD_ALBUM_QINIU);
+        @SuppressWarnings("unchecked")
+        Map<String, String> bucket = (Map<String, String>) call(api.loadUptoken(policy)).getResult();
+        save(api, bucket, "panorama.jpg", "h3"); // a name with no time in it
+        openCloudAlbum(); // still lists the two others
+    }
+
     private static Activity openCloudAlbum() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
                 .putExtra("AlbumType", 4);
