@@ -424,6 +424,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
         }
 
         setResetEnable(true);
+        boolean flag = mPresenter.isPlaying();
         boolean toRet = mPresenter.onTouchEvent(event);
         // Multi-touch gestures skip the from-user bookkeeping, so only single-finger drags mark
         // the view as moved by the user.
@@ -431,7 +432,6 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
           if (event.getAction() == MotionEvent.ACTION_DOWN) {
             mPresenter.setFromUser(true, false);
           }
-          boolean flag = mPresenter.isPlaying();
           if (event.getAction() == MotionEvent.ACTION_UP) {
             // Plays the animation only when the playing state is the same before and after the
             // touch handler ran, meaning this touch did not toggle playback.
