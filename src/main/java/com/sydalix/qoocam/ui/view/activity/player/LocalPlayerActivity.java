@@ -269,10 +269,12 @@ public class LocalPlayerActivity extends BaseActivity<LocalPlayerCallBack, Local
 	@Override
 	protected void initData() {
 		mMediaControlsFragmentFactory = new MediaControlsFragmentFactory();
-		// Both control fragments are added up front, index 1 first and then 0. This leaves 0 as
-		// the current one and 1 already added but hidden, so later switches use hide/show.
-		switchFragment(1).commit();
-		switchFragment(0).commit();
+		// Both control fragments are added up front, the one for the current orientation last.
+		// This leaves it as the current one and the other already added but hidden, so later
+		// switches use hide/show.
+		int current = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+		switchFragment(1 - current).commit();
+		switchFragment(current).commit();
 		mTvTitle.setText(mPresenter.getMediaDate());
 	}
 
