@@ -121,11 +121,12 @@ public class OriginPlayerActivity extends BaseActivity<OriginPlayerCallBack, Ori
         changeProjectionModeIcon(PERSPECTIVE_ICON);
 
         mMediaControlsFragmentFactory = new MediaControlsFragmentFactory();
-        // Adds the landscape controls first and then the portrait ones, which hides the landscape
-        // fragment. Both fragments are attached from the start, and later rotations only toggle
-        // visibility.
-        switchFragment(1).commit();
-        switchFragment(0).commit();
+        // Adds the other orientation's controls first and then the current one's, which hides the
+        // other fragment. Both fragments are attached from the start, and later rotations only
+        // toggle visibility.
+        int current = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+        switchFragment(1 - current).commit();
+        switchFragment(current).commit();
         showLoadingDialog();
     }
 
