@@ -131,10 +131,11 @@ public class LocalPlayerActivity extends BaseActivity<LocalPlayerCallBack, Local
 	protected void initData() {
 		// The factory must exist before switchFragment and setListener use it.
 		mMediaControlsFragmentFactory = new MediaControlsFragmentFactory() ; 	
-		// Both fragments are added, landscape first then portrait, so the portrait one ends up
-		// shown and current; onConfigurationChanged later only hides and shows them.
-		switchFragment(1).commit();
-		switchFragment(0).commit();
+		// Both fragments are added, the current orientation's last, so it ends up shown and
+		// current; onConfigurationChanged later only hides and shows them.
+		int current = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+		switchFragment(1 - current).commit();
+		switchFragment(current).commit();
 		mTvTitle.setText(mPresenter.getMediaDate());
 	}
 
