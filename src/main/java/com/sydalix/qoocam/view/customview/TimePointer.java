@@ -94,7 +94,7 @@ public class TimePointer extends View{
     public void setStartX(int startX){
         // Ignored while a user drag or clamp is within its 1000 ms hold.
         if(mTrackPlayerProcessEnable) {
-            mRectBounds.set(startX, getTop(), mDrawable.getIntrinsicWidth() + startX, getBottom());
+            mRectBounds.set(startX, 0, mDrawable.getIntrinsicWidth() + startX, getHeight());
             postInvalidate();
         }
     }
@@ -102,11 +102,11 @@ public class TimePointer extends View{
     public void setLimitValues(int start, int end){
         mLimitStart = start;
         mLimitEnd = end;
-        // Compares the view's own x, not the marker bounds, to the new limits.
-        if(getX() < mLimitStart){
+        // Compares the marker's x to the new limits.
+        if(mRectBounds.left < mLimitStart){
             setStartXInternal(mLimitStart);
         }
-        if(getX() > mLimitEnd){
+        if(mRectBounds.left > mLimitEnd){
             setStartXInternal(mLimitEnd);
         }
     }
@@ -116,7 +116,7 @@ public class TimePointer extends View{
      * reports the new x to the listener.
      */
     private void setStartXInternal(int startX){
-        mRectBounds.set(startX, getTop(), mDrawable.getIntrinsicWidth() + startX, getBottom());
+        mRectBounds.set(startX, 0, mDrawable.getIntrinsicWidth() + startX, getHeight());
         postInvalidate();
         mTrackPlayerProcessEnable = false;
         if(mHandler.hasMessages(MSG_TRACK_PLAYER_PROCESS_ENABLE)){
@@ -155,6 +155,9 @@ public class TimePointer extends View{
         // Touches outside the limits or while seeking is disabled fall back to default handling,
         // so a drag stops moving at the limit.
         if(!mSeekAble || event.getX() < mLimitStart || event.getX() > mLimitEnd){
+            if(event.getAction() == MotionEvent.ACTION_UP){
+                mIsTouched = false;
+            }
             return ret;
         }
 
