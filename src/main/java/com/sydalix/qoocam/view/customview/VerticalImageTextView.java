@@ -20,11 +20,11 @@ public class VerticalImageTextView extends LinearLayout {
 	private ImageView imageview = null;
 	private TextView text = null;
 	/**
-	 * This constructor skips initialize, so the child views stay null and every setter would
-	 * throw.
+	 * This constructor initializes without attributes, so the default image, text and style apply.
 	 */
 	public VerticalImageTextView(Context context) {
 		super(context);
+		initialize(context, null);
 	}
 
 	public VerticalImageTextView(Context context, @Nullable AttributeSet attrs) {
