@@ -21,6 +21,8 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.api.account.AccountApi;
 import com.sydalix.qoocam.model.api.resp.DefaultResp;
@@ -99,6 +101,17 @@ public class AlbumActivityCloudTest {
         await(() -> shown.size() == 1);
         assertEquals("h2", shown.get(0).getId());
         assertEquals(1, files(grid));
+    }
+
+    @Test
+    public void refreshShowsAnAlbumEmptiedElsewhere() {
+        Activity album = openCloudAlbum();
+        Map<String, String[]> ids = new HashMap<>();
+        ids.put("ids", new String[]{"h1", "h2"}); // another phone deletes both photos
+        assertEquals(200, call(new AccountApi().deleteCloudAlbum(ids)).getCode());
+        SwipeRefreshLayout refresh = album.findViewById(R.id.swipe_fresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        await(() -> files(album.findViewById(R.id.grid_album)) == 0);
     }
 
     @Test
