@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.sydalix.qoocam.R;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudStandIn;
@@ -67,5 +70,23 @@ public class UserInfoActivityTest {
         assertTrue(profile.isFinishing());
         assertFalse(KDAccountSingleton.getInstance().isLogin());
         assertEquals("", KDAccountSingleton.getInstance().getEmail());
+    }
+
+    /** The region editor comes back after the system dropped the process (its state is parcelled). */
+    @Test
+    public void regionEditorRestoresAfterProcessDeath() {
+        Intent edit = new Intent().putExtra(UserInfoEditActivity.EXTRA_PURPOSE,
+                UserInfoEditActivity.PURPOSE_CHANGE_ADDRESS);
+        ActivityController<UserInfoEditActivity> editor =
+                Robolectric.buildActivity(UserInfoEditActivity.class, edit).setup();
+        Bundle state = new Bundle();
+        editor.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        Activity again = Robolectric.buildActivity(UserInfoEditActivity.class, edit).setup(restored).get();
+        assertTrue(again.findViewById(R.id.rv_list) != null);
     }
 }
