@@ -67,8 +67,8 @@ public class TimeParameterFragment extends BaseParameterFragment {
             public void onSelected(ScrollPickerView view, int position, boolean fromUser) {
                 String msgValue = null;
                 // Picker positions map by index onto mListParameterInfo. A position past the end
-                // of that list sends no change.
-                if (position < mListParameterInfo.size()) {
+                // of that list, or no list, sends no change.
+                if (mListParameterInfo != null && position < mListParameterInfo.size()) {
                     msgValue = mListParameterInfo.get(position).parameterInSetting;
                 }
                 if (mValuesChangeListener != null && msgValue != null) {
