@@ -1301,9 +1301,9 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack, Edi
 
     private void startTemplateActivity() {
         Intent intent = new Intent(this, TemplateActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, which
-        // is not set here.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, so both
+        // are set.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
