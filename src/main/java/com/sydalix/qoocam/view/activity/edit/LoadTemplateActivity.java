@@ -766,9 +766,8 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 
     private void startTemplateActivity() {
         Intent intent = new Intent(this, TemplateActivity.class);
-        // CLEAR_TASK is set without NEW_TASK. The framework applies CLEAR_TASK only together with
-        // NEW_TASK.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // CLEAR_TASK is set together with NEW_TASK, the only way the framework applies it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         this.finish();
     }
