@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
         }
 
         // The multicast lock is held from launch so camera discovery can receive multicast
-        // packets. It is kept in a field, and no release appears here.
+        // packets. It is kept in a field and released when the activity is destroyed.
         allowMulticast();
 
         // Before the policy is accepted, startApp runs only from the dialog's agree; otherwise it
@@ -162,6 +162,14 @@ public class SplashActivity extends Activity {
         super.onPause();
         MobclickAgent.onPageEnd("Splashcreen");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (multicastLock != null && multicastLock.isHeld()) {
+            multicastLock.release();
+        }
+        super.onDestroy();
     }
 
     private Handler mHandler = new Handler() {
