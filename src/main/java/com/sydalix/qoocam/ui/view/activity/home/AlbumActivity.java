@@ -1176,6 +1176,7 @@ public class AlbumActivity
             allSelected = true;
             mBtnAll.setText(R.string.deselect_all);
         } else {
+            allSelected = false;
             mBtnAll.setText(R.string.select_all);
         }
         LogU.i(TAG, "selection  --22--=" + mAdapter.getSelectCount());
