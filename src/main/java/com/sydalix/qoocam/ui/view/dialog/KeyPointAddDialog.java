@@ -42,6 +42,7 @@ public class KeyPointAddDialog extends Dialog {
      * Defaults to 0, the "1x" row, until the user taps a row; it is not reset between showings.
      */
     private int mSpeedIndex = 0;
+    private Handler mHandler = new Handler();
 
     public KeyPointAddDialog(Context context) {
         super(context, R.style.DialogNoDim);
@@ -136,14 +137,15 @@ public class KeyPointAddDialog extends Dialog {
      * shown.
      */
     public void show(int style) {
+        mHandler.removeCallbacksAndMessages(null);
         switch (style) {
         case LONG_PRESS_TIP:
             ViewLongPress.setVisibility(View.VISIBLE);
             ViewAddKP.setVisibility(View.INVISIBLE);
             super.show();
-            // The Handler is created on the calling thread, so this must be called from a thread
-            // with a Looper, normally the UI thread.
-            new Handler().postDelayed(new Runnable() {
+            // The Handler is created with the dialog, so the dialog must be built on a thread with
+            // a Looper, normally the UI thread. A later show() drops this pending close.
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     // The dialog may already have been closed by a tap; the check avoids
                     // dismissing a dialog that is not showing.
