@@ -80,11 +80,11 @@ public class BorderProcess extends View {
         if (len < getWidth()) {
             // line 1
             mBorderPoints = new float[4];
-            mBorderPoints[0] = getLeft();
-            mBorderPoints[1] = getTop();
+            mBorderPoints[0] = 0;
+            mBorderPoints[1] = 0;
 
             mBorderPoints[2] = len;
-            mBorderPoints[3] = getTop();
+            mBorderPoints[3] = 0;
             mLineCount = 1;
             postInvalidate();
             return;
@@ -93,16 +93,16 @@ public class BorderProcess extends View {
         if (len <= getHeight() + getWidth()) {
             // line 2
             mBorderPoints = new float[8];
-            mBorderPoints[0] = getLeft();
-            mBorderPoints[1] = getTop();
+            mBorderPoints[0] = 0;
+            mBorderPoints[1] = 0;
 
-            mBorderPoints[2] = getRight();
-            mBorderPoints[3] = getTop();
+            mBorderPoints[2] = getWidth();
+            mBorderPoints[3] = 0;
 
             //draw line 2
-            mBorderPoints[4] = getRight();
-            mBorderPoints[5] = getTop();
-            mBorderPoints[6] = getRight();
+            mBorderPoints[4] = getWidth();
+            mBorderPoints[5] = 0;
+            mBorderPoints[6] = getWidth();
             mBorderPoints[7] = len - getWidth();
 
             mLineCount = 2;
@@ -113,25 +113,25 @@ public class BorderProcess extends View {
         if (len <= getWidth() * 2 + getHeight()) {
             //line 3
             mBorderPoints = new float[12];
-            mBorderPoints[0] = getLeft();
-            mBorderPoints[1] = getTop();
+            mBorderPoints[0] = 0;
+            mBorderPoints[1] = 0;
 
-            mBorderPoints[2] = getRight();
-            mBorderPoints[3] = getTop();
+            mBorderPoints[2] = getWidth();
+            mBorderPoints[3] = 0;
 
             //draw line 2
-            mBorderPoints[4] = getRight();
-            mBorderPoints[5] = getTop();
-            mBorderPoints[6] = getRight();
-            mBorderPoints[7] = getBottom();
+            mBorderPoints[4] = getWidth();
+            mBorderPoints[5] = 0;
+            mBorderPoints[6] = getWidth();
+            mBorderPoints[7] = getHeight();
 
             //draw line 3
-            mBorderPoints[8] = getRight();
-            mBorderPoints[9] = getBottom();
+            mBorderPoints[8] = getWidth();
+            mBorderPoints[9] = getHeight();
             // The bottom line runs right to left. Its end x is the width minus the distance
             // already past the bottom-right corner.
             mBorderPoints[10] = (getWidth() - (len - getHeight() - getWidth()));
-            mBorderPoints[11] = getBottom();
+            mBorderPoints[11] = getHeight();
 
             mLineCount = 3;
             postInvalidate();
@@ -140,28 +140,28 @@ public class BorderProcess extends View {
 
         //line 4
         mBorderPoints = new float[16];
-        mBorderPoints[0] = getLeft();
-        mBorderPoints[1] = getTop();
+        mBorderPoints[0] = 0;
+        mBorderPoints[1] = 0;
 
-        mBorderPoints[2] = getRight();
-        mBorderPoints[3] = getTop();
+        mBorderPoints[2] = getWidth();
+        mBorderPoints[3] = 0;
 
         //line 2
-        mBorderPoints[4] = getRight();
-        mBorderPoints[5] = getTop();
-        mBorderPoints[6] = getRight();
-        mBorderPoints[7] = getBottom();
+        mBorderPoints[4] = getWidth();
+        mBorderPoints[5] = 0;
+        mBorderPoints[6] = getWidth();
+        mBorderPoints[7] = getHeight();
 
         //line 3
-        mBorderPoints[8] = getRight();
-        mBorderPoints[9] = getBottom();
-        mBorderPoints[10] = getLeft();
-        mBorderPoints[11] = getBottom();
+        mBorderPoints[8] = getWidth();
+        mBorderPoints[9] = getHeight();
+        mBorderPoints[10] = 0;
+        mBorderPoints[11] = getHeight();
 
         //line 4
-        mBorderPoints[12] = getLeft();
-        mBorderPoints[13] = getBottom();
-        mBorderPoints[14] = getLeft();
+        mBorderPoints[12] = 0;
+        mBorderPoints[13] = getHeight();
+        mBorderPoints[14] = 0;
         // The left line runs upward. Its end y is the height minus the distance already past the
         // bottom-left corner.
         mBorderPoints[15] = (getHeight() - (len - getWidth() * 2 - getHeight()));
