@@ -852,7 +852,7 @@ public class EditVideoSeekBar extends RelativeLayout {
             case 3:
                 // speed
                 TimePointUIBean bean = new TimePointUIBean();
-                bean.mUIText = (int) p.speed + "x";
+                bean.mUIText = (p.speed == (int) p.speed ? String.valueOf((int) p.speed) : String.valueOf(p.speed)) + "x";
                 bean.mStartPosition = position + halfPointWidth / 2;
                 // Speed and smart-track-end shadows run from the point to the far end of the bar.
                 bean.mEndPosition = mSeekBarWidth + brodasidLineWidth;
