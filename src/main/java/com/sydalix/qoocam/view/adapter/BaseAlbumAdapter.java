@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Base adapter for the album grid, which also feeds sticky date headers. Subclasses fill
@@ -172,9 +173,10 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements
 			holder.itemGroupDate.setVisibility(View.GONE);
 		}
 
-		// "mm:ss" formats a millisecond count as minutes and seconds, so anything an hour or
-		// longer wraps around. For example, 3 725 000 ms shows as 02:05.
+		// The millisecond count is formatted in UTC, with hours shown for an hour or longer.
+		// For example, 3 725 000 ms shows as 01:02:05.
 		SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		long fileDuration = 0;
 		// For type 1 with a camera video, the duration comes from the camera file object;
 		// otherwise it comes from the Media itself.
@@ -183,6 +185,9 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements
 			fileDuration = fileInfo.getCatchFile().getFileDuration();
 		} else {
 			fileDuration = fileInfo.getDuration();
+		}
+		if (fileDuration >= 3600000L) {
+			timeFormat.applyPattern("HH:mm:ss");
 		}
 
 		if (fileInfo.getMediaType() == 0) {
@@ -323,12 +328,16 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements
 
 		// set time
 		SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		long fileDuration = 0;
 		if (mAlbumType == 1
 				&& fileInfo.getICatchFileType() == ICatchFileType.ICH_TYPE_VIDEO) {
 			fileDuration = fileInfo.getCatchFile().getFileDuration();
 		} else {
 			fileDuration = fileInfo.getDuration();
+		}
+		if (fileDuration >= 3600000L) {
+			timeFormat.applyPattern("HH:mm:ss");
 		}
 
 		if (fileInfo.getMediaType() == 0) {
