@@ -319,7 +319,7 @@ public class CommandManager implements UsbClient.IReceiveListener {
             // The audio pts is taken before the length check, but it is used only when a payload
             // is present.
             if (pktHeader.getPayloadLen() > 0) {
-                if (mPreviewRef.get() != null) {
+                if (mPreviewRef != null && mPreviewRef.get() != null) {
                     mPreviewRef.get().writeAudio(pktHeader.getPayload().array(), 0, pktHeader.getPayload().array().length, pts);
 
                 }
