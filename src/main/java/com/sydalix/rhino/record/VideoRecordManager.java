@@ -95,8 +95,9 @@ public class VideoRecordManager {
      * 新增音频数据到MP4文件
      */
     public boolean appendAudioData(byte[] data, int offset, int len, long pts) {
-        if (mVideoRecorder != null) {
-            mVideoRecorder.appendAudioData(data, offset, len, pts);
+        VideoRecord recorder = mVideoRecorder;
+        if (recorder != null) {
+            recorder.appendAudioData(data, offset, len, pts);
         }
         return true;
     }
@@ -105,8 +106,9 @@ public class VideoRecordManager {
      * 把IMU姿态角的数据存成文件
      */
     public boolean appendImuData(byte[] data, int offset, int len, long pts) {
-        if (mVideoRecorder != null) {
-            mVideoRecorder.appendImuData(data, offset, len, pts);
+        VideoRecord recorder = mVideoRecorder;
+        if (recorder != null) {
+            recorder.appendImuData(data, offset, len, pts);
         }
         return true;
     }
@@ -115,8 +117,9 @@ public class VideoRecordManager {
      * 把手机IMU姿态角的数据存成文件
      */
     public boolean appendPhoneImuData(PhoneImuBean phoneImuBean) {
-        if (mVideoRecorder != null) {
-            mVideoRecorder.appendPhoneImuData(phoneImuBean);
+        VideoRecord recorder = mVideoRecorder;
+        if (recorder != null) {
+            recorder.appendPhoneImuData(phoneImuBean);
         }
         return true;
     }
@@ -126,8 +129,9 @@ public class VideoRecordManager {
      */
     public boolean appendShutterTime(long pts, int shutterTime) {
 
-        if (mVideoRecorder != null) {
-            mVideoRecorder.appendSt(pts, shutterTime);
+        VideoRecord recorder = mVideoRecorder;
+        if (recorder != null) {
+            recorder.appendSt(pts, shutterTime);
         }
         return true;
     }
