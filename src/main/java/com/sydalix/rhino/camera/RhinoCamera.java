@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -142,7 +143,7 @@ public class RhinoCamera implements ICamera {
         Date date = new Date(time);
         // This is the format the camera expects for time sync on command 32775; the phone's
         // default time zone is used.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         return simpleDateFormat.format(date);
 
     }
@@ -1034,7 +1035,7 @@ public class RhinoCamera implements ICamera {
      * For example, bitrate 20 with IMU on gives "bitrate 20, switch true".
      */
     public static String generateBitrateGyroOption(int bitrate, boolean isOpenImu) {
-        return String.format(BITRATE_GYRO_OPTION, bitrate, isOpenImu);
+        return String.format(Locale.US, BITRATE_GYRO_OPTION, bitrate, isOpenImu);
     }
 
     private boolean checkLowStorageMemory() {
