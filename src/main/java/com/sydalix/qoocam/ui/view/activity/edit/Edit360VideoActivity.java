@@ -1516,9 +1516,8 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
 
   private void startTemplateActivity() {
     Intent intent = new Intent(Edit360VideoActivity.this, TemplateActivity.class);
-    // CLEAR_TASK is set without NEW_TASK, so whether the back stack is cleared depends on how the
-    // platform handles this flag.
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    // CLEAR_TASK takes effect only together with NEW_TASK.
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     startActivity(intent);
   }
 

@@ -1412,9 +1412,8 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
 
     private void startTemplateActivity(){
         Intent home = new Intent(this, TemplateActivity.class);
-        // CLEAR_TASK is set without NEW_TASK. The task is cleared only where the platform honours
-        // that combination, and this activity finishes anyway.
-        home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // CLEAR_TASK takes effect only together with NEW_TASK.
+        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(home);
         finish();
     }
