@@ -298,8 +298,10 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 			mTvDuration.setText(trimCount+"s");
 		}
 		// The ratio index from the template indexes Constants.RES_RATIO_ARRAY directly, so it must
-		// be within that array.
-		setMainViewRes(Constants.RES_RATIO_ARRAY[mVideoTemplate.getResolutionRatio()]);
+		// be within that array. A negative (unset) index is skipped, as in the check further down.
+		if(mVideoTemplate.getResolutionRatio() >= 0){
+			setMainViewRes(Constants.RES_RATIO_ARRAY[mVideoTemplate.getResolutionRatio()]);
+		}
 		mPresenter.setColorFilter(mVideoTemplate);
 
 		mSeekBar.setTrimCount(trimCount);
@@ -927,7 +929,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 	private void startTemplateActivity(){
 		Intent intent = new Intent(this,TemplateActivity.class);
 		// Clears the task so the template list becomes the only activity left.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}
