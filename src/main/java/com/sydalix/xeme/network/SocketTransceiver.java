@@ -109,7 +109,9 @@ public abstract class SocketTransceiver implements Runnable {
             }
         }
         try {
-            in.close();
+            if (in != null) {
+                in.close();
+            }
             out.close();
             socket.close();
             socket = null;
