@@ -14,6 +14,7 @@ public class SmartTextView extends AppCompatTextView {
 
     private Paint testPaint;
     private float cTextSize;
+    private float maxTextSize;
 
     public SmartTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,13 +22,14 @@ public class SmartTextView extends AppCompatTextView {
         testPaint = new Paint();
         testPaint.set(this.getPaint());
         cTextSize = this.getTextSize();
+        maxTextSize = cTextSize;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Fitting runs on every draw. setTextSize requests a new layout and redraw, which then
-        // fits again from the current, already reduced size.
+        // fits again from the maximum size.
         refitText(this.getText().toString(), this.getWidth(), this.getHeight());
     }
 
@@ -37,10 +39,10 @@ public class SmartTextView extends AppCompatTextView {
 
             final int textViewWidth = textWidth - this.getPaddingLeft() - this.getPaddingRight();
 
-            cTextSize = this.getTextSize();
+            cTextSize = maxTextSize;
             testPaint.setTextSize(cTextSize);
-            // Loops until both height and width fit; the size is never increased again after it
-            // has shrunk.
+            // Loops until both height and width fit, starting from the maximum size, so the text
+            // grows back when it gets shorter.
             while (cTextSize > 0 && ((testPaint.descent() - testPaint.ascent()) > targetHeight
                     || testPaint.measureText(text) > textViewWidth)) {
                 cTextSize -= 1;
