@@ -161,9 +161,8 @@ public class ShadowView extends View {
     public void resetSingleSpeedPoint(long keyPointPosition, float rate) {
         for (TimePointUIBean timePointUIBean : mListSpeedUIPonints) {
             if (timePointUIBean.mKeyPointPosition == keyPointPosition) {
-                // The rate is truncated for display, so 1.5 shows as "1x" and then counts as a
-                // normal-speed point when drawing.
-                timePointUIBean.mUIText = ((int) rate + "x");
+                // A whole rate shows without decimals, so 2.0 shows as "2x" and 1.5 as "1.5x".
+                timePointUIBean.mUIText = ((rate == (int) rate ? String.valueOf((int) rate) : String.valueOf(rate)) + "x");
                 invalidate();
                 break;
             }
@@ -392,12 +391,11 @@ public class ShadowView extends View {
         }
         if (mTrimShadowPoint != null) {
             if (mTrimShadowPoint.mStartPosition > 0) {
-                // getTop, getBottom and getRight are in parent coordinates, so these rectangles
-                // only match the view when it sits at the parent's origin.
-                canvas.drawRect(0, getTop(), mTrimShadowPoint.mStartPosition, getBottom(), mTrimShadowPaint);
+                // getWidth and getHeight match the canvas's own view coordinates.
+                canvas.drawRect(0, 0, mTrimShadowPoint.mStartPosition, getHeight(), mTrimShadowPaint);
             }
-            if (mTrimShadowPoint.mEndPosition < getRight()) {
-                canvas.drawRect(mTrimShadowPoint.mEndPosition, getTop(), getRight(), getBottom(), mTrimShadowPaint);
+            if (mTrimShadowPoint.mEndPosition < getWidth()) {
+                canvas.drawRect(mTrimShadowPoint.mEndPosition, 0, getWidth(), getHeight(), mTrimShadowPaint);
             }
         }
     }
