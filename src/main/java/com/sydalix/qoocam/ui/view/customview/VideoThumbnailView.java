@@ -61,9 +61,9 @@ public class VideoThumbnailView extends RelativeLayout
         {
             String path = params[0];
             long duration = FileUtils.getVideoDuration(path);
-            // The duration is formatted as mm:ss from a millisecond Date. Durations of an hour or
-            // more wrap, so only the minutes within the hour are shown.
-            SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+            // The duration is formatted in UTC from a millisecond Date, with hours shown for videos
+            // of an hour or more.
+            SimpleDateFormat format = new SimpleDateFormat(duration >= 3600000L ? "HH:mm:ss" : "mm:ss");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             publishProgress(format.format(new Date(duration)));
             // A null path still has its duration requested above, but no thumbnail is extracted
