@@ -429,18 +429,19 @@ public class StitchRenderer extends Renderer implements GestureListener {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         Log.d(TAG, "onSurfaceCreated");
-        // The native stitcher is created before super.onSurfaceCreated, and before the mDestroyed
-        // check. So mStitchPtr is set even when this returns early. The current EGL context is
-        // kept for the offscreen capture thread.
+        // The native stitcher is created before super.onSurfaceCreated, only while the renderer is
+        // not destroyed. The current EGL context is kept for the offscreen capture thread.
         synchronized (this) {
-            if (mFlowAndColorThread != null) {
-                mFlowAndColorThread.quit();
-                mFlowAndColorThread = null;
-            } else if (mStitchPtr != 0) {
-                nativeDestroy(mStitchPtr);
+            if (!mDestroyed) {
+                if (mFlowAndColorThread != null) {
+                    mFlowAndColorThread.quit();
+                    mFlowAndColorThread = null;
+                } else if (mStitchPtr != 0) {
+                    nativeDestroy(mStitchPtr);
+                }
+                mStitchPtr = StitchRenderer.this.nativeInit();
             }
         }
-        mStitchPtr = StitchRenderer.this.nativeInit();
         mEglContext = EGL14.eglGetCurrentContext();
         super.onSurfaceCreated(gl, config);
         if (mDestroyed) {
@@ -517,7 +518,9 @@ public class StitchRenderer extends Renderer implements GestureListener {
     @Override
     public void onDrawFrame(GL10 gl) {
         super.onDrawFrame(gl);
-        nativeRender(mStitchPtr, mSurfaceTextureMatrix);
+        if (mStitchPtr != 0) {
+            nativeRender(mStitchPtr, mSurfaceTextureMatrix);
+        }
     }
 
     protected void updateTexture1() {
