@@ -83,8 +83,9 @@ public class VideoRecordManager {
     public boolean appendVideoData(byte[] data, int offset, int len, long pts) {
         // lastPts is updated even when no recorder exists.
         lastPts = pts;
-        if (mVideoRecorder != null) {
-            mVideoRecorder.appendVideoData(data, offset, len, pts);
+        VideoRecord recorder = mVideoRecorder;
+        if (recorder != null) {
+            recorder.appendVideoData(data, offset, len, pts);
         }
         // Always true; the recorder's own accept or drop result is discarded.
         return true;
@@ -94,8 +95,9 @@ public class VideoRecordManager {
      * 新增音频数据到MP4文件
      */
     public boolean appendAudioData(byte[] data, int offset, int len, long pts) {
-        if (mVideoRecorder != null) {
-            mVideoRecorder.appendAudioData(data, offset, len, pts);
+        VideoRecord recorder = mVideoRecorder;
+        if (recorder != null) {
+            recorder.appendAudioData(data, offset, len, pts);
         }
         return true;
     }
@@ -104,8 +106,9 @@ public class VideoRecordManager {
      * 把IMU姿态角的数据存成文件
      */
     public boolean appendImuData(byte[] data, int offset, int len, long pts) {
-        if (mVideoRecorder != null) {
-            mVideoRecorder.appendImuData(data, offset, len, pts);
+        VideoRecord recorder = mVideoRecorder;
+        if (recorder != null) {
+            recorder.appendImuData(data, offset, len, pts);
         }
         return true;
     }
@@ -114,8 +117,9 @@ public class VideoRecordManager {
      * 把手机IMU姿态角的数据存成文件
      */
     public boolean appendPhoneImuData(PhoneImuBean phoneImuBean) {
-        if (mVideoRecorder != null) {
-            mVideoRecorder.appendPhoneImuData(phoneImuBean);
+        VideoRecord recorder = mVideoRecorder;
+        if (recorder != null) {
+            recorder.appendPhoneImuData(phoneImuBean);
         }
         return true;
     }
@@ -125,8 +129,9 @@ public class VideoRecordManager {
      */
     public boolean appendShutterTime(long pts, int shutterTime) {
 
-        if (mVideoRecorder != null) {
-            mVideoRecorder.appendSt(pts, shutterTime);
+        VideoRecord recorder = mVideoRecorder;
+        if (recorder != null) {
+            recorder.appendSt(pts, shutterTime);
         }
         return true;
     }

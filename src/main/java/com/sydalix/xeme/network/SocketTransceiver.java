@@ -109,7 +109,9 @@ public abstract class SocketTransceiver implements Runnable {
             }
         }
         try {
-            in.close();
+            if (in != null) {
+                in.close();
+            }
             out.close();
             socket.close();
             socket = null;
@@ -164,7 +166,9 @@ public abstract class SocketTransceiver implements Runnable {
                     }
 
                     //调用传输接口完毕回调
-                    mUpdateCallback.transferComplete();
+                    if (mUpdateCallback != null) {
+                        mUpdateCallback.transferComplete();
+                    }
 
                     try {
                         // Waits 2 s before sending the start command carrying the CRC.

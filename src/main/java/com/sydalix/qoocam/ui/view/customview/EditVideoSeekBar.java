@@ -677,7 +677,7 @@ public class EditVideoSeekBar extends RelativeLayout {
                 break;
             case 3:
                 timeItem = new TimePointUIBean();
-                timeItem.mUIText = (int) (timePoint.speed) + "x";
+                timeItem.mUIText = (timePoint.speed == (int) timePoint.speed ? String.valueOf((int) timePoint.speed) : String.valueOf(timePoint.speed)) + "x";
                 timeItem.mStartPosition = left + halfPointWidth / 2;
                 timeItem.mEndPosition = mSeekBarWidth + brodasidLineWidth;
                 timeItem.mUIHeight = thumbnailHeight;
@@ -909,8 +909,12 @@ public class EditVideoSeekBar extends RelativeLayout {
         mPointContainer.removeAllViews();
         mShadowLayout.clearAllPoints();
         mEditMode = EDIT_NO;
+        isTriming = false;
+        mCurrentPointView = null;
         mEndPosition = mSeekBarWidth;
         mStartPosition = 0;
+        mTempEndPosition = mSeekBarWidth;
+        mTempStartPosition = 0;
         // The grey masks are hidden with GONE here, while normal mode only makes them INVISIBLE.
         changeSelectedRangeView(0, mEndPosition, false);
         imgGryLeft.setVisibility(GONE);

@@ -14,6 +14,7 @@ import com.sydalix.qoocam.model.thumbnail.ThumbnailManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class VideoThumbnailView extends RelativeLayout
 {
@@ -60,9 +61,11 @@ public class VideoThumbnailView extends RelativeLayout
         {
             String path = params[0];
             long duration = FileUtils.getVideoDuration(path);
-            // The duration is formatted as mm:ss from a millisecond Date. Durations of an hour or
-            // more wrap, so only the minutes within the hour are shown.
-            publishProgress(new SimpleDateFormat("mm:ss").format(new Date(duration)));
+            // The duration is formatted in UTC from a millisecond Date, with hours shown for videos
+            // of an hour or more.
+            SimpleDateFormat format = new SimpleDateFormat(duration >= 3600000L ? "HH:mm:ss" : "mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            publishProgress(format.format(new Date(duration)));
             // A null path still has its duration requested above, but no thumbnail is extracted
             // and the image is cleared.
             Bitmap bitmap = path != null

@@ -151,9 +151,10 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
         int duration = (int) (mVideoTemplate.getDurationus() / 1000 / 1000);
         mTvDuration.setText(duration + "s");
         // The template's ratio index is used directly as an array index, so it must be within
-        // RES_RATIO_ARRAY. The negative check further down comes after this line, so a negative
-        // index would already fail here.
-        setMainViewRes(Edit360VideoPresenter.RES_RATIO_ARRAY[mVideoTemplate.getResolutionRatio()]);
+        // RES_RATIO_ARRAY. A negative (unset) index is skipped here, as in the check further down.
+        if (mVideoTemplate.getResolutionRatio() >= 0) {
+            setMainViewRes(Edit360VideoPresenter.RES_RATIO_ARRAY[mVideoTemplate.getResolutionRatio()]);
+        }
         mPresenter.setColorFilter(mVideoTemplate);
 
         mSeekBar.setMiniDuration(duration);
@@ -765,9 +766,8 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 
     private void startTemplateActivity() {
         Intent intent = new Intent(this, TemplateActivity.class);
-        // CLEAR_TASK is set without NEW_TASK. The framework applies CLEAR_TASK only together with
-        // NEW_TASK.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // CLEAR_TASK is set together with NEW_TASK, the only way the framework applies it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         this.finish();
     }

@@ -298,8 +298,10 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 			mTvDuration.setText(trimCount+"s");
 		}
 		// The ratio index from the template indexes Constants.RES_RATIO_ARRAY directly, so it must
-		// be within that array.
-		setMainViewRes(Constants.RES_RATIO_ARRAY[mVideoTemplate.getResolutionRatio()]);
+		// be within that array. A negative (unset) index is skipped, as in the check further down.
+		if(mVideoTemplate.getResolutionRatio() >= 0){
+			setMainViewRes(Constants.RES_RATIO_ARRAY[mVideoTemplate.getResolutionRatio()]);
+		}
 		mPresenter.setColorFilter(mVideoTemplate);
 
 		mSeekBar.setTrimCount(trimCount);
@@ -393,6 +395,9 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// Sampled before the presenter handles the event so it can be compared with the
+				// state afterwards.
+				boolean isPlaying = mPresenter.isPlaying();
 				// The presenter sees every event first, and its result is what the view returns,
 				// so gesture handling does not depend on the pointer count below.
 				boolean result = mPresenter.onTouchEvent(event);
@@ -403,9 +408,6 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mPresenter.setFromUser(true, false);
 					}
-					// Sampled before the ACTION_UP check so it can be compared with the state
-					// after the presenter handled the event.
-					boolean isPlaying = mPresenter.isPlaying();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						boolean play = false;
 						// play state unchanged by the touch
@@ -863,7 +865,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 	@Override
 	public void pauseRender(){
 		if(mSurfaceView != null){
-			mSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+			mSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		}
 	}
 	@Override
@@ -927,7 +929,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 	private void startTemplateActivity(){
 		Intent intent = new Intent(this,TemplateActivity.class);
 		// Clears the task so the template list becomes the only activity left.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}

@@ -21,6 +21,8 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.api.account.AccountApi;
 import com.sydalix.qoocam.model.api.resp.DefaultResp;
@@ -102,6 +104,17 @@ public class AlbumActivityCloudTest {
     }
 
     @Test
+    public void refreshShowsAnAlbumEmptiedElsewhere() {
+        Activity album = openCloudAlbum();
+        Map<String, String[]> ids = new HashMap<>();
+        ids.put("ids", new String[]{"h1", "h2"}); // another phone deletes both photos
+        assertEquals(200, call(new AccountApi().deleteCloudAlbum(ids)).getCode());
+        SwipeRefreshLayout refresh = album.findViewById(R.id.swipe_fresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        await(() -> files(album.findViewById(R.id.grid_album)) == 0);
+    }
+
+    @Test
     public void dateStaysSelectedWhenAPhotoIsUnselectedAndSelectedAgain() {
         Activity album = openCloudAlbum();
         StickyGridHeadersGridView grid = album.findViewById(R.id.grid_album);
@@ -163,6 +176,17 @@ public class AlbumActivityCloudTest {
         await(() -> phoneAlbum.stream().anyMatch(downloaded));
         Media photo = phoneAlbum.stream().filter(downloaded).findFirst().get();
         assertArrayEquals(Files.readAllBytes(PHOTO), Files.readAllBytes(Paths.get(photo.getUri())));
+    }
+
+    @Test
+    public void listsTheOthersBesideANameWithoutDigits() throws IOException {
+        AccountApi api = new AccountApi();
+        Map<String, String> policy = new HashMap<>();
+        policy.put("policy", AccountApi.ApiConstants.CLOUD_ALBUM_QINIU);
+        @SuppressWarnings("unchecked")
+        Map<String, String> bucket = (Map<String, String>) call(api.loadUptoken(policy)).getResult();
+        save(api, bucket, "panorama.jpg", "h3"); // a name with no time in it
+        openCloudAlbum(); // still lists the two others
     }
 
     private static Activity openCloudAlbum() {
