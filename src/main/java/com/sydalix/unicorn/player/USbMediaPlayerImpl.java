@@ -9,7 +9,6 @@ import android.util.Size;
 import android.view.Surface;
 
 import com.sydalix.camera.ICommandCallBack;
-import com.sydalix.common.AppConstant;
 import com.sydalix.common.util.LogU;
 import com.sydalix.media.IMediaPlayer;
 import com.sydalix.unicorn.cmdengin.Command;
@@ -18,10 +17,7 @@ import com.sydalix.unicorn.cmdengin.IResponseProcessor;
 import com.sydalix.unicorn.osc.decoder.VideoDecoder;
 import com.sydalix.unicorn.osc.playback.Playback;
 
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
 import org.json.JSONObject;
@@ -52,13 +48,17 @@ public class USbMediaPlayerImpl implements IMediaPlayer {
   public USbMediaPlayerImpl(ICommandManager commandManager) {
     mCommandManager = commandManager;
     mPlayback = new Playback();
+    mAudioTrack = createAudioTrack();
+  }
+
+  private AudioTrack createAudioTrack() {
     // The minimum buffer for 48 kHz stereo 16-bit PCM; the track writes in stream mode, so it
     // blocks when that buffer is full.
     int miniBufferSize = AudioTrack.getMinBufferSize(AUDIO_SAMPLE_RATE,
         AudioFormat.CHANNEL_OUT_STEREO,
         AudioFormat.ENCODING_PCM_16BIT);
     LogU.d("miniBufferSize " + miniBufferSize);
-    mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, AUDIO_SAMPLE_RATE,
+    return new AudioTrack(AudioManager.STREAM_MUSIC, AUDIO_SAMPLE_RATE,
         AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, miniBufferSize,
         AudioTrack.MODE_STREAM);
   }
@@ -122,11 +122,7 @@ public class USbMediaPlayerImpl implements IMediaPlayer {
       mCommandManager.queueCommand(command);
     } else {
       if (mAudioTrack == null) {
-        mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, AUDIO_SAMPLE_RATE,
-            AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
-            AudioTrack.getMinBufferSize(AUDIO_SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO,
-                AudioFormat.ENCODING_PCM_16BIT),
-            AudioTrack.MODE_STREAM);
+        mAudioTrack = createAudioTrack();
       }
       mAudioTrack.play();
       // mPlayerStarted is set only after a successful reply, so a second start before then sends
@@ -141,35 +137,6 @@ public class USbMediaPlayerImpl implements IMediaPlayer {
         }
       });
       mCommandManager.queueCommand(command);
-    }
-  }
-
-  OutputStream out = null;
-
-  public void saveFile(byte[] data, boolean close) {
-    if (data == null)
-      return;
-    if (out == null) {
-      try {
-        out = new FileOutputStream(AppConstant.ROOT_DIR_DCIM + "/QooCam/" + "test.pcm");
-      } catch (FileNotFoundException e) {
-        e.printStackTrace();
-      }
-    }
-    if (out == null)
-      return;
-    try {
-      out.write(data);
-    } catch (IOException e) {
-      e.printStackTrace();
-    }
-
-    if (close) {
-      try {
-        out.close();
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
     }
   }
 
