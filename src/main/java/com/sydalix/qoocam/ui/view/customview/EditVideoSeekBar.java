@@ -677,7 +677,7 @@ public class EditVideoSeekBar extends RelativeLayout {
                 break;
             case 3:
                 timeItem = new TimePointUIBean();
-                timeItem.mUIText = (timePoint.speed == (int) timePoint.speed ? String.valueOf((int) timePoint.speed) : String.valueOf(timePoint.speed)) + "x";
+                timeItem.mUIText = ShadowView.speedText(timePoint.speed);
                 timeItem.mStartPosition = left + halfPointWidth / 2;
                 timeItem.mEndPosition = mSeekBarWidth + brodasidLineWidth;
                 timeItem.mUIHeight = thumbnailHeight;

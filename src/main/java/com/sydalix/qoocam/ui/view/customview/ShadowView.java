@@ -158,11 +158,17 @@ public class ShadowView extends View {
         invalidate();
     }
 
+    /**
+     * A whole speed shows without decimals, so 2.0 shows as "2x" and 1.5 as "1.5x".
+     */
+    static String speedText(float speed) {
+        return (speed == (int) speed ? String.valueOf((int) speed) : String.valueOf(speed)) + "x";
+    }
+
     public void resetSingleSpeedPoint(long keyPointPosition, float rate) {
         for (TimePointUIBean timePointUIBean : mListSpeedUIPonints) {
             if (timePointUIBean.mKeyPointPosition == keyPointPosition) {
-                // A whole rate shows without decimals, so 2.0 shows as "2x" and 1.5 as "1.5x".
-                timePointUIBean.mUIText = ((rate == (int) rate ? String.valueOf((int) rate) : String.valueOf(rate)) + "x");
+                timePointUIBean.mUIText = speedText(rate);
                 invalidate();
                 break;
             }

@@ -630,7 +630,7 @@ public class VideoSeekBar extends RelativeLayout
             case 3:
             {
                 TimePointUIBean pointUI = new TimePointUIBean();
-                pointUI.mUIText = (point.speed == (int) point.speed ? String.valueOf((int) point.speed) : String.valueOf(point.speed)) + "x";
+                pointUI.mUIText = ShadowView.speedText(point.speed);
                 pointUI.mStartPosition = position + halfPointWidth / 2;
                 pointUI.mEndPosition = mSeekBarWidth + brodasidLineWidth;
                 pointUI.mUIHeight = thumbnailHeight;
