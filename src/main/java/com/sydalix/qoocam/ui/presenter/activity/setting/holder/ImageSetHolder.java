@@ -67,7 +67,7 @@ public class ImageSetHolder extends BaseParamsSetHolder {
 		boolean bSupportColorDePth = false;
 		// A stored boolean reports color depth support; without it the color depth row is hidden
 		// and no camera query is made.
-		Object result = CameraManager.getInstance().getCamera()!=null ? CameraManager.getInstance().getCamera().getConfig("Synchronize_camera_parameters") : null;//相机设置参数查询
+		Object result = mCamera!=null ? mCamera.getConfig("Synchronize_camera_parameters") : null;//相机设置参数查询
 		if(result!=null){
 			bSupportColorDePth=(Boolean)result;//是否支持色深
 		}
