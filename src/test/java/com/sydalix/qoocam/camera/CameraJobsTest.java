@@ -84,7 +84,7 @@ import standin.camera.CameraStore;
 import standin.cloud.CloudStandIn;
 
 /**
- * The camera jobs (issue 14), run from the program's screens against the camera stand-in on this
+ * The camera jobs, run from the program's screens against the camera stand-in on this
  * machine: the phone is on the camera's Wi-Fi, whose gateway is the stand-in's address, or that
  * address is typed as the remote-control address.
  */
@@ -121,7 +121,7 @@ public class CameraJobsTest {
         shutterTakesPhoto(openPreview(), camera.getStore()); // the camera starts in photo mode
     }
 
-    /** 8K HDR after a photo (issue 33): the preview's HDR count ends at the shot's three brackets. */
+    /** 8K HDR after a photo: the preview's HDR count ends at the shot's three brackets. */
     @Test
     public void hdrShotAfterPhotoCountsItsBrackets() throws Exception {
         PreviewActivityNew preview = openPreview();
@@ -486,7 +486,7 @@ public class CameraJobsTest {
     }
 
     /**
-     * A template's "learn to shoot" (issue 28): the preview records in guided mode, its time runs,
+     * A template's "learn to shoot": the preview records in guided mode, its time runs,
      * the stop offers the shot's download, and the downloaded shot opens the template editor.
      */
     @Test
@@ -533,7 +533,7 @@ public class CameraJobsTest {
     }
 
     /**
-     * A photo template's "learn to shoot" (issue 33): the photo's download is offered once, and
+     * A photo template's "learn to shoot": the photo's download is offered once, and
      * taking it brings the camera's photo to the phone for the editor's video (that conversion
      * needs an encoder's input surface, which this host's MediaCodec lacks).
      */

@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.camera.CameraStandIn;
 
 /**
- * The camera jobs of issue 22, from the program's screens against the camera stand-in: the LAN
+ * The camera jobs, run from the program's screens against the camera stand-in: the LAN
  * search, the ends of vlog and time-lapse, the Enterprise's bottom logo, the calibration cards and
  * the equipment of Settings.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.camera.RhinoCameraStandIn;
 
-/** The FUN (type 260, issue 21) on the phone's USB port, through the host's USB part. */
+/** The FUN (type 260) on the phone's USB port, through the host's USB part. */
 @RunWith(RobolectricTestRunner.class)
 public class FunCameraJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.camera.CameraStandIn;
 
-/** The USB cameras (issue 21), plugged into the phone through the host's USB part. */
+/** The USB cameras, plugged into the phone through the host's USB part. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbCameraJobsTest {
 

@@ -35,7 +35,7 @@ import standin.camera.CameraStore;
 import standin.camera.XemeCameraStandIn;
 
 /**
- * The type-258 camera jobs (issue 15), run from the program's screens against the type-258
+ * The type-258 camera jobs, run from the program's screens against the type-258
  * camera stand-in: the phone is on the camera's Wi-Fi (an SSID that is neither 8K nor EGO), whose
  * gateway is the stand-in's address.
  */

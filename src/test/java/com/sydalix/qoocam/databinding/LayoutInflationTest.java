@@ -30,7 +30,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Issue 7: every layout inflates through its binding class, in an activity of the program's kind
+ * Every layout inflates through its binding class, in an activity of the program's kind
  * (FragmentActivity) with the app theme. The binding classes are read from the compiled package.
  */
 @RunWith(RobolectricTestRunner.class)

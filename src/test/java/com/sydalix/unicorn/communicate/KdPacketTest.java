@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The camera packet framing of `sydalix-unicorn` (issue 12), as the camera drivers use it. */
+/** The camera packet framing of `sydalix-unicorn`, as the camera drivers use it. */
 @RunWith(RobolectricTestRunner.class)
 public class KdPacketTest {
 

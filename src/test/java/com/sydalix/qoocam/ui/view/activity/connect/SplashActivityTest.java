@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The start (issue 9): splash, privacy dialog, first-run guide or home screen. */
+/** The start: splash, privacy dialog, first-run guide or home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

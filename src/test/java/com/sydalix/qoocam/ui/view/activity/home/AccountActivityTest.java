@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 import standin.cloud.CloudStandIn;
 
 /**
- * Sign-up and sign-in (issue 16) on the account screens, against the cloud stand-in that API id 2
+ * Sign-up and sign-in on the account screens, against the cloud stand-in that API id 2
  * points the program at. The stand-in prints each verification code to its log, where the tests
  * read it.
  */

@@ -58,7 +58,7 @@ import java.util.function.Predicate;
 import io.reactivex.Observable;
 import standin.cloud.CloudStandIn;
 
-/** The cloud album of a signed-in user (issues 16, 24): list, delete, share card, download. */
+/** The cloud album of a signed-in user: list, delete, share card, download. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityCloudTest {
 

@@ -59,7 +59,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
 
-/** The cloud's content jobs (issues 16, 24) against the cloud stand-in, on the program's API id 2. */
+/** The cloud's content jobs against the cloud stand-in, on the program's API id 2. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateActivityCloudTest {
 

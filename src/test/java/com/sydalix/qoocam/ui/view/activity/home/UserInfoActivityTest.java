@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudStandIn;
 
-/** The profile of a signed-in user (issue 16): edit the nickname, sign out. */
+/** The profile of a signed-in user: edit the nickname, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 
