@@ -3,7 +3,7 @@ package com.bytedance.android.openlive.broadcast;
 /**
  * Fixed release values; DEBUG is always false.
  */
-public final class BuildConfig2 {
+public final class BuildConfig {
 
     public static final boolean DEBUG = false;
 
