@@ -259,11 +259,11 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 		mLayoutMainView = (RelativeLayout)findViewById(R.id.layout_main_view);
 		mLayoutSeekBar = (LinearLayout)findViewById(R.id.linear_seekbar);
 		mBtnReset = (ImageButton)findViewById(R.id.btn_reset);
-		mTemplateActionBar = (View)findViewById(R.id.video_action_bar);
-		mLayoutFilterView = (View)findViewById(R.id.filer_fragment);
+		mTemplateActionBar = findViewById(R.id.video_action_bar);
+		mLayoutFilterView = findViewById(R.id.filer_fragment);
 		mNoticeViewManager = new NoticeViewManager(this,(ListView)findViewById(R.id.lv_noticetion));
 		mTvDuration = (TextView)findViewById(R.id.tv_duration);
-		mDragPointLayout = (View)findViewById(R.id.drag_point_tip);
+		mDragPointLayout = findViewById(R.id.drag_point_tip);
 		LogU.d("launch LoadTemplateActivity initView  end");
 	}
 
