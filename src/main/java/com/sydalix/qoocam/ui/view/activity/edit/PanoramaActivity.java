@@ -408,7 +408,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         viewStub.inflate();
         mCropRenderView = findViewById(R.id.crop_render_view);
         mCropRenderView.setVisibility(View.VISIBLE);
-        mSurfaceView = (RenderView) mCropRenderView.getRenderView();
+        mSurfaceView = mCropRenderView.getRenderView();
 
         if (mRhinoCameraConnect) {
             mSurfaceView.closeOrientationListener();
@@ -956,7 +956,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         //去导出，这里应当设置Pattern
         java.util.ArrayList<com.sydalix.qoocam.model.share.ExportPattern> pattern;
         pattern = ExportModeHelper.INSTANCE.getExportPattern(path);
-        startActivity(ExportActivity.newIntent(PanoramaActivity.this, path, pattern, ((PanoramaPresenter) mPresenter).getExportParams()));
+        startActivity(ExportActivity.newIntent(PanoramaActivity.this, path, pattern, mPresenter.getExportParams()));
     }
 
     @Override
