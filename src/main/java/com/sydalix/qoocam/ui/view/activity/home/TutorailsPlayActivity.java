@@ -79,7 +79,7 @@ public class TutorailsPlayActivity extends Activity {
     mTvTotalTime = (TextView) findViewById(R.id.text_duration);
     mImgPlay = (ImageView) findViewById(R.id.tutorails_play);
     mVideoView.setSeekBar((SeekBar) findViewById(R.id.seekbar));
-    mVideoControlBar = (View) findViewById(R.id.video_control_bar);
+    mVideoControlBar = findViewById(R.id.video_control_bar);
   }
 
   @Override
