@@ -208,9 +208,9 @@ public class ColorHueActivity extends Activity implements SeekBar.OnSeekBarChang
 
             // The offsets are divided by 256 for the saved filter, while the scale factors are
             // kept as they are. For example, an offset of 128 is stored as 0.5.
-            array1[4] = (float) (array1[4] * 1.0f / 256);
-            array1[9] = (float) (array1[9] * 1.0f / 256);
-            array1[14] = (float) (array1[14] * 1.0f / 256);
+            array1[4] = array1[4] * 1.0f / 256;
+            array1[9] = array1[9] * 1.0f / 256;
+            array1[14] = array1[14] * 1.0f / 256;
             filter.setColorMatrix(array1);
             videoTemplate.setFilter(filter);
 
@@ -222,9 +222,9 @@ public class ColorHueActivity extends Activity implements SeekBar.OnSeekBarChang
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         // Hue maps progress 0..256 to -180..+180 degrees; for example, 64 gives -90. Saturation
         // and lightness are progress / 128, so 64 gives 0.5.
-        mHueValue = (float)(seekBarHue.getProgress() - 128f) * 1.0f / 128f * 180.0f;
-        mSaturationValue = (float) (seekBarSaturation.getProgress() / 128f);
-        mLightnessValue = (float) (seekBarLightness.getProgress() / 128f);
+        mHueValue = (seekBarHue.getProgress() - 128f) * 1.0f / 128f * 180.0f;
+        mSaturationValue = seekBarSaturation.getProgress() / 128f;
+        mLightnessValue = seekBarLightness.getProgress() / 128f;
 
         Log.d("ColorHueActivity", "mHueValue " + mHueValue + " mSaturationValue " + mSaturationValue
                 + " mLightnessValue " + mLightnessValue);
