@@ -1530,8 +1530,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
     @Override
     protected Boolean doInBackground(String... params) {
       String mp4Path = params[0];
-      boolean ret = mPresenter.loadPoints(mp4Path);
-      return ret;
+      return mPresenter.loadPoints(mp4Path);
     }
 
     @Override
