@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.sydalix.common.AppConstant;
 import com.sydalix.common.permission.KdPermissionUtil;
 import com.sydalix.common.util.AppToast;
 import com.sydalix.common.util.LogU;
@@ -380,10 +379,6 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         }
         mNoticeViewManager = new NoticeViewManager(this,
                 (ListView) findViewById(R.id.lv_noticetion));
-
-        if (null == mediaFile.getUri()) {
-            String localFilePath = AppConstant.ROOT_DIR_XEME_PRIVATE;
-        }
 
         mResRatioIconArray = getResources().obtainTypedArray(R.array.resolution_ratio_array);
 
