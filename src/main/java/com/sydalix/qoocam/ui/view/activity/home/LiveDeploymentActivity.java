@@ -531,8 +531,7 @@ public class LiveDeploymentActivity
 
   @Override
   public String getOtherPlatformPushUrl() {
-    String pushUrl = mEtDescription.getText().toString();
-    return pushUrl;
+    return mEtDescription.getText().toString();
   }
 
   @Override
