@@ -151,13 +151,13 @@ public abstract class BaseActivity<V, T extends BasePresenter<V>> extends Fragme
      * 确定系统状态栏和底部导航栏的时候用。
      */
     protected void setImmersiveSticky() {
-        int mflag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        getWindow().getDecorView().setSystemUiVisibility(mflag);
+        getWindow().getDecorView().setSystemUiVisibility(uiFlags);
     }
 
     public void changeStatusBarStatus() {
