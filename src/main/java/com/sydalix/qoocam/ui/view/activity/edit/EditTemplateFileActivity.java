@@ -337,13 +337,13 @@ public class EditTemplateFileActivity extends Activity {
                         }
                         // 点击切换该时间点是否可拖动
                         view.setOnClickListener((v) -> {
-                            TimePoint point1 = (TimePoint) v.getTag();
-                            if (point1.drag) {
+                            TimePoint tappedPoint = (TimePoint) v.getTag();
+                            if (tappedPoint.drag) {
                                 v.setBackgroundColor(getColor(R.color.white));
-                                point1.drag = false;
+                                tappedPoint.drag = false;
                             } else {
                                 v.setBackgroundColor(getColor(R.color.xeme_green_light));
-                                point1.drag = true;
+                                tappedPoint.drag = true;
                             }
                         });
                         holder.mPoints.addView(view, layoutParams);
