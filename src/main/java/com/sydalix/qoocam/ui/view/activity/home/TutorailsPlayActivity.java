@@ -226,8 +226,8 @@ public class TutorailsPlayActivity extends Activity {
    * width gives Infinity, which the int cast turns into Integer.MAX_VALUE.
    */
   private void calculateView(AutoVideoView videoView, int videoWidth, int videoHeight) {
-    int widthTmp = getRoundScreenHeight(this);
-    int showVideoWidth = (int) (widthTmp / (videoHeight * 1.0F / videoWidth));
+    int screenHeight = getRoundScreenHeight(this);
+    int showVideoWidth = (int) (screenHeight / (videoHeight * 1.0F / videoWidth));
     reSetVideoViewWidth(mVideoView, showVideoWidth);
   }
 
