@@ -138,7 +138,7 @@ public class TrdPartyAccountsViewActivity extends BaseActivity<TrdPartyAccountsV
             mBinding.rvAccounts.setAdapter(new ThirdPartyAdapter(ThirdPartyUtil.ThirdParty.values()));
         } else {
             ThirdPartyUtil.ThirdParty[] parties = ThirdPartyUtil.ThirdParty.values();
-            List<ThirdPartyUtil.ThirdParty> parties1 = new ArrayList<>();
+            List<ThirdPartyUtil.ThirdParty> partyList = new ArrayList<>();
             // Only the last index of Douyin is recorded. Because enum values are unique, that
             // means at most one entry is removed.
             int dropIndex = -1;
@@ -147,17 +147,17 @@ public class TrdPartyAccountsViewActivity extends BaseActivity<TrdPartyAccountsV
                 if (t == ThirdPartyUtil.ThirdParty.Douyin) {
                     dropIndex = i;
                 }
-                parties1.add(t);
+                partyList.add(t);
             }
             if (dropIndex >= 0) {
                 // remove(int) removes by position here, not by object, because the argument is a
                 // primitive int.
-                parties1.remove(dropIndex);
+                partyList.remove(dropIndex);
             }
 
             // toArray with a zero-length array returns a new array that is sized exactly to the
             // list.
-            ThirdPartyUtil.ThirdParty[] dropedParties = parties1.toArray(new ThirdPartyUtil.ThirdParty[0]);
+            ThirdPartyUtil.ThirdParty[] dropedParties = partyList.toArray(new ThirdPartyUtil.ThirdParty[0]);
             mBinding.rvAccounts.setAdapter(new ThirdPartyAdapter(dropedParties));
         }
     }
