@@ -507,17 +507,17 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
     }
 
     @Override
-    public void showCaptureUIState(int p) {
-        mCaptureUIState = p;
+    public void showCaptureUIState(int uiState) {
+        mCaptureUIState = uiState;
         boolean shooting = isShooting();
         mBinding.btnRecord.setVisibility(shooting ? View.GONE : View.VISIBLE);
         mBinding.btnRecording.setVisibility(shooting ? View.VISIBLE : View.GONE);
         mBinding.shootWait.setVisibility(View.GONE);
         // 录像类(视频、延时视频、直播、vlog、全景通话)拍摄中显示录制时间
-        boolean timed = p == 4 || p == 10 || p == 13 || p == 19 || p == 22 || p == 25 || p == 31;
+        boolean timed = uiState == 4 || uiState == 10 || uiState == 13 || uiState == 19 || uiState == 22 || uiState == 25 || uiState == 31;
         mBinding.lineRecording.setVisibility(timed ? View.VISIBLE : View.GONE);
-        mBinding.hdrPhotoCount.setVisibility(p == 28 ? View.VISIBLE : View.GONE);
-        int base = p - p % 3;
+        mBinding.hdrPhotoCount.setVisibility(uiState == 28 ? View.VISIBLE : View.GONE);
+        int base = uiState - uiState % 3;
         mBinding.rgLiveModeSwitch.setVisibility(base == 18 && !shooting ? View.VISIBLE : View.GONE);
         mBinding.rgLiveProModeSwitch.setVisibility(base == 21 && !shooting ? View.VISIBLE : View.GONE);
         mBinding.btnLiveDeploy.setVisibility(base == 18 || base == 21 ? View.VISIBLE : View.GONE);
