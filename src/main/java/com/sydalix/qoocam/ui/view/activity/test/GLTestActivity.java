@@ -112,8 +112,7 @@ public class GLTestActivity extends AppCompatActivity {
       // wrap back to the first animation type after the last one
       curAniIndex = curAniIndex >= Animation.ANIMATION_TYPE.values().length ? 0 : curAniIndex;
 
-      int tget = curAniIndex;
-      Animation.ANIMATION_TYPE curAnimationType = Animation.ANIMATION_TYPE.values()[tget];
+      Animation.ANIMATION_TYPE curAnimationType = Animation.ANIMATION_TYPE.values()[curAniIndex];
 
       // The animation type is applied to media index 0, the first clip in the list.
       mPlayer.setAnimationType(0, curAnimationType);
