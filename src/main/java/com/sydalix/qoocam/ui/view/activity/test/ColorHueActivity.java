@@ -203,15 +203,15 @@ public class ColorHueActivity extends Activity implements SeekBar.OnSeekBarChang
                     TemplateSampleManager.getInstance().getCurSelectVideoTemplate();
             VideoFilter filter = new VideoFilter();
 
-            float[] array1 = new float[20];
-            System.arraycopy(colorMatrix.getArray(), 0, array1, 0, 20);
+            float[] filterMatrix = new float[20];
+            System.arraycopy(colorMatrix.getArray(), 0, filterMatrix, 0, 20);
 
             // The offsets are divided by 256 for the saved filter, while the scale factors are
             // kept as they are. For example, an offset of 128 is stored as 0.5.
-            array1[4] = array1[4] * 1.0f / 256;
-            array1[9] = array1[9] * 1.0f / 256;
-            array1[14] = array1[14] * 1.0f / 256;
-            filter.setColorMatrix(array1);
+            filterMatrix[4] = filterMatrix[4] * 1.0f / 256;
+            filterMatrix[9] = filterMatrix[9] * 1.0f / 256;
+            filterMatrix[14] = filterMatrix[14] * 1.0f / 256;
+            filter.setColorMatrix(filterMatrix);
             videoTemplate.setFilter(filter);
 
             finish();
