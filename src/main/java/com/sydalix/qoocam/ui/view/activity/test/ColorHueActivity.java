@@ -300,14 +300,14 @@ public class ColorHueActivity extends Activity implements SeekBar.OnSeekBarChang
     private void transformImage() {
         Bitmap bmp = BitmapFactory.decodeFile(mPicPath);
         //新建一个和你原始bitmap大小一模一样的bitmap
-        Bitmap b2 = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap outputBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
         //将原图画上去
-        Canvas canvas = new Canvas(b2);
+        Canvas canvas = new Canvas(outputBitmap);
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(bmp, 0, 0, paint);
         try {
-            saveImage(b2, AppConstant.ROOT_DIR_QOOCAM_TEST_PRIVATE +
+            saveImage(outputBitmap, AppConstant.ROOT_DIR_QOOCAM_TEST_PRIVATE +
                     "/Output_Q360_20190417_122909_000002.jpg");
         } catch (IOException e) {
             e.printStackTrace();
