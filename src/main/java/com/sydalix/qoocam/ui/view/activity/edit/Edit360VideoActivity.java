@@ -822,9 +822,9 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
       if (mHandler.hasMessages(CHECK_LOAD_TIME_OUT)) {
         mHandler.removeMessages(CHECK_LOAD_TIME_OUT);
       }
-      SaveDialog loadingDailog1 = getLoadingDialog();
-      loadingDailog1.setMessage(Util.getStringById(R.string.str_loading));
-      loadingDailog1.show();
+      SaveDialog loadingDailog = getLoadingDialog();
+      loadingDailog.setMessage(Util.getStringById(R.string.str_loading));
+      loadingDailog.show();
     }
   }
 
