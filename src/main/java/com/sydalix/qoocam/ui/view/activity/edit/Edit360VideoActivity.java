@@ -424,7 +424,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
         }
 
         setResetEnable(true);
-        boolean flag = mPresenter.isPlaying();
+        boolean wasPlaying = mPresenter.isPlaying();
         boolean toRet = mPresenter.onTouchEvent(event);
         // Multi-touch gestures skip the from-user bookkeeping, so only single-finger drags mark
         // the view as moved by the user.
@@ -435,7 +435,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
           if (event.getAction() == MotionEvent.ACTION_UP) {
             // Plays the animation only when the playing state is the same before and after the
             // touch handler ran, meaning this touch did not toggle playback.
-            boolean playAnim = (flag && mPresenter.isPlaying()) || (!flag && !mPresenter.isPlaying());
+            boolean playAnim = (wasPlaying && mPresenter.isPlaying()) || (!wasPlaying && !mPresenter.isPlaying());
             mPresenter.setFromUser(false, playAnim);
           }
 
