@@ -115,7 +115,7 @@ public class AlbumActivity
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
-    private int mCurAlbumType = 0;
+    private int mCurAlbumType = AlbumAdapterFactory.PHONE_ALBUM;
 
     private AlbumSelectDialog mAlbumSelectDialog;
     private WaitingDialog mWaitingDialog;
@@ -226,7 +226,7 @@ public class AlbumActivity
         mLinearTitle.setEnabled(false);
         mTextTitle.setText(getResources().getString(R.string.camera_album));
         setFileOperationsVisibility(false);
-        mCurAlbumType = 1;
+        mCurAlbumType = AlbumAdapterFactory.CAMERA_ALBUM;
         setTitleText(mCurAlbumType);
         switchAdapter();
         mImgDownArrow.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class AlbumActivity
     @Override
     protected void initData() {
         mNoticeViewManager = new NoticeViewManager(this, findViewById(R.id.lv_noticetion));
-        mCurAlbumType = getIntent().getIntExtra("AlbumType", 0);
+        mCurAlbumType = getIntent().getIntExtra("AlbumType", AlbumAdapterFactory.PHONE_ALBUM);
         setTitleText(mCurAlbumType);
 
         if (getIntent().getBooleanExtra("show_disconnect", false)) {
@@ -405,7 +405,7 @@ public class AlbumActivity
             }
         });
 
-        if (mCurAlbumType == 1 || mCurAlbumType == 4) {
+        if (mCurAlbumType == AlbumAdapterFactory.CAMERA_ALBUM || mCurAlbumType == AlbumAdapterFactory.CLOUD_ALBUM) {
             downLoadButtonVisible = true;
             setTitleText(mCurAlbumType);
         }
@@ -526,7 +526,7 @@ public class AlbumActivity
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (mCurAlbumType != 2) {
+                if (mCurAlbumType != AlbumAdapterFactory.OTHER_ALBUM) {
                     ThumbnailManager.getInstance().loadThumbnail();
                 }
             }
@@ -557,7 +557,7 @@ public class AlbumActivity
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (mCurAlbumType != 2) {
+                if (mCurAlbumType != AlbumAdapterFactory.OTHER_ALBUM) {
                     ThumbnailManager.getInstance().loadThumbnail();
                 }
             }
@@ -642,8 +642,8 @@ public class AlbumActivity
         });
 
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
-            if (mCurAlbumType == 1 || mCurAlbumType == 4) {
-                if (mCurAlbumType == 1) {
+            if (mCurAlbumType == AlbumAdapterFactory.CAMERA_ALBUM || mCurAlbumType == AlbumAdapterFactory.CLOUD_ALBUM) {
+                if (mCurAlbumType == AlbumAdapterFactory.CAMERA_ALBUM) {
                     // For the camera album the cached camera file list is cleared first so the
                     // reload fetches fresh entries.
                     FileManager.getInstance().clearListCameraFile();
@@ -915,8 +915,8 @@ public class AlbumActivity
             mAlbumSelectDialog.setmAlbumTypeSelectListener(albumType -> {
                 LogU.d("album-switch click start");
                 mCurAlbumType = albumType;
-                downLoadButtonVisible = mCurAlbumType == 1
-                        || mCurAlbumType == 4;
+                downLoadButtonVisible = mCurAlbumType == AlbumAdapterFactory.CAMERA_ALBUM
+                        || mCurAlbumType == AlbumAdapterFactory.CLOUD_ALBUM;
                 setFileOperationsVisibility(false);
                 setTitleText(mCurAlbumType);
                 switchAdapter();
@@ -970,8 +970,8 @@ public class AlbumActivity
      */
     private void passivityChangeAdapter(boolean isDisconnectWithCamera) {
         runOnUiThread(() -> {
-            if (mCurAlbumType == 1) {
-                mCurAlbumType = 0;
+            if (mCurAlbumType == AlbumAdapterFactory.CAMERA_ALBUM) {
+                mCurAlbumType = AlbumAdapterFactory.PHONE_ALBUM;
                 setFileOperationsVisibility(false);
                 if (mAdapter != null) {
                     mAdapter.deselect();
@@ -1044,7 +1044,7 @@ public class AlbumActivity
     public void hdrCancelComplete() {
         dismissWaitDialog();
         // Only the phone album (0) gets new files from HDR processing, so only it is reloaded.
-        if (mCurAlbumType == 0) {
+        if (mCurAlbumType == AlbumAdapterFactory.PHONE_ALBUM) {
             if (mAdapter != null && mAdapter.loadData() > 0) {
                 changeNodataUI(false);
             }
@@ -1138,7 +1138,7 @@ public class AlbumActivity
 
         // Only the camera album (1) and cloud album (4) support pull-to-refresh and the download
         // button; other album types turn both off.
-        if (mCurAlbumType == 1 || mCurAlbumType == 4) {
+        if (mCurAlbumType == AlbumAdapterFactory.CAMERA_ALBUM || mCurAlbumType == AlbumAdapterFactory.CLOUD_ALBUM) {
             downLoadButtonVisible = true;
             mSwipeRefreshLayout.setEnabled(true);
         } else {
@@ -1279,16 +1279,16 @@ public class AlbumActivity
         mLinearTitle.setClickable(true);
         mtvCloudCapa.setVisibility(View.GONE);
         switch (albumType) {
-            case 0:
+            case AlbumAdapterFactory.PHONE_ALBUM:
                 mTextTitle.setText(R.string.phone_album);
                 break;
-            case 1:
+            case AlbumAdapterFactory.CAMERA_ALBUM:
                 mTextTitle.setText(R.string.camera_album);
                 break;
-            case 2:
+            case AlbumAdapterFactory.OTHER_ALBUM:
                 mTextTitle.setText(R.string.other_album);
                 break;
-            case 4:
+            case AlbumAdapterFactory.CLOUD_ALBUM:
                 mTextTitle.setText(R.string.ego_cloud_album);
                 mtvCloudCapa.setVisibility(View.VISIBLE);
                 break;
@@ -1358,7 +1358,7 @@ public class AlbumActivity
                 public void onClickOk() {
                     // Cloud downloads are matched back to the list by the downloaded file's base
                     // name; no match means nothing plays.
-                    if (mCurAlbumType == 4) {
+                    if (mCurAlbumType == AlbumAdapterFactory.CLOUD_ALBUM) {
                         String fname = mPresenter.getDownloadName();
 
                         int index = -1;
@@ -1515,7 +1515,7 @@ public class AlbumActivity
         if (needPlay) {
             showPlayConfirmDialog();
         }
-        if (mCurAlbumType == 0) {
+        if (mCurAlbumType == AlbumAdapterFactory.PHONE_ALBUM) {
             if (mAdapter != null && mAdapter.loadData() > 0) {
                 changeNodataUI(false);
             }
