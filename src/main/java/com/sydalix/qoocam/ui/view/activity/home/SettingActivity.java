@@ -29,6 +29,7 @@ import com.sydalix.qoocam.ui.presenter.callback.SettingCallBack;
 import com.sydalix.qoocam.ui.view.activity.BaseActivity;
 import com.sydalix.qoocam.ui.view.activity.connect.SelectWifiActivity;
 import com.sydalix.qoocam.ui.view.activity.thirdparty.TrdPartyAccountsViewActivity;
+import com.sydalix.qoocam.ui.view.adapter.AlbumAdapterFactory;
 import com.sydalix.qoocam.ui.view.adapter.CameraSettingAdapter;
 import com.sydalix.qoocam.ui.view.dialog.ProgressDialog;
 import com.sydalix.qoocam.ui.view.dialog.ShareStateDialog;
@@ -57,7 +58,7 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 	private Button mBtnTempalte = null;
 	private Button mBtnTutorails = null;
 	private ImageButton mImgBtnCameraList = null;
-	private int mCurAlbumType = 0;
+	private int mCurAlbumType = AlbumAdapterFactory.PHONE_ALBUM;
 
 	private boolean lossConnectDialogVisible = true;
 	private boolean IsUserDisConnected = false;
@@ -134,7 +135,7 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 		mNoticeViewManager = new NoticeViewManager(this, (ListView)findViewById(R.id.lv_noticetion));
 		lossConnectDialogVisible = true;
 		// The album type defaults to 0 when the intent has no "AlbumType" extra.
-		mCurAlbumType = getIntent().getIntExtra("AlbumType", 0);
+		mCurAlbumType = getIntent().getIntExtra("AlbumType", AlbumAdapterFactory.PHONE_ALBUM);
 
 		// The adapter is built on the presenter's list of items, so position clicks map directly
 		// onto presenter indices.
@@ -216,7 +217,7 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 			runOnUiThread(() -> {
 				mLvCameraList.setAdapter(mAdapter);
 			});
-			mCurAlbumType = 0;
+			mCurAlbumType = AlbumAdapterFactory.PHONE_ALBUM;
 		}
 	}
 
