@@ -343,10 +343,10 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
         // Status 2 means the tracking mask is in focus, which blocks starting a second track.
         if (status == 2) {
           mSmartTrackMaskFocus = true;
-          mEditVideoActionBarFragment.setEditSetIconSelectState(4, true);
+          mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, true);
         } else {
           mSmartTrackMaskFocus = false;
-          mEditVideoActionBarFragment.setEditSetIconSelectState(4, false);
+          mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, false);
         }
       }
 
@@ -365,19 +365,19 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
           // Point types map to the action bar icons: 1 key point to icon 1, 2 tracking to icon 4,
           // 3 speed to icon 5.
           case 1:
-            mEditVideoActionBarFragment.setEditSetIconSelectState(1, true);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(4, false);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(5, false);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.KEY_POINT_BUTTON_ID, true);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, false);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SPEED_BUTTON_ID, false);
             break;
           case 2:
-            mEditVideoActionBarFragment.setEditSetIconSelectState(4, true);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(1, false);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(5, false);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, true);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.KEY_POINT_BUTTON_ID, false);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SPEED_BUTTON_ID, false);
             break;
           case 3:
-            mEditVideoActionBarFragment.setEditSetIconSelectState(5, true);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(1, false);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(4, false);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SPEED_BUTTON_ID, true);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.KEY_POINT_BUTTON_ID, false);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, false);
             break;
           default:
             break;
@@ -724,7 +724,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
     }
     mSeekBar.slowMotionSeekBar();
     mSmartTrackMaskFocus = false;
-    mEditVideoActionBarFragment.setEditSetIconSelectState(4, false);
+    mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, false);
   }
 
   @Override
@@ -899,12 +899,12 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
 
   private void showTrim(Boolean show) {
     if (show) {
-      mEditVideoActionBarFragment.showChildUIById(1);
+      mEditVideoActionBarFragment.showChildUIById(EditVideoActionBarFragment.VIDEO_TIRM_UI_MODE);
       mPresenter.setIsClickPlay(false);
       mPresenter.playOrPause(false);
       mPresenter.backtoPlayStart();
     } else {
-      mEditVideoActionBarFragment.showChildUIById(0);
+      mEditVideoActionBarFragment.showChildUIById(EditVideoActionBarFragment.EDIT_VIDEO_UI_MODE);
       mPresenter.setIsClickPlay(true);
     }
   }
@@ -1132,10 +1132,10 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
     @Override
     public void onButtonClick(int id, boolean currentState) {
       switch (id) {
-        case 0:
+        case EditVideoActionBarFragment.PLAY_BUTTON_ID:
           mPresenter.playOrPause();
           break;
-        case 1:
+        case EditVideoActionBarFragment.KEY_POINT_BUTTON_ID:
           // currentState true means the key point button is selected, so pressing it again deletes
           // the point.
           if (currentState) {
@@ -1146,7 +1146,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
           }
           updateSeekBarBg();
           break;
-        case 4:
+        case EditVideoActionBarFragment.SMARTRACK_BUTTON_ID:
           mPresenter.setIsClickPlay(false);
           mPresenter.playOrPause(false);
           FillingPointUtil.addClickPoint("video_edit_click", "button_type", "track");
@@ -1157,7 +1157,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
             updateSeekBarBg();
           }
           break;
-        case 5:
+        case EditVideoActionBarFragment.SPEED_BUTTON_ID:
           mPresenter.playOrPause(false);
           if (currentState) {
             deleteKeyPoint();
@@ -1165,33 +1165,33 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
           }
           FillingPointUtil.addClickPoint("video_edit_click", "button_type", "speed");
           break;
-        case 6:
+        case EditVideoActionBarFragment.TRIM_BUTTON_ID:
           showTrim(true);
-          mSeekBar.changeEditMode(1);
+          mSeekBar.changeEditMode(EditVideoSeekBar.EDIT_START);
           setResetEnable(true);
           FillingPointUtil.addClickPoint("video_edit_click", "button_type", "trim");
           break;
-        case 3:
+        case EditVideoActionBarFragment.RESOLUTION_BUTTON_ID:
           int currentRatioIndex = mPresenter.getNextRatioIndex();
           setRatio(currentRatioIndex);
           setResetEnable(true);
           FillingPointUtil.addClickPoint("video_edit_click", "button_type", "ratio");
           break;
-        case 13:
+        case EditVideoActionBarFragment.FILTER_BUTTON_ID:
           showFilterFragment(true);
           break;
-        case 14:
+        case EditVideoActionBarFragment.SELECT_MUSIC_ID:
           showSelectMusicDialog();
           break;
-        case 16:
+        case EditVideoActionBarFragment.SPECIAL_EFFECT_ID:
           mPresenter.playOrPause(false);
           showSpecialEffectView(true);
           break;
-        case 17:
+        case EditVideoActionBarFragment.CONVERGENCE_BUTTON_ID:
           mPresenter.playOrPause(false);
           showRangeSeekBarFragment(true);
           break;
-        case 2:
+        case EditVideoActionBarFragment.PROJECTION_BUTTON_ID:
           int nextProjectionIndex = mPresenter.getNextProjectionIndex();
           mPresenter.setProjection(Edit360VideoPresenter.PROJECTION_ARRAY[nextProjectionIndex]);
           mEditVideoActionBarFragment.setProjectionIcon(nextProjectionIndex);
@@ -1199,20 +1199,20 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
           setResetEnable(true);
           FillingPointUtil.addClickPoint("video_edit_click", "button_type", "propertion");
           break;
-        case 9:
+        case EditVideoActionBarFragment.TRIM_BACK_BUTTON_ID:
           trimBack();
           break;
-        case 7:
-          mSeekBar.changeEditMode(1);
+        case EditVideoActionBarFragment.TRIM_START_BUTTON_ID:
+          mSeekBar.changeEditMode(EditVideoSeekBar.EDIT_START);
           break;
-        case 8:
-          mSeekBar.changeEditMode(2);
+        case EditVideoActionBarFragment.TRIM_END_BUTTON_ID:
+          mSeekBar.changeEditMode(EditVideoSeekBar.EDIT_END);
           break;
-        case 10:
+        case EditVideoActionBarFragment.SMART_TRACT_BACK_BUTTON_ID:
           mPresenter.setIsClickPlay(true);
           mPresenter.cancelSmartTrack();
           break;
-        case 12:
+        case EditVideoActionBarFragment.SPEED_BACK_BUTTON_ID:
           mLayoutMotionBlurSwitch.setVisibility(View.GONE);
           break;
       }
