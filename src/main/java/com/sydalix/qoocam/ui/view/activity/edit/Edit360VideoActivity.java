@@ -364,17 +364,17 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
         switch (selectedPoint.type) {
           // Point types map to the action bar icons: 1 key point to icon 1, 2 tracking to icon 4,
           // 3 speed to icon 5.
-          case 1:
+          case TimePoint.TYPE_KEYPOINT:
             mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.KEY_POINT_BUTTON_ID, true);
             mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, false);
             mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SPEED_BUTTON_ID, false);
             break;
-          case 2:
+          case TimePoint.TYPE_SMART_TRACK:
             mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, true);
             mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.KEY_POINT_BUTTON_ID, false);
             mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SPEED_BUTTON_ID, false);
             break;
-          case 3:
+          case TimePoint.TYPE_SPEED:
             mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SPEED_BUTTON_ID, true);
             mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.KEY_POINT_BUTTON_ID, false);
             mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, false);
@@ -383,7 +383,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
             break;
         }
         mCurrentPoint = selectedPoint;
-        if (!mPresenter.isPlaying() && mCurrentPoint.type == 1) {
+        if (!mPresenter.isPlaying() && mCurrentPoint.type == TimePoint.TYPE_KEYPOINT) {
           mImgCenterPoint.setVisibility(View.VISIBLE);
           onTouchAndRotate();
         }
@@ -402,7 +402,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
       public void OnClick(TimePoint point) {
         mPresenter.setSelectedPoint(point);
         mCurrentPoint = point;
-        if (!mPresenter.isPlaying() && mCurrentPoint.type == 1) {
+        if (!mPresenter.isPlaying() && mCurrentPoint.type == TimePoint.TYPE_KEYPOINT) {
           mImgCenterPoint.setVisibility(View.VISIBLE);
           onTouchAndRotate();
         }
@@ -684,7 +684,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
   private void addKeyPoint() {
     LogU.d("addKeyPoint");
     mPresenter.playOrPause(false);
-    TimePoint kp = mPresenter.createPoint(1);
+    TimePoint kp = mPresenter.createPoint(TimePoint.TYPE_KEYPOINT);
     mPresenter.addPointView(kp);
   }
 
@@ -697,7 +697,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
         mPresenter.removePoint(mCurrentPoint);
         // After a speed point is removed, the shown speed falls back to the previous speed point,
         // or 1.0 when there is none.
-        if (mCurrentPoint.type == 3) {
+        if (mCurrentPoint.type == TimePoint.TYPE_SPEED) {
           TimePoint preSpeedPoint = TimePointUtil
               .getPreSpeedPoint(mCurrentPoint.timeus, mPresenter.getPoints());
           float preSpeed = 1.0f;
