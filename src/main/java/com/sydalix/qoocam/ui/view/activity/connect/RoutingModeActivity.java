@@ -71,16 +71,16 @@ public class RoutingModeActivity extends AppCompatActivity {
         // failures with different messages, 5 means the list changed. Other values are ignored.
         mRoutingModeModel.mRoutingUIEvent.observe(this, integer -> {
             switch (integer) {
-                case 2:
+                case RoutingModeModel.SHOW_WAIT_CAMERA_CONNECT_UI:
                     startWaitCameraConnectActivity();
                     break;
-                case 3:
+                case RoutingModeModel.SHOW_WIFI_CONNECT_FAILURE:
                     showConnectCameraFailure(Util.getStringById(R.string.str_retry_hotspot));
                     break;
-                case 4:
+                case RoutingModeModel.SHOW_INPUT_PASSWORD_FAILURE:
                     showConnectCameraFailure(Util.getStringById(R.string.input_passwork_fail));
                     break;
-                case 5:
+                case RoutingModeModel.REFRESH_WIFI_LIST:
                     mRoutingListAdapter.notifyDataSetChanged();
                     break;
                 default:
