@@ -201,8 +201,8 @@ public class AccountActivity extends
                     final boolean hasEmail = !KDAccountSingleton.getInstance().getEmail().isEmpty();
                     mVerifyPhoneFragment =
                             GetSmsCodeFragment.newInstance(hasEmail ?
-                                                           5 :
-                                                           6);
+                                                           GetSmsCodeFragment.TYPE_CHANGE_EMAIL :
+                                                           GetSmsCodeFragment.TYPE_BIND_EMAIL);
                     mFragmentManager.beginTransaction()
                                     .add(R.id.fl_content, mVerifyPhoneFragment)
                                     .commit();
@@ -229,10 +229,10 @@ public class AccountActivity extends
         // A user who already has a password gets the revise form, which also asks for the old one.
         // A user without one gets the bind form.
         if (mPresenter.hasBeenSetPwd()) {
-            mChangePwdFragment = SetPwdFragment.newInstance(3);
+            mChangePwdFragment = SetPwdFragment.newInstance(SetPwdFragment.Operation.REVISE_PWD);
             mState = STATE_REVISE_PWD;
         } else {
-            mChangePwdFragment = SetPwdFragment.newInstance(2);
+            mChangePwdFragment = SetPwdFragment.newInstance(SetPwdFragment.Operation.BIND_PWD);
             mState = STATE_BIND_PWD;
         }
         mFragmentManager.beginTransaction().add(R.id.fl_content, mChangePwdFragment).commit();
@@ -292,7 +292,7 @@ public class AccountActivity extends
                 return mPhoneLoginFragment;
             case STATE_FORGET_PWD:
                 if (mForgetPwdFragment == null) {
-                    mForgetPwdFragment = GetSmsCodeFragment.newInstance(1);
+                    mForgetPwdFragment = GetSmsCodeFragment.newInstance(GetSmsCodeFragment.TYPE_FORGET_PWD);
                 }
                 return mForgetPwdFragment;
             case STATE_VERIFICATION_CODE:
@@ -306,17 +306,17 @@ public class AccountActivity extends
                 return mVerificationFragment;
             case STATE_SET_NEW_PWD:
                 if (mResetPwdFragment == null) {
-                    mResetPwdFragment = SetPwdFragment.newInstance(1);
+                    mResetPwdFragment = SetPwdFragment.newInstance(SetPwdFragment.Operation.FORGET_PWD);
                 }
                 return mResetPwdFragment;
             case STATE_BIND_PHONE:
                 if (mBindPhoneFragment == null) {
-                    mBindPhoneFragment = GetSmsCodeFragment.newInstance(2);
+                    mBindPhoneFragment = GetSmsCodeFragment.newInstance(GetSmsCodeFragment.TYPE_BIND_PHONE);
                 }
                 return mBindPhoneFragment;
             case STATE_BIND_NEW_PHONE:
                 if (mBindNewPhoneFragment == null) {
-                    mBindNewPhoneFragment = GetSmsCodeFragment.newInstance(4);
+                    mBindNewPhoneFragment = GetSmsCodeFragment.newInstance(GetSmsCodeFragment.TYPE_BIND_NEW_PHONE);
                 }
                 return mBindNewPhoneFragment;
             case STATE_VERIFY_OLD_PHONE:
@@ -326,7 +326,7 @@ public class AccountActivity extends
                 return mVerifyPhoneFragment;
             case STATE_BIND_PWD:
                 if (mChangePwdFragment == null) {
-                    mChangePwdFragment = SetPwdFragment.newInstance(2);
+                    mChangePwdFragment = SetPwdFragment.newInstance(SetPwdFragment.Operation.BIND_PWD);
                 }
                 return mChangePwdFragment;
             case STATE_ACCOUNT_LOGIN:
@@ -346,12 +346,12 @@ public class AccountActivity extends
                 return mVerifyPhoneFragment;
             case STATE_REVISE_PWD:
                 if (mChangePwdFragment == null) {
-                    mChangePwdFragment = SetPwdFragment.newInstance(3);
+                    mChangePwdFragment = SetPwdFragment.newInstance(SetPwdFragment.Operation.REVISE_PWD);
                 }
                 return mChangePwdFragment;
             case STATE_REGISTER_LOGIN:
                 if (mResetPwdFragment == null) {
-                    mResetPwdFragment = SetPwdFragment.newInstance(4);
+                    mResetPwdFragment = SetPwdFragment.newInstance(SetPwdFragment.Operation.EMAIL_REGISTER_LOGIN);
                 }
                 return mResetPwdFragment;
         }
@@ -380,7 +380,7 @@ public class AccountActivity extends
                 break;
             case 3:
                 if (mForgetPwdFragment == null) {
-                    mForgetPwdFragment = GetSmsCodeFragment.newInstance(1);
+                    mForgetPwdFragment = GetSmsCodeFragment.newInstance(GetSmsCodeFragment.TYPE_FORGET_PWD);
                 }
                 showFragment(mForgetPwdFragment, STATE_FORGET_PWD, true, false);
                 break;
@@ -394,7 +394,7 @@ public class AccountActivity extends
                 break;
             case 6:
                 if (mResetPwdFragment == null) {
-                    mResetPwdFragment = SetPwdFragment.newInstance(1);
+                    mResetPwdFragment = SetPwdFragment.newInstance(SetPwdFragment.Operation.FORGET_PWD);
                 }
                 // With a code the reset screen is reached from verification and pushes history.
                 // Without params it replaces the current screen and pushes nothing.
@@ -426,13 +426,13 @@ public class AccountActivity extends
                 break;
             case 11:
                 if (mBindPhoneFragment == null) {
-                    mBindPhoneFragment = GetSmsCodeFragment.newInstance(2);
+                    mBindPhoneFragment = GetSmsCodeFragment.newInstance(GetSmsCodeFragment.TYPE_BIND_PHONE);
                 }
                 showFragment(mBindPhoneFragment, STATE_BIND_PHONE, true, false);
                 break;
             case 12:
                 if (mBindNewPhoneFragment == null) {
-                    mBindNewPhoneFragment = GetSmsCodeFragment.newInstance(4);
+                    mBindNewPhoneFragment = GetSmsCodeFragment.newInstance(GetSmsCodeFragment.TYPE_BIND_NEW_PHONE);
                 }
                 // Pushes nothing, so back from the new-phone screen skips the verification step
                 // and returns to the state below it.
@@ -460,7 +460,7 @@ public class AccountActivity extends
                 break;
             case 15:
                 if (mResetPwdFragment == null) {
-                    mResetPwdFragment = SetPwdFragment.newInstance(4);
+                    mResetPwdFragment = SetPwdFragment.newInstance(SetPwdFragment.Operation.EMAIL_REGISTER_LOGIN);
                 }
                 // Event 15 without params shows nothing, although it still creates the fragment.
                 if (params != null) {
