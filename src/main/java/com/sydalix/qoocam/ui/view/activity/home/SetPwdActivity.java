@@ -40,7 +40,7 @@ public class SetPwdActivity extends BaseActivity<SetPwdCallback, SetPwdPresenter
     protected void initView() {
         Util.changeStatusBar(this, android.R.color.white, true);
 
-        SetPwdFragment fragment = SetPwdFragment.newInstance(2);
+        SetPwdFragment fragment = SetPwdFragment.newInstance(SetPwdFragment.Operation.BIND_PWD);
         // commitAllowingStateLoss lets the replace go through even if state has already been
         // saved.
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commitAllowingStateLoss();
