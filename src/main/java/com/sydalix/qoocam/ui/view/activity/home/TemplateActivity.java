@@ -28,6 +28,7 @@ import com.sydalix.common.util.TimeTools;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.Util;
 import com.sydalix.qoocam.model.advertisement.AdvertisingBean;
+import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.configure.SettingSharedPreferences;
 import com.sydalix.qoocam.model.live.LiveManager;
@@ -366,13 +367,13 @@ public class TemplateActivity extends BaseActivity<TemplateAcitivityCallback, Te
         // means there are no more pages; other values change nothing in the footer.
         mPresenter.checkDataState();
         switch (state) {
-            case 100:
+            case Constants.LOAD_SUCCESS:
                 mTemplateAdpater.loadMoreComplete();
                 break;
-            case 101:
+            case Constants.LOAD_FAIL:
                 mTemplateAdpater.loadMoreFail();
                 break;
-            case 102:
+            case Constants.NO_MORE_LOAD:
                 mTemplateAdpater.loadMoreEnd();
                 break;
         }
@@ -384,13 +385,13 @@ public class TemplateActivity extends BaseActivity<TemplateAcitivityCallback, Te
             return;
         mPresenter.checkDataState();
         switch (state) {
-            case 100:
+            case Constants.LOAD_SUCCESS:
                 mTutorialsAdapter.loadMoreComplete();
                 break;
-            case 101:
+            case Constants.LOAD_FAIL:
                 mTutorialsAdapter.loadMoreFail();
                 break;
-            case 102:
+            case Constants.NO_MORE_LOAD:
                 mTutorialsAdapter.loadMoreEnd();
                 break;
         }
