@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydalix.camera.ICameraEventCallBack;
+import com.sydalix.camera.KDEvent;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.Util;
 import com.sydalix.qoocam.model.camera.CameraManager;
@@ -34,7 +35,7 @@ public class CameraParamsSettingActivity extends Activity {
      */
     private ICameraEventCallBack mCameraEventCallBack = (event, message) -> {
         switch (event) {
-            case 22:
+            case KDEvent.EVENT_DISCONNECT:
                 finishSelf();
                 break;
         }
