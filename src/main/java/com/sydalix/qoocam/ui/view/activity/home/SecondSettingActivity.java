@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydalix.camera.ICameraEventCallBack;
+import com.sydalix.camera.KDEvent;
 import com.sydalix.common.util.ThreadUtils;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.Util;
@@ -103,7 +104,7 @@ public class SecondSettingActivity extends Activity {
      */
     private ICameraEventCallBack mCameraEventCallBack = (eventId, args) -> {
         // 22: camera connection lost
-        if (eventId == 22) {
+        if (eventId == KDEvent.EVENT_DISCONNECT) {
             finishSelf();
         }
     };
