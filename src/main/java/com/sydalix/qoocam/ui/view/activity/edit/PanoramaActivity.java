@@ -50,6 +50,7 @@ import com.sydalix.qoocam.model.media.manage.FileUtils;
 import com.sydalix.qoocam.model.share.ExportModeHelper;
 import com.sydalix.qoocam.model.share.ShareHelper;
 import com.sydalix.qoocam.model.share.ShareItem;
+import com.sydalix.qoocam.model.streetview.GoogleServiceManager;
 import com.sydalix.qoocam.model.util.FillingPointUtil;
 import com.sydalix.qoocam.ui.presenter.activity.edit.PanoramaPresenter;
 import com.sydalix.qoocam.ui.presenter.callback.PanoramaCallBack;
@@ -671,7 +672,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 995 handles the sign-in reply. Both results are ignored while mShareHelper
         // has not been created.
-        if (requestCode == 995) { // google play services
+        if (requestCode == GoogleServiceManager.RC_SIGN_IN) { // google play services
             if (resultCode == RESULT_OK) {
                 if (null != mShareHelper) {
                     mShareHelper.handleSignInResult(data);
@@ -679,7 +680,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
             } else if (null != mShareHelper) {
                 mShareHelper.shareGoogleStreetViewFail();
             }
-        } else if (997 == requestCode) {
+        } else if (GoogleServiceManager.RC_AUTHORIZE_STREETVIEW_PUBLISH == requestCode) {
             Toast.makeText(this, "permission for publish_street_view got.", Toast.LENGTH_LONG)
                     .show();
             if (resultCode == RESULT_OK) {
@@ -1439,7 +1440,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
             if (path != null) {
                 Media mediaFile = FileManager.getInstance().fileToMedia(new File(path));
                 // 1: photo
-                if (mediaFile != null && mediaFile.getMediaType() == 1) {
+                if (mediaFile != null && mediaFile.getMediaType() == Media.MEDIA_TYPE_PHOTO) {
                     GlobalSetting.getInstance().setCurSelectedMedia(mediaFile);
                     return true;
                 }
