@@ -1572,7 +1572,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
       if (path != null) {
         Media media = FileManager.getInstance().fileToMedia(new File(path));
         // Only media of type 0 is accepted; a missing path or any other type returns false.
-        if (media != null && media.getMediaType() == 0) {
+        if (media != null && media.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
           GlobalSetting.getInstance().setCurSelectedMedia(media);
           return true;
         }
