@@ -822,7 +822,7 @@ public class AlbumActivity
         if (downLoadCount > 0) {
             // Group type 3 is reported as photo and every other group as video in the click
             // statistics.
-            if (mAdapter.getGroupType() == 3) {
+            if (mAdapter.getGroupType() == FileManager.GROUP_TYPE_CAMERA_PHOTO) {
                 FillingPointUtil.addClickPoint("down_click",
                         "file_type", "photo");
             } else {
@@ -852,7 +852,7 @@ public class AlbumActivity
      * Group types 4 and 5 are treated as cloud media for downloading and cancelling.
      */
     private boolean isEgoCloudMedia() {
-        return mAdapter.getGroupType() == 5 || mAdapter.getGroupType() == 4;
+        return mAdapter.getGroupType() == FileManager.GROUP_TYPE_CLOUD_PHOTO || mAdapter.getGroupType() == FileManager.GROUP_TYPE_CLOUD_VIDEO;
     }
 
 
@@ -868,7 +868,7 @@ public class AlbumActivity
         // The listener is set on every show so the captured needPlay matches the current download.
         mDownloadingDialog.setButtonListener(() -> {
             LogU.d(" progress dialog cancel clicked ");
-            if (mAdapter.getGroupType() == 3) {
+            if (mAdapter.getGroupType() == FileManager.GROUP_TYPE_CAMERA_PHOTO) {
                 FillingPointUtil.addClickPoint("canceldown_click",
                         "file_type", "photo");
             } else {
@@ -1343,7 +1343,7 @@ public class AlbumActivity
      * camera type is neither 258 nor 261; callers clear the flag so it appears once.
      */
     private boolean checkPrompt8kQuickEdit() {
-        return mAdapter.getGroupType() == 2
+        return mAdapter.getGroupType() == FileManager.GROUP_TYPE_CAMERA_VIDEO
                 && GlobalSetting.getInstance().isPrompt8kQuickEdit()
                 && CameraManager.getInstance().getCameraType() != 258
                 && CameraManager.getInstance().getCameraType() != 261;
