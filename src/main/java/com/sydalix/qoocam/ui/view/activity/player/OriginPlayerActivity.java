@@ -28,6 +28,7 @@ import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.Util;
 import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.SettingSharedPreferences;
+import com.sydalix.qoocam.model.media.manage.FileManager;
 import com.sydalix.qoocam.model.util.FillingPointUtil;
 import com.sydalix.qoocam.ui.presenter.activity.player.OriginPlayerPresenterNew;
 import com.sydalix.qoocam.ui.presenter.callback.OriginPlayerCallBack;
@@ -394,7 +395,7 @@ public class OriginPlayerActivity extends BaseActivity<OriginPlayerCallBack, Ori
         mPresenter.onResume();
         int mediaGroup = getIntent().getIntExtra("cur_media_group", -1);
         //媒体组为 4 或 5 时隐藏删除按钮，显示分享按钮
-        if (mediaGroup == 4 || mediaGroup == 5) {
+        if (mediaGroup == FileManager.GROUP_TYPE_CLOUD_VIDEO || mediaGroup == FileManager.GROUP_TYPE_CLOUD_PHOTO) {
             mMediaControlsFragmentFactory.setBtnDeleteVisibility(View.GONE);
             mMediaControlsFragmentFactory.setBtnShareVisibility(View.VISIBLE);
         }
@@ -985,7 +986,7 @@ public class OriginPlayerActivity extends BaseActivity<OriginPlayerCallBack, Ori
             // Groups 4 and 5 first ask where to save. Every other group starts the download at
             // once, with -1 meaning the extra is absent.
             int mediaGroup = getIntent().getIntExtra("cur_media_group", -1);
-            if (mediaGroup != 4 && mediaGroup != 5) {
+            if (mediaGroup != FileManager.GROUP_TYPE_CLOUD_VIDEO && mediaGroup != FileManager.GROUP_TYPE_CLOUD_PHOTO) {
                 mPresenter.startDownload();
                 showDownloadingDialog();
             } else {
