@@ -32,6 +32,7 @@ import com.sydalix.qoocam.model.account.thirdparty.DouyinSingleton;
 import com.sydalix.qoocam.model.account.thirdparty.FacebookSingleton;
 import com.sydalix.qoocam.model.account.thirdparty.KwaiSocialSingleton;
 import com.sydalix.qoocam.model.account.thirdparty.YoutubeSingleton;
+import com.sydalix.qoocam.model.live.LiveAddressManage;
 import com.sydalix.qoocam.model.live.LiveManager;
 import com.sydalix.qoocam.ui.presenter.activity.home.LiveDeploymentPresenter;
 import com.sydalix.qoocam.ui.presenter.callback.LiveDeploymentCallBack;
@@ -486,25 +487,25 @@ public class LiveDeploymentActivity
     String errorMessage = "";
     // Codes without a case here, including unknown ones, show the generic bind error.
     switch (error) {
-      case -1005:
+      case KwaiSocialSingleton.KWAI_ERR_NO_APP:
         errorMessage = Util.getStringById(R.string.no_app);
         break;
-      case -204:
+      case KwaiSocialSingleton.KWAI_ERR_LIVE_CAPTION_TOO_LONG:
         errorMessage = Util.getStringById(R.string.caption_too_long);
         break;
-      case -107:
+      case LiveAddressManage.NETWORK_IS_QOOCAM:
         errorMessage = Util.getStringById(R.string.make_sure_connect_internet);
         break;
-      case -100:
+      case LiveAddressManage.NETWORK_ERROR_CODE:
         errorMessage = Util.getStringById(R.string.live_network_error);
         break;
-      case 400006:
+      case KwaiSocialSingleton.KWAI_ERR_NO_LIVE_SCOPE:
         errorMessage = Util.getStringById(R.string.no_kwai_live_scope);
         break;
-      case -104:
+      case LiveAddressManage.LIVE_STREAMING_NOT_ENABLED_CODE:
         errorMessage = Util.getStringById(R.string.account_no_live);
         break;
-      case -103:
+      case LiveAddressManage.GOOGLE_SERVICE_FAIL:
         errorMessage = Util.getStringById(R.string.google_services_not_installed);
         break;
       default:
