@@ -20,6 +20,7 @@ import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.databinding.ActivityPreviewBinding;
 import com.sydalix.qoocam.databinding.DialogSharePanoramicCallBinding;
 import com.sydalix.qoocam.model.Util;
+import com.sydalix.qoocam.model.configure.CameraConstants;
 import com.sydalix.qoocam.model.live.LiveManager;
 import com.sydalix.qoocam.model.panoramiccall.SharePanoCallCore;
 import com.sydalix.qoocam.ui.presenter.activity.home.PreviewPresenterNew;
@@ -78,7 +79,7 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
     private StyleDialog mMessageDialog;
     private Dialog mSharePanoCallDialog;
     /** 最近一次的拍摄界面状态 (showCaptureUIState)，状态值除 3 余 1 时正在拍摄 */
-    private int mCaptureUIState = 3;
+    private int mCaptureUIState = CameraConstants.VIDEO_READY;
     private boolean mPreviewShrunk = false;
 
     @Override
@@ -140,7 +141,7 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
         });
         mBinding.ivBack.setOnClickListener(v -> onBackPressed());
         // 直播 Pro (界面模式 5) 由相机推流，设置页按相机的路径打开
-        mBinding.btnLiveDeploy.setOnClickListener(v -> startLiveDeploymentActivity(mPresenter.getShootMode() == 5));
+        mBinding.btnLiveDeploy.setOnClickListener(v -> startLiveDeploymentActivity(mPresenter.getShootMode() == CameraConstants.UI_LIVE_PRO_MODE));
         mBinding.btnShootMode.setOnClickListener(v -> mBinding.fragmentShoot.setVisibility(
                 mBinding.fragmentShoot.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         mBinding.btnProjectionMode.setOnClickListener(v ->
@@ -514,21 +515,24 @@ public class PreviewActivityNew extends BaseActivity<PreviewCallBackNew, Preview
         mBinding.btnRecording.setVisibility(shooting ? View.VISIBLE : View.GONE);
         mBinding.shootWait.setVisibility(View.GONE);
         // 录像类(视频、延时视频、直播、vlog、全景通话)拍摄中显示录制时间
-        boolean timed = uiState == 4 || uiState == 10 || uiState == 13 || uiState == 19 || uiState == 22 || uiState == 25 || uiState == 31;
+        boolean timed = uiState == CameraConstants.VIDEO_DOING || uiState == CameraConstants.TIME_LAPSE_VIDEO_DOING
+                || uiState == CameraConstants.TIME_HYPER_LAPSE_VIDEO_DOING || uiState == CameraConstants.LIVE_DOING
+                || uiState == CameraConstants.LIVE_PRO_DOING || uiState == CameraConstants.VLOG_DOING
+                || uiState == CameraConstants.PANORAMIC_CALL_DOING;
         mBinding.lineRecording.setVisibility(timed ? View.VISIBLE : View.GONE);
-        mBinding.hdrPhotoCount.setVisibility(uiState == 28 ? View.VISIBLE : View.GONE);
+        mBinding.hdrPhotoCount.setVisibility(uiState == CameraConstants.HDR_DOING ? View.VISIBLE : View.GONE);
         int base = uiState - uiState % 3;
-        mBinding.rgLiveModeSwitch.setVisibility(base == 18 && !shooting ? View.VISIBLE : View.GONE);
-        mBinding.rgLiveProModeSwitch.setVisibility(base == 21 && !shooting ? View.VISIBLE : View.GONE);
-        mBinding.btnLiveDeploy.setVisibility(base == 18 || base == 21 ? View.VISIBLE : View.GONE);
+        mBinding.rgLiveModeSwitch.setVisibility(base == CameraConstants.LIVE_READY && !shooting ? View.VISIBLE : View.GONE);
+        mBinding.rgLiveProModeSwitch.setVisibility(base == CameraConstants.LIVE_PRO_READY && !shooting ? View.VISIBLE : View.GONE);
+        mBinding.btnLiveDeploy.setVisibility(base == CameraConstants.LIVE_READY || base == CameraConstants.LIVE_PRO_READY ? View.VISIBLE : View.GONE);
         mBinding.fragmentShoot.setVisibility(shooting ? View.INVISIBLE : View.VISIBLE);
         mBinding.btnAlbum.setEnabled(!shooting);
         mBinding.btnSettings.setEnabled(!shooting);
-        if (base == 24) {
+        if (base == CameraConstants.VLOG_READY) {
             showVlogSetFragment(VlogSetFragment.VLOG_UI);
-        } else if (base == 30) {
+        } else if (base == CameraConstants.PANORAMIC_CALL_READY) {
             showVlogSetFragment(VlogSetFragment.PANORAMIC_CALL_UI);
-        } else if (base == 18 && mPresenter.isPlaneLiveMode()) {
+        } else if (base == CameraConstants.LIVE_READY && mPresenter.isPlaneLiveMode()) {
             showVlogSetFragment(VlogSetFragment.VLOG_LIVE_UI);
         } else if (mVlogSetFragment != null) {
             mVlogSetFragment = null;
