@@ -392,7 +392,7 @@ public class ExportActivity extends
                         // dialogType 1 matches EXPORT_PROGRESS_DIALOG and cancels the export.
                         // Every other value, TRANSFER_PROGRESS_DIALOG included, cancels the
                         // transfer.
-                        if (dialogType == 1) {
+                        if (dialogType == EXPORT_PROGRESS_DIALOG) {
                             // Cancelling an export refreshes the click time, so an immediate retry
                             // tap is swallowed by the isFastClick check in exportMedia.
                             TimeTools.setLastClickTime();
