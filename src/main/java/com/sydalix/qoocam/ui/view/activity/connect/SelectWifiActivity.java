@@ -348,7 +348,7 @@ public class SelectWifiActivity extends BaseActivity<SelectWifiCallBack, SelectW
 
     @Override
     public void CameraConnectFail() {
-        StyleDialog alertDialog = new StyleDialog(this, 101, false);
+        StyleDialog alertDialog = new StyleDialog(this, StyleDialog.REMINDER_STYLE, false);
         alertDialog.setMsg(getResources().getString(R.string.connection_failed));
         alertDialog.show();
     }
@@ -389,7 +389,7 @@ public class SelectWifiActivity extends BaseActivity<SelectWifiCallBack, SelectW
         if (mWifiFailDialog != null && mWifiFailDialog.isShowing()) {
             mWifiFailDialog.dismiss();
         }
-        StyleDialog saveSettingDialog = new StyleDialog(this, 106, false);
+        StyleDialog saveSettingDialog = new StyleDialog(this, StyleDialog.REMINDER_PANORAMIC_STYLE, false);
         saveSettingDialog.setMsg(getResources().getString(R.string.goto_system_settings_connect_wifi_camera));
         saveSettingDialog.setCallBack(new StyleDialog.DialogOkCallBack() {
             @Override
@@ -590,7 +590,7 @@ public class SelectWifiActivity extends BaseActivity<SelectWifiCallBack, SelectW
     public void WifiConnectFail(String wifiName) {
         // A new dialog replaces the stored one on each failure. gotoWifiSetting can only dismiss
         // the most recent one.
-        mWifiFailDialog = new StyleDialog(this, 101, true);
+        mWifiFailDialog = new StyleDialog(this, StyleDialog.REMINDER_STYLE, true);
         mWifiFailDialog.setAlertTitle(getResources().getString(R.string.connecting_failed));
         // The network name is shown when one is known. Otherwise a generic failure reason is
         // shown.
@@ -643,7 +643,7 @@ public class SelectWifiActivity extends BaseActivity<SelectWifiCallBack, SelectW
                         this, true);
             } else {
                 mDownloadFirmwareDialog = new StyleDialog(
-                        this, false, 101, true);
+                        this, false, StyleDialog.REMINDER_STYLE, true);
                 mDownloadFirmwareDialog.setCancelable(false);
             }
 
