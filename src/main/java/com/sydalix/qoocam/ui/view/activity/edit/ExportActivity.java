@@ -269,7 +269,7 @@ public class ExportActivity extends
 
     private void showHasTitleNoCancelDialog(String title, String msg, String ok) {
         if (mHasTitleNoCancelDialog == null) {
-            mHasTitleNoCancelDialog = new StyleDialog(this, false, 101, true);
+            mHasTitleNoCancelDialog = new StyleDialog(this, false, StyleDialog.REMINDER_STYLE, true);
         }
         mHasTitleNoCancelDialog.setAlertTitle(title);
         mHasTitleNoCancelDialog.setMsg(msg);
@@ -536,7 +536,7 @@ public class ExportActivity extends
                 });
             } else {
                 if (mNoCancelDialog == null) {
-                    mNoCancelDialog = new StyleDialog(this, false, 101, false);
+                    mNoCancelDialog = new StyleDialog(this, false, StyleDialog.REMINDER_STYLE, false);
                 }
                 mNoCancelDialog.setMsg(getString(R.string.upload_successful));
                 mNoCancelDialog.setOkMsg(getString(R.string.str_ok));
