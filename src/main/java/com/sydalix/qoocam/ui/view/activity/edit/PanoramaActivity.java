@@ -1174,7 +1174,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
 
     private void showNoGpsInfoDialog() {
         if (mNoGpsInfoDialog == null) {
-            mNoGpsInfoDialog = new StyleDialog(this, false, 101, false);
+            mNoGpsInfoDialog = new StyleDialog(this, false, StyleDialog.REMINDER_STYLE, false);
             mNoGpsInfoDialog.setMsg(getResources().getString(
                     R.string.str_nogps));
             mNoGpsInfoDialog.setOkMsg(Util
