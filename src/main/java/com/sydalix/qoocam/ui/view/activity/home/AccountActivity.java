@@ -705,7 +705,7 @@ public class AccountActivity extends
         // A separate dialog is built on each call, so it does not overwrite the shared
         // mStyleDialog's callback.
         StyleDialog styleDialog = new StyleDialog(com.sydalix.qoocam.ui.view.activity.home.AccountActivity.this,
-                                                  101,
+                                                  StyleDialog.REMINDER_STYLE,
                                                   true);
         styleDialog.setAlertTitle(title);
         styleDialog.setMsg(msg);
