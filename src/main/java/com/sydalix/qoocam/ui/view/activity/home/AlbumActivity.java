@@ -1066,7 +1066,7 @@ public class AlbumActivity
         mAdapter.deselect();
         setFileOperationsVisibility(false);
         if (mWarningDialog == null) {
-            mWarningDialog = new StyleDialog(this, 103, false);
+            mWarningDialog = new StyleDialog(this, StyleDialog.WARNING_REMINDER_STYLE, false);
         }
         mWarningDialog.setMsg(Util.getStringById(R.string.low_memory));
         mWarningDialog.show();
@@ -1303,7 +1303,7 @@ public class AlbumActivity
 
     private void showAppAlbumPlay() {
         if (mPlayWarningDialog == null) {
-            mPlayWarningDialog = new StyleDialog(this, 101, true);
+            mPlayWarningDialog = new StyleDialog(this, StyleDialog.REMINDER_STYLE, true);
             mPlayWarningDialog.setAlertTitle(Util.getStringById(R.string.str_warning));
             mPlayWarningDialog.setMsg(Util.getStringById(R.string.str_app_paly));
         }
@@ -1414,7 +1414,7 @@ public class AlbumActivity
     public void show10BitConfirmDialog() {
         if (null == mWarning10BitVideoNoDownloadDialog) {
             mWarning10BitVideoNoDownloadDialog = new StyleDialog(this,
-                    101, true);
+                    StyleDialog.REMINDER_STYLE, true);
             mWarning10BitVideoNoDownloadDialog.setAlertTitle(Util.getStringById(R.string.str_warning));
             mWarning10BitVideoNoDownloadDialog.setMsg(
                     getResources().getString(R.string.no_download_10bit));
