@@ -143,7 +143,7 @@ public class EditBottomLogoActivity extends BaseActivity<EditBottomLogoCallback,
         // The button labels are swapped on purpose: the "cancel" side reads "delete" in red, and
         // the "ok" side reads "cancel". This is why the deletion itself is done in onClickCancel
         // below.
-        mDeleteWarningDialog = new StyleDialog(this, 100, true);
+        mDeleteWarningDialog = new StyleDialog(this, StyleDialog.DEFAULT_STYLE, true);
         mDeleteWarningDialog.setAlertTitle(getString(R.string.delete_custom_logo));
         mDeleteWarningDialog.setMsg(getString(R.string.warning_delete_custom_logo));
         mDeleteWarningDialog.setTextGravity(Gravity.CENTER);
