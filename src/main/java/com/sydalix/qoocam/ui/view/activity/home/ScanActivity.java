@@ -263,7 +263,7 @@ public class ScanActivity extends Activity implements OnScannerCompletionListene
         if (isFinishing()) {
             return;
         }
-        StyleDialog dialog = new StyleDialog(this, 106, false);
+        StyleDialog dialog = new StyleDialog(this, StyleDialog.REMINDER_PANORAMIC_STYLE, false);
         dialog.setMsg(getResources().getString(R.string.goto_system_settings_connect_wifi_camera));
         dialog.setCallBack(new StyleDialog.DialogOkCallBack() {
             @Override
@@ -314,7 +314,7 @@ public class ScanActivity extends Activity implements OnScannerCompletionListene
         // The failure UI is posted to the UI thread so this method can be called from any thread.
         runOnUiThread(() -> {
             closeWaitDialog();
-            StyleDialog dialog = new StyleDialog(ScanActivity.this, 101, false);
+            StyleDialog dialog = new StyleDialog(ScanActivity.this, StyleDialog.REMINDER_STYLE, false);
             dialog.setMsg(getResources().getString(R.string.connection_failed));
             dialog.show();
         });
@@ -323,7 +323,7 @@ public class ScanActivity extends Activity implements OnScannerCompletionListene
     //Wifi连接失败
     public void WifiConnectFail() {
         closeWaitDialog();
-        StyleDialog dialog = new StyleDialog(this, 101, true);
+        StyleDialog dialog = new StyleDialog(this, StyleDialog.REMINDER_STYLE, true);
         dialog.setAlertTitle(getResources().getString(R.string.connecting_failed));
         dialog.setMsg(getResources().getString(R.string.connect_failed_reason));
         dialog.setTextGravity(Gravity.LEFT);
