@@ -246,7 +246,7 @@ public class SecondSettingActivity extends Activity {
         if (mWirelessInfoDialog == null) {
             // The dialog is created and titled only once. Gravity and message are set on every
             // call, so each call shows the newest text.
-            mWirelessInfoDialog = new StyleDialog(this, 101,
+            mWirelessInfoDialog = new StyleDialog(this, StyleDialog.REMINDER_STYLE,
                     true);
             String title = Util.getStringById(R.string.str_wireless_info);
             mWirelessInfoDialog.setAlertTitle(title);
