@@ -552,7 +552,7 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 			// Below this local version the dialog is built through the four-argument constructor
 			// and cannot be cancelled, so the user cannot dismiss it and go on.
 			if(GlobalSetting.getInstance().getCommonEquipmentType()==3 && localVersion < 11603) {
-				mDownloadFirmwareDialog = new StyleDialog(this, false,101,true);
+				mDownloadFirmwareDialog = new StyleDialog(this, false,StyleDialog.REMINDER_STYLE,true);
 				mDownloadFirmwareDialog.setCancelable(false);
 			} else {
 				mDownloadFirmwareDialog = new StyleDialog(this, true);
