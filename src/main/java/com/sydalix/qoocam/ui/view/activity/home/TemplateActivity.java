@@ -479,7 +479,7 @@ public class TemplateActivity extends BaseActivity<TemplateAcitivityCallback, Te
                     && SettingSharedPreferences.getLastQoocamEgoVersionCode() < 11603){
                 // A stored version code of 0 is treated as unknown and does not force the
                 // non-cancelable dialog; only a known version between 1 and 11602 does.
-                mDownloadFirmwareDialog = new StyleDialog(this, false, 101, true);
+                mDownloadFirmwareDialog = new StyleDialog(this, false, StyleDialog.REMINDER_STYLE, true);
                 mDownloadFirmwareDialog.setCancelable(false);//第一次必须升级
             }else{
                 mDownloadFirmwareDialog = new StyleDialog(this, true);
@@ -512,7 +512,7 @@ public class TemplateActivity extends BaseActivity<TemplateAcitivityCallback, Te
     @Override
     public void showDownloadApp(String downlownVersionName, String downloadUrl) {
         if(mDownloadAppDialog ==null){
-            mDownloadAppDialog = new StyleDialog(this, 103, true);
+            mDownloadAppDialog = new StyleDialog(this, StyleDialog.WARNING_REMINDER_STYLE, true);
             mDownloadAppDialog.setAlertTitle(Util.getStringById(R.string.str_warning));
             String msg = String.format(Util.getStringById(R.string.str_app_download_warning), downlownVersionName);
             mDownloadAppDialog.setMsg(msg);
