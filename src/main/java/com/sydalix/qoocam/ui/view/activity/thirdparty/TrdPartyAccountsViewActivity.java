@@ -243,7 +243,7 @@ public class TrdPartyAccountsViewActivity extends BaseActivity<TrdPartyAccountsV
 
     @Override
     public void showWarningDialog(String tips) {
-        final StyleDialog alertDialog = new StyleDialog(this, false, 103, true);
+        final StyleDialog alertDialog = new StyleDialog(this, false, StyleDialog.WARNING_REMINDER_STYLE, true);
         alertDialog.setAlertTitle(getString(R.string.str_warning));
         alertDialog.setMsg(tips);
         alertDialog.setCallBack(new StyleDialog.DialogCallBack() {
