@@ -1058,7 +1058,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
   }
 
   private void shareVideo(String filePath) {
-    displayShareDialog(filePath, 101, true);
+    displayShareDialog(filePath, ShareHelper.SHARE_VIDEO_MODE, true);
   }
 
   @Override
