@@ -446,7 +446,7 @@ public class Edit3DImageActivity extends BaseActivity<Edit3DImageCallBack, Edit3
     dismissWaitingDialog();
 
     // Share mode 100 with 360 mode off is used for the saved output file.
-    displayShareDialog(outputFileName, 100, false);
+    displayShareDialog(outputFileName, ShareHelper.SHARE_PICTURE_MODE, false);
   }
 
   /**
@@ -492,7 +492,7 @@ public class Edit3DImageActivity extends BaseActivity<Edit3DImageCallBack, Edit3
     mShareHelper.setNoticeView((ListView) findViewById(R.id.lv_noticetion));
     runOnUiThread(() -> {
       LogU.d("show share ");
-      mShareHelper.show(102);
+      mShareHelper.show(ShareHelper.SHARE_PANORAMA_MODE);
     });
   }
 
