@@ -395,10 +395,10 @@ public class Load2DTemplateActivity extends BaseActivity<Load2DTemplateCallBack,
         // show, because the same helper is reused for every export.
         mShareHelper.setShareType(0);
         mShareHelper.setVR360Mode(vr360);
-        mShareHelper.setShareMode(103);
+        mShareHelper.setShareMode(ShareHelper.SHARE_SMALL_VIDEO_MODE);
         mShareHelper.setShareFileUrl(fileUrl);
         mShareHelper.setShowExportCompleteFlag(true);
-        mShareHelper.show(101);
+        mShareHelper.show(ShareHelper.SHARE_VIDEO_MODE);
     }
 
     /**
