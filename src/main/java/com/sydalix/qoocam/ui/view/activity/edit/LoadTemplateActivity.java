@@ -103,7 +103,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 		}
 		mShareHelper.setShareType(0);
 		mShareHelper.setVR360Mode(has360Video);
-		mShareHelper.setShareMode(103);
+		mShareHelper.setShareMode(ShareHelper.SHARE_SMALL_VIDEO_MODE);
 		mShareHelper.setShareFileUrl(shareUrl);
 		mShareHelper.setShowExportCompleteFlag(true);
 
@@ -113,7 +113,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 		retriever.setDataSource(shareUrl);
 		Bitmap coverBitmap = retriever.getFrameAtTime();
 		mShareHelper.setCoverBitmap(false,coverBitmap);
-		mShareHelper.show(101);
+		mShareHelper.show(ShareHelper.SHARE_VIDEO_MODE);
 	}
 
 	@Override
@@ -745,7 +745,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 				mNoticeViewManager.removeAllViews();
 				mBorderProcess.setProgress(1.0f);
 				mBtnBack.setEnabled(true);
-				displayShareDialog(path, 103, false);
+				displayShareDialog(path, ShareHelper.SHARE_SMALL_VIDEO_MODE, false);
 			}
 		});
 	}
