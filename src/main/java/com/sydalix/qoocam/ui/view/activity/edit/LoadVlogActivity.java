@@ -149,7 +149,7 @@ public class LoadVlogActivity extends BaseActivity<LoadVlogCallBack, LoadVlogPre
             }
         }
         mShareHelper.setShareFileUrl(mediaUrl);
-        mShareHelper.setShareMode(101);
+        mShareHelper.setShareMode(ShareHelper.SHARE_VIDEO_MODE);
         mShareHelper.setShareType(0);
 
         // Takes a frame from the output video to use as the share cover. The retriever is not
@@ -160,7 +160,7 @@ public class LoadVlogActivity extends BaseActivity<LoadVlogCallBack, LoadVlogPre
         mShareHelper.setCoverBitmap(false, coverBitmap);
 
         mShareHelper.setNoticeView((ListView) findViewById(R.id.lv_noticetion));
-        mShareHelper.show(100);
+        mShareHelper.show(ShareHelper.SHARE_PICTURE_MODE);
     }
 
     /**
