@@ -854,7 +854,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         mShareHelper.setShareMode(type);
         mShareHelper.setVR360Mode(is360);
         if (mPresenter.isMoreSelfMode()) {
-            mShareHelper.show(100);
+            mShareHelper.show(ShareHelper.SHARE_PICTURE_MODE);
         } else {
             mShareHelper.shareToPlatform();
         }
@@ -1015,7 +1015,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
             LogU.d("show share ");
             initShareHelper(102);
             mShareHelper.setVR360Mode(is360);
-            mShareHelper.show(102);
+            mShareHelper.show(ShareHelper.SHARE_PANORAMA_MODE);
         });
     }
 
@@ -1030,9 +1030,9 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         dismissWaitingDialog();
         // 90FlatLR output is shared as non-360. Every other output is shared as 360.
         if(mPresenter.is90FlatLR()){
-            displayShareDialog(path, 100, false);
+            displayShareDialog(path, ShareHelper.SHARE_PICTURE_MODE, false);
         }else{
-            displayShareDialog(path, 100, true);
+            displayShareDialog(path, ShareHelper.SHARE_PICTURE_MODE, true);
         }
 
     }
