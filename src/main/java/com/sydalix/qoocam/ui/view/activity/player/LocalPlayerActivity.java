@@ -388,17 +388,17 @@ public class LocalPlayerActivity extends BaseActivity<LocalPlayerCallBack, Local
 		mShareHelper.setShareFileUrl(shareFileUrl);
 
 		if (1 == mediaType) {
-			mShareHelper.setShareMode(100);
+			mShareHelper.setShareMode(ShareHelper.SHARE_PICTURE_MODE);
 			mShareHelper.setShareType(1);
 			// Progress polling is stopped only when mediaType is 1.
 			stopGetProgress();
 		} else {
-			mShareHelper.setShareMode(101);
+			mShareHelper.setShareMode(ShareHelper.SHARE_VIDEO_MODE);
 			mShareHelper.setShareType(0);
 		}
 
 		mShareHelper.setChangeShareTitle(false);
-		mShareHelper.show(100);
+		mShareHelper.show(ShareHelper.SHARE_PICTURE_MODE);
 	}
 
 	@Override
