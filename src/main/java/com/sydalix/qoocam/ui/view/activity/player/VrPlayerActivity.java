@@ -416,7 +416,7 @@ public class VrPlayerActivity extends BaseActivity<VrPlayerCallback, VrPlayerPre
         } else {
             mShareHelper.setShareType(1);
         }
-        mShareHelper.show(100);
+        mShareHelper.show(ShareHelper.SHARE_PICTURE_MODE);
     }
 
     @Override
