@@ -10,6 +10,7 @@ import com.sydalix.common.util.LogU;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.Util;
 import com.sydalix.qoocam.model.media.manage.FileManager;
+import com.sydalix.qoocam.model.media.manage.FileUtils;
 import com.sydalix.qoocam.model.template.TemplateAdjustment;
 import com.sydalix.qoocam.ui.presenter.activity.edit.EditSpaceCrossPresenter;
 import com.sydalix.qoocam.ui.presenter.callback.EditSpaceCrossCallBack;
@@ -141,7 +142,7 @@ public class EditSpaceCrossActivity extends LoadTemplateActivity implements Edit
             @Override
             public void run() {
                 Util.refreshAlbum(saveFilePath);
-                FileManager.getInstance().changeFileList(saveFilePath, 101);
+                FileManager.getInstance().changeFileList(saveFilePath, FileUtils.EDITED_SOURCE);
             }
         }, 3000);
     }
