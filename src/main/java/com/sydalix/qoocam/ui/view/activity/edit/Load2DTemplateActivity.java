@@ -326,7 +326,7 @@ public class Load2DTemplateActivity extends BaseActivity<Load2DTemplateCallBack,
         // The album is refreshed twice, once immediately and again through a second helper after 3
         // seconds.
         mHandler.postDelayed(() -> Util.refreshAlbum(mediaUrl), 3000);
-        FileManager.getInstance().changeFileList(mediaUrl, 101);
+        FileManager.getInstance().changeFileList(mediaUrl, FileUtils.EDITED_SOURCE);
         // This callback may arrive off the UI thread, so view changes are posted to it. Progress
         // is forced to 1 so the border shows complete.
         runOnUiThread(()-> {
