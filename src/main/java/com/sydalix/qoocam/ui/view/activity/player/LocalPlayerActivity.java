@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.sydalix.common.util.LogU;
 import com.sydalix.common.util.TimeUtil;
 import com.sydalix.qoocam.R;
+import com.sydalix.qoocam.model.media.Media;
 import com.sydalix.qoocam.model.share.ShareHelper;
 import com.sydalix.qoocam.ui.presenter.activity.player.LocalPlayerPresenter;
 import com.sydalix.qoocam.ui.presenter.callback.LocalPlayerCallBack;
@@ -70,7 +71,7 @@ public class LocalPlayerActivity extends BaseActivity<LocalPlayerCallBack, Local
 	private int mCurPalyPosition = 0;
 	private int mDuration = 0;
 	private int mStopDuration = 0;
-	private int mCurMediaType = 1;
+	private int mCurMediaType = Media.MEDIA_TYPE_PHOTO;
 
 	private Handler mGetPlayerProHandler = new Handler() {
 		@Override
@@ -199,7 +200,7 @@ public class LocalPlayerActivity extends BaseActivity<LocalPlayerCallBack, Local
 		// Media type 0 is the one that saves and restores its position across pause and resume.
 		// The position saved in onPause is restored here, and playback restarts only if it was
 		// playing before.
-		if (mVideoView != null && mCurMediaType == 0) {
+		if (mVideoView != null && mCurMediaType == Media.MEDIA_TYPE_VIDEO) {
 			mVideoView.seekTo(mStopDuration);
 			if (isPlaying) {
 				mVideoView.start();
@@ -216,7 +217,7 @@ public class LocalPlayerActivity extends BaseActivity<LocalPlayerCallBack, Local
 
 		// The position is captured before pause() so that onResume and displayShareDialog can seek
 		// back to it.
-		if (mVideoView != null && mCurMediaType == 0) {
+		if (mVideoView != null && mCurMediaType == Media.MEDIA_TYPE_VIDEO) {
 			mStopDuration = mVideoView.getCurrentPosition();
 			mVideoView.pause();
 		}
@@ -352,7 +353,7 @@ public class LocalPlayerActivity extends BaseActivity<LocalPlayerCallBack, Local
 	public void displayShareDialog(String shareFileUrl, int mediaType) {
 		// For media type 0, playback is paused and its position kept so the dialog does not play
 		// over video. isPlaying is cleared so the button matches the new state.
-		if (mCurMediaType == 0) {
+		if (mCurMediaType == Media.MEDIA_TYPE_VIDEO) {
 			mStopDuration = mVideoView.getCurrentPosition();
 			mVideoView.pause();
 			isPlaying = false;
@@ -387,7 +388,7 @@ public class LocalPlayerActivity extends BaseActivity<LocalPlayerCallBack, Local
 
 		mShareHelper.setShareFileUrl(shareFileUrl);
 
-		if (1 == mediaType) {
+		if (Media.MEDIA_TYPE_PHOTO == mediaType) {
 			mShareHelper.setShareMode(ShareHelper.SHARE_PICTURE_MODE);
 			mShareHelper.setShareType(1);
 			// Progress polling is stopped only when mediaType is 1.
