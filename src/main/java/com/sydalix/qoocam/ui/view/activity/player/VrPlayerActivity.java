@@ -18,6 +18,7 @@ import com.sydalix.common.util.LogU;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.Util;
 import com.sydalix.qoocam.model.gvr.KdVrView;
+import com.sydalix.qoocam.model.media.Media;
 import com.sydalix.qoocam.model.share.ShareHelper;
 import com.sydalix.qoocam.ui.presenter.activity.player.VrPlayerPresenter;
 import com.sydalix.qoocam.ui.presenter.callback.VrPlayerCallback;
@@ -56,7 +57,7 @@ public class VrPlayerActivity extends BaseActivity<VrPlayerCallback, VrPlayerPre
     private StyleDialog mDeleteConfirmDialog = null;
     private ShareHelper mShareHelper = null;
 
-    private int mMediaType = 0;
+    private int mMediaType = Media.MEDIA_TYPE_VIDEO;
 
     /**
      * Only user-driven progress changes go to the presenter. While the thumb is being dragged,
@@ -261,7 +262,7 @@ public class VrPlayerActivity extends BaseActivity<VrPlayerCallback, VrPlayerPre
      */
     private void displayUI() {
         // controls are only shown for media type 0
-        if (mMediaType != 0) {
+        if (mMediaType != Media.MEDIA_TYPE_VIDEO) {
             return;
         }
         mDisPlayUI = true;
