@@ -1300,7 +1300,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
             m360PhotoSetting.setVisibility(View.INVISIBLE);
             if (mFilterFragment == null) {
 
-                mFilterFragment = EffectChoiceFragment.newInstance(0);
+                mFilterFragment = EffectChoiceFragment.newInstance(EffectChoiceFragment.FILTER_FRAGMENT);
                 mFilterFragment.setCallBack(new EffectChoiceFragment.FilterCallBack() {
                     @Override
                     public void filterBack() {
@@ -1331,7 +1331,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
             mSecondaryMenuView.setVisibility(View.VISIBLE);
             m360PhotoSetting.setVisibility(View.INVISIBLE);
             if (mSpecialEffectFragment == null) {
-                mSpecialEffectFragment = SpecialEffectChoiceFragment.newInstance(5);
+                mSpecialEffectFragment = SpecialEffectChoiceFragment.newInstance(EffectChoiceFragment.SPECIAL_EFFECT);
                 mSpecialEffectFragment
                         .setCallBack(new SpecialEffectChoiceFragment.Callback() {
                             @Override
