@@ -1400,7 +1400,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
   private void showFilterFragment(boolean show) {
     if (show) {
       if (mFilterFragment == null) {
-        mFilterFragment = EffectChoiceFragment.newInstance(0);
+        mFilterFragment = EffectChoiceFragment.newInstance(EffectChoiceFragment.FILTER_FRAGMENT);
         mFilterFragment.setCallBack(new EffectChoiceFragment.FilterCallBack() {
           @Override
           public void filterBack() {
@@ -1439,7 +1439,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
   private void showSpecialEffectView(boolean show) {
     if (show) {
       if (mSpecialEffectFragment == null) {
-        mSpecialEffectFragment = SpecialEffectChoiceFragment.newInstance(5);
+        mSpecialEffectFragment = SpecialEffectChoiceFragment.newInstance(EffectChoiceFragment.SPECIAL_EFFECT);
         mSpecialEffectFragment.setCallBack(new SpecialEffectChoiceFragment.Callback() {
           @Override
           public void effectSelected(String name, int position) {
