@@ -900,7 +900,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 			mLayoutFilterView.setVisibility(View.VISIBLE);
 			mTemplateActionBar.setVisibility(View.INVISIBLE);
 			if(mFilterFragment == null){
-				mFilterFragment = EffectChoiceFragment.newInstance(0);
+				mFilterFragment = EffectChoiceFragment.newInstance(EffectChoiceFragment.FILTER_FRAGMENT);
 				mFilterFragment.setCallBack(new EffectChoiceFragment.FilterCallBack() {
 					
 					@Override
