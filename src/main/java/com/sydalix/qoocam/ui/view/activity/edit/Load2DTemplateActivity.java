@@ -198,7 +198,7 @@ public class Load2DTemplateActivity extends BaseActivity<Load2DTemplateCallBack,
         if (mFilterFragment == null) {
             // Argument 0 selects the filter variant of EffectChoiceFragment, and 1 selects the
             // transition variant.
-            mFilterFragment = EffectChoiceFragment.newInstance(0);
+            mFilterFragment = EffectChoiceFragment.newInstance(EffectChoiceFragment.FILTER_FRAGMENT);
             mFilterFragment.setCallBack(new EffectChoiceFragment.FilterCallBack() {
 
                 @Override
@@ -277,7 +277,7 @@ public class Load2DTemplateActivity extends BaseActivity<Load2DTemplateCallBack,
     private void showTransitionEffectFragment() {
         if (mTransitionEffectFragment == null) {
             mTransitionEffectFragment = EffectChoiceFragment
-                    .newInstance(1);
+                    .newInstance(EffectChoiceFragment.TRANSITION_FRAGMENT);
             mTransitionEffectFragment.setCallBack(new EffectChoiceFragment.FilterCallBack() {
 
                 @Override
