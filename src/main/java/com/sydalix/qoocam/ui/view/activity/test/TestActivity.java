@@ -28,7 +28,7 @@ public class TestActivity extends BaseActivity<TestCallBack, TestPresenter> impl
   @Override
   protected void initView() {
     // The fragment is built with the argument 101 and given a VlogManager constructed with null.
-    mVlogSetFragment = VlogSetFragment.newInstance(101);
+    mVlogSetFragment = VlogSetFragment.newInstance(VlogSetFragment.VLOG_LIVE_UI);
     mVlogSetFragment.setVlogManager(new VlogManager(null));
 
     showFragment(mVlogSetFragment, R.id.test_fragment);
