@@ -185,7 +185,7 @@ public class Edit3DImageActivity extends BaseActivity<Edit3DImageCallBack, Edit3
     mPresenter.set3DImagePath(photoPath);
     mMainView.setRenderer(mPresenter.getCircusRenderer());
     // Render mode 1 is passed to RenderView without further meaning here.
-    mMainView.setRenderMode(1);
+    mMainView.setRenderMode(RenderView.RENDERMODE_CONTINUOUSLY);
     mMainView.setGestureListener(mPresenter.getCircusRenderer());
     // 50 is the starting blur strength. resetAllSettings restores the same value.
     mSeekStrength.setProgress(50);
