@@ -465,14 +465,14 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 							// Switching the API target also clears the cached template data, so
 							// templates loaded from the previous target are not shown against the
 							// new one. The same order applies in the next two branches.
-							GlobalSetting.getInstance().setApiId(0);
+							GlobalSetting.getInstance().setApiId(Constants.API_URL_ID);
 							SPUtils.getInstance().put("api_h5_id", "https://call.api-prod.example/");
 							TemplateSampleManager.getInstance().clearTemplateData();
 							mNoticeViewManager.showSuccess("已成功切换到正式线");
 							break;
 
 						case "apitest":
-							GlobalSetting.getInstance().setApiId(1);
+							GlobalSetting.getInstance().setApiId(Constants.API_PRE_TEST_ID);
 							SPUtils.getInstance().put("api_h5_id", "https://pre.api-prod.example/");
 							TemplateSampleManager.getInstance().clearTemplateData();
 							mNoticeViewManager.showSuccess("已成功切换到预发布线");
@@ -481,7 +481,7 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 						// This branch sets only the API id. It leaves the stored "api_h5_id" value
 						// as the last one written by one of the other branches.
 						case "testapi":
-							GlobalSetting.getInstance().setApiId(2);
+							GlobalSetting.getInstance().setApiId(Constants.API_TEST_ID);
 							TemplateSampleManager.getInstance().clearTemplateData();
 							mNoticeViewManager.showSuccess("已成功切换到测试线");
 							break;
