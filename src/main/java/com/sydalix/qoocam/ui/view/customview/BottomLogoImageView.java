@@ -56,7 +56,7 @@ public class BottomLogoImageView extends AppCompatImageView {
             this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
             srcPath = new Path();
         }
-        borderWidth = (int) Util.dp2px(2.f);
+        borderWidth = Util.dp2px(2.f);
 
         maskColor = context.getColor(R.color.xeme_green_light);
         // Software layer so the xfermode composites against this view's own pixels in the saved
