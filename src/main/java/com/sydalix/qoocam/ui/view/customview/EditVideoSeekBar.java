@@ -91,11 +91,11 @@ public class EditVideoSeekBar extends RelativeLayout {
     private boolean fromUser = false;
     private boolean isTouchDown = false;
     private List<DragView> mPointsView = new ArrayList<DragView>();
-    private int pointPadding = (int)getResources().
+    private int pointPadding = getResources().
             getDimensionPixelSize(R.dimen.point_padding);
-    private int halfPointWidth = (int)getResources().
+    private int halfPointWidth = getResources().
             getDimensionPixelSize(R.dimen.half_point_and_padding);
-    private int brodasidLineWidth = (int)getResources().
+    private int brodasidLineWidth = getResources().
             getDimensionPixelSize(R.dimen.brodasid_line_width);
     private int mSeekBarWidth = 0;
     private int mEditMode = EDIT_NO;
@@ -890,7 +890,7 @@ public class EditVideoSeekBar extends RelativeLayout {
     private void onStopScroll() {
         if (mOnEditVideoBarChangeListener != null) {
             int scrollx = mScrollView.getScrollX();
-            int time = (int) (scrollx * 1000 / thumbnailWidth);
+            int time = scrollx * 1000 / thumbnailWidth;
             mOnEditVideoBarChangeListener.onProgressChanged(time, true);
         }
         // Clearing fromUser lets setProgress drive the scroll again.
@@ -899,7 +899,7 @@ public class EditVideoSeekBar extends RelativeLayout {
 
     public int getCurrentProgress() {
         int scrollx = mScrollView.getScrollX();
-        int time = (int) (scrollx * 1000 / thumbnailWidth);
+        int time = scrollx * 1000 / thumbnailWidth;
         // Negative scroll offsets are reported as 0.
         time = time < 0 ? 0 : time;
         return time;
