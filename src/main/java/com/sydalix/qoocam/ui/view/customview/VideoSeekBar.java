@@ -273,7 +273,7 @@ public class VideoSeekBar extends RelativeLayout
 
                 // Progress is measured against the full point container width, which includes the
                 // border line on both sides.
-                float progress = (float) distance / (mSeekBarWidth + brodasidLineWidth * 2);
+                float progress = distance / (mSeekBarWidth + brodasidLineWidth * 2);
                 mIonSeekBarStatusChangeListener.onProgressChange(progress, 0);
             }
         });
