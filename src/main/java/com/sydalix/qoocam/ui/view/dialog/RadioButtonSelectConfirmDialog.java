@@ -104,7 +104,7 @@ public class RadioButtonSelectConfirmDialog extends BaseCenterRoundDialog<RadioG
 
     public int getSelectedPosition() {
         // Returns -1 when nothing is checked.
-        View button = ((RadioGroup) handleView).findViewById(handleView.getCheckedRadioButtonId());
+        View button = handleView.findViewById(handleView.getCheckedRadioButtonId());
         if (button instanceof RadioButton) {
             return (int) button.getTag();
         }
