@@ -58,7 +58,7 @@ public class TemplateSelectDialog extends Dialog {
                                             View view, int pos, long id) {
                         // The list position is used as the key into the template map, so the name
                         // order must match the map's keys.
-                        VideoTemplate clickTemplate = (VideoTemplate) TemplateManager
+                        VideoTemplate clickTemplate = TemplateManager
                                 .getInstance().getTemplateMap().get(pos);
                         // The listener receives this wrapper rather than the inner dialog, and
                         // must call dismiss on it to close the visible window.
