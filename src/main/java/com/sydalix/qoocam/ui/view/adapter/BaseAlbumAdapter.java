@@ -82,8 +82,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View view = getViewOfGridView(position, convertView, parent);
-        return view;
+        return getViewOfGridView(position, convertView, parent);
     }
 
     private View getViewOfGridView(int position, View convertView, ViewGroup parent) {
