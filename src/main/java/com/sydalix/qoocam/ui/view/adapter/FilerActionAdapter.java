@@ -38,8 +38,7 @@ public class FilerActionAdapter extends BaseQuickAdapter<FilterItemBean,BaseView
     }
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
-        return holder;
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
