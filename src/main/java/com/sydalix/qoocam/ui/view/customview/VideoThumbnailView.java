@@ -68,9 +68,8 @@ public class VideoThumbnailView extends RelativeLayout
             publishProgress(format.format(new Date(duration)));
             // A null path still has its duration requested above, but no thumbnail is extracted
             // and the image is cleared.
-            Bitmap bitmap = path != null
+            return path != null
                     ? ThumbnailManager.getVideoThumbnail(path, 400, 200, 0) : null;
-            return bitmap;
         }
 
         @Override
