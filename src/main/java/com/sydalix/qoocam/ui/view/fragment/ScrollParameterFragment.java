@@ -122,8 +122,7 @@ public class ScrollParameterFragment extends BaseParameterFragment {
     }
 
     private String[] initEXPTime(){
-        String[] strEXPValues = getListParameterInPreview();
-        return strEXPValues;
+        return getListParameterInPreview();
     }
 
     public String setFPSRange(int id, int modeType, String aUIfps, int indexFPS) {
