@@ -67,7 +67,7 @@ public class CameraSettingAdapter extends BaseAdapter {
         // Must stay larger than the highest mViewType used (titles 1, switches 2, login 3, live
         // params 4); BaseAdapter requires each type to be below this count, so type 0 and 1..4 fit
         // in 5.
-        return 5;
+        return ItemSettingBean.VIEW_TYPE_COUNT;
     }
 
     @Override
@@ -91,12 +91,12 @@ public class CameraSettingAdapter extends BaseAdapter {
         // show the list item view
         if (itemView == null) {
             // create a new list item view
-            if (type == 1) { // title
+            if (type == ItemSettingBean.TITLE_STYLE) { // title
                 holder3 = new ViewHolder3();
                 itemView = View.inflate(mContext, R.layout.layout_list_title, null);
                 holder3.ItemTitle = (TextView) itemView.findViewById(R.id.list_title);
                 itemView.setTag(holder3);
-            } else if (type == 2) { // switch
+            } else if (type == ItemSettingBean.SWITCH_STYLE) { // switch
                 holder2 = new ViewHolder2();
                 itemView = View.inflate(mContext, R.layout.layout_switch_item, null);
                 holder2.itemName = (TextView) itemView.findViewById(R.id.switch_name);
@@ -108,7 +108,7 @@ public class CameraSettingAdapter extends BaseAdapter {
                     holder2.itemName.setTextColor(Util.getColorById(R.color.white));
                     itemView.setBackgroundColor(Util.getColorById(R.color.title_black));
                 }
-            } else if (type == 3) { // login kandao account
+            } else if (type == ItemSettingBean.ACCOUNT_STYLE) { // login kandao account
                 // This row keeps its binding in the tag instead of a view holder, so the reuse
                 // branch skips type 3 and the refresh step reads the binding back from the tag.
                 LayoutLoginKandaoAccountBinding binding = LayoutLoginKandaoAccountBinding.inflate(
@@ -131,26 +131,26 @@ public class CameraSettingAdapter extends BaseAdapter {
             }
         } else {
             // use old view
-            if (type == 1) {
+            if (type == ItemSettingBean.TITLE_STYLE) {
                 holder3 = (ViewHolder3) itemView.getTag();
-            } else if (type == 2) {
+            } else if (type == ItemSettingBean.SWITCH_STYLE) {
                 holder2 = (ViewHolder2) itemView.getTag();
-            } else if (type != 3) {
+            } else if (type != ItemSettingBean.ACCOUNT_STYLE) {
                 holder = (ViewHolder1) itemView.getTag();
             }
         }
         // refresh list item info
         ItemSettingBean data = mData.get(position);
-        if (type == 1) {
+        if (type == ItemSettingBean.TITLE_STYLE) {
             holder3.ItemTitle.setText(data.mItemName);
-        } else if (type == 2) {
+        } else if (type == ItemSettingBean.SWITCH_STYLE) {
             holder2.itemName.setText(data.mItemName);
             if (data.mSwitchState) {
                 holder2.itemSwitchIcon.setImageResource(R.drawable.btn_switch_on);
             } else {
                 holder2.itemSwitchIcon.setImageResource(R.drawable.btn_switch_off);
             }
-        } else if (type == 3) {
+        } else if (type == ItemSettingBean.ACCOUNT_STYLE) {
             LayoutLoginKandaoAccountBinding binding = (LayoutLoginKandaoAccountBinding) itemView.getTag();
             // Account state is read from the singleton on every bind, so the row only reflects a
             // login change after the list is redrawn.
@@ -183,7 +183,7 @@ public class CameraSettingAdapter extends BaseAdapter {
         } else {
             boolean showItemClickIcon = true;
             switch (type) {
-                case 4:// live stream parameters
+                case ItemSettingBean.LIVE_PARAM_ITEM_STYLE:// live stream parameters
                     // Live-parameter rows are filled from the parameters of the current platform
                     // tab; when none exist they fall back to the same display as plain items.
                     LiveParamV45 liveParamV45 = getLiveParamV45();
