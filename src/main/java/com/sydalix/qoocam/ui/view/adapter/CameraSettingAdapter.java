@@ -85,27 +85,27 @@ public class CameraSettingAdapter extends BaseAdapter {
     public View getView(int position, View itemView, ViewGroup parent) {
 
         ViewHolder1 holder = null;
-        ViewHolder2 holder2 = null;
-        ViewHolder3 holder3 = null;
+        ViewHolder2 switchHolder = null;
+        ViewHolder3 titleHolder = null;
         int type = getItemViewType(position);
         // show the list item view
         if (itemView == null) {
             // create a new list item view
             if (type == ItemSettingBean.TITLE_STYLE) { // title
-                holder3 = new ViewHolder3();
+                titleHolder = new ViewHolder3();
                 itemView = View.inflate(mContext, R.layout.layout_list_title, null);
-                holder3.ItemTitle = (TextView) itemView.findViewById(R.id.list_title);
-                itemView.setTag(holder3);
+                titleHolder.ItemTitle = (TextView) itemView.findViewById(R.id.list_title);
+                itemView.setTag(titleHolder);
             } else if (type == ItemSettingBean.SWITCH_STYLE) { // switch
-                holder2 = new ViewHolder2();
+                switchHolder = new ViewHolder2();
                 itemView = View.inflate(mContext, R.layout.layout_switch_item, null);
-                holder2.itemName = (TextView) itemView.findViewById(R.id.switch_name);
-                holder2.itemSwitchIcon = (ImageView) itemView.findViewById(R.id.btn_checkIcon);
-                itemView.setTag(holder2);
+                switchHolder.itemName = (TextView) itemView.findViewById(R.id.switch_name);
+                switchHolder.itemSwitchIcon = (ImageView) itemView.findViewById(R.id.btn_checkIcon);
+                itemView.setTag(switchHolder);
                 // The dark theme is applied only when a view is first inflated; recycled views
                 // keep the colors they were built with.
                 if (mCurColorTheme == COLOR_BLACK_THEME_DEFAULT) {
-                    holder2.itemName.setTextColor(Util.getColorById(R.color.white));
+                    switchHolder.itemName.setTextColor(Util.getColorById(R.color.white));
                     itemView.setBackgroundColor(Util.getColorById(R.color.title_black));
                 }
             } else if (type == ItemSettingBean.ACCOUNT_STYLE) { // login kandao account
@@ -132,9 +132,9 @@ public class CameraSettingAdapter extends BaseAdapter {
         } else {
             // use old view
             if (type == ItemSettingBean.TITLE_STYLE) {
-                holder3 = (ViewHolder3) itemView.getTag();
+                titleHolder = (ViewHolder3) itemView.getTag();
             } else if (type == ItemSettingBean.SWITCH_STYLE) {
-                holder2 = (ViewHolder2) itemView.getTag();
+                switchHolder = (ViewHolder2) itemView.getTag();
             } else if (type != ItemSettingBean.ACCOUNT_STYLE) {
                 holder = (ViewHolder1) itemView.getTag();
             }
@@ -142,13 +142,13 @@ public class CameraSettingAdapter extends BaseAdapter {
         // refresh list item info
         ItemSettingBean data = mData.get(position);
         if (type == ItemSettingBean.TITLE_STYLE) {
-            holder3.ItemTitle.setText(data.mItemName);
+            titleHolder.ItemTitle.setText(data.mItemName);
         } else if (type == ItemSettingBean.SWITCH_STYLE) {
-            holder2.itemName.setText(data.mItemName);
+            switchHolder.itemName.setText(data.mItemName);
             if (data.mSwitchState) {
-                holder2.itemSwitchIcon.setImageResource(R.drawable.btn_switch_on);
+                switchHolder.itemSwitchIcon.setImageResource(R.drawable.btn_switch_on);
             } else {
-                holder2.itemSwitchIcon.setImageResource(R.drawable.btn_switch_off);
+                switchHolder.itemSwitchIcon.setImageResource(R.drawable.btn_switch_off);
             }
         } else if (type == ItemSettingBean.ACCOUNT_STYLE) {
             LayoutLoginKandaoAccountBinding binding = (LayoutLoginKandaoAccountBinding) itemView.getTag();
