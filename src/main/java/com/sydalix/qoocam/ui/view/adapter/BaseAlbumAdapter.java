@@ -141,7 +141,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 setThumbnail(position, holder.imageThumbnail, holder);
             }
             long duration = 0;
-            if (mAlbumType == 1 && file.getMediaType() == 0) {
+            if (mAlbumType == AlbumAdapterFactory.CAMERA_ALBUM && file.getMediaType() == 0) {
                 duration = file.getDuration();
             } else {
                 duration = file.getDuration();
@@ -239,7 +239,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 holder.imageChooseIcon.setVisibility(View.VISIBLE);
                 holder.imageChooseIcon.setSelected(file.isSelected());
                 if (file.isSelected()) {
-                    if (mAlbumType == 3) {
+                    if (mAlbumType == AlbumAdapterFactory.SELECT_ALBUM) {
                         int index = -1;
                         switch (mCurSelectTemplate) {
                         // In album type 3 the number shown is the item's place in the template's
@@ -275,13 +275,13 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 holder.imageChooseIcon.setVisibility(View.GONE);
                 holder.imageMask.setVisibility(View.GONE);
             }
-            if ((mAlbumType == 1 || mAlbumType == 4)
+            if ((mAlbumType == AlbumAdapterFactory.CAMERA_ALBUM || mAlbumType == AlbumAdapterFactory.CLOUD_ALBUM)
                     && file.isDownloaded()) {
                 holder.imageDownloaded.setVisibility(View.VISIBLE);
             } else {
                 holder.imageDownloaded.setVisibility(View.GONE);
             }
-            if (mAlbumType != 2) {
+            if (mAlbumType != AlbumAdapterFactory.OTHER_ALBUM) {
                 holder.image3D.setVisibility(View.VISIBLE);
                 if (file.is3D()) {
                     holder.image3D.setImageResource(R.drawable.icon_album_3d);
@@ -306,7 +306,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 holder.downloadingProgress.setVisibility(View.GONE);
             }
 
-            if (mAlbumType == 3) {
+            if (mAlbumType == AlbumAdapterFactory.SELECT_ALBUM) {
                 if (!file.isClickable()) {
                     // 灰色遮罩
                     holder.mImgGraymask.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     };
 
     public void refreshSingleItem(String filename) {
-        if (mAlbumType == 1 || mAlbumType == 4) {
+        if (mAlbumType == AlbumAdapterFactory.CAMERA_ALBUM || mAlbumType == AlbumAdapterFactory.CLOUD_ALBUM) {
             for (Media media : mListMedias) {
                 LogU.d("filename " + filename + " list file name " + media.getName());
                 String checkFile = null;
@@ -505,7 +505,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     }
 
     public void refreshDownloadingItem(String filename, int progress) {
-        if (mAlbumType == 1) {
+        if (mAlbumType == AlbumAdapterFactory.CAMERA_ALBUM) {
             for (Media media : mListMedias) {
                 if (media.getName().equals(filename)) {
                     LogU.d("notifyDataSetChanged");
@@ -698,7 +698,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
             media.setSelected(false);
             // Group selection flags are left alone for album type 3, which never shows group
             // headers.
-            if (mAlbumType != 3) {
+            if (mAlbumType != AlbumAdapterFactory.SELECT_ALBUM) {
                 MediaGroup group = FileManager.getInstance().getMediaGroup(media, mGroupType);
                 if (group != null) {
                     group.setSelectStatus(false);
@@ -756,7 +756,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     public long getHeaderId(int position) {
         // Album type 3 puts every item under header 0, so it shows as one group with no section
         // breaks.
-        if (mAlbumType != 3) {
+        if (mAlbumType != AlbumAdapterFactory.SELECT_ALBUM) {
             Media media = mListMedias.get(position);
             if (media != null) {
                 return media.getGroupNumber();
@@ -790,7 +790,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
 
         // The header position is saved in the holder so a later tap can be mapped back to the
         // media it belongs to; a recycled header view gets the current position each time.
-        if ((mAlbumType != 3) && (mListMedias.size() > holder.mPosition)) {
+        if ((mAlbumType != AlbumAdapterFactory.SELECT_ALBUM) && (mListMedias.size() > holder.mPosition)) {
             MediaGroup group = FileManager.getInstance().getMediaGroup(
                     mListMedias.get(holder.mPosition),
                     mGroupType);
@@ -812,7 +812,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
         }
 
         if (mEditAble) {
-            if (mAlbumType == 3 || selectMediaType != 0) {
+            if (mAlbumType == AlbumAdapterFactory.SELECT_ALBUM || selectMediaType != 0) {
                 holder.mButtonSelect.setVisibility(View.GONE);
             } else {
                 holder.mButtonSelect.setVisibility(View.VISIBLE);
