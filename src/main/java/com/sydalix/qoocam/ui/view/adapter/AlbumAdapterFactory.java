@@ -176,7 +176,7 @@ public class AlbumAdapterFactory {
      */
 	private int getAlbumTypeFromFilUtil(int mediaGroupType) {
 		// Defaults to 0, which equals PHONE_ALBUM.
-		int albumType = 0;
+		int albumType = PHONE_ALBUM;
 		switch (mediaGroupType) {
 			case 101:
 				albumType = OTHER_ALBUM;
