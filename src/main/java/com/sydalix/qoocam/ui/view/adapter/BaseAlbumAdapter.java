@@ -39,7 +39,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     protected int mDataCount = 0;
     private int mAlbumType;
     private int width;
-    protected int mGroupType = 1;
+    protected int mGroupType = FileManager.GROUP_TYPE_LOCAL_PHOTO;
     protected String mWarping = null;
     protected IAdapterCallBack mAdapterCallBack = null;
     private int mCurSelectTemplate = -1;
