@@ -60,7 +60,7 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
 	public CameraAlbumAdapter(Context activity,int albumType) {
 		super(activity, albumType);
 		// Starts on the photo group; setMediaGroupType switches between 3 (photo) and 2 (video).
-		mGroupType = 3;
+		mGroupType = FileManager.GROUP_TYPE_CAMERA_PHOTO;
 	}
 
 	@Override
@@ -158,9 +158,9 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
     @Override
     public void setMediaGroupType(int albumId, String type) {
         if (type.equals("photo")){
-            mGroupType = 3;
+            mGroupType = FileManager.GROUP_TYPE_CAMERA_PHOTO;
         }else{
-            mGroupType = 2;
+            mGroupType = FileManager.GROUP_TYPE_CAMERA_VIDEO;
         }
     }
 
