@@ -27,7 +27,7 @@ public class CloudAlbumAdapter extends BaseAlbumAdapter {
         super(context, group_type);
         // The group type starts at 5, the photo group, whatever the constructor argument, matching
         // the default image media type.
-        mGroupType = 5;
+        mGroupType = FileManager.GROUP_TYPE_CLOUD_PHOTO;
         if(context instanceof AlbumActivity) {
             mPresenter = ((AlbumActivity)context).getPresenter();
         }
@@ -158,10 +158,10 @@ public class CloudAlbumAdapter extends BaseAlbumAdapter {
     public void setMediaGroupType(int group_type,String type){
         if (type.equals("photo")){
             mMediaType = TYPE_IMAGE;
-            mGroupType = 5;
+            mGroupType = FileManager.GROUP_TYPE_CLOUD_PHOTO;
         }else{
             mMediaType = TYPE_VIDEO;
-            mGroupType = 4;
+            mGroupType = FileManager.GROUP_TYPE_CLOUD_VIDEO;
         }
     }
 
