@@ -154,9 +154,9 @@ public class PhoneAlbumAdapter extends BaseAlbumAdapter {
 	public void setMediaGroupType(int model, String groupType) {
 		// Any group type other than "photo" counts as video.
 		if (groupType.equals("photo")) {
-			mGroupType = 1;
+			mGroupType = FileManager.GROUP_TYPE_LOCAL_PHOTO;
 		} else {
-			mGroupType = 0;
+			mGroupType = FileManager.GROUP_TYPE_LOCAL_VIDEO;
 		}
 		// Models other than 0 and 1 leave mWarping unchanged.
 		if (model == 1) {
