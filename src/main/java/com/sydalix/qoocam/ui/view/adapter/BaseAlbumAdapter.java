@@ -141,13 +141,13 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 setThumbnail(position, holder.imageThumbnail, holder);
             }
             long duration = 0;
-            if (mAlbumType == AlbumAdapterFactory.CAMERA_ALBUM && file.getMediaType() == 0) {
+            if (mAlbumType == AlbumAdapterFactory.CAMERA_ALBUM && file.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
                 duration = file.getDuration();
             } else {
                 duration = file.getDuration();
             }
 
-            if (file.getResolution() == 101) {
+            if (file.getResolution() == Media.RESOLUTION_8K) {
                 holder.imageResolution.setVisibility(View.VISIBLE);
                 holder.imageResolution.setImageResource(R.drawable.icon_8k);
             } else {
@@ -166,13 +166,13 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
             } else {
                 holder.imgStabilization.setVisibility(View.GONE);
             }
-            if (file.getMediaType() == 0) {
+            if (file.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
                 holder.imageIcon.setVisibility(View.GONE);
                 holder.btnDuration.setVisibility(View.VISIBLE);
-                if (file.getTimeLapseMode() == 6) {
+                if (file.getTimeLapseMode() == Media.KD_VLOG_VIDEO) {
                     holder.btnDuration.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.icon_ablum_vlog, 0, 0, 0);
-                } else if (file.getTimeLapseMode() == 0 || file.getTimeLapseMode() == 3 || file.getTimeLapseMode() == 9) {
+                } else if (file.getTimeLapseMode() == Media.NON_TIMELAPSE_MODE || file.getTimeLapseMode() == Media.PHOTO_TO_VIDEO || file.getTimeLapseMode() == Media.KD_WITH_PHONE_IMU_FILE) {
                     holder.btnDuration.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.icon_ablum_video, 0, 0, 0);
                 } else {
@@ -189,7 +189,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                     holder.imageProxy.setVisibility(View.VISIBLE);
                 }
                 if (duration == 0) {
-                    if (file.getTimeLapseMode() == 2) {
+                    if (file.getTimeLapseMode() == Media.TIMELAPSE_PHOTO) {
                         holder.btnDuration.setText("00:00");
                     } else {
                         holder.btnDuration.setText("");
@@ -201,7 +201,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
 
             } else {
                 switch (file.getTimeLapseMode()) {
-                case 2:
+                case Media.TIMELAPSE_PHOTO:
                     holder.imageIcon.setVisibility(View.GONE);
                     holder.btnDuration.setVisibility(View.VISIBLE);
                     holder.btnDuration.setCompoundDrawablesWithIntrinsicBounds(
@@ -211,18 +211,18 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                     String timeStr = TimeUtil.generateTime(timeduration);
                     holder.btnDuration.setText(timeStr);
                     break;
-                case 7:
-                case 8:
+                case Media.KD_HDR_PHOTO:
+                case Media.KD_INSIDE_HDR_PHOTO:
                     holder.imageIcon.setVisibility(View.VISIBLE);
                     holder.imageIcon.setImageResource(R.drawable.icon_ablum_hdr);
                     holder.btnDuration.setVisibility(View.GONE);
                     break;
-                case 4:
+                case Media.FAST_DNG8_PHOTO:
                     holder.imageIcon.setVisibility(View.VISIBLE);
                     holder.imageIcon.setImageResource(R.drawable.icon_dng8);
                     holder.btnDuration.setVisibility(View.GONE);
                     break;
-                case 5:
+                case Media.KD_RAW_PHOTO:
                     holder.imageIcon.setVisibility(View.VISIBLE);
                     holder.imageIcon.setImageResource(R.drawable.icon_ablum_raw);
                     holder.btnDuration.setVisibility(View.GONE);
@@ -354,13 +354,13 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 imgStabilization.setVisibility(View.GONE);
             }
             long duration = file.getDuration();
-            if (file.getMediaType() == 0) {
+            if (file.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
                 imageIcon.setVisibility(View.GONE);
                 btnDuration.setVisibility(View.VISIBLE);
-                if (file.getTimeLapseMode() == 6) {
+                if (file.getTimeLapseMode() == Media.KD_VLOG_VIDEO) {
                     btnDuration.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.icon_ablum_vlog, 0, 0, 0);
-                } else if (file.getTimeLapseMode() == 0 || file.getTimeLapseMode() == 3 || file.getTimeLapseMode() == 9) {
+                } else if (file.getTimeLapseMode() == Media.NON_TIMELAPSE_MODE || file.getTimeLapseMode() == Media.PHOTO_TO_VIDEO || file.getTimeLapseMode() == Media.KD_WITH_PHONE_IMU_FILE) {
                     btnDuration.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.icon_ablum_video, 0, 0, 0);
                 } else {
@@ -375,7 +375,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                     imageProxy.setVisibility(View.VISIBLE);
                 }
                 if (duration == 0) {
-                    if (file.getTimeLapseMode() == 2) {
+                    if (file.getTimeLapseMode() == Media.TIMELAPSE_PHOTO) {
                         btnDuration.setText("00:00");
                     } else {
                         btnDuration.setText("");
@@ -387,7 +387,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
 
             } else {
                 switch (file.getTimeLapseMode()) {
-                case 2:
+                case Media.TIMELAPSE_PHOTO:
                     imageIcon.setVisibility(View.GONE);
                     btnDuration.setVisibility(View.VISIBLE);
                     btnDuration.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_time_lapse,
@@ -398,18 +398,18 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                     String timeStr = TimeUtil.generateTime(timeduration);
                     btnDuration.setText(timeStr);
                     break;
-                case 7:
-                case 8:
+                case Media.KD_HDR_PHOTO:
+                case Media.KD_INSIDE_HDR_PHOTO:
                     imageIcon.setVisibility(View.VISIBLE);
                     imageIcon.setImageResource(R.drawable.icon_ablum_hdr);
                     btnDuration.setVisibility(View.GONE);
                     break;
-                case 4:
+                case Media.FAST_DNG8_PHOTO:
                     imageIcon.setVisibility(View.VISIBLE);
                     imageIcon.setImageResource(R.drawable.icon_dng8);
                     btnDuration.setVisibility(View.GONE);
                     break;
-                case 5:
+                case Media.KD_RAW_PHOTO:
                     imageIcon.setVisibility(View.VISIBLE);
                     imageIcon.setImageResource(R.drawable.icon_ablum_raw);
                     btnDuration.setVisibility(View.GONE);
@@ -469,10 +469,10 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 // runs the name through the FileUtils conversion, and mode 7 uses the third file
                 // of its photo list, which is skipped when that list has fewer than 3 entries.
                 switch (media.getTimeLapseMode()) {
-                case 2:
+                case Media.TIMELAPSE_PHOTO:
                     checkFile = FileUtils.changeTimepalsePhotoName(media.getName());
                     break;
-                case 7:
+                case Media.KD_HDR_PHOTO:
                     List<Media> listHdr = media.getListTimeLapsePhotoFile();
                     if (listHdr != null) {
                         if (listHdr.size() >= 3) {
