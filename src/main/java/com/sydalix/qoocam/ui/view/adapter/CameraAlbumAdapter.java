@@ -67,7 +67,7 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
 	public int loadData(){
 		// Resets the retry counter so each explicit load gets the full retry budget.
 		mCurLoadCount = 0;
-		if(mGroupType == 3){
+		if(mGroupType == FileManager.GROUP_TYPE_CAMERA_PHOTO){
 			mListMedias = FileManager.getInstance().getListCameraPhoto();
 		}else{
 			mListMedias = FileManager.getInstance().getListCameraVideo();
@@ -107,7 +107,7 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
     public void play(final int position) {
         int cameraType = CameraManager.getInstance().getCameraType();
         // Video playback is refused for camera types 256 and 257; this matches isCanPlay.
-        if (mGroupType == 2 && (cameraType == 256 || cameraType == 257)) {
+        if (mGroupType == FileManager.GROUP_TYPE_CAMERA_VIDEO && (cameraType == 256 || cameraType == 257)) {
             LogU.i(" not support now");
         } else {
             // Any running download is stopped before the player opens.
@@ -295,7 +295,7 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
 
             @Override
             public void onFinish(int status,Object object) {
-                if (mGroupType == 3) {
+                if (mGroupType == FileManager.GROUP_TYPE_CAMERA_PHOTO) {
                     mListMedias = FileManager.getInstance().getListCameraPhoto();
                 } else {
                     mListMedias = FileManager.getInstance().getListCameraVideo();
@@ -359,7 +359,7 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
                 mListMedias.get(position).getTimeLapseMode() == 7){
 			return false;
 		}
-		if(mGroupType == 2 && (cameraType == 256 || cameraType == 257)){
+		if(mGroupType == FileManager.GROUP_TYPE_CAMERA_VIDEO && (cameraType == 256 || cameraType == 257)){
 			return false;
 		} else if (cameraType == 261) {
             return false;
