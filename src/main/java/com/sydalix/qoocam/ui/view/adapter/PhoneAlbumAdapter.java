@@ -301,7 +301,7 @@ public class PhoneAlbumAdapter extends BaseAlbumAdapter {
 
 			// Without a filter, videos are chosen by warping and photos always come from the full
 			// local photo list.
-			if (mGroupType == 0) {
+			if (mGroupType == FileManager.GROUP_TYPE_LOCAL_VIDEO) {
 				if ("_180x180_sphere_lr".equals(mWarping)) {
 					mListMedias = FileManager.getInstance().getLocal3DVideoList();
 				} else if ("_360x180_sphere_mono".equals(mWarping)) {
