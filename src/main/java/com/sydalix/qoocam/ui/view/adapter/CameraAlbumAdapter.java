@@ -181,7 +181,7 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
             if (media.isSelected() && !media.isDownloaded()) {
                 // Time-lapse mode 7 items are not downloaded themselves. Their photo files are
                 // queued instead and the items are passed to processDownloadedHdrPhoto afterward.
-                if(media.getTimeLapseMode() == 7){
+                if(media.getTimeLapseMode() == Media.KD_HDR_PHOTO){
                     if (listHDR == null){
                         listHDR = new ArrayList<>();
                     }
@@ -355,8 +355,8 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
         }
 		// Time-lapse modes 2 and 7 and all type 261 cameras cannot play; out-of-range positions
 		// return false instead of throwing.
-		if(mListMedias.get(position).getTimeLapseMode() == 2 ||
-                mListMedias.get(position).getTimeLapseMode() == 7){
+		if(mListMedias.get(position).getTimeLapseMode() == Media.TIMELAPSE_PHOTO ||
+                mListMedias.get(position).getTimeLapseMode() == Media.KD_HDR_PHOTO){
 			return false;
 		}
 		if(mGroupType == FileManager.GROUP_TYPE_CAMERA_VIDEO && (cameraType == 256 || cameraType == 257)){
