@@ -73,7 +73,7 @@ public class PhoneAlbumAdapter extends BaseAlbumAdapter {
 		Media curMedia = mListMedias.get(position);
 		// Mode 7 with three files is treated here as a set that still needs combining; it is
 		// handed to the callback instead of opening an editor.
-		if (curMedia.getTimeLapseMode() == 7) {
+		if (curMedia.getTimeLapseMode() == Media.KD_HDR_PHOTO) {
 			List<Media> multiMediaList = curMedia.getListTimeLapsePhotoFile();
 			if (multiMediaList != null && multiMediaList.size() == 3) {
 				boolean isSpaceOk = false;
@@ -101,7 +101,7 @@ public class PhoneAlbumAdapter extends BaseAlbumAdapter {
 		if (curMedia != null) {
 			GlobalSetting.getInstance().setCurSelectedMedia(curMedia);
 			Intent intent;
-			if (curMedia.getMediaType() == 0) {
+			if (curMedia.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
 				intent = new Intent(mContext, Edit360VideoActivity.class);
 			} else {
 				// A photo with this warping opens the 3D editor; every other photo opens the
@@ -241,7 +241,7 @@ public class PhoneAlbumAdapter extends BaseAlbumAdapter {
 					List<Media> hdrMediaList = new ArrayList<Media>();
 					for (Media effectItem : mListMedias) {
 						LogU.i(TAG, "media11 mListMedias media=" + effectItem.toString());
-						if (effectItem.getTimeLapseMode() == 7
+						if (effectItem.getTimeLapseMode() == Media.KD_HDR_PHOTO
 								&& effectItem.getListTimeLapsePhotoFile() != null
 								&& effectItem.getListTimeLapsePhotoFile().size() > 2) {// 未合成是HDR照片
 							continue;
@@ -266,13 +266,13 @@ public class PhoneAlbumAdapter extends BaseAlbumAdapter {
 					} else if (effectItem.getDuration() < mFilterCondition.minTime) {// 时间不够的不能被点击
 						effectItem.setClickable(false);
 					} else {
-						if (effectItem.getTimeLapseMode() == 1
-								|| effectItem.getTimeLapseMode() == 2) {
+						if (effectItem.getTimeLapseMode() == Media.TIMELAPSE_VIDEO
+								|| effectItem.getTimeLapseMode() == Media.TIMELAPSE_PHOTO) {
 							effectItem.setClickable(false);
 						} else {
 							// Type 6 also rules out time-lapse mode 3 and this warping.
 							if (mFilterCondition.type == 6) {
-								if (effectItem.getTimeLapseMode() == 3
+								if (effectItem.getTimeLapseMode() == Media.PHOTO_TO_VIDEO
 										|| "equi_360x180_sphere_mono".equals(effectItem
 												.getWarping())) {
 									effectItem.setClickable(false);
