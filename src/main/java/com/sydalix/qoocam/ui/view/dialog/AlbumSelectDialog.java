@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.sydalix.qoocam.R;
+import com.sydalix.qoocam.ui.view.adapter.AlbumAdapterFactory;
 
 /**
  * Wraps a separate inner Dialog; show and dismiss go to that inner dialog, so create() must run
@@ -111,16 +112,16 @@ public class AlbumSelectDialog extends Dialog {
     mCameraTypeSelected = false;
     // 0: phone, 1: camera, 2: edited, 4: cloud
     switch (albumType) {
-      case 0:
+      case AlbumAdapterFactory.PHONE_ALBUM:
         mTextPhone.setTextColor(mContext.getResources().getColor(R.color.xeme_green));
         break;
-      case 2:
+      case AlbumAdapterFactory.OTHER_ALBUM:
         mTextEditAlbum.setTextColor(mContext.getResources().getColor(R.color.xeme_green));
         break;
-      case 1:
+      case AlbumAdapterFactory.CAMERA_ALBUM:
         mCameraTypeSelected = true;
         break;
-      case 4:
+      case AlbumAdapterFactory.CLOUD_ALBUM:
         mTextCloudAlbum.setTextColor(mContext.getResources().getColor(R.color.xeme_green));
         break;
 
@@ -147,19 +148,19 @@ public class AlbumSelectDialog extends Dialog {
 
   private void setListener() {
     mTextPhone.setOnClickListener(v -> {
-      albumTypeChange(0);
+      albumTypeChange(AlbumAdapterFactory.PHONE_ALBUM);
     });
 
     mTextCamera.setOnClickListener(v -> {
-      albumTypeChange(1);
+      albumTypeChange(AlbumAdapterFactory.CAMERA_ALBUM);
     });
 
     mTextEditAlbum.setOnClickListener(v -> {
-      albumTypeChange(2);
+      albumTypeChange(AlbumAdapterFactory.OTHER_ALBUM);
     });
 
     mTextCloudAlbum.setOnClickListener(v -> {
-      albumTypeChange(4);
+      albumTypeChange(AlbumAdapterFactory.CLOUD_ALBUM);
     });
   }
 
