@@ -253,12 +253,12 @@ public class SelectMusicDialog extends Dialog {
             mImgNoneAudio.setVisibility(View.VISIBLE);
             if (mAudioPlayer != null && mCurPalyIndex >= 0) {
                 mAudioPlayer.pause();
-                refreshPlayState(0);
+                refreshPlayState(AudioBean.NON_PLAY_STATE);
             }
         } else {
             mImgNoneAudio.setVisibility(View.INVISIBLE);
             if (mCurPalyIndex >= 0 && mAudioPlayer != null) {
-                refreshPlayState(1);
+                refreshPlayState(AudioBean.PLAYING_STATE);
                 mAudioPlayer.play();
             }
         }
@@ -314,7 +314,7 @@ public class SelectMusicDialog extends Dialog {
      * music back on.
      */
     private void play() {
-        refreshPlayState(1);
+        refreshPlayState(AudioBean.PLAYING_STATE);
         if (mAudioPlayer == null) {
             mAudioPlayer = new KdBackgroundAudioPlayer();
         } else {
@@ -357,7 +357,7 @@ public class SelectMusicDialog extends Dialog {
      */
     private void download() {
         // 从网络下载音乐
-        refreshPlayState(2);
+        refreshPlayState(AudioBean.DOWNLOADING_STATE);
         GetRequest<File> request = OkGo.<File>get(mCurAudio.downloadUrl)
                 .tag(this);
         request.execute(new FileCallback(FileUtils.TEMPLATE_DIR, mCurAudioFileName) {
@@ -376,7 +376,7 @@ public class SelectMusicDialog extends Dialog {
             @Override
             public void onError(Response<File> response) {
                 mNoticeViewManager.showError(Util.getStringById(R.string.net_work_error));
-                refreshPlayState(0);
+                refreshPlayState(AudioBean.NON_PLAY_STATE);
                 super.onError(response);
             }
 
