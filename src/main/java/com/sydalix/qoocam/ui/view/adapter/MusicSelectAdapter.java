@@ -81,10 +81,10 @@ public class MusicSelectAdapter extends BaseAdapter {
 			// playState 1 shows the playing icon, 2 swaps the icon for the progress bar, and any
 			// other value shows the normal play icon.
 			switch (bean.playState) {
-			case 1:
+			case AudioBean.PLAYING_STATE:
 				holder.imgMusicPalyState.setImageResource(R.drawable.btn_music_playing);
 				break;
-			case 2:
+			case AudioBean.DOWNLOADING_STATE:
 				holder.imgMusicPalyState.setVisibility(View.INVISIBLE);
 				holder.mDownloadProgressBar.setVisibility(View.VISIBLE);
 				break;
