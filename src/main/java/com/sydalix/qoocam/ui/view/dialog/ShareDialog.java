@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.Util;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
+import com.sydalix.qoocam.model.share.ShareHelper;
 import com.sydalix.qoocam.model.share.ShareItem;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class ShareDialog extends Dialog {
     /**
      * 分享窗口风格
      */
-    public int mDialogStyle = 100;
+    public int mDialogStyle = DEFAULT_STYLE;
     /**
      * 分享列表
      */
@@ -122,7 +123,7 @@ public class ShareDialog extends Dialog {
     /**
      * 分享类型
      */
-    private int mShareMode = 100;
+    private int mShareMode = ShareHelper.SHARE_PICTURE_MODE;
     /**
      * 普通相册内分享区分 全景还是全景视
      */
@@ -371,7 +372,7 @@ public class ShareDialog extends Dialog {
         // ALBUM bypasses the list below. It is hidden only when the share mode is 103 and shown in
         // every other mode.
         if (name.equals(ShareItem.Text.ALBUM)) {
-            isFilter = (mShareMode == 103);
+            isFilter = (mShareMode == ShareHelper.SHARE_SMALL_VIDEO_MODE);
             return isFilter;
         }
         isFilter = false;
