@@ -34,6 +34,7 @@ import com.sydalix.qoocam.model.media.manage.DownLoadManager;
 import com.sydalix.qoocam.model.media.manage.DownloadWorker;
 import com.sydalix.qoocam.model.media.manage.FileManager;
 import com.sydalix.qoocam.model.media.manage.FileUtils;
+import com.sydalix.qoocam.model.share.ShareHelper;
 import com.sydalix.qoocam.ui.view.customview.UnderlineTextView;
 import com.sydalix.qoocam.ui.view.viewutil.NoticeViewManager;
 
@@ -65,7 +66,7 @@ public class PlatformShareDialog extends Dialog {
 	private TextView mTvPlatformTitle = null;
 	private PlatformExportCallBack mExportCallBack = null;
 	/** 当前分享的媒体类型:200为电影截屏,201为VR媒体 */
-	private int mCurExportType = 200;
+	private int mCurExportType = ShareHelper.SHARE_SCREEN_SHOT;
 	private String mCurPlatformName = "";
 	private View layoutPlatformChoose;
 	// 当前是否是只分享2D媒体,true为只能分享2D媒体
@@ -198,7 +199,7 @@ public class PlatformShareDialog extends Dialog {
 			// hidden option.
 			if (isOnlyShare2DMedia) {// 仅分享2D媒体,则需要隐藏VR的分享选项
 				mTvVrMedia.setVisibility(View.GONE);
-				mCurExportType = 200;
+				mCurExportType = ShareHelper.SHARE_SCREEN_SHOT;
 				mTvScreenShot.requestFocus();
 			} else {
 				mTvVrMedia.setVisibility(View.VISIBLE);
@@ -214,7 +215,7 @@ public class PlatformShareDialog extends Dialog {
 			// immediately, since focus may not change.
 			if (isOnlyShare360Media) {// 仅分享VR媒体,则需要隐藏截屏的分享选项
 				mTvScreenShot.setVisibility(View.GONE);
-				mCurExportType = 201;
+				mCurExportType = ShareHelper.SHARE_VR_MEDIA;
 				if (mTvVrMedia != null) {
 					mTvVrMedia.requestFocus();
 				}
@@ -222,7 +223,7 @@ public class PlatformShareDialog extends Dialog {
 			} else {
 				mTvScreenShot.setVisibility(View.VISIBLE);
 				// The screenshot regains focus only if it was already the chosen type.
-				if (mCurExportType == 200) {
+				if (mCurExportType == ShareHelper.SHARE_SCREEN_SHOT) {
 					mTvScreenShot.requestFocus();
 				}
 			}
@@ -331,7 +332,7 @@ public class PlatformShareDialog extends Dialog {
 		// through the dialog itself. The export type starts as screenshot (200).
 		setContentView(contentView);
 		
-		mCurExportType = 200;
+		mCurExportType = ShareHelper.SHARE_SCREEN_SHOT;
 		
 		mEtCaption = (EditText) findViewById(R.id.et_video_caption);
 		mTvDescription = (TextView) findViewById(R.id.tv_share_description);
@@ -373,10 +374,10 @@ public class PlatformShareDialog extends Dialog {
 	private void setListener() {
 		mTvScreenShot.setClickCallBack(() -> {
             mTvScreenShot.requestFocus();
-            mCurExportType = 200;
+            mCurExportType = ShareHelper.SHARE_SCREEN_SHOT;
         });
 		mTvVrMedia.setClickCallBack(() -> {
-            mCurExportType = 201;
+            mCurExportType = ShareHelper.SHARE_VR_MEDIA;
             mTvVrMedia.requestFocus();
         });
 		
@@ -384,13 +385,13 @@ public class PlatformShareDialog extends Dialog {
 		// changes also switch the type and refresh the preview.
 		mTvScreenShot.setFocusChangedCallBack(hasFocus -> {
             if (hasFocus) {
-                mCurExportType = 200;
+                mCurExportType = ShareHelper.SHARE_SCREEN_SHOT;
                 setPreview();
             }
         });
 		mTvVrMedia.setFocusChangedCallBack(hasFocus -> {
             if (hasFocus) {
-                mCurExportType = 201;
+                mCurExportType = ShareHelper.SHARE_VR_MEDIA;
                 setPreview();
             }
         });
@@ -400,7 +401,7 @@ public class PlatformShareDialog extends Dialog {
             if (mExportCallBack != null) {
                 // VR export (201) is ignored until its preview bitmap exists, because the preview
                 // is requested asynchronously through getSharePreview.
-                if(mCurExportType == 201 && mVrMediaBitmap == null){
+                if(mCurExportType == ShareHelper.SHARE_VR_MEDIA && mVrMediaBitmap == null){
                     return;
                 }
                 LogU.i("install11  exportType---00=");
@@ -483,7 +484,7 @@ public class PlatformShareDialog extends Dialog {
 	 */
 	private void setPreview(){
 		mEtCaption.setVisibility(isShowCaptionEditor ? View.VISIBLE : View.GONE);
-		if(mCurExportType == 200){
+		if(mCurExportType == ShareHelper.SHARE_SCREEN_SHOT){
 			mTvRestrictedExport.setVisibility(View.GONE);
 			if(isProxyVideo && !isShowCaptionEditor) {
 				mQuickEditLayout.setVisibility(View.VISIBLE);
@@ -492,7 +493,7 @@ public class PlatformShareDialog extends Dialog {
             }
 			if(mScreenShotBitmap == null){
 				if(mExportCallBack != null){
-					mExportCallBack.getSharePreview(mCurPlatformName, 200);
+					mExportCallBack.getSharePreview(mCurPlatformName, ShareHelper.SHARE_SCREEN_SHOT);
 				}			
 			} else {
 				mPhotoPreview.setImageBitmap(mScreenShotBitmap);
@@ -508,7 +509,7 @@ public class PlatformShareDialog extends Dialog {
 			}
 			if(mVrMediaBitmap == null){
 				if(mExportCallBack != null){
-					mExportCallBack.getSharePreview(mCurPlatformName, 201);
+					mExportCallBack.getSharePreview(mCurPlatformName, ShareHelper.SHARE_VR_MEDIA);
 				}
 			} else {
 				mPhotoPreview.setImageBitmap(mVrMediaBitmap);
