@@ -69,7 +69,7 @@ public class NoticeViewManager {
 	public void showWarning(String title) {
 		if (!existItemNotice(title)) {
 			ItemNoticeViewBean itemNotice = new ItemNoticeViewBean(
-					104, title, "");
+					NoticeTextView.WARNING_MODE, title, "");
 			mListNoticeData.add(itemNotice);
 			notifyDataSetChanged();
 		}
@@ -91,7 +91,7 @@ public class NoticeViewManager {
 		}
 
 		ItemNoticeViewBean itemNotice = new ItemNoticeViewBean(
-				100, title, "");
+				NoticeTextView.SUCCESS_MODE, title, "");
 		mListNoticeData.add(itemNotice);
 		notifyDataSetChanged();
 
@@ -105,7 +105,7 @@ public class NoticeViewManager {
 	public void showError(String title) {
 		if (!existItemNotice(title)) {
 			ItemNoticeViewBean itemNotice = new ItemNoticeViewBean(
-					101, title, "");
+					NoticeTextView.ERROR_MODE, title, "");
 			mListNoticeData.add(itemNotice);
 			notifyDataSetChanged();
 		}
@@ -124,7 +124,7 @@ public class NoticeViewManager {
 
 		if (!existItemNotice(title)) {
 			ItemNoticeViewBean itemNotice = new ItemNoticeViewBean(
-					102, title, link, linkListener);
+					NoticeTextView.ERROR_LINK_MODE, title, link, linkListener);
 			mListNoticeData.add(itemNotice);
 			notifyDataSetChanged();
 		}
@@ -139,7 +139,7 @@ public class NoticeViewManager {
 
 		if (!existItemNotice(title)) {
 			ItemNoticeViewBean itemNotice = new ItemNoticeViewBean(
-					102, title, link, linkListener);
+					NoticeTextView.ERROR_LINK_MODE, title, link, linkListener);
 			mListNoticeData.add(itemNotice);
 			notifyDataSetChanged();
 		}
@@ -156,7 +156,7 @@ public class NoticeViewManager {
 	private void addManulMessage(String title) {
 		if (!existItemNotice(title)) {
 			ItemNoticeViewBean itemNotice = new ItemNoticeViewBean(
-					105, title, "");
+					NoticeTextView.MESSAGE_MANUAL_MODE, title, "");
 			mListNoticeData.add(itemNotice);
 			notifyDataSetChanged();
 		}
@@ -165,7 +165,7 @@ public class NoticeViewManager {
 	private void addMessage(String title, boolean mIsHide) {
 		if (!existItemNotice(title)) {
 			ItemNoticeViewBean itemNotice = new ItemNoticeViewBean(
-					103, title, "");
+					NoticeTextView.MESSAGE_MODE, title, "");
 			mListNoticeData.add(itemNotice);
 			notifyDataSetChanged();
 
@@ -240,7 +240,7 @@ public class NoticeViewManager {
 	public void removeAllErrorInfo() {
 		List<ItemNoticeViewBean> lsit = new ArrayList<>();
 		for (ItemNoticeViewBean noticeViewBean : mListNoticeData) {
-			if(noticeViewBean.mViewType == 101){
+			if(noticeViewBean.mViewType == NoticeTextView.ERROR_MODE){
 				lsit.add(noticeViewBean);
 			}
 		}
