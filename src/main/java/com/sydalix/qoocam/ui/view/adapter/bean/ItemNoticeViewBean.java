@@ -17,18 +17,18 @@ public class ItemNoticeViewBean {
     /**
      * Builds an item without a link listener, so mlinkCallback stays null.
      */
-    public ItemNoticeViewBean(int compatibleType, String mainActionPrompt, String subActionPrompt) {
-        this(compatibleType, mainActionPrompt, subActionPrompt, null);
+    public ItemNoticeViewBean(int viewType, String titleText, String linkText) {
+        this(viewType, titleText, linkText, null);
     }
 
     /**
      * The view type, the title text, the link text and the listener map straight onto the four
      * fields.
      */
-    public ItemNoticeViewBean(int compatibleType, String mainActionPrompt, String subActionPrompt, NoticeTextView.linkListener listener) {
-        this.mViewType = compatibleType;
-        this.mTitleText = mainActionPrompt;
-        this.mLinkText = subActionPrompt;
+    public ItemNoticeViewBean(int viewType, String titleText, String linkText, NoticeTextView.linkListener listener) {
+        this.mViewType = viewType;
+        this.mTitleText = titleText;
+        this.mLinkText = linkText;
         this.mlinkCallback = listener;
     }
 }
