@@ -305,10 +305,10 @@ public class VlogSetFragment extends Fragment {
         }
     }
 
-    private void setMainViewSize(double decrator) {
+    private void setMainViewSize(double ratio) {
         if (mRenderView == null) return;
 
-        LogU.d("ratio " + decrator);
+        LogU.d("ratio " + ratio);
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mRenderView.getLayoutParams();
         Point point = Util.getScreenSize();
@@ -318,9 +318,9 @@ public class VlogSetFragment extends Fragment {
         if (point.x < point.y) {
             //竖屏需要按x + ratio计算
             lp.width = point.x;
-            lp.height = (int) (lp.width / decrator);
+            lp.height = (int) (lp.width / ratio);
         } else {
-            lp.width = (int) (point.y * decrator);
+            lp.width = (int) (point.y * ratio);
             lp.height = point.y;
         }
 
