@@ -14,16 +14,16 @@ public class DrawableUtil {
     /**
      * Draws with white by default.
      */
-    public static Drawable drawTria(float prasntY, float addHeight, int exWidth, int exHeight) {
-        return drawTria(prasntY, addHeight, exWidth, exHeight, Color.WHITE);
+    public static Drawable drawTria(float angleX, float addHeight, int exWidth, int exHeight) {
+        return drawTria(angleX, addHeight, exWidth, exHeight, Color.WHITE);
     }
     /**
      * Draws a callout outline into a bitmap exWidth pixels wide and 20 pixels tall. A baseline
-     * runs along y=0 with a gap of 15 px on each side of prasntY, and a V drops from that gap to
+     * runs along y=0 with a gap of 15 px on each side of angleX, and a V drops from that gap to
      * depth addHeight. exHeight appears only in the log.
      */
-    public static Drawable drawTria(float prasntY, float addHeight, int exWidth, int exHeight, int color) {
-        LogU.d("===drawTria===  Y:"+addHeight+"  angleX:"+prasntY + "  ViewWidth:"+exWidth+"  WiewHeight:"+exHeight);
+    public static Drawable drawTria(float angleX, float addHeight, int exWidth, int exHeight, int color) {
+        LogU.d("===drawTria===  Y:"+addHeight+"  angleX:"+angleX + "  ViewWidth:"+exWidth+"  WiewHeight:"+exHeight);
         Paint p = new Paint();
         p.setStrokeWidth(2);
         p.setColor(color);
@@ -34,12 +34,12 @@ public class DrawableUtil {
         int width = 15;
         int startX = 0;
         int startY = 0;
-        float endX = prasntY - width;
+        float endX = angleX - width;
         int endY = 0;
         canvas.drawLine(startX, startY, endX, endY, p);
-        canvas.drawLine(exWidth, 0, prasntY + width, 0, p);
-        canvas.drawLine(endX, endY, prasntY, startY + addHeight, p);
-        canvas.drawLine( prasntY + width, 0, prasntY, startY + addHeight, p);
+        canvas.drawLine(exWidth, 0, angleX + width, 0, p);
+        canvas.drawLine(endX, endY, angleX, startY + addHeight, p);
+        canvas.drawLine( angleX + width, 0, angleX, startY + addHeight, p);
         return new BitmapDrawable(bitmap);
     }
 }
