@@ -113,7 +113,7 @@ public class CloudAlbumAdapter extends BaseAlbumAdapter {
     }
 
     @Override
-    public void delete(DeleteCallBack handler) {
+    public void delete(DeleteCallBack callBack) {
         if (mPresenter == null) {
             return;
         }
