@@ -435,7 +435,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     /** 加载数据列表 */
     public abstract int loadData();
 
-    public abstract void setMediaGroupType(int groupType, String warping);
+    public abstract void setMediaGroupType(int groupType, String type);
 
     public abstract void delete(DeleteCallBack callBack);
 
