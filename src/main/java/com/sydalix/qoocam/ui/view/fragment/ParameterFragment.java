@@ -697,11 +697,11 @@ public class ParameterFragment extends Fragment {
                 break;
             case 55329://JPG+DNG
                 curText = CameraParameterUtil.getUiStringInPreview(propertyId, data);
-                int resId2 = R.drawable.selector_btn_jpg_dng;
+                int iconResId = R.drawable.selector_btn_jpg_dng;
                 // Any value other than "JPG" uses the combined JPG+DNG icon.
                 if (curText.equals("JPG"))
-                    resId2 = R.drawable.selector_btn_jpg;
-                mBtnDngJpg.setCompoundDrawablesWithIntrinsicBounds(0, resId2, 0, 0);
+                    iconResId = R.drawable.selector_btn_jpg;
+                mBtnDngJpg.setCompoundDrawablesWithIntrinsicBounds(0, iconResId, 0, 0);
                 mBtnDngJpg.setText(curText);
                 break;
             case 55325: {//曝光补偿值
