@@ -459,9 +459,9 @@ public class EditVideoActionBarFragment extends Fragment{
 		// Rounds to the nearest whole multiplier; the "* 10 / 10" has no effect after the cast.
 		// Example: 3.6f gives (int)4.1 = 4, which matches mlistSpeed[2], so index 2 is selected. A
 		// value with no match, such as 3, falls back to index 0.
-		int speed1 = (int)((speed + 0.5) * 10 / 10);
+		int roundedSpeed = (int)((speed + 0.5) * 10 / 10);
 		for (int i = 0; i < mlistSpeed.length; i++) {
-			if (speed1 == mlistSpeed[i]) {
+			if (roundedSpeed == mlistSpeed[i]) {
 				index = i;
 				break;
 			}
