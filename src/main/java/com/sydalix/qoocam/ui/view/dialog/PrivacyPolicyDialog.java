@@ -138,8 +138,8 @@ public class PrivacyPolicyDialog extends Dialog {
                 }, start, start + 6, 0);
             }
             //隐私政策
-            int start2 = content.lastIndexOf("《");
-            if (start2 > 0 && start2 < length-6) {
+            int privacyStart = content.lastIndexOf("《");
+            if (privacyStart > 0 && privacyStart < length-6) {
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -155,7 +155,7 @@ public class PrivacyPolicyDialog extends Dialog {
                         ds.setUnderlineText(false);
                     }
 
-                }, start2, start2 + 6, 0);
+                }, privacyStart, privacyStart + 6, 0);
             }
         }else {
             //非中文环境下《》后面不足16位不设置点击事件
@@ -177,8 +177,8 @@ public class PrivacyPolicyDialog extends Dialog {
                 }, start, start + 16, 0);
             }
             //隐私政策
-            int start2 = content.lastIndexOf("《");
-            if (start2 > 0 && start2 < length-16) {
+            int privacyStart = content.lastIndexOf("《");
+            if (privacyStart > 0 && privacyStart < length-16) {
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -194,7 +194,7 @@ public class PrivacyPolicyDialog extends Dialog {
                         ds.setUnderlineText(false);
                     }
 
-                }, start2, start2 + 16, 0);
+                }, privacyStart, privacyStart + 16, 0);
             }
         }
         // Without LinkMovementMethod the ClickableSpans are drawn but clicks do not reach them.
