@@ -76,8 +76,8 @@ public class SaveDialog extends Dialog {
             // Always uses R.style.Dialog, whatever constructor callers would choose.
             SaveDialog dialog = new SaveDialog(mContext, R.style.Dialog);
             View layout = inflater.inflate(R.layout.dialog_alert, null);
-            TextView tv01 = layout.findViewById(R.id.tvDialogMessage01);
-            tv01.setText(mMessage);
+            TextView tvMessage = layout.findViewById(R.id.tvDialogMessage01);
+            tvMessage.setText(mMessage);
             dialog.setContentView(layout);
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             dialog.getWindow().setGravity(Gravity.CENTER);
@@ -89,7 +89,7 @@ public class SaveDialog extends Dialog {
             params.height = Util.dp2px(90);
             params.alpha = 1.0f;
             dialog.getWindow().setAttributes(params);
-            dialog.setTextView(tv01);
+            dialog.setTextView(tvMessage);
             dialog.setCanceledOnTouchOutside(false);
             return dialog;
         }
