@@ -176,10 +176,10 @@ public class EditVideoSeekBar extends RelativeLayout {
             lp.width = getWidth()/2 - Util.dp2px(18.0F);
             leftFiller.setLayoutParams(lp);
 
-            LinearLayout.LayoutParams lp1 =
+            LinearLayout.LayoutParams rightLp =
                     new LinearLayout.LayoutParams(rightFiller.getLayoutParams());
-            lp1.width = getWidth()/2 - Util.dp2px(18.0F);
-            rightFiller.setLayoutParams(lp1);
+            rightLp.width = getWidth()/2 - Util.dp2px(18.0F);
+            rightFiller.setLayoutParams(rightLp);
         }
     }
 
