@@ -52,7 +52,7 @@ public class PrivacyPolicyDialog extends Dialog {
         setContent(Util.getStringById(R.string.privacy_policy_content));
         // Both buttons do nothing while no callback is set, so setCallBack must be called before
         // the user can leave the dialog.
-        mTvButtonOk.setOnClickListener(view1 -> {
+        mTvButtonOk.setOnClickListener(v -> {
             if (mCallBack != null) {
                 // agree() runs before dismiss(), while cancel dismisses first and then calls
                 // refuse(); keep this order if either callback shows another dialog.
@@ -60,7 +60,7 @@ public class PrivacyPolicyDialog extends Dialog {
                 dismiss();
             }
         });
-        mTvButtonCancel.setOnClickListener(view2 -> {
+        mTvButtonCancel.setOnClickListener(v -> {
             if (mCallBack != null) {
                 dismiss();
                 mCallBack.refuse();
