@@ -581,7 +581,7 @@ public class EditVideoSeekBar extends RelativeLayout {
                 }
             });
         } else {
-            view.setOnClickListener(view1 -> onClickPointView(view1));
+            view.setOnClickListener(v -> onClickPointView(v));
         }
         mPointsView.add(view);
         if (type == 1) {
