@@ -262,17 +262,17 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
 		if(CameraManager.getInstance().getCamera() instanceof EgoCamera){
             FileDownLoadManager.Companion.getInstance().addTagEvent(curMedia, new TagResultListener() {
                 @Override
-                public void tagResult(final Media s) {
+                public void tagResult(final Media media) {
                 	// An invalid result is removed from the list. A valid one refreshes the holder
                 	// only if its view is still tagged with this media's URI, because recycled
                 	// views may now show other media.
-                	if(!s.isValid() && mListMedias != null){
-						mListMedias.remove(s);
+                	if(!media.isValid() && mListMedias != null){
+						mListMedias.remove(media);
 						notifyData();
 					} else {
                         holder.imageThumbnail.post(()->{
-                            if(holder.imageThumbnail.getTag() != null && holder.imageThumbnail.getTag().equals(s.getUri())){
-                                holder.update(s);
+                            if(holder.imageThumbnail.getTag() != null && holder.imageThumbnail.getTag().equals(media.getUri())){
+                                holder.update(media);
                             }
 
                         });
