@@ -17,6 +17,7 @@ import com.sydalix.common.util.LogU;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.camera.CameraParameterUtil;
+import com.sydalix.qoocam.model.configure.CameraConstants;
 import com.sydalix.qoocam.model.configure.GlobalCameraParameter;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.ui.view.viewutil.DrawableUtil;
@@ -218,7 +219,7 @@ public class ParameterFragment extends Fragment {
             mBtnShutterValue.setVisibility(View.VISIBLE);
             mBtnWBMode.setVisibility(View.GONE);
             mBtnTimer.setVisibility(View.VISIBLE);
-            if(mPagerNum ==1){
+            if(mPagerNum ==CameraConstants.UI_PHOTO_MODE){
                 mBtnDngJpg.setVisibility(View.VISIBLE);
             }else {
                 mBtnDngJpg.setVisibility(View.GONE);
@@ -227,7 +228,7 @@ public class ParameterFragment extends Fragment {
         } else{
             // Page 7 hides the exposure mode, ISO, shutter and EV buttons. setSportModeUI runs
             // after this and can change the EV visibility again.
-            if(mPagerNum == 7){//HDR
+            if(mPagerNum == CameraConstants.UI_HDR_MODE){//HDR
                 mBtnExposureMode.setVisibility(View.GONE);
                 mBtnISOValue.setVisibility(View.GONE);
                 mBtnShutterValue.setVisibility(View.GONE);
@@ -238,7 +239,7 @@ public class ParameterFragment extends Fragment {
             }
             setSportModeUI();
             switch (mPagerNum) {
-                case 1:
+                case CameraConstants.UI_PHOTO_MODE:
                     mBtnDngJpg.setVisibility(View.VISIBLE);
                     mBtnTimer.setVisibility(View.VISIBLE);
                     mBtnDng8Timer.setVisibility(View.GONE);
@@ -248,12 +249,12 @@ public class ParameterFragment extends Fragment {
                     mBtnHyperlapse.setVisibility(View.GONE);
                     mBtnDngMode.setVisibility(View.GONE);
                     break;
-                case 0:
-                case 7:
+                case CameraConstants.UI_DNG8_MODE:
+                case CameraConstants.UI_HDR_MODE:
                     // When supportFastDng8 is false, the DNG mode button keeps whatever visibility
                     // it already had.
                     if(GlobalCameraParameter.getInstance().getSupportFunction().supportFastDng8) {
-                        if (mPagerNum == 0) {
+                        if (mPagerNum == CameraConstants.UI_DNG8_MODE) {
                             mBtnDngMode.setVisibility(View.VISIBLE);
                         } else {
                             mBtnDngMode.setVisibility(View.GONE);
@@ -274,13 +275,13 @@ public class ParameterFragment extends Fragment {
                     mBtnHyperlapse.setVisibility(View.GONE);
                     mBtnDngJpg.setVisibility(View.GONE);
                     break;
-                case 2:
-                case 6:
-                case 4:
-                case 5:
+                case CameraConstants.UI_VIDEO_MODE:
+                case CameraConstants.UI_VLOG_MODE:
+                case CameraConstants.UI_LIVE_MODE:
+                case CameraConstants.UI_LIVE_PRO_MODE:
                     // Only pages 2 and 6 show resolution. Pages 4 and 5 share the rest of this
                     // branch.
-                    if(mPagerNum ==2||mPagerNum ==6) {
+                    if(mPagerNum ==CameraConstants.UI_VIDEO_MODE||mPagerNum ==CameraConstants.UI_VLOG_MODE) {
                         mBtnResolution.setVisibility(View.VISIBLE);
                     }else {
                         mBtnResolution.setVisibility(View.GONE);
@@ -293,7 +294,7 @@ public class ParameterFragment extends Fragment {
                     mBtnTimer.setVisibility(View.GONE);
                     mBtnDngJpg.setVisibility(View.GONE);
                     break;
-                case 3:
+                case CameraConstants.UI_TIME_LAPSE_MODE:
                     // Mode 0 and mode 1 pick their own buttons. Any other value falls to the
                     // hyperlapse branch.
                     int mode = GlobalSetting.getInstance().getCurTimeLapseShootMode();
@@ -332,16 +333,16 @@ public class ParameterFragment extends Fragment {
         if(CameraManager.getInstance().checkCameraConnect()) {
             int mode = 1;
             switch (mPagerNum) {
-                case 0:
+                case CameraConstants.UI_DNG8_MODE:
                     mode = 2;
                     break;
-                case 1:
+                case CameraConstants.UI_PHOTO_MODE:
                     mode = 1;
                     break;
-                case 2:
+                case CameraConstants.UI_VIDEO_MODE:
                     mode = 0;
                     break;
-                case 3:
+                case CameraConstants.UI_TIME_LAPSE_MODE:
                     int m = GlobalSetting.getInstance().getCurTimeLapseShootMode();
                     if(m == 2) mode = 3;
                     else mode = 1;
@@ -381,10 +382,10 @@ public class ParameterFragment extends Fragment {
                 //按键显示
                 selectDisplayUI();
                 switch (this.mPagerNum) {
-                    case 0:
+                    case CameraConstants.UI_DNG8_MODE:
                         initialPropertyId = aInitDng8PropertyId;
                         break;
-                    case 1:
+                    case CameraConstants.UI_PHOTO_MODE:
                         initialPropertyId = getInitPhotoPropertyId();
                         if(CameraManager.getInstance().getCameraType() == 261){
                             mBtnFileFormat.setVisibility(View.GONE);
@@ -392,15 +393,15 @@ public class ParameterFragment extends Fragment {
                         break;
                     // There is no break here. Page 2 falls through so that it also loads the video
                     // id list.
-                    case 2:
+                    case CameraConstants.UI_VIDEO_MODE:
                         if(CameraManager.getInstance().getCameraType() == 261){
                             mBtnFileFormat.setVisibility(View.VISIBLE);
                         }
-                    case 4:
-                    case 6:
+                    case CameraConstants.UI_LIVE_MODE:
+                    case CameraConstants.UI_VLOG_MODE:
                         initialPropertyId = getInitVideoPropertyId();
                         break;
-                    case 3:
+                    case CameraConstants.UI_TIME_LAPSE_MODE:
                         int mode = GlobalSetting.getInstance().getCurTimeLapseShootMode();
                         if (mode == 0) {
                             initialPropertyId = aInitTimeLapsePhotoPropertyId;
@@ -411,10 +412,10 @@ public class ParameterFragment extends Fragment {
                             initialPropertyId = null;//不正确的模式不下发
                         }
                         break;
-                    case 5:
+                    case CameraConstants.UI_LIVE_PRO_MODE:
                         initialPropertyId = aInitLiveProPropertyId;
                         break;
-                    case 7://Hdr
+                    case CameraConstants.UI_HDR_MODE://Hdr
                         initialPropertyId = aInitHdrPropertyId;
                         break;
                     default:
@@ -424,7 +425,7 @@ public class ParameterFragment extends Fragment {
                     getParameterByPropertyId(initialPropertyId);
                 }
                 // The shutter ceiling check runs only for page 2 on camera types other than 261.
-                if(mParameterFragmentFacrory!=null&&CameraManager.getInstance().getCameraType() != 261&&mPagerNum==2) {
+                if(mParameterFragmentFacrory!=null&&CameraManager.getInstance().getCameraType() != 261&&mPagerNum==CameraConstants.UI_VIDEO_MODE) {
                     checkShutterOverRange();
                 }
             }
@@ -612,7 +613,7 @@ public class ParameterFragment extends Fragment {
                     // 分辨率改变，快门列表范围改变
                     if (!mResolutionStrValue.equals(curText)) {
                         mResolutionStrValue = curText;
-                        if(mPagerNum == 2) {
+                        if(mPagerNum == CameraConstants.UI_VIDEO_MODE) {
                             checkShutterOverRange();
                         }
                         changeShutterSupportList();
@@ -686,7 +687,7 @@ public class ParameterFragment extends Fragment {
                 this.mShutterStrValue = data;//记录当前shutter标记
                 curText = CameraParameterUtil.getUiStringInPreview(propertyId, data);
                 mBtnShutterValue.setText(curText);
-                if(mPagerNum == 2) {
+                if(mPagerNum == CameraConstants.UI_VIDEO_MODE) {
                     checkShutterOverRange();
                 }
                 break;
