@@ -75,11 +75,9 @@ public class DragView extends ImageView {
     private float downX = 0, downY = 0;
 
     public int getStatusBarHeight() {
-        int statusBarHeight = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         // If the platform has no such resource, the id is 0 and getDimensionPixelSize throws.
-        statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-        return statusBarHeight;
+        return getResources().getDimensionPixelSize(resourceId);
     }
 
     @Override
