@@ -567,11 +567,11 @@ public class VideoSeekBar extends RelativeLayout
             }
             // A 1 px scroll fires the scroll listener, which refreshes the trim window and reports
             // the trim range after the points are added.
-            slowMotionSeekBar();
+            nudgeScroll();
         }
     }
 
-    public void slowMotionSeekBar()
+    public void nudgeScroll()
     {
         mScrollView.scrollTo(mScrollView.getScrollX() + 1, mScrollView.getScrollY());
     }
