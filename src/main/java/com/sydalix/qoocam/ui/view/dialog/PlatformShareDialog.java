@@ -520,7 +520,7 @@ public class PlatformShareDialog extends Dialog {
 	
 	public void showConnectCameraDialog() {
 		if (mConnectCameraDialog == null) {
-			mConnectCameraDialog = new ShareStateDialog(mContext, 108, true);
+			mConnectCameraDialog = new ShareStateDialog(mContext, ShareStateDialog.FAILED_STYLE, true);
 			mConnectCameraDialog.setBtnOkText(Util.getStringById(R.string.try_again));
 			mConnectCameraDialog.setDialogMsg(Util.getStringById(R.string.str_connect_usb_camera));
 			mConnectCameraDialog.setDialogTitle(Util.getStringById(R.string.str_reconnected_camera));
