@@ -23,6 +23,7 @@ import com.sydalix.qoocam.model.account.kandao.KDAccountSingleton;
 import com.sydalix.qoocam.ui.presenter.callback.AccountCallback;
 import com.sydalix.qoocam.ui.presenter.callback.FragmentCallback;
 import com.sydalix.qoocam.ui.presenter.fragment.FragmentPresenter;
+import com.sydalix.qoocam.ui.view.activity.home.AccountActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -131,7 +132,7 @@ public class VerificationCodeFragment extends BaseFragment<FragmentVerificationC
                 mBinding.tvReSend.setEnabled(true);
             }
         }
-        if (mState == 3) {
+        if (mState == AccountActivity.STATE_FORGET_PWD) {
             mBinding.tvExplainDetail.setVisibility(View.VISIBLE);
             mBinding.tvExplainDetail.setMovementMethod(LinkMovementMethod.getInstance());
             SpannableString spaStart = new SpannableString(getString(R.string.phone_number_cannot_used));
@@ -157,7 +158,7 @@ public class VerificationCodeFragment extends BaseFragment<FragmentVerificationC
             mBinding.tvExplainDetail.setText(spannableStringBuilder);
             // Hides the highlight that otherwise flashes when the span is tapped.
             mBinding.tvExplainDetail.setHighlightColor(Color.TRANSPARENT);
-        } else if (mState == 1) {
+        } else if (mState == AccountActivity.STATE_PHONE_LOGIN) {
             mBinding.tvTitle.setText(R.string.plz_input_verification_code);
         }
     }
