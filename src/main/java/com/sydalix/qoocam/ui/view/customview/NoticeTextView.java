@@ -202,13 +202,13 @@ public class NoticeTextView extends RelativeLayout implements View.OnClickListen
         mLayoutColor = a.getColor(0, mLayoutColor);
         mTextColor = a.getColor(5, mTextColor);
         // When no string resource is given, both texts fall back to R.string.download.
-        int mText = a.getResourceId(4, R.string.download);
-        int mTextLink = a.getResourceId(3, R.string.download);
+        int textResId = a.getResourceId(4, R.string.download);
+        int linkTextResId = a.getResourceId(3, R.string.download);
         Boolean isDeleteButton = a.getBoolean(1, false);
         Boolean isLinkText = a.getBoolean(2, false);
 
-        text.setText(mText);
-        linkText.setText(mTextLink);
+        text.setText(textResId);
+        linkText.setText(linkTextResId);
 
         if (isDeleteButton) {
             BtnDelete.setVisibility(VISIBLE);
