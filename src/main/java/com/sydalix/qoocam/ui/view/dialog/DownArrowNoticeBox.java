@@ -85,12 +85,12 @@ public class DownArrowNoticeBox extends PopupWindow {
         super.showAtLocation(parent, gravity, x - (screenWidth - width) / 2, y - height);
     }
 
-    public void setNextVisibility(int isVisibility) {
-        mBtnNextStep.setVisibility(isVisibility);
+    public void setNextVisibility(int visibility) {
+        mBtnNextStep.setVisibility(visibility);
     }
     
-    public void setPreVisibility(int isVisibility) {
-        mBtnPrevStep.setVisibility(isVisibility);
+    public void setPreVisibility(int visibility) {
+        mBtnPrevStep.setVisibility(visibility);
     }
     
     public void setMsg(String msg) {
