@@ -17,7 +17,6 @@ import com.sydalix.qoocam.model.media.Media;
 import com.sydalix.qoocam.model.media.manage.FileManager;
 import com.sydalix.qoocam.model.media.manage.FileUtils;
 import com.sydalix.qoocam.model.media.manage.RenderConfigUtil;
-import com.sydalix.qoocam.ui.presenter.callback.Edit360VideoCallBack;
 import com.sydalix.qoocam.ui.presenter.callback.EditSpaceCrossCallBack;
 
 import java.util.ArrayList;
@@ -264,7 +263,7 @@ public class EditSpaceCrossPresenter extends LoadTemplatePresenter{
         transcoder.setVideoConverterListener(new MediaTranscoder.VideoConverterListener() {
             @Override
             public void onProgressUpdate(float percent) {
-                ((Edit360VideoCallBack)getView()).setSavingPercent((int)(percent * 100));
+                getView().setSavingPercent((int)(percent * 100));
             }
 
             @Override
