@@ -14,7 +14,6 @@ import com.sydalix.qoocam.model.template.TemplateAdjustment;
 import com.sydalix.qoocam.model.template.TemplateBean;
 import com.sydalix.qoocam.model.template.TemplateSampleManager;
 import com.sydalix.qoocam.model.template.VideoTemplate;
-import com.sydalix.qoocam.ui.presenter.callback.Edit360VideoCallBack;
 import com.sydalix.qoocam.ui.presenter.callback.LoadTemplateCallBack;
 
 import java.io.File;
@@ -289,8 +288,8 @@ public class LoadTemplatePresenter extends Edit360VideoPresenter {
             }
             // Horizontal drag is scaled to the horizontal FOV across the view width, vertical drag
             // to 100 degrees across the view height.
-            fOldX = (float) distanceX * DEFAULT_FOV_HORIZONTAL / ((Edit360VideoCallBack) getView()).getViewWidth();
-            fOldY = (float) distanceY * 100.0f / ((Edit360VideoCallBack) getView()).getViewHeight();
+            fOldX = distanceX * DEFAULT_FOV_HORIZONTAL / getView().getViewWidth();
+            fOldY = distanceY * 100.0f / getView().getViewHeight();
             float newAngleX = mCurrentAngles[0] + fOldX;
             float newAngleY = mCurrentAngles[1] + fOldY;
             // Outside VR360 mode both angles are clamped to [-80, 80]; in VR360 they wrap once
