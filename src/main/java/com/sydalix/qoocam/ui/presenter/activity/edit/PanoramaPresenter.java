@@ -1775,7 +1775,7 @@ public class PanoramaPresenter extends BasePresenter<PanoramaCallBack> {
                             }
                         }
                     }
-                    ((PanoramaCallBack) getView()).finishActivity();
+                    getView().finishActivity();
                 });
     }
 
