@@ -302,7 +302,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         if (recordTimeSecond >= 0) {
             ThreadUtils.runOnUiThread(() -> {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView())
+                    getView()
                             .updateRecordTime(ConvertTools.secondsToHours(recordTimeSecond));
                 }
             });
@@ -337,8 +337,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             ThreadUtils.runOnUiThread(() -> {
                 setCaptureState(1);
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).setControlClickable(false);
-                    ((PreviewCallBackNew) getView()).showDisconnected();
+                    getView().setControlClickable(false);
+                    getView().showDisconnected();
                 }
             });
         }
@@ -496,7 +496,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     private void handleSDCardInsert(boolean isInsert) {
         ThreadUtils.runOnUiThread(() -> {
-            ((PreviewCallBackNew) getView()).showNoSD(!isInsert);
+            getView().showNoSD(!isInsert);
         });
     }
 
@@ -509,13 +509,13 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             if (mCameraManager.getCameraType() == 261) {
                 if (mContext != null) {
                     long sdUsedSize = (long) (mCurCameraState.sdcardTotalCapacity - mCurCameraState.sdcardRemainCapacity);
-                    ((PreviewCallBackNew) getView()).upDateSDRemain(FormatterUtil.INSTANCE.formatFileSize(mContext, sdUsedSize),
+                    getView().upDateSDRemain(FormatterUtil.INSTANCE.formatFileSize(mContext, sdUsedSize),
                             FormatterUtil.INSTANCE.formatFileSize(mContext, (long) mCurCameraState.sdcardTotalCapacity));
                 }
                 return;
             }
 
-            ((PreviewCallBackNew) getView())
+            getView()
                     .upDateSDRemain(mCurCameraState.sdcardRemainCapacity, mCurCameraState.sdcardTotalCapacity);
         });
     }
@@ -570,7 +570,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             }
             ThreadUtils.runOnUiThread(() -> {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).updateBatteryLevel(
+                    getView().updateBatteryLevel(
                             GlobalSetting.getInstance().getCommonEquipmentType() == 3 ?
                                     mCurCameraState.batteryRemainCapacity / 100 : mCurCameraState.batteryRemainCapacity,
                             iBatteryLevel,
@@ -582,7 +582,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     if (!mLowBatteryRemindFlag && GlobalSetting.getInstance()
                             .getCommonEquipmentType() != 3) {
                         mLowBatteryRemindFlag = true;
-                        ((PreviewCallBackNew) getView()).showBatteryLow(true);
+                        getView().showBatteryLow(true);
                     }
                 }
             });
@@ -590,14 +590,14 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             mLowBatteryRemindFlag = false;
             ThreadUtils.runOnUiThread(() -> {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).updateBatteryLevel(
+                    getView().updateBatteryLevel(
                             GlobalSetting.getInstance().getCommonEquipmentType() == 3 ? // a percentage, as above
                                     mCurCameraState.batteryRemainCapacity / 100 : mCurCameraState.batteryRemainCapacity,
                             iBatteryLevel,
                             mCurCameraState.batteryCharging
                     );
 
-                    ((PreviewCallBackNew) getView()).showBatteryLow(false);
+                    getView().showBatteryLow(false);
                 }
             });
         }
@@ -612,7 +612,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         return;
                     }
 
-                    ((PreviewCallBackNew) getView()).showShootModeIcon(false);
+                    getView().showShootModeIcon(false);
                 });
                 break;
 
@@ -622,7 +622,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         return;
                     }
 
-                    ((PreviewCallBackNew) getView()).showShootModeIcon(true);
+                    getView().showShootModeIcon(true);
                 });
                 break;
             default:
@@ -680,7 +680,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             if (getView() != null) {
                 // The post-decrement shows the current value and then lowers it, so a countdown of
                 // 3 displays 3, 2, 1, 0 over successive ticks.
-                ThreadUtils.runOnUiThread(() -> ((PreviewCallBackNew) getView()).showPhotoDownCount(mCountDown--));
+                ThreadUtils.runOnUiThread(() -> getView().showPhotoDownCount(mCountDown--));
             }
 
             if (mHandler.hasMessages(MSG_PHOTO_DOWN_COUNT)) {
@@ -718,7 +718,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             }
 
             if (getView() != null) {
-                ThreadUtils.runOnUiThread(() -> ((PreviewCallBackNew) getView()).showPhotoDownCount(mCountDown--));
+                ThreadUtils.runOnUiThread(() -> getView().showPhotoDownCount(mCountDown--));
             }
 
             if (mHandler.hasMessages(MSG_CURR_DELAY_DOWN_COUNT)) {
@@ -848,7 +848,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 if (mCurCameraState.existSDCard && !hasEnoughSDMemory()) {
                     Log.d("hasEnoughSDMemory", "doIt");
                     stopRecord(false);
-                    ((PreviewCallBackNew) getView()).showLowMemoryDialog();
+                    getView().showLowMemoryDialog();
                 } else {
                     Log.d("hasEnoughSDMemory", "doIt else");
                     updateSdcradCapacity();
@@ -875,7 +875,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 ThreadUtils.runOnUiThread(() -> {
                     getCameraStatus();
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).showConnected();
+                        getView().showConnected();
                         initCameraStatus(mCurCameraState);
                         sendStartPreviewMsg();
                     }
@@ -893,7 +893,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 break;
 
             case 4:
-                ((PreviewCallBackNew) getView()).showSDFull(true);
+                getView().showSDFull(true);
                 passiveStopVideo();
                 break;
 
@@ -1008,7 +1008,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                             if (!isAlreadyShowTemperatureDialog) {
                                 isAlreadyShowTemperatureDialog = true;
                                 stopRecord(false);
-                                ((PreviewCallBackNew) getView()).showTemperatureHighDialog();
+                                getView().showTemperatureHighDialog();
                             }
                         }
                     }
@@ -1037,8 +1037,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     getCameraStatus();
                     initCameraStatus(mCurCameraState);
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).showConnected();
-                        ((PreviewCallBackNew) getView()).displayPreview(false);
+                        getView().showConnected();
+                        getView().displayPreview(false);
                     }
 
                     int time = 0;
@@ -1063,7 +1063,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 if (!liveProIsShooting()) {
                     mHandler.postDelayed(() -> {
                         if (getView() != null) {
-                            ((PreviewCallBackNew) getView()).displayPreview(true);
+                            getView().displayPreview(true);
                         }
                     }, liveShowPreviewTime);
                 }
@@ -1278,7 +1278,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((PreviewCallBackNew) getView()).changeLiveDeployIcon();
+                    getView().changeLiveDeployIcon();
                 }
             }, 1000L);
         }
@@ -1458,8 +1458,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             bStartDownCount = false;
             ThreadUtils.runOnUiThread(() -> {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).setControlClickable(true);
-                    ((PreviewCallBackNew) getView()).showCaptureUIState(4);
+                    getView().setControlClickable(true);
+                    getView().showCaptureUIState(4);
                 }
             });
         }
@@ -1471,13 +1471,13 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             if (msg.contains("memery not enough")) {
                 ThreadUtils.postOnUiThread(() -> {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).showSDFull(true);
+                        getView().showSDFull(true);
                     }
                 });
             } else if (msg.contains("sd card is full")) {
                 ThreadUtils.postOnUiThread(() -> {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).showLowMemoryDialog();
+                        getView().showLowMemoryDialog();
                     }
                 });
             }
@@ -1738,7 +1738,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             LiveParameter parameter = LiveManager.getInstance().getCurLiveParameter();
             if (parameter != null && !TextUtils.isEmpty(parameter.getLiveProUrl())) {
                 mCurCamera.startLive((code, value, obj) -> {
-                    ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                    getView().dismissWaitDialog();
                     if (code == 0) {
                         setCaptureState(2);
                         showNoPreview(Util.getStringById(R.string.str_live_no_preview), false);
@@ -1756,9 +1756,9 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 ThreadUtils.getUiThreadHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((PreviewCallBackNew) getView())
+                        getView()
                                 .showErrorNotice(Util.getStringById(R.string.live_no_path));
-                        ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                        getView().dismissWaitDialog();
                         switchStopLiveUi();
                     }
                 }, 1000);
@@ -1771,7 +1771,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     private void showNoPreview(String str, boolean stop) {
         ThreadUtils.runOnUiThread(() -> {
             if (getView() != null) {
-                ((PreviewCallBackNew) getView()).showMessageDialog(str, !stop, mCurCaptureMode == 8);
+                getView().showMessageDialog(str, !stop, mCurCaptureMode == 8);
             }
         });
     }
@@ -1874,28 +1874,28 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
             @Override
             public void shootFailure() {
-                ((PreviewCallBackNew) getView()).showLowMemory();
+                getView().showLowMemory();
                 setCaptureState(1);
             }
 
             @Override
             public void downloadProgress(int progress) {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).showDownLoadProgress(progress);
+                    getView().showDownLoadProgress(progress);
                 }
             }
 
             @Override
             public void startDownload() {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).showDownloadingDialog(true);
+                    getView().showDownloadingDialog(true);
                 }
             }
 
             @Override
             public void downloadComplete() {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).dismissDownLoadProgress();
+                    getView().dismissDownLoadProgress();
                 }
             }
         });
@@ -1935,7 +1935,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     private void stopCameraLive() {
         mCurCamera.stopLive((code, value, obj) -> {
-            com.blankj.utilcode.util.ThreadUtils.runOnUiThreadDelayed(() -> ((PreviewCallBackNew) getView()).changeLiveDeployIcon(), 100);
+            com.blankj.utilcode.util.ThreadUtils.runOnUiThreadDelayed(() -> getView().changeLiveDeployIcon(), 100);
             stopPlatformIfNeeded();
             processStopRecordVideo();
 
@@ -2006,7 +2006,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
                 @Override
                 public void onSuccess() {
-                    ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                    getView().dismissWaitDialog();
                     if (mCurCameraType == 260) {
                         processCountDownForRhino();
                     } else {
@@ -2018,12 +2018,12 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 public void onFailed(Integer code) {
                     super.onFailed(code);
 
-                    ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                    getView().dismissWaitDialog();
                     code.intValue();
                     // Live link has expired
                     showLiveErrorInfo(Util.getStringById(R.string.live_url_expired), false);
                     mHandler.postDelayed(() ->
-                                    ((PreviewCallBackNew) getView()).startLiveDeploymentActivity(false)
+                                    getView().startLiveDeploymentActivity(false)
                             , 500);
                 }
             };
@@ -2130,7 +2130,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 mStreamPublisher.setPushStreamUrl(liveUrl, new ILiveListener() {
                     @Override
                     public void onDisconnect(int errCode) {
-                        ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                        getView().dismissWaitDialog();
                         String err = null;
                         switch (errCode) {
                             case -1:
@@ -2148,13 +2148,13 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                                     if (parameter.getLiveProPlatform().equals("facebook")) {
                                         mHandler.post(() -> {
                                             if (getView() != null) {
-                                                ((PreviewCallBackNew) getView()).showStreamExpiredDialog(true);
+                                                getView().showStreamExpiredDialog(true);
                                             }
                                         });
                                     } else if (parameter.getLiveProPlatform().equals("kwai")) {
                                         mHandler.post(() -> {
                                             if (getView() != null) {
-                                                ((PreviewCallBackNew) getView()).showStreamExpiredDialog(false);
+                                                getView().showStreamExpiredDialog(false);
                                             }
                                         });
                                     }
@@ -2302,7 +2302,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 switchStopLiveUi();
             }
             if (getView() != null) {
-                ((PreviewCallBackNew) getView()).showErrorNotice(errInfo);
+                getView().showErrorNotice(errInfo);
             }
         });
     }
@@ -2324,8 +2324,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     if (obj instanceof GetInfo) {
                         mLapseCount = StringUtil.stringToInt(((GetInfo) obj).value);
                         if (getView() != null) {
-                            ((PreviewCallBackNew) getView()).timeLapseMoving();
-                            ((PreviewCallBackNew) getView()).updateTimeLapseCount("" + mLapseCount);
+                            getView().timeLapseMoving();
+                            getView().updateTimeLapseCount("" + mLapseCount);
                         }
                     }
                 }
@@ -2435,7 +2435,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 if (isVlog) {
                     ThreadUtils.runOnUiThread(() -> {
                         if (getView() != null) {
-                            ((PreviewCallBackNew) getView())
+                            getView()
                                     .showVlogConfirmDialog();
                         }
                     });
@@ -2461,7 +2461,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             mHandler.removeMessages(MSG_PHOTO_DOWN_COUNT);
             ThreadUtils.runOnUiThread(() -> {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).onStopRecord();
+                    getView().onStopRecord();
                 }
             });
         }
@@ -2604,7 +2604,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 if (errCode >= 0) {
                     if (getView() != null) {
                         FillingPointUtil.addPointForCameraParameters(optionId, value);
-                        ((PreviewCallBackNew) getView()).updateParameterFragmentUIValue(optionId,
+                        getView().updateParameterFragmentUIValue(optionId,
                                 value);
                     }
 
@@ -2626,14 +2626,14 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 // Type 260 returns a raw value, so it is matched to the first requested id.
                 if (mCurCameraType == 260) {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView())
+                        getView()
                                 .updateParameterFragmentUIValue(optionId[0], String.valueOf(obj));
                     }
                 } else {
                     if (obj instanceof GetInfo) {
                         GetInfo bean = (GetInfo) obj;
                         if (getView() != null) {
-                            ((PreviewCallBackNew) getView())
+                            getView()
                                     .updateParameterFragmentUIValue(bean.propertyId, bean.value);
                         }
                     }
@@ -2837,7 +2837,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             if (iCaptureMode == 7) {
                 result = false;
             }
-            PreviewCallBackNew view = (PreviewCallBackNew) getView();
+            PreviewCallBackNew view = getView();
             if (view != null) {
                 view.showUsbLiveUi(!result);
             }
@@ -2875,8 +2875,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     if (getView() != null) {
                         mCurrentCaptureUIMode = getUIShootMode();
                         LogU.i("tag300", "changeMode mCurrentCaptureUIMode=" + mCurrentCaptureUIMode);
-                        ((PreviewCallBackNew) getView()).setShootModePosition(mCurrentCaptureUIMode);
-                        ((PreviewCallBackNew) getView()).changeShootModeFailure();
+                        getView().setShootModePosition(mCurrentCaptureUIMode);
+                        getView().changeShootModeFailure();
                     }
                 }
 
@@ -3055,10 +3055,10 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         int finalUiState = iUIState;
         ThreadUtils.postOnUiThread(() -> {
             if (getView() != null) {
-                ((PreviewCallBackNew) getView()).showCaptureUIState(finalUiState);
+                getView().showCaptureUIState(finalUiState);
                 if (mSelectMediaType == 1 && finalUiState != 1) {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).switchToMode(1);
+                        getView().switchToMode(1);
                     }
                 }
             }
@@ -3412,7 +3412,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             } else {
                 ThreadUtils.runOnUiThread(() -> {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).showConnected();
+                        getView().showConnected();
                     }
                 });
             }
@@ -3458,7 +3458,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         // The indicator uses half the surface width; a zero width is skipped.
                         int w = size.getWidth() / 2;
                         if (w > 0) {
-                            ((PreviewCallBackNew) getView()).setIndicatorLayout(w);
+                            getView().setIndicatorLayout(w);
                         }
                     }
                 }
@@ -3547,7 +3547,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
             case 8208:
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                    getView().dismissWaitDialog();
                 }
                 break;
 
@@ -3603,7 +3603,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
         @Override
         public void onSingleTapUp(float x, float y) {
-            if (((PreviewCallBackNew) getView()).recoverPreviewInPanoramicCall()) {
+            if (getView().recoverPreviewInPanoramicCall()) {
                 EventBus.getDefault()
                         .post(new SessionStateEvent("state_switch_remote_preview_size", null));
             }
@@ -3731,7 +3731,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
                 mHandler.postDelayed(() -> {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                        getView().dismissWaitDialog();
                     }
                 }, 1000);
             }
@@ -3749,7 +3749,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     private void changeOtherModeInPassive(final int iShootMode) {
         if (mCurrentCaptureUIMode != iShootMode) {
-            mHandler.postDelayed(() -> ((PreviewCallBackNew) getView()).showShootModeForTemplate(iShootMode, true), 1500);
+            mHandler.postDelayed(() -> getView().showShootModeForTemplate(iShootMode, true), 1500);
         }
     }
 
@@ -3855,7 +3855,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 setPlayMode();
 
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).changeProjectionModeIcon(resId);
+                    getView().changeProjectionModeIcon(resId);
                 }
             });
         }
@@ -4041,8 +4041,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     private boolean forbidUpDownDrag() {
         if (mCurCaptureMode == 7) {
-            if (mUIControlModel.getSmartTrackState().getValue() != null && ((Integer) mUIControlModel
-                    .getSmartTrackState().getValue()).intValue() == -1) {
+            if (mUIControlModel.getSmartTrackState().getValue() != null && mUIControlModel
+                    .getSmartTrackState().getValue().intValue() == -1) {
                 return true;
             }
         }
@@ -4084,7 +4084,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             if (checkChangeBitrateForRhino()) {
                 getView().showWaitDialog(Util.getStringById(R.string.processing));
                 mHandler.postDelayed(() -> {
-                    ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                    getView().dismissWaitDialog();
                 }, 2500);
                 mCurCamera.stopPreview((errCode, value, obj) -> {
                     startCameraPreview();
@@ -4133,8 +4133,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     public void onSuccess(String shareUrl) {
                         if (getView() != null) {
                             ThreadUtils.runOnUiThread(() -> {
-                                ((PreviewCallBackNew) getView()).dismissWaitDialog();
-                                ((PreviewCallBackNew) getView()).showSharePanoCallDialog(shareUrl);
+                                getView().dismissWaitDialog();
+                                getView().showSharePanoCallDialog(shareUrl);
                             });
                         }
                     }
@@ -4142,7 +4142,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     @Override
                     public void onFail(String msg) {
                         if (getView() != null) {
-                            ThreadUtils.runOnUiThread(() -> ((PreviewCallBackNew) getView()).dismissWaitDialog());
+                            ThreadUtils.runOnUiThread(() -> getView().dismissWaitDialog());
                         }
                     }
                 });
@@ -4289,7 +4289,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         if (r != null) {
                             r.run();
                         }
-                        ((PreviewCallBackNew) mView).dismissWaitDialog();
+                        mView.dismissWaitDialog();
                     }
                 });
             }
@@ -4306,7 +4306,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         }
 
                         switchStopLiveUi();
-                        ((PreviewCallBackNew) mView).dismissWaitDialog();
+                        mView.dismissWaitDialog();
                     }
                 });
             }
@@ -4417,7 +4417,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         // consumeErrHandler later runs or skips depending on how long ago the
                         // screen resumed.
                         if (ret == 4019002) {
-                            appendErrorHandler(4019002, ((PreviewCallBackNew) mView).getDouyinOnErrorRunnable(prompts));
+                            appendErrorHandler(4019002, mView.getDouyinOnErrorRunnable(prompts));
                         }
                         errR.run();
                     }
