@@ -120,7 +120,7 @@ public class SelectMaterialPresenter extends BasePresenter<SelectMaterialCallBac
             @Override
             public void onProgressChange(float percent) {
                 if (getView() != null) {
-                    ((SelectMaterialCallBack) getView()).changeProgressDialog((int) (percent * 100));
+                    getView().changeProgressDialog((int) (percent * 100));
                 }
             }
 
@@ -132,7 +132,7 @@ public class SelectMaterialPresenter extends BasePresenter<SelectMaterialCallBac
             @Override
             public void onError(String error) {
                 if (getView() != null) {
-                    ((SelectMaterialCallBack) getView()).photoToVideoComplete(false);
+                    getView().photoToVideoComplete(false);
                 }
             }
         });
@@ -164,7 +164,7 @@ public class SelectMaterialPresenter extends BasePresenter<SelectMaterialCallBac
                 mTemplateSampleManager.getCurSelectMedia().setWarping("equi_360x180_sphere_mono");
                 mTemplateSampleManager.getCurSelectMedia().setUri(mPhotoToVideoFilePath);
                 if (getView() != null) {
-                    ((SelectMaterialCallBack) getView()).photoToVideoComplete(true);
+                    getView().photoToVideoComplete(true);
                 }
 
                 // The new file is registered with the file list under type 100.
