@@ -311,7 +311,7 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
             @Override
             public void onProgressChange(float percent) {
                 if (getView() != null) {
-                    ((TemplateDetailsCallBack) getView()).changeProgressDialog((int) (percent * 100.0F));
+                    getView().changeProgressDialog((int) (percent * 100.0F));
                 }
             }
 
@@ -323,7 +323,7 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
             @Override
             public void onError(String error) {
                 if (getView() != null) {
-                    ((TemplateDetailsCallBack) getView()).photoToVideoComplete(false);
+                    getView().photoToVideoComplete(false);
                 }
             }
         });
@@ -352,8 +352,8 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
                 // Unlike SelectMaterialPresenter, success here also moves straight on to template
                 // loading.
                 if (getView() != null) {
-                    ((TemplateDetailsCallBack) getView()).photoToVideoComplete(true);
-                    ((TemplateDetailsCallBack) getView()).startLoadTemplateAcitivity();
+                    getView().photoToVideoComplete(true);
+                    getView().startLoadTemplateAcitivity();
                 }
                 FileManager.getInstance().changeFileList(mPhotoToVideoFilePath, 100);
             }
