@@ -183,7 +183,7 @@ public class SpecialEffectChoicePresenter extends BasePresenter<SpecialEffectCho
                                 Map<String, String> mapTmp;
                                 String link;
                                 for (int i = 0; i < mapList.size(); i++) {
-                                    mapTmp = (Map<String, String>) mapList.get(i);
+                                    mapTmp = mapList.get(i);
                                     if (mapTmp != null) {
                                         //获取链接
                                         link = mapTmp.get("link");
