@@ -728,8 +728,7 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
         Gson gson = new Gson();
         if (data != null) {
             try {
-                VlogTemplate template = gson.fromJson(data, VlogTemplate.class);
-                return template;
+                return gson.fromJson(data, VlogTemplate.class);
             } catch (JsonSyntaxException e) {
                 LogU.e("error===Gson Parse fail=");
             }
@@ -2206,7 +2205,6 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
      */
     public void switchProjection() {
         if (mRenderer instanceof PlaneEffectVideoRender) {
-            PlaneEffectVideoRender render = (PlaneEffectVideoRender) mRenderer;
             if (mCurrentProjectionIndex == 0) {
                 mCurrentProjectionIndex = 8;
             } else if (mCurrentProjectionIndex == 8) {
