@@ -603,7 +603,6 @@ public class PanoramaPresenter extends BasePresenter<PanoramaCallBack> {
      */
     public void switchProjection() {
         if (mRenderer instanceof PlaneEffectImageRender) {
-            PlaneEffectImageRender effectImageRender = ((PlaneEffectImageRender) mRenderer);
             if (mCurrentProjectionIndex == 0) {
                 mCurrentProjectionIndex = 8;
             } else if (mCurrentProjectionIndex == 8) {
