@@ -166,12 +166,9 @@ public class LocalPlayerPresenter extends BasePresenter<LocalPlayerCallBack> {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap;
-            String path = params[0];
             // Decodes from mCurMedia rather than the passed path, so a fast switch may decode the
             // newer media.
-            bitmap = BitmapFactory.decodeFile(mCurMedia.getUri());
-            return bitmap;
+            return BitmapFactory.decodeFile(mCurMedia.getUri());
         }
 
         @Override
