@@ -1654,8 +1654,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     }
 
     private void capturePhotoInRender() {
-        String ddd = com.sydalix.qoocam.model.media.manage.FileUtils.DOWNLOAD_DIR + File.separator + mCurCamera.getName();
-        com.sydalix.qoocam.model.media.manage.FileUtils.createFolder(ddd);
+        String downloadDir = com.sydalix.qoocam.model.media.manage.FileUtils.DOWNLOAD_DIR + File.separator + mCurCamera.getName();
+        com.sydalix.qoocam.model.media.manage.FileUtils.createFolder(downloadDir);
         // capture the current frame picture
         boolean usePhoneImu = false;
         // Phone IMU is used only when the stitcher is not using the camera IMU and the hardware is
@@ -1664,7 +1664,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 .checkSupportByKey("key_rhino_new_hardware")) {
             usePhoneImu = true;
         }
-        String path = ddd
+        String path = downloadDir
                 + File.separator
                 + FileUtil.genRhinoFileName(false, false, usePhoneImu);
         long future = mRenderer.getSurfaceTexture().getTimestamp();
@@ -1680,7 +1680,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         }
 
         if (mRenderer instanceof MonoRender) {
-            LogU.i("prepareCapture  --120--capturePhotoInRender=" + ddd);
+            LogU.i("prepareCapture  --120--capturePhotoInRender=" + downloadDir);
             boolean finalUsePhoneImu = usePhoneImu;
             ((MonoRender)mRenderer).captureFishEye(path, new Renderer.CaptureListener() {
                 @Override
