@@ -637,17 +637,17 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     public void startCountDownPhoto() {
         if (!bStartDownCount) {
-            int taraId = 20498;
+            int timerPropertyId = 20498;
             // Only the DNG8 mode on a type 258 camera reads the countdown from this other option,
             // and that option answers in hex.
             if (mCurCaptureMode == 2 && mCurCameraType == 258) {
-                taraId = 55332;
+                timerPropertyId = 55332;
             }
-            int finalTaraId = taraId;
+            int finalTimerPropertyId = timerPropertyId;
             mCurCamera.getOptionValue((err, value, obj) -> {
                 if (obj instanceof GetInfo) {
                     GetInfo info = (GetInfo) obj;
-                    if (finalTaraId == 55332) {
+                    if (finalTimerPropertyId == 55332) {
                         mCountDown = StringUtil.stringHexToInt(info.value);
                     } else {
                         mCountDown = StringUtil.stringToInt(info.value);
@@ -663,7 +663,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         startCountDown();
                     }
                 }
-            }, taraId);
+            }, timerPropertyId);
         }
     }
 
