@@ -1111,8 +1111,8 @@ public class PanoramaPresenter extends BasePresenter<PanoramaCallBack> {
             if (update != null) {
                 float[] pitchAndYaw = update.getRotation();
                 // getRotation returns {pitch, yaw}. Roll and position stay 0.
-                Posture cP = new Posture(0, 0, 0, pitchAndYaw[0], pitchAndYaw[1], 0);
-                mProjectionParam.setPosture(cP);
+                Posture posture = new Posture(0, 0, 0, pitchAndYaw[0], pitchAndYaw[1], 0);
+                mProjectionParam.setPosture(posture);
                 mProjectionParam.setFov(update.getScaleFov());
                 mProjectionParam.setAvailable(true);
                 if (update.isInitialized() && mCropDoneParam.isCropped()) {
