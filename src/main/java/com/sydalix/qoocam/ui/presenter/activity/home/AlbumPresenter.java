@@ -578,8 +578,8 @@ public class AlbumPresenter extends BasePresenter<AlbumActivityCallBack> {
                                 // A result that is not a List skips onSuccess, but the capacity
                                 // reload and the no-data view still run.
                                 if (result instanceof List) {
-                                    List result2 = (List) result;
-                                    for (Object object : result2) {
+                                    List resultList = (List) result;
+                                    for (Object object : resultList) {
                                         // Only entries that Gson decoded as LinkedTreeMap are
                                         // read. Entries with an empty or missing "url" are
                                         // skipped.
@@ -616,7 +616,7 @@ public class AlbumPresenter extends BasePresenter<AlbumActivityCallBack> {
                                                 // '-' or ':'. Example: index 3 gives "0003_"
                                                 // followed by the date digits. indexOf returns the
                                                 // first equal element.
-                                                media.setName(String.format("%04d_", result2.indexOf(object)) + dateTime);
+                                                media.setName(String.format("%04d_", resultList.indexOf(object)) + dateTime);
                                                 Log.d("tmpLog", media.getName());
                                             }
                                             media.setUri(urlString);
