@@ -151,9 +151,9 @@ public class Edit3DImagePresenter extends BasePresenter<Edit3DImageCallBack> {
         AssetManager assetManager = mContext.getAssets();
         // Both depth model buffers are read from the assets and passed to the renderer before
         // depth calculation is enabled below.
-        byte[] rst1 = FileUtil.readAsset(assetManager, "upwc.param.bin");
-        byte[] rst2 = FileUtil.readAsset(assetManager, "upwc.bin");
-        mCircusRenderer.setDepthParams(rst1, rst2);
+        byte[] depthParam = FileUtil.readAsset(assetManager, "upwc.param.bin");
+        byte[] depthModel = FileUtil.readAsset(assetManager, "upwc.bin");
+        mCircusRenderer.setDepthParams(depthParam, depthModel);
 
         mCircusRenderer.setRefocusEventListener(new CircusRenderer.RefocusEventListener() {
             @Override
