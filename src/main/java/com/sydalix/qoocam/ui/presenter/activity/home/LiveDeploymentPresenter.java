@@ -843,59 +843,59 @@ public class LiveDeploymentPresenter extends BasePresenter<LiveDeploymentCallBac
                         // only when it is available.
                         if (LiveManager.getInstance().isPlatformAvailable("douyin")) {
                             if (mCurLivePlatform == 2) {
-                                LiveParamV45 liveParamV451 = null;
+                                LiveParamV45 liveParam8K = null;
                                 if (LiveManager.getInstance().isLive10BitSwitch()) {
-                                    liveParamV451 = DouyinSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k_10bit();
+                                    liveParam8K = DouyinSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k_10bit();
                                 } else {
-                                    liveParamV451 = DouyinSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k();
+                                    liveParam8K = DouyinSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k();
                                 }
-                                List<String> resolutionNFpses1 = liveParamV451.getResolutionNFpses();
+                                List<String> resolutionNFpses8K = liveParam8K.getResolutionNFpses();
                                 int target = 0;
                                 // If the label is absent from the 8K parameter list, index 0 is
                                 // chosen.
-                                for (int i = 0; i < resolutionNFpses1.size(); i++) {
-                                    if (newResolution.equals(resolutionNFpses1.get(i))) {
+                                for (int i = 0; i < resolutionNFpses8K.size(); i++) {
+                                    if (newResolution.equals(resolutionNFpses8K.get(i))) {
                                         target = i;
                                         break;
                                     }
                                 }
-                                liveParamV451.setResolutionNFpsChosenIndex(target);
+                                liveParam8K.setResolutionNFpsChosenIndex(target);
                                 DouyinSingleton.INSTANCE.set8KResolution(true);
                             } else if (mCurLivePlatform == 4) {
-                                LiveParamV45 liveParamV451 = null;
+                                LiveParamV45 liveParam8K = null;
                                 if (LiveManager.getInstance().isLive10BitSwitch()) {
-                                    liveParamV451 = CompatPlatformSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k_10bit();
+                                    liveParam8K = CompatPlatformSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k_10bit();
                                 } else {
-                                    liveParamV451 = CompatPlatformSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k();
+                                    liveParam8K = CompatPlatformSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k();
                                 }
-                                List<String> resolutionNFpses1 = liveParamV451.getResolutionNFpses();
+                                List<String> resolutionNFpses8K = liveParam8K.getResolutionNFpses();
                                 int target = 0;
-                                for (int i = 0; i < resolutionNFpses1.size(); i++) {
-                                    if (newResolution.equals(resolutionNFpses1.get(i))) {
+                                for (int i = 0; i < resolutionNFpses8K.size(); i++) {
+                                    if (newResolution.equals(resolutionNFpses8K.get(i))) {
                                         target = i;
                                         break;
                                     }
                                 }
-                                liveParamV451.setResolutionNFpsChosenIndex(target);
+                                liveParam8K.setResolutionNFpsChosenIndex(target);
                                 CompatPlatformSingleton.INSTANCE.set8KResolution(true);
                             }
                         } else {
                             if (mCurLivePlatform == 4) {
-                                LiveParamV45 liveParamV451 = null;
+                                LiveParamV45 liveParam8K = null;
                                 if (LiveManager.getInstance().isLive10BitSwitch()) {
-                                    liveParamV451 = CompatPlatformSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k_10bit();
+                                    liveParam8K = CompatPlatformSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k_10bit();
                                 } else {
-                                    liveParamV451 = CompatPlatformSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k();
+                                    liveParam8K = CompatPlatformSingleton.INSTANCE.getLiveParamV45Mode_cam_360_8k();
                                 }
-                                List<String> resolutionNFpses1 = liveParamV451.getResolutionNFpses();
+                                List<String> resolutionNFpses8K = liveParam8K.getResolutionNFpses();
                                 int target = 0;
-                                for (int i = 0; i < resolutionNFpses1.size(); i++) {
-                                    if (newResolution.equals(resolutionNFpses1.get(i))) {
+                                for (int i = 0; i < resolutionNFpses8K.size(); i++) {
+                                    if (newResolution.equals(resolutionNFpses8K.get(i))) {
                                         target = i;
                                         break;
                                     }
                                 }
-                                liveParamV451.setResolutionNFpsChosenIndex(target);
+                                liveParam8K.setResolutionNFpsChosenIndex(target);
                                 CompatPlatformSingleton.INSTANCE.set8KResolution(true);
                             }
                         }
