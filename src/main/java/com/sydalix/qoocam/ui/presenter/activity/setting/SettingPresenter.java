@@ -211,11 +211,11 @@ public class SettingPresenter extends BasePresenter<SettingCallBack> {
      * index are left as they are, so this works whether or not the temperature and anti-shake rows
      * were added for the current equipment type.
      */
-    private void updateListData(String mTemperature, int index, String value, int index2) {
+    private void updateListData(String mTemperature, int index, String value, int valueIndex) {
         for (int i = 0; i < mListSettingItems.size(); i++) {
             if (mListSettingItems.get(i).mItemIndex == index) {
                 mListSettingItems.get(i).mChildListData = new String[]{mTemperature};
-            }else if (mListSettingItems.get(i).mItemIndex == index2){
+            }else if (mListSettingItems.get(i).mItemIndex == valueIndex){
                 mListSettingItems.get(i).mChildListData = new String[]{value};
             }
         }
