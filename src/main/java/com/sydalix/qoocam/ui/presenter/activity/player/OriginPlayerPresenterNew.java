@@ -861,7 +861,7 @@ public class OriginPlayerPresenterNew extends BasePresenter<OriginPlayerCallBack
      * otherwise; the matching type code is passed to the copy.
      */
     private void saveLocalAlbum(File file, boolean shouldDelete) {
-        String durl = FileUtils.QOOCAM_DIR_DCIM_PUBLIC + System.currentTimeMillis()
+        String targetPath = FileUtils.QOOCAM_DIR_DCIM_PUBLIC + System.currentTimeMillis()
                 + (mMediaGroupType == 4 ? ".mp4" : ".jpg");
         MediaStoreUtils.FileCopyListener listener = new MediaStoreUtils.FileCopyListener() {
             @Override
@@ -878,7 +878,7 @@ public class OriginPlayerPresenterNew extends BasePresenter<OriginPlayerCallBack
         };
         MediaStoreUtils.saveMediaSourceToDCIM(
                 mMediaGroupType == 4 ? 18 : 16,
-                file.getAbsolutePath(), durl, listener);
+                file.getAbsolutePath(), targetPath, listener);
     }
 
     private void downloadCloudAlbum(List<Media> medias) {
