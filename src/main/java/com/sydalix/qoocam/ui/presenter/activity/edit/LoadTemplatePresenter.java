@@ -109,10 +109,10 @@ public class LoadTemplatePresenter extends Edit360VideoPresenter {
             // it.
             if (p.type != 1) {
                 List<TimePoint> pointsTemp = new ArrayList<TimePoint>();
-                TimePoint g = new TimePoint();
-                g.set(p);
-                g.type = 1;
-                pointsTemp.add(g);
+                TimePoint startPoint = new TimePoint();
+                startPoint.set(p);
+                startPoint.type = 1;
+                pointsTemp.add(startPoint);
                 for (TimePoint point : points) {
                     pointsTemp.add(point);
                 }
