@@ -475,9 +475,9 @@ public class LiveDeploymentPresenter extends BasePresenter<LiveDeploymentCallBac
 
         // The item order must match the constants LIVE_RESOLUTION, LIVE_BIT_RATE and LIVE_ENCODE,
         // because items are looked up by those constants as list positions.
-        mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.live_resolution), aResolutionUIList, mCurResolutionIndex, 0, 4));
-        mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.live_bitrate), aLiveBitrateList, mCurLiveBitrateIndex, 1, 4));
-        mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.live_encoding_format), aLiveEncodeList, mCurLiveEncodeIndex, 2, 4));
+        mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.live_resolution), aResolutionUIList, mCurResolutionIndex, LIVE_RESOLUTION, ItemSettingBean.LIVE_PARAM_ITEM_STYLE));
+        mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.live_bitrate), aLiveBitrateList, mCurLiveBitrateIndex, LIVE_BIT_RATE, ItemSettingBean.LIVE_PARAM_ITEM_STYLE));
+        mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.live_encoding_format), aLiveEncodeList, mCurLiveEncodeIndex, LIVE_ENCODE, ItemSettingBean.LIVE_PARAM_ITEM_STYLE));
         checkClickState();
     }
 
@@ -562,7 +562,7 @@ public class LiveDeploymentPresenter extends BasePresenter<LiveDeploymentCallBac
 
         // The setting screen opens only when there is more than one choice.
         if (currentList != null && currentList.length > 1) {
-            if (item.mViewType == 0 || item.mViewType == 4) {
+            if (item.mViewType == ItemSettingBean.DEFAULT_STYLE || item.mViewType == ItemSettingBean.LIVE_PARAM_ITEM_STYLE) {
                 getView().startCameraParamsSettingActivity(item.mItemIndex, item.mItemName, currentIndexId, currentList);
             } else {
                 refreshData();
