@@ -237,11 +237,11 @@ public class SettingPresenter extends BasePresenter<SettingCallBack> {
         }
         //账户
         mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.login_or_register), null,
-                0, KANDAO_ACCOUNT, 3));
+                0, KANDAO_ACCOUNT, ItemSettingBean.ACCOUNT_STYLE));
         // 要判断一开始进入就没有相机连接的情况
         if (CameraManager.getInstance().checkCameraConnect()) {
             mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.camera_setting_title), null,
-                    0, CAMERA_SETTING_TITLE, 1));
+                    0, CAMERA_SETTING_TITLE, ItemSettingBean.TITLE_STYLE));
             // The camera name has to be set before the connected item is built, because that item
             // copies mCurCameraName as its child text.
             getCameraName();
@@ -303,14 +303,14 @@ public class SettingPresenter extends BasePresenter<SettingCallBack> {
             // here to head the remote control entry.
             if (!CameraManager.getInstance().checkCameraConnect()) {
                 mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.camera_setting_title), null,
-                        0, CAMERA_SETTING_TITLE, 1));
+                        0, CAMERA_SETTING_TITLE, ItemSettingBean.TITLE_STYLE));
             }
             mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_remote_control), null,
                     0, REMOTE_CONTROL));
         }
         //后期编辑
         mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_video_setting), null,
-                0, POST_PROCESSING_SETTINGS, 1));
+                0, POST_PROCESSING_SETTINGS, ItemSettingBean.TITLE_STYLE));
         if (mGlobalSetting.getCommonEquipmentType() == 3) {
             mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_stablization), new
                     String[]{updateAntiShake()}, 0, ANTI_SHAKE));
@@ -318,17 +318,17 @@ public class SettingPresenter extends BasePresenter<SettingCallBack> {
         //水印、边框开关
         boolean isEnable = SettingSharedPreferences.readPlaneWatermarkSwitch();
         mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.watermark_switch),
-                WATERMARK_OR_BORDER, 2,
+                WATERMARK_OR_BORDER, ItemSettingBean.SWITCH_STYLE,
                 isEnable));
         //HDR开关
         if (mGlobalSetting.getCommonEquipmentType() == 1) {
             mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.hdr_online_synthesiz),
-                    HDR_SYNTHESIS_SWITCH, 2, mGlobalSetting.isHdrSynthesisSwitch()));
+                    HDR_SYNTHESIS_SWITCH, ItemSettingBean.SWITCH_STYLE, mGlobalSetting.isHdrSynthesisSwitch()));
         }
         //关于自动白平衡开关。非球相机需要
         if (mGlobalSetting.getCommonEquipmentType() != 3) {
             mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_awb),
-                    AWB_SWITCH, 2, mGlobalSetting.isAWBSwitch()));
+                    AWB_SWITCH, ItemSettingBean.SWITCH_STYLE, mGlobalSetting.isAWBSwitch()));
             //视频设置
             mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_video_set), null, 0, VIDEO_SET));
         }
@@ -340,7 +340,7 @@ public class SettingPresenter extends BasePresenter<SettingCallBack> {
 
         //应用设置条目
         mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_app_settings), null,
-                0, APP_SETTINGS_TITLE, 1));
+                0, APP_SETTINGS_TITLE, ItemSettingBean.TITLE_STYLE));
         //通用设置
         mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_general_set), null,
                 0, GENERAL_SET));
