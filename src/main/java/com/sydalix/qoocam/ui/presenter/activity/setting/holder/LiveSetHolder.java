@@ -64,21 +64,21 @@ public class LiveSetHolder extends BaseParamsSetHolder {
         // The argument 2 is passed for every entry here; all items in this holder are on/off
         // switches.
         mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_auto_live),
-                AUTO_LIVE, 2, mAutoLive));
+                AUTO_LIVE, ItemSettingBean.SWITCH_STYLE, mAutoLive));
         mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_picture_invert),
-                PICTURE_INVERT, 2, mPictureLeadsInvert));
+                PICTURE_INVERT, ItemSettingBean.SWITCH_STYLE, mPictureLeadsInvert));
         mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_indicator_light),
-                INDICATOR_LIGHT, 2, mIndicatorLight));
+                INDICATOR_LIGHT, ItemSettingBean.SWITCH_STYLE, mIndicatorLight));
         mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_screen_switch),
-                SCREEN_SWITCH, 2, mScreenSwitch));
+                SCREEN_SWITCH, ItemSettingBean.SWITCH_STYLE, mScreenSwitch));
         mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_microphone),
-                MICROPHONE_SWITCH, 2, mMicrophoneSwitch));
+                MICROPHONE_SWITCH, ItemSettingBean.SWITCH_STYLE, mMicrophoneSwitch));
         // The 10-bit item is added only when the camera supports the key. getPropertyIds checks
         // the same key, so an item exists for every id queried.
         if(GlobalCameraParameter.getInstance().checkSupportByKey(
                 "key_live_10_bit")){
             mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_10_bit),
-                    LIVE_10_BIT, 2, mLivePro10BitSwitch));
+                    LIVE_10_BIT, ItemSettingBean.SWITCH_STYLE, mLivePro10BitSwitch));
         }
 
         prepareCameraData();
