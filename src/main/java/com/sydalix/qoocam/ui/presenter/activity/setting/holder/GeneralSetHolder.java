@@ -22,8 +22,8 @@ public class GeneralSetHolder extends BaseParamsSetHolder{
 		// Must run before the items are built so the equipment row starts on the stored type.
 		initItemIndex();
 		mListCommonEquipment = Util.getStringArray(R.array.array_common_equipment);
-		mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_gps_switch),  GPS_SWITCH, COMMON_EQUIPMENT, mGlobalSetting.isGpsSwitch()));
-		mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_shoot_shake), SHOOT_SHAKE_SWITCH, COMMON_EQUIPMENT, mGlobalSetting.isShootShakeSwitch()));
+		mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_gps_switch),  GPS_SWITCH, ItemSettingBean.SWITCH_STYLE, mGlobalSetting.isGpsSwitch()));
+		mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.str_shoot_shake), SHOOT_SHAKE_SWITCH, ItemSettingBean.SWITCH_STYLE, mGlobalSetting.isShootShakeSwitch()));
 		mListSettingItems.add(new ItemSettingBean(Util.getStringById(R.string.common_equipment), mListCommonEquipment, mCommonDeviceIndex, COMMON_EQUIPMENT));
 	}
 	private void initItemIndex(){
