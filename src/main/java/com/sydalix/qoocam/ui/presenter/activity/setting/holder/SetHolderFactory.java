@@ -1,5 +1,7 @@
 package com.sydalix.qoocam.ui.presenter.activity.setting.holder;
 
+import com.sydalix.qoocam.ui.presenter.activity.setting.SettingPresenter;
+
 /**
  * 设置界面 holder 工厂类
  */
@@ -14,31 +16,31 @@ public class SetHolderFactory {
         switch (viewType){
             // The numbers are view types from the settings list and must match those used by its
             // adapter.
-            case 4:
+            case SettingPresenter.LOW_POWER_SET:
                 baseParamsSetHolder = new LowPowerSetHolder();
                 break;
-            case 3:
+            case SettingPresenter.IMAGE_SETTINGS:
                 baseParamsSetHolder = new ImageSetHolder();
                 break;
-            case 9:
+            case SettingPresenter.VIDEO_SET:
                 baseParamsSetHolder = new VideoSetHolder();
                 break;
-            case 12:
+            case SettingPresenter.GENERAL_SET:
                 baseParamsSetHolder = new GeneralSetHolder();
                 break;
-            case 5:
+            case SettingPresenter.LIVE_SET:
                 baseParamsSetHolder = new LiveSetHolder();
                 break;
-            case 10:
+            case SettingPresenter.BOTTOM_LOGO:
                 baseParamsSetHolder = new BottomLogoHolder();
                 break;
-            case 6:
+            case SettingPresenter.FORMAT_SD:
                 baseParamsSetHolder = new FormatSdcradHolder();
                 break;
-            case 19:
+            case SettingPresenter.WIFI_CONNECTED:
                 baseParamsSetHolder = new WirelessConnectHolder();
                 break;
-            case 13:
+            case SettingPresenter.PRIVACY_SERVICE:
                 baseParamsSetHolder = new PrivacyServiceHolder();
                 break;
             default:
