@@ -155,7 +155,6 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
      * types switch to shoot mode with live and vlog modes off.
      */
     public boolean goShoot() {
-        boolean ret = false;
         if (mCurTemplate == null) {
 
         } else if (mCurTemplate.getType() == 5) {
@@ -165,8 +164,7 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
             GlobalSetting.getInstance().setLiveModeOn(false);
             GlobalSetting.getInstance().setVlogModeOn(false);
         }
-        ret = mCurTemplate != null ? true : false;
-        return ret;
+        return mCurTemplate != null ? true : false;
     }
 
     public void downloadData() {
