@@ -45,7 +45,7 @@ public interface PreviewCallBackNew {
 
     void showMoreSelfComplete();
 
-    void showCaptureUIState(int p);
+    void showCaptureUIState(int uiState);
 
     void setGridViewMaxCount(int shootMode);
 
