@@ -96,9 +96,9 @@ public interface Edit360VideoCallBack {
     void startLoadSeekBarBg();
 
     /**
-     * Resets one speed key point at currentPosition to the rate f.
+     * Resets one speed key point at currentPosition to the rate.
      */
-    void resetSingleSpeedPoint(long currentPosition, float f);
+    void resetSingleSpeedPoint(long currentPosition, float rate);
 
     void resetSelectedSpecialEffect();
 
