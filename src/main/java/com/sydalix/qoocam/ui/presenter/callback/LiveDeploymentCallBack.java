@@ -16,7 +16,7 @@ public interface LiveDeploymentCallBack {
      */
     void refreshLiveConfig(String pushURL, String codeName);
 
-    void saveLiveParameterState(boolean bol);
+    void saveLiveParameterState(boolean isSuccess);
 
     void getLiveUserNameSuccess(String name);
 
@@ -25,7 +25,7 @@ public interface LiveDeploymentCallBack {
      */
     void startCameraParamsSettingActivity(int type, String headName, int checkPosition, String[] items);
 
-    void unBindSuccess(boolean bol);
+    void unBindSuccess(boolean isSuccess);
 
     /**
      * Failures are reported either as a numeric code or as a message string.
