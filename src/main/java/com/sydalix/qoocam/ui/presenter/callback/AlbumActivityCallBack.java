@@ -50,7 +50,7 @@ public interface AlbumActivityCallBack {
 
     void hdrCancelComplete();
 
-    void changeSettingIcon(boolean bol);
+    void changeSettingIcon(boolean hasNewVersion);
 
     void singleFileDownloaded(String localPath);
 }
