@@ -110,7 +110,7 @@ public class HiWifiManager {
                 // the state being restored.
                 this.openWifi();
                 String strSSID = sharedPreferences.getString("start_wifi_ssid", (String)null);
-                LogU.d((String) "HiWifiManager=openWifi strSSID:" + strSSID);
+                LogU.d("HiWifiManager=openWifi strSSID:" + strSSID);
                 if (strSSID != null) {
                     this.enableNetwork(strSSID);
                 }
@@ -126,7 +126,7 @@ public class HiWifiManager {
     public String getLastConnectDeviceInfo() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.mConext);
         String ssid = sharedPreferences.getString("wifi_last_Connected_SSID", "");
-        LogU.d((String) "HiWifiManager==getLastConnectDeviceInfo ssid:" + ssid);
+        LogU.d("HiWifiManager==getLastConnectDeviceInfo ssid:" + ssid);
         return ssid;
     }
 
@@ -186,11 +186,11 @@ public class HiWifiManager {
             if (PassWord == null) {
                 return;
             } else {
-                LogU.d((String) "HiWifiManager==saveDeviceInfo:" + SSID);
+                LogU.d("HiWifiManager==saveDeviceInfo:" + SSID);
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.mConext);
                 Editor editor = sharedPreferences.edit();
                 String strAllSSID = sharedPreferences.getString("all_dv_device_ssid_list", "");
-                LogU.d((String) "HiWifiManager==allSSID:" + strAllSSID);
+                LogU.d("HiWifiManager==allSSID:" + strAllSSID);
                 // Substring check: "CAM1" is not added if "CAM12;" is already in the list.
                 if (!strAllSSID.contains(SSID)) {
                     strAllSSID = strAllSSID + SSID + ";";
@@ -218,10 +218,10 @@ public class HiWifiManager {
 
     public String getDevicePassword(String SSID) {
         if (SSID != null && !SSID.equals("")) {
-            LogU.d((String) "HiWifiManagergetDevicePassword SSID:" + SSID);
+            LogU.d("HiWifiManagergetDevicePassword SSID:" + SSID);
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.mConext);
             String strPassWord = sharedPreferences.getString(SSID, (String)null);
-            LogU.d((String) "HiWifiManagergetDevicePassword found:" + (strPassWord != null));
+            LogU.d("HiWifiManagergetDevicePassword found:" + (strPassWord != null));
             return strPassWord;
         } else {
             return null;
@@ -247,7 +247,7 @@ public class HiWifiManager {
 
     public boolean isWifiEnabled() {
         this.mBEnable = this.mWifiManager.isWifiEnabled();
-        LogU.d((String) "HiWifiManagermBEnable = " + this.mBEnable);
+        LogU.d("HiWifiManagermBEnable = " + this.mBEnable);
         // mBEnable holds the current state reported by WifiManager.
         return this.mBEnable;
     }
@@ -293,7 +293,7 @@ public class HiWifiManager {
         if (wifiConnectInfo == null) {
             return null;
         } else {
-            LogU.d((String) "HiWifiManagergetConnectWifiName:" + wifiConnectInfo.getSSID());
+            LogU.d("HiWifiManagergetConnectWifiName:" + wifiConnectInfo.getSSID());
             String ssid = wifiConnectInfo.getSSID();
             if (ssid == null) {
                 return null;
@@ -321,7 +321,7 @@ public class HiWifiManager {
      */
     public int findScanResult(String SSID) {
         if (SSID != null && !SSID.equals("")) {
-            LogU.d((String) "HiWifiManagerfindScanResult " + SSID);
+            LogU.d("HiWifiManagerfindScanResult " + SSID);
             this.mWifiManager.startScan();
             this.mListScanResult = this.mWifiManager.getScanResults();
             if (this.mListScanResult != null && this.mListScanResult.size() != 0) {
@@ -355,14 +355,14 @@ public class HiWifiManager {
     private WifiConfiguration findConfigration(String SSID) {
         List<WifiConfiguration> wifiConfig = this.mWifiManager.getConfiguredNetworks();
         if (wifiConfig == null) {
-            LogU.d((String) "HiWifiManagerfindConfigration:null");
+            LogU.d("HiWifiManagerfindConfigration:null");
             return null;
         } else {
             Log.d("HiWifiManager", "wifiConfig.size = " + wifiConfig.size());
 
             for(int i = 0; i < wifiConfig.size(); ++i) {
-                if (SSID.equals(((WifiConfiguration)wifiConfig.get(i)).SSID)) {
-                    return (WifiConfiguration)wifiConfig.get(i);
+                if (SSID.equals(wifiConfig.get(i).SSID)) {
+                    return wifiConfig.get(i);
                 }
             }
 
@@ -423,11 +423,11 @@ public class HiWifiManager {
         int netID = -1;
         List<WifiConfiguration> wifiConfigList = this.mWifiManager.getConfiguredNetworks();
         if (wifiConfigList == null) {
-            LogU.d((String) "HiWifiManagerWIFI_NO_CONFIG");
+            LogU.d("HiWifiManagerWIFI_NO_CONFIG");
             return -1;
         } else {
             if (wifiConfigList.size() > 0) {
-                LogU.d((String) "HiWifiManagerconnectNetwork" + SSID);
+                LogU.d("HiWifiManagerconnectNetwork" + SSID);
             }
 
             String dstSSID;
@@ -443,7 +443,7 @@ public class HiWifiManager {
 
             this.findScanResult(dstSSID);
             WifiConfiguration wifiConfig = this.findConfigration(dstSSID);
-            LogU.d((String) "HiWifiManagerwifiConfig " + wifiConfig);
+            LogU.d("HiWifiManagerwifiConfig " + wifiConfig);
             WifiConfiguration config;
             if (wifiConfig == null) {
                 config = new WifiConfiguration();
@@ -462,7 +462,7 @@ public class HiWifiManager {
                     this.mWifiManager.enableNetwork(netID, true);
                 }
 
-                LogU.d((String) "HiWifiManagernetID = " + netID + ":wifiConfig.networkId" + config.networkId);
+                LogU.d("HiWifiManagernetID = " + netID + ":wifiConfig.networkId" + config.networkId);
             } else {
                 if (strPassword.equals("\"\"")) {
                     // The key is cleared so an earlier WEP key does not stay on the now open
@@ -471,7 +471,7 @@ public class HiWifiManager {
                     wifiConfig.allowedKeyManagement.clear();
                     wifiConfig.allowedKeyManagement.set(KeyMgmt.NONE);
                 } else {
-                    LogU.d((String) "HiWifiManagerstrPassword updated");
+                    LogU.d("HiWifiManagerstrPassword updated");
                     wifiConfig.preSharedKey = strPassword;
                     this.setConfigInfo(wifiConfig);
                 }
@@ -482,10 +482,10 @@ public class HiWifiManager {
                     this.mWifiManager.enableNetwork(netID, true);
                 }
 
-                LogU.d((String) "HiWifiManagersave " + this.mWifiManager.saveConfiguration() + " config " + this.findConfigration(dstSSID));
+                LogU.d("HiWifiManagersave " + this.mWifiManager.saveConfiguration() + " config " + this.findConfigration(dstSSID));
             }
 
-            LogU.d((String) "HiWifiManager==connectNetwork:netID : " + netID);
+            LogU.d("HiWifiManager==connectNetwork:netID : " + netID);
             return netID;
         }
     }
