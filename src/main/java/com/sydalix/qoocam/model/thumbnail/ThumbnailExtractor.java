@@ -343,8 +343,8 @@ public class ThumbnailExtractor {
                         frame = newFrame;
                     }
                     // Centers the crop; the frame must be at least 320x400 or createBitmap throws.
-                    int cropX = (int) ((frame.getWidth() - mThumbnailWidth) / 2);
-                    int cropY = (int) ((frame.getHeight() - mThumbnailHeight) / 2);
+                    int cropX = (frame.getWidth() - mThumbnailWidth) / 2;
+                    int cropY = (frame.getHeight() - mThumbnailHeight) / 2;
                     // Rect holds width and height in its right and bottom slots here; only left
                     // and top are read.
                     Rect crop = new Rect(cropX, cropY, mThumbnailWidth, mThumbnailHeight);
