@@ -740,7 +740,7 @@ public class ThumbnailManager {
                 return finalBitmap;
             } else {
                 LogU.i(TAG, "bitmapFactory11  --130--not bNeedSplice=");
-                Bitmap finalBitmap = egoClipBitmap((Media) media, bitmap);
+                Bitmap finalBitmap = egoClipBitmap(media, bitmap);
                 addToCacheAndMemory(mThumbnailSavePath, finalBitmap);
                 downloadFinish(loadThumbnailStatusListener);
                 return finalBitmap;
