@@ -21,7 +21,7 @@ public class CheckUpdateNew {
 
 
     private static CheckUpdateNew mInstance = null;
-    public static ExecutorService LIMITED_TASK_EXECUTOR_2 = (ExecutorService) Executors.newFixedThreadPool(2);
+    public static ExecutorService LIMITED_TASK_EXECUTOR_2 = Executors.newFixedThreadPool(2);
     private int mLocalAppVersionCode = 0;
     private boolean mAppUpdateState = false;
     private String mAppVersionName = "";
