@@ -14,9 +14,8 @@ public class CameraParameterUtil {
 	public static List<ItemParameterInfo> getParameterListByPropertyId(int propertyId) {
 
 		// Calling getCamera creates a camera of the current type if none exists.
-		List<ItemParameterInfo> list = CameraManager.getInstance().getCamera()
+		return CameraManager.getInstance().getCamera()
 				.getParameterListByPropertyId(propertyId);
-		return list;
 	}
 
 	public static int getIndexByInSetting(int propertyId, String value) {
