@@ -211,8 +211,7 @@ public class HiWifiManager {
         if (strAllSSID.equals("")) {
             return null;
         } else {
-            String[] arraySSID = strAllSSID.split(";");
-            return arraySSID;
+            return strAllSSID.split(";");
         }
     }
 
