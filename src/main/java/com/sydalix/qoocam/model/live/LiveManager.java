@@ -471,8 +471,7 @@ public class LiveManager {
     }
 
     public LiveParameter getLiveParameterByPlatform(String platform) {
-        LiveParameter liveParameter = mListLiveParameter.get(platform);
-        return liveParameter;
+        return mListLiveParameter.get(platform);
     }
 
     public void setLivePlatform(LiveParameter liveParameter, ICommandCallBack commandCallBack) {
