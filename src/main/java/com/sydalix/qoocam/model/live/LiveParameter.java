@@ -146,8 +146,7 @@ public class LiveParameter {
         temp.put("_livePro180Resolution", livePro180Resolution);
         temp.put("_livePro180Encoder", livePro180Encoder);
 
-        JSONObject obj = new JSONObject(temp);
-        return obj;
+        return new JSONObject(temp);
     }
 
     /**
