@@ -255,8 +255,7 @@ public class LiveUtil {
         if(TextUtils.isEmpty(mValue))
             return null;
         Gson gson = new Gson();
-        KwaiSocialSingleton.KwaiLive mmKwaiLive = gson.fromJson(mValue, KwaiSocialSingleton.KwaiLive.class);
-        return mmKwaiLive;
+        return gson.fromJson(mValue, KwaiSocialSingleton.KwaiLive.class);
     }
 
 }
