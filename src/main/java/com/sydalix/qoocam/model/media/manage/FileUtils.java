@@ -416,8 +416,7 @@ public class FileUtils {
     if (d == null) {
       return "";
     }
-    String newDateStr = new SimpleDateFormat(newPattern, Locale.ENGLISH).format(d);
-    return newDateStr;
+    return new SimpleDateFormat(newPattern, Locale.ENGLISH).format(d);
   }
   
   /**
