@@ -32,8 +32,7 @@ public class XemeFileInfoConverter implements IFileInfoConverter<Media> {
         // The file handle must be kept in Media so backward can rebuild an SBCFile that refers to
         // the same file.
         boolean isVideo = media.getMediaType() == 0;
-        SBCFile sbcFile = new SBCFile(media.getHandle(), isVideo, media.getUri(), media.getName(), media.getSize());
-        return sbcFile;
+        return new SBCFile(media.getHandle(), isVideo, media.getUri(), media.getName(), media.getSize());
     }
 
 }
