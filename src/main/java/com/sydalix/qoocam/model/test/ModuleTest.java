@@ -172,7 +172,6 @@ public class ModuleTest {
     }
 
     public void testMediaTranscoder(Context context) {
-        Media media = new Media();
         RenderConfig config = new RenderConfig();
         config.isInputEquirectangular = true;
         // The render size is 7680x3840, while the encoder output below is 3840x1920, half in each
