@@ -291,8 +291,7 @@ public class ThumbnailManager {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
-                return bitmap;
+                return BitmapFactory.decodeFile(file.getPath(), options);
             }
         } catch (Exception e) {
             e.printStackTrace();
