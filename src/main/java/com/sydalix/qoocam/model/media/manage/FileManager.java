@@ -342,7 +342,7 @@ public class FileManager {
 
                                 // Photos are held back in mMapTimeLapsePhoto so that shots sharing
                                 // one shoot time can be merged into a single entry.
-                                if (media.getMediaType() == 1) {
+                                if (media.getMediaType() == Media.MEDIA_TYPE_PHOTO) {
                                     photoPreProcess(media);
                                 } else {
                                     addCameraFileList(media);
@@ -405,7 +405,7 @@ public class FileManager {
                                         // list, so the finished lists only hold media the camera
                                         // could describe.
                                         if (jsonObject.has("error")) {
-                                            if (media.getMediaType() == 1) {
+                                            if (media.getMediaType() == Media.MEDIA_TYPE_PHOTO) {
                                                 mListCameraPhoto.remove(media);
                                             } else {
                                                 mListCameraVideo.remove(media);
@@ -487,7 +487,7 @@ public class FileManager {
             FileUtils.getTimeLapseModeByFileName(media.getName()));
         // In mode 2 the name is parsed again with "Equi_Q360" replaced by "360" before taking the
         // shoot time.
-        if (media.getTimeLapseMode() == 2) {
+        if (media.getTimeLapseMode() == Media.TIMELAPSE_PHOTO) {
             media.setShootTime(
                 FileUtils.getShootTimeByFileName(file.getName().replace("Equi_Q360", "360")));
         }
@@ -495,7 +495,7 @@ public class FileManager {
         // becomes "123456". Items sharing this key fall into the same date section.
         media.setShootDate(
             String.valueOf(media.getShootTime() / (long) Math.pow(10, 6)));
-        if (media.getMediaType() == 0) {
+        if (media.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
             final VideoInfo videoInfo = FileUtils.getVideoInfo(media.getUri());
             if (videoInfo != null) {
                 media.setDuration(videoInfo.getDuration());
@@ -612,7 +612,7 @@ public class FileManager {
                             Media photo = fileToMedia(file);
                             // Mode 7 photos are held for HDR grouping instead of being added
                             // directly.
-                            if (photo.getTimeLapseMode() == 7) {
+                            if (photo.getTimeLapseMode() == Media.KD_HDR_PHOTO) {
                                 processHdrPhoto(photo);
                             } else {
                                 // The shoot time is recorded as downloaded even if the file does
@@ -644,7 +644,7 @@ public class FileManager {
      * flags are left as they are when no stab info is found.
      */
     private void setVideoAntiShakenAndCorrected(Media media) {
-        TagInfo tagInfo = new TagInfo(media.getUri(), media.getMediaType() == 0);
+        TagInfo tagInfo = new TagInfo(media.getUri(), media.getMediaType() == Media.MEDIA_TYPE_VIDEO);
         TagInfo.StabInfo stabInfo = tagInfo.getStabInfo();
         if (stabInfo != null) {
             media.setAntiShaken(stabInfo.isStabilized ? 1 : 0);
@@ -669,13 +669,13 @@ public class FileManager {
      * the file on disk instead.
      */
     private void addShootTimeForDownloaded(long shootTime, int timeLapseMode) {
-        if (timeLapseMode != 5) {
+        if (timeLapseMode != Media.KD_RAW_PHOTO) {
             mListDownloaded.add(shootTime);
         }
     }
 
     private void removeShootTimeForDownload(long shootTime, int timeLapseMode) {
-        if (timeLapseMode != 5) {
+        if (timeLapseMode != Media.KD_RAW_PHOTO) {
             mListDownloaded.remove(shootTime);
         }
     }
@@ -729,12 +729,12 @@ public class FileManager {
         long shootTime = photo.getShootTime();
         if (mMapHdrPhoto.containsKey(shootTime)) {
             List<Media> listHdrPhoto = mMapHdrPhoto.get(shootTime);
-            if (photo.getTimeLapseMode() == 8) {
+            if (photo.getTimeLapseMode() == Media.KD_INSIDE_HDR_PHOTO) {
                 listHdrPhoto.clear();
             }
             listHdrPhoto.add(photo);
         } else {
-            if (photo.getTimeLapseMode() == 8) {
+            if (photo.getTimeLapseMode() == Media.KD_INSIDE_HDR_PHOTO) {
                 addMedia(photo);
             } else {
                 List<Media> listHdrPhoto = new ArrayList<Media>();
@@ -772,7 +772,7 @@ public class FileManager {
     private void addCameraFileList(Media media) {
         if (media != null) {
             long shootTime = processShootTimeForDownloaded(media, true);
-            if (media.getTimeLapseMode() == 5) {
+            if (media.getTimeLapseMode() == Media.KD_RAW_PHOTO) {
                 String downloadFile = FileUtils.getCameraDownloadDir()
                     + File.separator + CameraManager.getInstance().getCamera()
                     .getName() + File.separator + media.getName();
@@ -784,7 +784,7 @@ public class FileManager {
                     media.setDownloaded(true);
                 }
             }
-            if (media.getMediaType() == 0) {
+            if (media.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
                 media.setTimeLapseMode(
                     FileUtils.getTimeLapseModeByFileName(media.getName()));
             }
@@ -794,10 +794,10 @@ public class FileManager {
             // Shoot time and dates are re-derived from the camera file name, overriding whatever
             // the converter set.
             media.setShootTime(FileUtils.getShootTimeByFileName(media.getName()));
-            if (media.getMediaType() == 0) {
+            if (media.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
                 mListCameraVideo.add(media);
             } else {
-                if (media.getTimeLapseMode() == 2) {
+                if (media.getTimeLapseMode() == Media.TIMELAPSE_PHOTO) {
                     mListCameraVideo.add(media);
                 } else {
                     mListCameraPhoto.add(media);
@@ -821,7 +821,7 @@ public class FileManager {
                 Media photo = new Media();
                 photo.copy(listPhoto.get(0));
                 if (listPhoto.size() <= 2) {
-                    if (photo.getTimeLapseMode() != 7) {
+                    if (photo.getTimeLapseMode() != Media.KD_HDR_PHOTO) {
                         for (Media temp : listPhoto) {
                             Media realCameraMedia = new Media();
                             realCameraMedia.copy(temp);
@@ -832,8 +832,8 @@ public class FileManager {
                 } else {
                     Collections.sort(listPhoto,
                         FileUtils.compareByPhotoIndex);
-                    if (photo.getTimeLapseMode() != 7) {
-                        photo.setTimeLapseMode(2);//time lapse mode
+                    if (photo.getTimeLapseMode() != Media.KD_HDR_PHOTO) {
+                        photo.setTimeLapseMode(Media.TIMELAPSE_PHOTO);//time lapse mode
                     } else {
                         if (listPhoto.size() < 3) {
                             continue;
@@ -856,7 +856,7 @@ public class FileManager {
         if (photo != null) {
             long shootTime = FileUtils.getShootTimeByFileName(photo.getName());
             String shootTimeStr = String.valueOf(shootTime);
-            if (photo.getTimeLapseMode() == 5 || photo.getTimeLapseMode() == 4) {
+            if (photo.getTimeLapseMode() == Media.KD_RAW_PHOTO || photo.getTimeLapseMode() == Media.FAST_DNG8_PHOTO) {
                 shootTimeStr += "R";
             }
             if (mMapTimeLapsePhoto.containsKey(shootTimeStr)) {
@@ -890,7 +890,7 @@ public class FileManager {
             if (deleteSuccess) {
                 if (groupType == 0) { //delete local file
                     long shootTime = delete.getShootTime();
-                    if (delete.getMediaType() == 0) {
+                    if (delete.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
                         // For videos the key must be rebuilt the same way it was added, or the
                         // downloaded set would keep a stale entry.
                         shootTime = processShootTimeForDownloaded(delete, false);
@@ -909,7 +909,7 @@ public class FileManager {
                         }
                         // Mode 7 photos also delete every member file of their HDR group. Failures
                         // on those files are ignored.
-                        if (delete.getTimeLapseMode() == 7) {
+                        if (delete.getTimeLapseMode() == Media.KD_HDR_PHOTO) {
                             List<Media> listTimeLapsePhoto = delete.getListTimeLapsePhotoFile();
                             if (listTimeLapsePhoto != null) {
                                 for (Media timeLapsePhoto : listTimeLapsePhoto) {
@@ -956,7 +956,7 @@ public class FileManager {
             return 0;
         }
         long shootTime = delete.getShootTime();
-        if (delete.getMediaType() == 0) {
+        if (delete.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
             shootTime += FileUtils.getMediaIndex(delete.getName()) * 100;
             if (isCamera) {
                 if (GlobalSetting.getInstance().isDownloadProxyFileSwitch() && delete.getFramerate() == 30) {
@@ -996,7 +996,7 @@ public class FileManager {
         List DelFileList = new ArrayList<>();
         ICamera Cam = CameraManager.getInstance().getCamera();
         for (Media delfile : list) {
-            if (delfile.getTimeLapseMode() != 2 && delfile.getTimeLapseMode() != 7) {
+            if (delfile.getTimeLapseMode() != Media.TIMELAPSE_PHOTO && delfile.getTimeLapseMode() != Media.KD_HDR_PHOTO) {
                 DelFileList.add(Cam.getFileInfoConverter().backward(delfile));
             } else {
                 if (delfile.getListTimeLapsePhotoFile() != null) {
@@ -1018,11 +1018,11 @@ public class FileManager {
                     list.get(0).getMediaType());
                 LogU.d(" before delete media size " + listCameraMedia.size());
                 for (Media delete : list) {
-                    if (delete.getMediaType() == 0) {
+                    if (delete.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
                         listCameraMedia = mListCameraVideo;
                         mListCameraVideo.remove(delete);
                     } else {
-                        if (delete.getTimeLapseMode() == 2) {
+                        if (delete.getTimeLapseMode() == Media.TIMELAPSE_PHOTO) {
                             mListCameraVideo.remove(delete);
                         } else {
                             mListCameraPhoto.remove(delete);
@@ -1063,7 +1063,7 @@ public class FileManager {
                 File file = new File(fileName);
                 if (file.exists()) {
                     media = fileToMedia(file);
-                    if (media.getTimeLapseMode() != 7 && media.getTimeLapseMode() != 8) {
+                    if (media.getTimeLapseMode() != Media.KD_HDR_PHOTO && media.getTimeLapseMode() != Media.KD_INSIDE_HDR_PHOTO) {
                         addMedia(media);
                     } else {
                         processHdrPhoto(media);
@@ -1115,7 +1115,7 @@ public class FileManager {
      */
     private void addMedia(Media media) {
         if (media != null) {
-            if (media.getMediaType() == 0) {
+            if (media.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
                 setVideoAntiShakenAndCorrected(media);
                 mListLocalVideo.add(media);
                 Collections.sort(mListLocalVideo, FileUtils.compareByShootTime);
@@ -1268,11 +1268,11 @@ public class FileManager {
             }
             LogU.i("mBtnSave savePanoramaMediaToSystemAlbum=" + strNewPath);
             try {
-                if (mediaType == 1) {
+                if (mediaType == Media.MEDIA_TYPE_PHOTO) {
                     LogU.i("mBtnSave MEDIA_TYPE_PHOTO strNewPath==" + strNewPath);
                     MetadataUtil.writeImage(sourcePath, strNewPath, is16k);
                     MediaStoreUtils.saveMediaSourceToDCIM(
-                        16, sourcePath,
+                        MediaStoreUtils.MEDIA_TYPE_BITMAP, sourcePath,
                         FileUtils.QOOCAM_DIR_DCIM_PUBLIC
                             + System.currentTimeMillis()
                             + ".jpg", false);
@@ -1283,7 +1283,7 @@ public class FileManager {
                     MetadataUtil.writeVideo(sourcePath, strNewPath, !is16k,
                         is16k ? 0 : 1);
                     LogU.i("save11  --33--");
-                    MediaStoreUtils.saveMediaSourceToDCIM(18, sourcePath,
+                    MediaStoreUtils.saveMediaSourceToDCIM(MediaStoreUtils.MEDIA_TYPE_VIDEO, sourcePath,
                         FileUtils.QOOCAM_DIR_DCIM_PUBLIC + "more_video_" + System.currentTimeMillis() + ".mp4",
                         false);
                 }
