@@ -89,7 +89,7 @@ public class DownLoadManager {
             // Time-lapse mode 2 gets its own queue per media, filled with its sub-photos and run
             // after the shared queue; the extra downloadPath argument tells that queue where its
             // output goes.
-            if (media.getTimeLapseMode() == 2) {
+            if (media.getTimeLapseMode() == Media.TIMELAPSE_PHOTO) {
                 IDownloadQueue downloadQueue = new PhotoQueDownloadAndEncode();
                 setListener(downloadQueue);
                 List<Media> mListTimeLapseMedia = media.getListTimeLapsePhotoFile();
@@ -131,7 +131,7 @@ public class DownLoadManager {
      * shot at 30 fps or at 120 fps with 10 bits.
      */
     private boolean checkDownloadProxyFile(Media media) {
-        if (media == null || media.getMediaType() != 0) {
+        if (media == null || media.getMediaType() != Media.MEDIA_TYPE_VIDEO) {
             return false;
         }
         int cameraType = CameraManager.getInstance().getCameraType();
@@ -362,7 +362,7 @@ public class DownLoadManager {
                         // Cloud files get a name made from a timestamp with .mp4 for video or .jpg
                         // otherwise; two files finishing in the same millisecond would get the
                         // same name.
-                        String path = cloudDownloadDir + "QooCam_" + System.currentTimeMillis() + (media.getMediaType() == 0 ? ".mp4" : ".jpg");
+                        String path = cloudDownloadDir + "QooCam_" + System.currentTimeMillis() + (media.getMediaType() == Media.MEDIA_TYPE_VIDEO ? ".mp4" : ".jpg");
                         File newFile = new File(path);
                         file.renameTo(newFile);
                         file = newFile;
