@@ -61,16 +61,16 @@ public class MediaConverter {
         initRender();
         initStitcher();
         LogU.d("start mMediaFormatInfo " + mMediaFormatInfo);
-        if (mMediaFormatInfo.getMedia().getMediaType() == 0) {
+        if (mMediaFormatInfo.getMedia().getMediaType() == Media.MEDIA_TYPE_VIDEO) {
             initVideoConverter();
-        } else if (mMediaFormatInfo.getMedia().getMediaType() == 1) {
+        } else if (mMediaFormatInfo.getMedia().getMediaType() == Media.MEDIA_TYPE_PHOTO) {
             initPictureConverter();
         }
     }
 
     public void stop() {
         // Only video conversion can be cancelled; stop has no effect on photos.
-        if (mMediaFormatInfo.getMedia().getMediaType() == 0) {
+        if (mMediaFormatInfo.getMedia().getMediaType() == Media.MEDIA_TYPE_VIDEO) {
             mVideoConverter.cancel();
         }
     }
@@ -90,13 +90,13 @@ public class MediaConverter {
     }
 
     private void startActually() {
-        if (mMediaFormatInfo.getMedia().getMediaType() == 0) {
+        if (mMediaFormatInfo.getMedia().getMediaType() == Media.MEDIA_TYPE_VIDEO) {
 
             // Video always encodes at 3840x1920; only the bitrate comes from the config.
             EncodeFormat encodeFormat = new EncodeFormat(3840, 1920, mConverterConfig.bitrate);
             LogU.d(" mVideoConverter " + mVideoConverter);
             mVideoConverter.start(encodeFormat);
-        } else if (mMediaFormatInfo.getMedia().getMediaType() == 1) {
+        } else if (mMediaFormatInfo.getMedia().getMediaType() == Media.MEDIA_TYPE_PHOTO) {
             // Photos start only from startActually; with input marked equirectangular it is called
             // from initPictureConverter.
             mPictureConverter.start();
