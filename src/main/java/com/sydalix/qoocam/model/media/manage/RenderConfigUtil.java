@@ -28,7 +28,7 @@ public class RenderConfigUtil {
 
         if (media != null) {
             // Any nonzero time-lapse mode turns flow off.
-            if (media.getTimeLapseMode() != 0) {
+            if (media.getTimeLapseMode() != Media.NON_TIMELAPSE_MODE) {
                 renderConfig.flowEnable = false;
             } else {
                 renderConfig.flowEnable = true;
@@ -84,7 +84,7 @@ public class RenderConfigUtil {
             renderConfig.flowEnable = false;
             renderConfig.projectionOutputType = 11;
         } else {
-            renderConfig.flowEnable = media == null || media.getTimeLapseMode() == 0;
+            renderConfig.flowEnable = media == null || media.getTimeLapseMode() == Media.NON_TIMELAPSE_MODE;
             renderConfig.projectionOutputType = 4;
         }
         return renderConfig;
