@@ -23,7 +23,7 @@ public class XemeFileInfoConverter implements IFileInfoConverter<Media> {
         media.setHandle(sbcFile.getFileHandle());
         media.setShootTime(FileUtils.getShootTimeByFileName(sbcFile.getFileName()));
         // Media type 0 means video and 1 means anything else, matching the check in backward.
-        media.setMediaType(sbcFile.isVideo() ? 0 : 1);
+        media.setMediaType(sbcFile.isVideo() ? Media.MEDIA_TYPE_VIDEO : Media.MEDIA_TYPE_PHOTO);
         return media;
     }
 
@@ -31,7 +31,7 @@ public class XemeFileInfoConverter implements IFileInfoConverter<Media> {
     public IFile backward(Media media) {
         // The file handle must be kept in Media so backward can rebuild an SBCFile that refers to
         // the same file.
-        boolean isVideo = media.getMediaType() == 0;
+        boolean isVideo = media.getMediaType() == Media.MEDIA_TYPE_VIDEO;
         return new SBCFile(media.getHandle(), isVideo, media.getUri(), media.getName(), media.getSize());
     }
 
