@@ -430,10 +430,10 @@ public class FileUtils {
     }
     String format = fileAbsolutePath.substring(index+1).toUpperCase();
     if (format.equals(MOV_TYPE) || format.equals(MP4_TYPE)) {
-      return 0;
+      return Media.MEDIA_TYPE_VIDEO;
     }
     if (format.equals(JPG_TYPE)) {
-      return 1;
+      return Media.MEDIA_TYPE_PHOTO;
     }
     return type;
   }
@@ -731,15 +731,15 @@ public class FileUtils {
       String suffix = splitItems[3];
       if (suffix != null) {
         if (suffix.equals(TIMELAPSE_PHOTO_SUFFIX)) { // 00000P
-          mode = 2;
+          mode = Media.TIMELAPSE_PHOTO;
         } else if (isPhoto && suffix.endsWith(HIPER_LAPSE_SUFFIX)) { // HDR照片
           mode = suffix.equals("00000H") ? Media.KD_INSIDE_HDR_PHOTO : Media.KD_HDR_PHOTO;
         } else if (suffix.endsWith(TIMELPASE_VIDEO_SUFFIX) || suffix.endsWith(HIPER_LAPSE_SUFFIX)) { // 视频
-          mode = 1;
+          mode = Media.TIMELAPSE_VIDEO;
         } else if (suffix.equals(PHTOTO_TO_VIDEO_SUFFIX)) { // 照片转视频
-          mode = 3;
+          mode = Media.PHOTO_TO_VIDEO;
         } else if (suffix.equals(FAST_DNG8_SUFFIX)) {  // 快速DNG
-          mode = 4;
+          mode = Media.FAST_DNG8_PHOTO;
         }
       }
     }
@@ -1035,7 +1035,7 @@ public class FileUtils {
    * 照片转视频的文件（后缀00000S）
    */
   public static boolean isPhoto2VideoMedia(String filePath) {
-    return getTimeLapseModeByFileName(getFileName(filePath)) == 3;
+    return getTimeLapseModeByFileName(getFileName(filePath)) == Media.PHOTO_TO_VIDEO;
   }
 
   /**
