@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.sydalix.common.util.LogU;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
+import com.sydalix.qoocam.model.media.Media;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,10 +35,10 @@ public class LensUtil {
         // The caller's list is cleared first, so it only ever holds this call's results.
         paramStrList.clear();
         if (mediaFilePath != null) {
-            if (mediaType == 1) {
+            if (mediaType == Media.MEDIA_TYPE_PHOTO) {
                 LogU.d("mediaType photo");
                 result = getLensFromPhoto(mediaFilePath, paramStrList);
-            } else if (mediaType == 0) {
+            } else if (mediaType == Media.MEDIA_TYPE_VIDEO) {
                 LogU.d("mediaType video");
                 result = getLensFromVideo(mediaFilePath, paramStrList);
             }
