@@ -12,6 +12,7 @@ import com.sydalix.meidacore.renderer.QooCamStitcher;
 import com.sydalix.meidacore.transform.RenderConfig;
 import com.sydalix.qoocam.model.camera.LensUtil;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
+import com.sydalix.qoocam.model.media.Media;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class PhotoQueDownloadAndEncode extends DownloadQueueImpl {
         });
 
         List<String> lensParams = new ArrayList<>();
-        LensUtil.getLensParams(1, inputFilePath, lensParams);
+        LensUtil.getLensParams(Media.MEDIA_TYPE_PHOTO, inputFilePath, lensParams);
         LogU.d("lensParamStrList  size " + lensParams.size());
 
         BitmapFactory.Options options = new BitmapFactory.Options();
