@@ -147,9 +147,9 @@ public class ModuleTest {
         // The case-insensitive suffix check marks .jpg files as type 1 and everything else as type
         // 0.
         if (filePath.toUpperCase().endsWith("JPG")) {
-            media.setMediaType(1);
+            media.setMediaType(Media.MEDIA_TYPE_PHOTO);
         } else {
-            media.setMediaType(0);
+            media.setMediaType(Media.MEDIA_TYPE_VIDEO);
         }
 
         LogU.d("before construct MediaFormatInfo ");
@@ -159,7 +159,7 @@ public class ModuleTest {
 
     public List<String> getLensParams(String type) {
         List<String> params = new ArrayList<>();
-        LensUtil.getLensParams(0, type, params);
+        LensUtil.getLensParams(Media.MEDIA_TYPE_VIDEO, type, params);
         return params;
     }
 
