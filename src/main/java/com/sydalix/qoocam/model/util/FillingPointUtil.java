@@ -3,6 +3,7 @@ package com.sydalix.qoocam.model.util;
 import android.content.Context;
 
 import com.sydalix.qoocam.model.Util;
+import com.sydalix.qoocam.model.media.Media;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public final class FillingPointUtil {
     }
 
     private static String fileType(int mediaType) {
-        return mediaType == 0 ? "video" : "photo";
+        return mediaType == Media.MEDIA_TYPE_VIDEO ? "video" : "photo";
     }
 
     private static void onEvent(String event, Map<String, String> map, int value) {
