@@ -922,12 +922,12 @@ public class KwaiSocialSingleton extends AbsThirdParty implements IPlatformLiveP
      * result of that request is only logged, so a failure does not restore the record.
      */
     public void stopLive(boolean panoramic) {
-        KwaiLive kak = (panoramic ? mKwaiPanoLive : mKwaiPlaneLive);
-        if (kak != null) {
+        KwaiLive kwaiLive = (panoramic ? mKwaiPanoLive : mKwaiPlaneLive);
+        if (kwaiLive != null) {
             setKwaiLive(null, panoramic);
             OkGo.<String>post(KWAI_OPEN_API_URL + "/openapi/kwaiUser/live/stopPush")
                     .isSpliceUrl(true)
-                    .params(KEY_LIVE_STREAM_NAME, kak.getStreamName())
+                    .params(KEY_LIVE_STREAM_NAME, kwaiLive.getStreamName())
                     .params(KEY_BIZID, KWAI_BIZID)
                     .params(KEY_APP_ID, KWAI_APP_ID)
                     .params(KEY_ACCESS_TOKEN, mAccessToken.getToken())
