@@ -274,15 +274,15 @@ public class HiWifiManager {
      * A network counts as a camera only if a password was saved for its SSID.
      */
     public boolean isDVDevice() {
-        String st = this.getConnectWifiName();
-        if (st == null) {
+        String ssid = this.getConnectWifiName();
+        if (ssid == null) {
             return false;
         } else {
-            if (st.endsWith("\"") && st.startsWith("\"")) {
-                st = st.substring(1, st.length() - 1);
+            if (ssid.endsWith("\"") && ssid.startsWith("\"")) {
+                ssid = ssid.substring(1, ssid.length() - 1);
             }
 
-            String password = this.getDevicePassword(st);
+            String password = this.getDevicePassword(ssid);
             return password != null;
         }
     }
