@@ -33,24 +33,24 @@ public class TemplateManager {
         mTemplateList.clear();
 
         LogU.d("installDefaultTemplate walking_planet");
-        VideoTemplate tempate5 = VideoTemplate.parsFromAssets(Util.getContext(), "walking_planet.template");
-        mTemplateList.add(tempate5);
+        VideoTemplate walkingPlanetTemplate = VideoTemplate.parsFromAssets(Util.getContext(), "walking_planet.template");
+        mTemplateList.add(walkingPlanetTemplate);
 
         LogU.d("installDefaultTemplate rabbit_hole");
-        VideoTemplate tempate3 = VideoTemplate.parsFromAssets(Util.getContext(), "rabbit_hole.template");
-        mTemplateList.add(tempate3);
+        VideoTemplate rabbitHoleTemplate = VideoTemplate.parsFromAssets(Util.getContext(), "rabbit_hole.template");
+        mTemplateList.add(rabbitHoleTemplate);
 
         LogU.d("installDefaultTemplate inception");
-        VideoTemplate tempate4 = VideoTemplate.parsFromAssets(Util.getContext(), "inception.template");
-        mTemplateList.add(tempate4);
+        VideoTemplate inceptionTemplate = VideoTemplate.parsFromAssets(Util.getContext(), "inception.template");
+        mTemplateList.add(inceptionTemplate);
 
         LogU.d("installDefaultTemplate kaleidoscope");
-        VideoTemplate tempate6 = VideoTemplate.parsFromAssets(Util.getContext(), "kaleidoscope.template");
-        mTemplateList.add(tempate6);
+        VideoTemplate kaleidoscopeTemplate = VideoTemplate.parsFromAssets(Util.getContext(), "kaleidoscope.template");
+        mTemplateList.add(kaleidoscopeTemplate);
 
         LogU.d("installDefaultTemplate drone_zooming");
-        VideoTemplate tempate7 = VideoTemplate.parsFromAssets(Util.getContext(), "drone_zooming.template");
-        mTemplateList.add(tempate7);
+        VideoTemplate droneZoomingTemplate = VideoTemplate.parsFromAssets(Util.getContext(), "drone_zooming.template");
+        mTemplateList.add(droneZoomingTemplate);
 
         LogU.d("installDefaultTemplate animate_photo");
         VideoTemplate animatePhotoTemplate = VideoTemplate.parsFromAssets(Util.getContext(), "animate_photo.template");
