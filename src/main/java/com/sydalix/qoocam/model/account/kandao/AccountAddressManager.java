@@ -96,10 +96,10 @@ public final class AccountAddressManager {
                         if (element.isJsonObject()) {
                             String stateKey = "State";
                             JsonObject item = element.getAsJsonObject();
-                            AccountAddress region1 = gson.fromJson(element, AccountAddress.class);
-                            bean.addCountry(region1);
+                            AccountAddress country = gson.fromJson(element, AccountAddress.class);
+                            bean.addCountry(country);
                             JsonElement state = item.get(stateKey);
-                            parseStateElement(gson, state, region1);
+                            parseStateElement(gson, state, country);
                         }
                     }
                 }
