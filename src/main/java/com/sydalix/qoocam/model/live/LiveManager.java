@@ -91,15 +91,15 @@ public class LiveManager {
         }
     }
 
-    private void resetLivePlatform(LiveParameter mCurLiveParameter1) {
+    private void resetLivePlatform(LiveParameter liveParameter) {
         if (Util.isChineseEnvironment()) {
             if (isPlatformAvailable("douyin")) {
-                mCurLiveParameter1.setLiveProPlatform("douyin");
+                liveParameter.setLiveProPlatform("douyin");
             } else {
-                mCurLiveParameter1.setLiveProPlatform("kwai");
+                liveParameter.setLiveProPlatform("kwai");
             }
         } else {
-            mCurLiveParameter1.setLiveProPlatform("facebook");
+            liveParameter.setLiveProPlatform("facebook");
         }
     }
 
