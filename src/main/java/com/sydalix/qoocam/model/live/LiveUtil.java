@@ -239,11 +239,11 @@ public class LiveUtil {
         // KWAI_PLANE_LIVE_PATH. loadKwaiLiveParam uses the same mapping, so save and load must be
         // changed together.
         if(isRecPlane){
-            String json1 = gson.toJson(param);
-            editor.putString(KWAI_LIVE_PATH, json1);
+            String json = gson.toJson(param);
+            editor.putString(KWAI_LIVE_PATH, json);
         }else{
-            String json1 = gson.toJson(param);
-            editor.putString(KWAI_PLANE_LIVE_PATH, json1);
+            String json = gson.toJson(param);
+            editor.putString(KWAI_PLANE_LIVE_PATH, json);
         }
         editor.apply();
     }
