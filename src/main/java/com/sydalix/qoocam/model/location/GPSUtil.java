@@ -134,8 +134,8 @@ public class GPSUtil {
      */
     public static double[] getLongitudeLatitudeByFile(Context context, String filePath) {
         double[] locations = new double[]{0, 0};
-        double d0 = 0;
-        double d1 = 0;
+        double longitude = 0;
+        double latitude = 0;
         if (null == filePath) return locations;
         try {
             Log.i("GPSUtils", "--------------------------filePath=====" + filePath);
@@ -176,10 +176,10 @@ public class GPSUtil {
             if (null != strLongitude && null != strLongitudeRef && null != strLatitude && null != strLatitudeRef) {
                 Log.i("GPSUtils", "--------------------------mExistGpsInfo = true");
                 LocationUtils.mExistGpsInfo = true;
-                d0 = Dms2D(strLongitude, strLongitudeRef);
-                d1 = Dms2D(strLatitude, strLatitudeRef);
-                locations[0] = d0;
-                locations[1] = d1;
+                longitude = Dms2D(strLongitude, strLongitudeRef);
+                latitude = Dms2D(strLatitude, strLatitudeRef);
+                locations[0] = longitude;
+                locations[1] = latitude;
             } else
                 LocationUtils.mExistGpsInfo = false;
 
