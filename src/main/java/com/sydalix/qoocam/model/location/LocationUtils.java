@@ -267,10 +267,10 @@ public class LocationUtils {
         boolean hasPermission = KdPermissionUtil.Companion.getPermission().checkPermission(mContext, KdPermissionUtil.Companion.getPERMISSIONS_LOCATION());
         LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         // 判断GPS模块是否开启
-        boolean mLocation1FestureIsOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean mLocation2FestureIsOpen = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        boolean gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean networkProviderEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         boolean canGetGps = false;
-        if (mLocation2FestureIsOpen || mLocation1FestureIsOpen) {
+        if (networkProviderEnabled || gpsProviderEnabled) {
             canGetGps = true;
         }
         return (hasPermission && canGetGps);
