@@ -914,9 +914,9 @@ public class FileManager {
                             if (listTimeLapsePhoto != null) {
                                 for (Media timeLapsePhoto : listTimeLapsePhoto) {
                                     String filePath = timeLapsePhoto.getUri();
-                                    File file1 = new File(filePath);
-                                    if (file1.exists()) {
-                                        file1.delete();
+                                    File memberFile = new File(filePath);
+                                    if (memberFile.exists()) {
+                                        memberFile.delete();
                                     }
                                 }
                             }
