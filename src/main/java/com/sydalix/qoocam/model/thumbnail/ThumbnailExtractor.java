@@ -529,13 +529,13 @@ public class ThumbnailExtractor {
         long targetTimeMs = targetTime / 1000L;
         long startTime = 0L;
         long endTime = durationUs / 1000L;
-        TimePoint point = TimePointUtil.getPrePoint(targetTime, mListPoints);
-        TimePoint point2 = TimePointUtil.getNextPoint(targetTime, mListPoints);
-        if (point != null) {
-            startTime = point.timeus / 1000L;
+        TimePoint prePoint = TimePointUtil.getPrePoint(targetTime, mListPoints);
+        TimePoint nextPoint = TimePointUtil.getNextPoint(targetTime, mListPoints);
+        if (prePoint != null) {
+            startTime = prePoint.timeus / 1000L;
         }
-        if (point2 != null) {
-            endTime = point2.timeus / 1000L;
+        if (nextPoint != null) {
+            endTime = nextPoint.timeus / 1000L;
         }
 
         LogU.d(" currentPosition " + targetTimeMs + " startTime " + startTime + " endTime " + endTime);
