@@ -212,7 +212,7 @@ public class LensUtil {
     public static void KMPSearchParams(String pat, String txt, List<String> list) {
         int M = pat.length();
         int N = txt.length();
-        int flg = 0;
+        int matchCount = 0;
 
         // create lps[] that will hold the longest prefix suffix
         // values for pattern
@@ -223,22 +223,22 @@ public class LensUtil {
 
         int i = 0;  // index for txt[]
         int j = 0;  // index for pat[]
-        // flg counts every match, including ones rejected below, so at most three matches are
+        // matchCount counts every match, including ones rejected below, so at most three matches are
         // examined.
-        while (i < N && flg < 3) {
+        while (i < N && matchCount < 3) {
             if (pat.charAt(j) == txt.charAt(i)) {
 
                 j++;
                 i++;
             }
             if (j == M) {
-                flg++;
+                matchCount++;
                 // Takes 226 characters from the match start; a match closer than 226 characters to
                 // the end of txt makes substring throw.
                 String tmpStr = txt.substring(i - j, i - j + 226);
                 // Prefixes the 1-based match number, so the record is 227 characters and the
                 // checked slice 217 to 225 is the eight characters just before the last one.
-                tmpStr = flg + tmpStr;
+                tmpStr = matchCount + tmpStr;
                 String subStr = tmpStr.substring(217, 225);
                 if (subStr.equals("ffffffff")) {
                     list.add(tmpStr);
