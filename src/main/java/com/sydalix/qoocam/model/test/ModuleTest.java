@@ -157,9 +157,9 @@ public class ModuleTest {
         LogU.d(" " + mediaFormatInfo);
     }
 
-    public List<String> getLensParams(String type) {
+    public List<String> getLensParams(String filePath) {
         List<String> params = new ArrayList<>();
-        LensUtil.getLensParams(Media.MEDIA_TYPE_VIDEO, type, params);
+        LensUtil.getLensParams(Media.MEDIA_TYPE_VIDEO, filePath, params);
         return params;
     }
 
