@@ -7,6 +7,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sydalix.qoocam.model.Util;
+import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.camera.connect.bean.WifiInfo;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 
@@ -78,12 +79,12 @@ public class APConnectManager {
 
             // 258 is the default type for any non-8K, non-EGO QooCam SSID; the prefix checks are
             // case-insensitive.
-            int cameraType = 258;
+            int cameraType = CameraManager.XEME_CAMERA;
             if (qooCamSSID.toUpperCase().startsWith("QOOCAM 8K")) {
-                cameraType = 257;
+                cameraType = CameraManager.UNICORN_CAMERA_WIFI;
                 GlobalSetting.getInstance().setCommonEquipmentType(1);
             } else if (qooCamSSID.toUpperCase().startsWith("QOOCAM EGO")) {
-                cameraType = 261;
+                cameraType = CameraManager.EGO_CAMERA;
                 GlobalSetting.getInstance().setCommonEquipmentType(3);
             } else {
                 GlobalSetting.getInstance().setCommonEquipmentType(0);
@@ -102,11 +103,11 @@ public class APConnectManager {
         int cameraType = -1;
         String qooCamSSID = mConnectApService.getApSSID();
         if (qooCamSSID != null) {
-            cameraType = 258;
+            cameraType = CameraManager.XEME_CAMERA;
             if (qooCamSSID.toUpperCase().startsWith("QOOCAM 8K")) {
-                cameraType = 257;
+                cameraType = CameraManager.UNICORN_CAMERA_WIFI;
             } else if (qooCamSSID.toUpperCase().startsWith("QOOCAM EGO")) {
-                cameraType = 261;
+                cameraType = CameraManager.EGO_CAMERA;
             }
         }
         return cameraType;
