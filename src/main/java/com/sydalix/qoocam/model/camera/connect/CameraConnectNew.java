@@ -83,11 +83,11 @@ public class CameraConnectNew {
     public boolean checkAndConnectCamera(Context context) {
         boolean connected = false;
         // 256 is USB, 257 8K, 261 EGO and 258 any other QooCam SSID; USB is checked before Wi-Fi.
-        int type = 258;
+        int type = CameraManager.XEME_CAMERA;
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         UsbDevice usbDevice = UsbUtil.findUsbCameraDevice(usbManager);
         if (usbDevice != null) {
-            type = 256;
+            type = CameraManager.UNICORN_CAMERA_USB;
             connected = true;
             GlobalSetting.getInstance().setCommonEquipmentType(1);
         } else {
@@ -97,10 +97,10 @@ public class CameraConnectNew {
                 // connection is tried.
                 if (ssid.toUpperCase().startsWith("QOOCAM")) {
                     if (ssid.toUpperCase().startsWith("QOOCAM 8K")) {
-                        type = 257;
+                        type = CameraManager.UNICORN_CAMERA_WIFI;
                         GlobalSetting.getInstance().setCommonEquipmentType(1);
                     } else     if (ssid.toUpperCase().startsWith("QOOCAM EGO")) {
-                        type = 261;
+                        type = CameraManager.EGO_CAMERA;
                         GlobalSetting.getInstance().setCommonEquipmentType(3);
                     }else {
                         GlobalSetting.getInstance().setCommonEquipmentType(0);
