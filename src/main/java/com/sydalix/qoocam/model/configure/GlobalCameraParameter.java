@@ -44,7 +44,7 @@ public class GlobalCameraParameter {
         // async callbacks below fill them again.
         resetStatus();
         // 258 is the camera type that keeps its own time-lapse shoot mode
-        if (CameraManager.getInstance().getCameraType() != 258) {
+        if (CameraManager.getInstance().getCameraType() != CameraManager.XEME_CAMERA) {
             GlobalSetting.getInstance().setCurTimeLapseShootMode(0);
         }
         initSupportFunction(CameraManager.getInstance().getCamera().getSupportFunctionList());
@@ -151,7 +151,7 @@ public class GlobalCameraParameter {
         mPresetSportMode = rate;
         // On camera type 258 a new preset is only pushed while sport mode is on; on other cameras
         // it is always applied, which also turns sport mode on.
-        if (CameraManager.getInstance().getCameraType() == 258) {
+        if (CameraManager.getInstance().getCameraType() == CameraManager.XEME_CAMERA) {
             if (isSportMode()) {
                 setSportMode(mPresetSportMode);
             }
