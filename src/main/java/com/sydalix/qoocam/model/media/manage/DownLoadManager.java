@@ -135,7 +135,7 @@ public class DownLoadManager {
             return false;
         }
         int cameraType = CameraManager.getInstance().getCameraType();
-        if ((cameraType == 257 || cameraType == 256)
+        if ((cameraType == CameraManager.UNICORN_CAMERA_WIFI || cameraType == CameraManager.UNICORN_CAMERA_USB)
                 && GlobalSetting.getInstance().isDownloadProxyFileSwitch()
                 && (media.getFramerate() == 30
                 || (media.getFramerate() == 120 && media.getBits() == 10))) {
