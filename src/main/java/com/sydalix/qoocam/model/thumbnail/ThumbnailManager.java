@@ -524,7 +524,7 @@ public class ThumbnailManager {
 
     // 相机类型 260 的图片需要旋转 180 度
     private Bitmap convertQooFunBitmap(Bitmap finalBitmap) {
-        if (CameraManager.getInstance().getCameraType() == 260) {
+        if (CameraManager.getInstance().getCameraType() == CameraManager.RHINO_CAMERA) {
             finalBitmap = BitmapTools.adjustPhotoRotation(finalBitmap, 180);
         }
         return finalBitmap;
