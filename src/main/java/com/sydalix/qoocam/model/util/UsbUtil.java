@@ -3,6 +3,8 @@ package com.sydalix.qoocam.model.util;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import com.sydalix.qoocam.model.camera.CameraManager;
+
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -47,11 +49,11 @@ public class UsbUtil {
             int vendorId = usbDevice.getVendorId();
             int productId = usbDevice.getProductId();
             if (vendorId == UNICORN_CAMERA_VENDOR_ID && productId == UNICORN_PRODUCT_UNICORN_ID) {
-                return 256;
+                return CameraManager.UNICORN_CAMERA_USB;
             } else if (vendorId == RHINO_CAMERA_VENDOR_ID && productId == RHINO_PRODUCT_UNICORN_ID) {
-                return 260;
+                return CameraManager.RHINO_CAMERA;
             }
         }
-        return 256;
+        return CameraManager.UNICORN_CAMERA_USB;
     }
 }
