@@ -2,6 +2,7 @@ package com.sydalix.qoocam.model.configure;
 
 import com.sydalix.bean.GetInfo;
 import com.sydalix.bean.ItemParameterInfo;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.camera.CameraParameterUtil;
 import com.sydalix.qoocam.model.live.LiveManager;
@@ -54,7 +55,7 @@ public class GlobalCameraParameter {
             // resetStatus() stay in place.
             if (cmdcode >= 0) {
                 if (object instanceof GetInfo) {
-                    String sportMode = CameraParameterUtil.getUiStringInPreview(55326, ((GetInfo) object).value);
+                    String sportMode = CameraParameterUtil.getUiStringInPreview(KDPropertyId.CAMERA_PARAMETER_SPORT_MODE, ((GetInfo) object).value);
                     switch (sportMode) {
                         case "sport_mode_off":
                             mCurSportMode = SPORT_MODE_OFF;
@@ -77,7 +78,7 @@ public class GlobalCameraParameter {
                     }
                 }
             }
-        }, 55326);
+        }, KDPropertyId.CAMERA_PARAMETER_SPORT_MODE);
         CameraManager.getInstance().getCamera().getLightFrequency((cmdcode, state, object) -> {
             if (cmdcode >= 0) {
                 // On success the frequency falls back to 50Hz first, so a null or unknown value
@@ -117,14 +118,14 @@ public class GlobalCameraParameter {
 
 
     private void setSportMode(final int Mode) {
-        List<ItemParameterInfo> list = CameraParameterUtil.getParameterListByPropertyId(55326);
+        List<ItemParameterInfo> list = CameraParameterUtil.getParameterListByPropertyId(KDPropertyId.CAMERA_PARAMETER_SPORT_MODE);
         // Mode is used as an index into the camera's parameter list, so the SPORT_MODE_* constants
         // must match the list order; a list that is too short makes this a silent no-op.
         if (list != null && list.size() > Mode) {
             // The local state changes before the camera confirms, and the empty callback means a
             // failed set is never rolled back.
             mCurSportMode = Mode;
-            CameraManager.getInstance().getCamera().setOptionValue(55326,
+            CameraManager.getInstance().getCamera().setOptionValue(KDPropertyId.CAMERA_PARAMETER_SPORT_MODE,
                     list.get(Mode).parameterInSetting, (cmdcode, state, object) -> {
                     });
         }
