@@ -6,6 +6,7 @@ import android.hardware.usb.UsbManager;
 
 import com.sydalix.camera.ICamera;
 import com.sydalix.camera.ICameraConnectCallBack;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.common.util.NetworkUtil;
 import com.sydalix.common.util.ThreadUtils;
 import com.sydalix.qoocam.model.Util;
@@ -113,7 +114,7 @@ public class CameraConnectNew {
             CameraConnectNew.getInstance().ConnectCamera((code, msg, version) -> {
                 if (code == CameraConnectNew.SUCCESS) {
                     // On success, option 55334 is set to "1".
-                    CameraManager.getInstance().getCamera().setOptionValue(55334, "1", null);
+                    CameraManager.getInstance().getCamera().setOptionValue(KDPropertyId.CAMERA_APP_SETTING_STATUS, "1", null);
                 }
             }, type);
         }
