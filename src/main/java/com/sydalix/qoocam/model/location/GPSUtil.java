@@ -40,14 +40,14 @@ public class GPSUtil {
             String[] split = s.split(",");
             // Fewer than three comma parts skips parsing entirely, so the result stays 0.
             if (split != null && split.length >= 3) {
-                String[] split0 = split[0].split("/");
-                d = Double.parseDouble(split0[0].trim()) / Double.parseDouble(split0[1].trim());
+                String[] degreeParts = split[0].split("/");
+                d = Double.parseDouble(degreeParts[0].trim()) / Double.parseDouble(degreeParts[1].trim());
 
-                String[] split1 = split[1].split("/");
-                d += (Double.parseDouble(split1[0].trim()) / Double.parseDouble(split1[1].trim())) / 60;
+                String[] minuteParts = split[1].split("/");
+                d += (Double.parseDouble(minuteParts[0].trim()) / Double.parseDouble(minuteParts[1].trim())) / 60;
 
-                String[] split2 = split[2].split("/");
-                d += (Double.parseDouble(split2[0].trim()) / Double.parseDouble(split2[1].trim())) / 3600;
+                String[] secondParts = split[2].split("/");
+                d += (Double.parseDouble(secondParts[0].trim()) / Double.parseDouble(secondParts[1].trim())) / 3600;
 
                 // Only "S" or "W" flip the sign; any other ref, including lowercase, keeps the
                 // value positive.
