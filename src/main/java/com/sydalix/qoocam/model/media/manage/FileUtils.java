@@ -621,9 +621,9 @@ public class FileUtils {
     try {
       int shootTimeCount = 4;
       if (splitItems != null && splitItems.length >= shootTimeCount) {
-        String staffName1 = splitItems[3].replace('H', '0');
+        String photoIndexStr = splitItems[3].replace('H', '0');
         try {
-          photoIndex = Integer.parseInt(staffName1);
+          photoIndex = Integer.parseInt(photoIndexStr);
         } catch (NumberFormatException nfe) {
         }
       }
