@@ -318,8 +318,8 @@ public class SharePanoCallCore {
                                     intentSkype.setType("text/plain");
                                     intentSkype.setComponent(new ComponentName(packageName, activity.name));
                                     if (!targetPackages.containsKey(packageName)) {
-                                        LabeledIntent rPaperFly = new LabeledIntent(intentSkype, packageName, resolveInfo.loadLabel(pm), resolveInfo.icon);
-                                        targetIntents.add(rPaperFly);
+                                        LabeledIntent labeledIntent = new LabeledIntent(intentSkype, packageName, resolveInfo.loadLabel(pm), resolveInfo.icon);
+                                        targetIntents.add(labeledIntent);
                                         targetPackages.put(packageName, packageName);
                                     }
                                 }
@@ -333,8 +333,8 @@ public class SharePanoCallCore {
                                         lineIntent.setAction(Intent.ACTION_VIEW);
                                         lineIntent.setData(uri);
                                         if (!targetPackages.containsKey(packageName)) {
-                                            LabeledIntent rPaperFly = new LabeledIntent(lineIntent, packageName, resolveInfo.loadLabel(pm), resolveInfo.icon);
-                                            targetIntents.add(rPaperFly);
+                                            LabeledIntent labeledIntent = new LabeledIntent(lineIntent, packageName, resolveInfo.loadLabel(pm), resolveInfo.icon);
+                                            targetIntents.add(labeledIntent);
                                             targetPackages.put(packageName, packageName);
                                         }
                                     } catch (Exception e) {
