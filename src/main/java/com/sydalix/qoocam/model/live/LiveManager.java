@@ -459,8 +459,8 @@ public class LiveManager {
             }
 
             if(!TextUtils.isEmpty(liveProPlaneCheckKey)){
-                String livePlanePlaneUrl = mCurLiveParameter.getLivePlaneUrl();
-                if(!TextUtils.isEmpty(livePlanePlaneUrl) && !livePlanePlaneUrl.contains(liveProPlaneCheckKey)){
+                String livePlaneUrl = mCurLiveParameter.getLivePlaneUrl();
+                if(!TextUtils.isEmpty(livePlaneUrl) && !livePlaneUrl.contains(liveProPlaneCheckKey)){
                     mCurLiveParameter.setLivePlaneUrl("");
                 }
             }
