@@ -59,12 +59,12 @@ public class Multicast {
     public static void startReciveMulticast() {
         scanFlag = true;
         //获取本机ip
-        String tv_loaclip = getLocalHostIp();
+        String localIp = getLocalHostIp();
         // Datagrams longer than 128 bytes are truncated to the buffer size.
         byte[] revbuf = new byte[128];
         InetAddress groupinaddr = null;
 
-        String quest_ip=null;
+        String senderIp=null;
         try {
              groupinaddr = InetAddress.getByName(GROUP_IP);
             //收请求广播
@@ -72,7 +72,7 @@ public class Multicast {
 
             ms.joinGroup(groupinaddr);
             //设置指定ip收发
-            ms.setInterface(InetAddress.getByName(tv_loaclip));
+            ms.setInterface(InetAddress.getByName(localIp));
 
             //设置超时时间为3000ms
             ms.setSoTimeout(3000);
@@ -113,19 +113,19 @@ public class Multicast {
                 }
                 // InetAddress.toString gives "hostname/ip" or "/ip"; substring(1) assumes the
                 // empty-hostname form.
-                quest_ip = groupRevpkt.getAddress().toString();
-                Log.d(TAG, "host_ip:  " + "-------------------- " + " " +  tv_loaclip);
-                Log.d(TAG,"quest_ip: " + "-------------------- " + " " +  quest_ip.substring(1));
+                senderIp = groupRevpkt.getAddress().toString();
+                Log.d(TAG, "host_ip:  " + "-------------------- " + " " +  localIp);
+                Log.d(TAG,"quest_ip: " + "-------------------- " + " " +  senderIp.substring(1));
 
                 //过滤本机发出的消息
-                if (tv_loaclip.equals("") || !tv_loaclip.equals(quest_ip.substring(1))) {
+                if (localIp.equals("") || !localIp.equals(senderIp.substring(1))) {
                     Log.d(TAG, "length " + groupRevpkt.getOffset() + " length " + groupRevpkt.getLength());
                     // Decodes with the platform default charset, using only the received length.
                     String codeString = new String(revbuf, 0, groupRevpkt.getLength());
 
                     Log.d(TAG, "codeString " + codeString);
                     if (mIMultiCastListener != null) {
-                        mIMultiCastListener.receiveMsg(codeString, quest_ip.substring(1));
+                        mIMultiCastListener.receiveMsg(codeString, senderIp.substring(1));
                     }
                 }
 
