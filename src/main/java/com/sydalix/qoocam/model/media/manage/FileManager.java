@@ -1161,21 +1161,21 @@ public class FileManager {
         boolean isEnd = true;
         try {
             new File(newPath).mkdirs();
-            File a = new File(oldPath);
+            File sourceDir = new File(oldPath);
             LogU.d(" copyFolder file count  " + fileCount + " is root dir"
                 + isNeedClearZero);
             if (isNeedClearZero) {
                 fileIndex = 0;
             }
-            String[] file = a.list();
+            String[] fileNames = sourceDir.list();
             File temp = null;
-            // A directory that cannot be listed makes file null, so the exception handler returns
+            // A directory that cannot be listed makes fileNames null, so the exception handler returns
             // false.
-            for (int i = 0; i < file.length; i++) {
+            for (int i = 0; i < fileNames.length; i++) {
                 if (oldPath.endsWith(File.separator)) {
-                    temp = new File(oldPath + file[i]);
+                    temp = new File(oldPath + fileNames[i]);
                 } else {
-                    temp = new File(oldPath + File.separator + file[i]);
+                    temp = new File(oldPath + File.separator + fileNames[i]);
                 }
 
                 if (temp.isFile()) {
@@ -1214,8 +1214,8 @@ public class FileManager {
                     input.close();
                 } else if (temp.isDirectory()) {//If temp is a directory, apply copyFolder recursively
                     // Only the result of the last subfolder is kept in isEnd.
-                    isEnd = copyFolder(oldPath + "/" + file[i],
-                        newPath + "/" + file[i], fileCount, false, callBack);
+                    isEnd = copyFolder(oldPath + "/" + fileNames[i],
+                        newPath + "/" + fileNames[i], fileCount, false, callBack);
                 }
             }
         } catch (Exception e) {
