@@ -11,6 +11,7 @@ import com.sydalix.qoocam.model.account.thirdparty.DouyinSingleton;
 import com.sydalix.qoocam.model.account.thirdparty.FacebookSingleton;
 import com.sydalix.qoocam.model.account.thirdparty.KwaiSocialSingleton;
 import com.sydalix.qoocam.model.account.thirdparty.YoutubeSingleton;
+import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.media.manage.FileUtils;
 
 /**
@@ -62,10 +63,10 @@ public class LiveUtil {
     // platform: 0 facebook, 1 youtube, 2 douyin, 3 kwai, 4 other
     public static void setAccountNameByPlatform(int platform, String username) {
         switch (platform) {
-            case 0:
+            case Constants.LIVE_PLATFORM_FACEBOOK:
                 putValueInSharedPreferences(FACEBOOK_ACCOUNT_NAME, username);
                 break;
-            case 1:
+            case Constants.LIVE_PLATFORM_YOUTUBE:
                 LogU.i(TAG,"interval123 setAccountNameByPlatform username:" + username);
                 putValueInSharedPreferences(YOUTUBE_ACCOUNT_NAME, username);
                 break;
@@ -79,16 +80,16 @@ public class LiveUtil {
     public static String getAccountNameByPlatform(int platform) {
         String strAccountName = null;
         switch (platform) {
-            case 0:
+            case Constants.LIVE_PLATFORM_FACEBOOK:
                 strAccountName = FacebookSingleton.getInstance().getUserName();
                 break;
-            case 1:
+            case Constants.LIVE_PLATFORM_YOUTUBE:
                 strAccountName = YoutubeSingleton.getInstance().getUserName();
                 break;
-            case 3:
+            case Constants.LIVE_KWAI_SOCIAL:
                 strAccountName = KwaiSocialSingleton.getInstance().getUserName();
                 break;
-            case 2:
+            case Constants.LIVE_PLATFORM_DOUYIN:
                 strAccountName = DouyinSingleton.INSTANCE.getUserName();
                 break;
         }
@@ -102,23 +103,23 @@ public class LiveUtil {
      */
     public static void setLivePathByPlatform(int platform, String strLivePath) {
         switch (platform) {
-            case 0:
+            case Constants.LIVE_PLATFORM_FACEBOOK:
                 putValueInSharedPreferences(FACEBOOK_LIVE_PATH, strLivePath);
                 break;
-            case 1:
+            case Constants.LIVE_PLATFORM_YOUTUBE:
                 putValueInSharedPreferences(YOUTUBE_LIVE_PATH, strLivePath);
                 break;
-            case 3:
+            case Constants.LIVE_KWAI_SOCIAL:
                 // The boolean true here matches the kwai key that getLivePathByPlatform reads via
                 // getPanoLiveUrl.
                 if (strLivePath == null) {
                     KwaiSocialSingleton.getInstance().setKwaiLive(null, true);
                 }
                 break;
-            case 2:
+            case Constants.LIVE_PLATFORM_DOUYIN:
                 putValueInSharedPreferences(DOUYIN_LIVE_PATH, strLivePath);
                 break;
-            case 4:
+            case Constants.LIVE_PLATFORM_OTHER:
                 putValueInSharedPreferences(OTHER_LIVE_PATH, strLivePath);
                 break;
         }
@@ -130,22 +131,22 @@ public class LiveUtil {
     public static String getLivePathByPlatform(int platform) {
         String strLivePath = null;
         switch (platform) {
-            case 0:
+            case Constants.LIVE_PLATFORM_FACEBOOK:
                 strLivePath = getValueBySharedPreferences(FACEBOOK_LIVE_PATH, null);
                 break;
-            case 1:
+            case Constants.LIVE_PLATFORM_YOUTUBE:
                 LogU.i(TAG,"interval123 strLivePath00:");
                 strLivePath = getValueBySharedPreferences(YOUTUBE_LIVE_PATH, null);
                 LogU.i(TAG,"interval123 strLivePath11:" + strLivePath);
                 break;
-            case 3:
+            case Constants.LIVE_KWAI_SOCIAL:
                 strLivePath = KwaiSocialSingleton.getInstance().getPanoLiveUrl();
 
                 break;
-            case 2:
+            case Constants.LIVE_PLATFORM_DOUYIN:
                 strLivePath = getValueBySharedPreferences(DOUYIN_LIVE_PATH, null);
                 break;
-            case 4:
+            case Constants.LIVE_PLATFORM_OTHER:
                 strLivePath = getValueBySharedPreferences(OTHER_LIVE_PATH, null);
                 break;
         }
@@ -154,22 +155,22 @@ public class LiveUtil {
 
     public static void setLivePlanePathByPlatform(int platform, String strPlaneLivePath) {
         switch (platform) {
-            case 0:
+            case Constants.LIVE_PLATFORM_FACEBOOK:
                 putValueInSharedPreferences(FACEBOOK_PLANE_LIVE_PATH, strPlaneLivePath);
                 break;
-            case 1:
+            case Constants.LIVE_PLATFORM_YOUTUBE:
                 LogU.i(TAG,"interval123 save22:");
                 putValueInSharedPreferences(YOUTUBE_PLANE_LIVE_PATH, strPlaneLivePath);
                 break;
-            case 3:
+            case Constants.LIVE_KWAI_SOCIAL:
                 if (strPlaneLivePath == null) {
                     KwaiSocialSingleton.getInstance().setKwaiLive(null, false);
                 }
                 break;
-            case 2:
+            case Constants.LIVE_PLATFORM_DOUYIN:
                 putValueInSharedPreferences(DOUYIN_PLANE_LIVE_PATH, strPlaneLivePath);
                 break;
-            case 4:
+            case Constants.LIVE_PLATFORM_OTHER:
                 putValueInSharedPreferences(OTHER_PLANE_LIVE_PATH, strPlaneLivePath);
                 break;
         }
@@ -178,23 +179,23 @@ public class LiveUtil {
     public static String getLivePlanePathByPlatform(int platform) {
         String strPlaneLivePath = null;
         switch (platform) {
-            case 0:
+            case Constants.LIVE_PLATFORM_FACEBOOK:
                 strPlaneLivePath = getValueBySharedPreferences(FACEBOOK_PLANE_LIVE_PATH, null);
                 break;
-            case 1:
+            case Constants.LIVE_PLATFORM_YOUTUBE:
                 LogU.i(TAG,"interval123 strLivePath22:");
                 // For youtube, this reads YOUTUBE_PLANE_LIVE_PATH, the key that the setter writes.
                 strPlaneLivePath = getValueBySharedPreferences(YOUTUBE_PLANE_LIVE_PATH, null);
                 LogU.i(TAG,"interval123 strLivePath33:" + strPlaneLivePath);
                 break;
-            case 3:
+            case Constants.LIVE_KWAI_SOCIAL:
                 strPlaneLivePath = KwaiSocialSingleton.getInstance().getPlaneLiveUrl();
 
                 break;
-            case 2:
+            case Constants.LIVE_PLATFORM_DOUYIN:
                 strPlaneLivePath = getValueBySharedPreferences(DOUYIN_PLANE_LIVE_PATH, null);
                 break;
-            case 4:
+            case Constants.LIVE_PLATFORM_OTHER:
                 strPlaneLivePath = getValueBySharedPreferences(OTHER_PLANE_LIVE_PATH, null);
                 break;
         }
