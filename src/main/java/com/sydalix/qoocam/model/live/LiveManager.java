@@ -22,6 +22,7 @@ import com.sydalix.qoocam.model.api.account.AccountApi;
 import com.sydalix.qoocam.model.api.bean.GeoInfo;
 import com.sydalix.qoocam.model.api.resp.DefaultResp;
 import com.sydalix.qoocam.model.camera.CameraManager;
+import com.sydalix.qoocam.model.configure.Constants;
 
 import io.reactivex.functions.Consumer;
 
@@ -387,13 +388,13 @@ public class LiveManager {
                     break;
                 case "other":
                     liveParameter.setLiveDescription(liveParameter.getLiveProUrl());
-                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(4));
+                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(Constants.LIVE_PLATFORM_OTHER));
                     break;
                 case "youtube":
-                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(1));
+                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(Constants.LIVE_PLATFORM_YOUTUBE));
                     break;
                 case "facebook":
-                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(0));
+                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(Constants.LIVE_PLATFORM_FACEBOOK));
                     break;
                 default:
                     break;
@@ -582,16 +583,16 @@ public class LiveManager {
      */
     public void unbindByPlatform(int livePlatform) {
         switch (livePlatform) {
-            case 0:
+            case Constants.LIVE_PLATFORM_FACEBOOK:
                 FacebookSingleton.getInstance().unbind();
                 break;
-            case 1:
+            case Constants.LIVE_PLATFORM_YOUTUBE:
                 YoutubeSingleton.getInstance().unbind();
                 break;
-            case 2:
+            case Constants.LIVE_PLATFORM_DOUYIN:
                 DouyinSingleton.INSTANCE.unbind();
                 break;
-            case 3:
+            case Constants.LIVE_KWAI_SOCIAL:
                 KwaiSocialSingleton.getInstance().unbind();
                 break;
             default:
@@ -623,10 +624,10 @@ public class LiveManager {
         switch (platform) {
             case "kwai":
                 if (isLive) {
-                    LiveUtil.setLivePathByPlatform(3, null);
+                    LiveUtil.setLivePathByPlatform(Constants.LIVE_KWAI_SOCIAL, null);
                 }
                 else {
-                    LiveUtil.setLivePlanePathByPlatform(3, null);
+                    LiveUtil.setLivePlanePathByPlatform(Constants.LIVE_KWAI_SOCIAL, null);
                 }
 
                 break;
