@@ -57,6 +57,7 @@ import com.sydalix.qoocam.model.account.thirdparty.KwaiSocialSingleton;
 import com.sydalix.qoocam.model.account.thirdparty.LiveParamV45;
 import com.sydalix.qoocam.model.account.thirdparty.YoutubeSingleton;
 import com.sydalix.qoocam.model.common.IntegerCallback;
+import com.sydalix.qoocam.model.configure.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -443,20 +444,20 @@ public class LiveAddressManage {
 		// Values outside 0 to 3 are ignored. For YouTube a new credential with no selected account
 		// replaces the old one, so the next request goes through account selection again.
 		switch (type){
-			case 0:
+			case Constants.LIVE_PLATFORM_FACEBOOK:
 				LoginManager.getInstance().logOut();
 				FacebookSingleton.getInstance().setUserName(null);
 				break;
-			case 1:
+			case Constants.LIVE_PLATFORM_YOUTUBE:
 				mCredential = GoogleAccountCredential.usingOAuth2(
 						mContext, Arrays.asList(SCOPES))
 						.setBackOff(new ExponentialBackOff());
 				YoutubeSingleton.getInstance().setUserName(null);
 				break;
-			case 2:
+			case Constants.LIVE_PLATFORM_DOUYIN:
 				DouyinSingleton.INSTANCE.unbind();
 				break;
-			case 3:
+			case Constants.LIVE_KWAI_SOCIAL:
 				KwaiSocialSingleton.getInstance().unbind();
 				break;
 		}
