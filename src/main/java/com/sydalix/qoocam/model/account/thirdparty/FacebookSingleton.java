@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.facebook.login.LoginManager;
 import com.sydalix.common.util.LogU;
 import com.sydalix.qoocam.model.common.IntegerCallback;
+import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.live.LiveManager;
 import com.sydalix.qoocam.model.live.LiveParameter;
 import com.sydalix.qoocam.model.live.LiveUtil;
@@ -71,8 +72,8 @@ public class FacebookSingleton extends AbsThirdParty implements IPlatformLivePar
             liveParameter.setLivePlaneUrl(null);
         }
         // Platform index 0 is used for Facebook here, against 1 for YouTube in YoutubeSingleton.
-        LiveUtil.setLivePlanePathByPlatform(0, "");
-        LiveUtil.setLivePathByPlatform(0, "");
+        LiveUtil.setLivePlanePathByPlatform(Constants.LIVE_PLATFORM_FACEBOOK, "");
+        LiveUtil.setLivePathByPlatform(Constants.LIVE_PLATFORM_FACEBOOK, "");
         LoginManager.getInstance().logOut();
     }
 
