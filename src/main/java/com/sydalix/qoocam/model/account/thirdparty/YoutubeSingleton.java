@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.sydalix.common.util.LogU;
 import com.sydalix.qoocam.model.common.IntegerCallback;
+import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.live.LiveAddressManage;
 import com.sydalix.qoocam.model.live.LiveManager;
 import com.sydalix.qoocam.model.live.LiveParameter;
@@ -137,13 +138,13 @@ public class YoutubeSingleton extends AbsThirdParty implements IPlatformLivePara
             liveParameter.setLiveProUrl(null);
             liveParameter.setLivePlaneUrl(null);
         }
-        LiveUtil.setLivePlanePathByPlatform(1, "");
-        LiveUtil.setLivePathByPlatform(1, "");
+        LiveUtil.setLivePlanePathByPlatform(Constants.LIVE_PLATFORM_YOUTUBE, "");
+        LiveUtil.setLivePathByPlatform(Constants.LIVE_PLATFORM_YOUTUBE, "");
         if (this.mLiveAddressManageWr != null && this.mLiveAddressManageWr.get() != null) {
             LogU.i(TAG, "unbind11:");
             // The remote unbind runs only if the manager is still alive; local data is cleared
             // either way.
-            this.mLiveAddressManageWr.get().unbind(1);
+            this.mLiveAddressManageWr.get().unbind(Constants.LIVE_PLATFORM_YOUTUBE);
         }
     }
 
