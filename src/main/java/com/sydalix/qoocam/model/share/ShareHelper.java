@@ -1145,10 +1145,10 @@ public class ShareHelper implements Handler.Callback {
     }
 
     private void shareToVeek() {
-        int mediaType = getShareType();
+        int shareType = getShareType();
         // VR360 is sent as 360 by 180 and 3D as 180 by 90, both mono. Any other type sends
         // nothing.
-        switch (mediaType) {
+        switch (shareType) {
             case SHARE_TYPE_VR360:
                 VeeRSDK.sharePhotoToVeeR(mContext,
                         mShareFilePath,null,
@@ -1187,8 +1187,8 @@ public class ShareHelper implements Handler.Callback {
      * 分享到FaceBook，调用第三方自带的分享界面
      */
     private void shareToFaceBook() {
-        int mediaType = getShareType();
-        switch (mediaType) {
+        int shareType = getShareType();
+        switch (shareType) {
             case SHARE_TYPE_VR360:
                 if (mShareMode == SHARE_PANORAMA_MODE) {
                     showExportVideoFinishDialog("com.facebook.katana");
