@@ -130,8 +130,8 @@ public class ModuleTest {
 
     public VideoTrackDecoder testVideoTrackDecoder(String filePath, Surface surface) {
         VideoTrackDecoder videoTrackDecoder = new VideoTrackDecoder();
-        InputMedia inputMedia1 = new InputMedia(filePath);
-        videoTrackDecoder.setMedia(inputMedia1);
+        InputMedia inputMedia = new InputMedia(filePath);
+        videoTrackDecoder.setMedia(inputMedia);
         // start runs even when setup returns false. The result is only logged.
         boolean ret = videoTrackDecoder.setup(surface);
         videoTrackDecoder.start();
