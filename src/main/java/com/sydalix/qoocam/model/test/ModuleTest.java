@@ -234,8 +234,8 @@ public class ModuleTest {
                         mediaExtractor.seekTo(0L, 0);
                         // Any sample larger than 4 MiB would not fit in this buffer.
                         int maxLenth = 4 * 1024 * 1024;
-                        ByteBuffer byteBuffer1 = ByteBuffer.allocate(maxLenth);
-                        byteBuffer1.position(0);
+                        ByteBuffer sampleBuffer = ByteBuffer.allocate(maxLenth);
+                        sampleBuffer.position(0);
                         String filePath = AppConstant.ROOT_DIR_TEST_PRIVATE + "/track_" + i;
                         // Reset so that saveFile opens a new file named after this track.
                         // Otherwise samples would be appended to the previous track's file.
@@ -256,19 +256,19 @@ public class ModuleTest {
                             // readSampleData writes from the buffer's position. Rewinding to 0
                             // each time keeps every sample at the start of the array handed to
                             // saveFile.
-                            byteBuffer1.position(0);
-                            int readSize = mediaExtractor.readSampleData(byteBuffer1, 0);
+                            sampleBuffer.position(0);
+                            int readSize = mediaExtractor.readSampleData(sampleBuffer, 0);
                             LogU.d("readSize " + readSize);
                             // A negative or zero size ends the track. This also stops on an empty
                             // sample, not only at end of stream.
                             if (readSize <= 0) break;
-                            saveFile(byteBuffer1.array(), readSize, false, filePath);
+                            saveFile(sampleBuffer.array(), readSize, false, filePath);
                             mediaExtractor.advance();
                         }
                         // This zero-length write exists only to close the track's stream. Without
                         // it the next track would write into the same stream, since out would
                         // still be set.
-                        saveFile(byteBuffer1.array(), 0, true, filePath);
+                        saveFile(sampleBuffer.array(), 0, true, filePath);
                         LogU.d("save " + filePath + " successfully");
 
                     }
