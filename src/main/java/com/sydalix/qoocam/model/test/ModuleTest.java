@@ -417,9 +417,9 @@ public class ModuleTest {
                 // it, so the file holds the kfix box followed by the kvar box.
                 ModuleTest.saveFile(out, byteBuffer.array(), byteBuffer.limit(), false, filePath);
                 String rhinoImuFile = AppConstant.ROOT_DIR_QOOCAM_DOWNLOAD_PRIVATE + "/Rhino000000/rhino_imu.bin";
-                Kvar mKvar = new Kvar();
+                Kvar kvar = new Kvar();
                 try {
-                    RandomAccessFile mRandomAccessFile = new RandomAccessFile(rhinoImuFile, "rw");
+                    RandomAccessFile imuFile = new RandomAccessFile(rhinoImuFile, "rw");
                     // The header is 24 bytes, which is six 32-bit fields. The word 16 and the file
                     // length are written big-endian, the others in IsoTypeWriter's default order.
                     ByteBuffer imuHeader = ByteBuffer.allocate(24);
@@ -428,16 +428,16 @@ public class ModuleTest {
                     IsoTypeWriter.writeUInt32(imuHeader, 500);
                     IsoTypeWriter.writeUInt32(imuHeader, 500);
                     IsoTypeWriter.writeUInt32(imuHeader, 2);
-                    IsoTypeWriter.writeUInt32BE(imuHeader, mRandomAccessFile.length());
+                    IsoTypeWriter.writeUInt32BE(imuHeader, imuFile.length());
 
                     // Both the total array size and the readFully count are cast to int, so an IMU
                     // file of 2 GiB or more would give a wrong length.
-                    int len = (int) (24 + mRandomAccessFile.length());
+                    int len = (int) (24 + imuFile.length());
                     byte[] imuByteArr = new byte[len];
                     System.arraycopy(imuHeader.array(), 0, imuByteArr, 0, 24);
-                    mRandomAccessFile.readFully(imuByteArr, 24, (int) mRandomAccessFile.length());
-                    mKvar.addTagNodeByteArray("IMU", imuByteArr);
-                    ByteBuffer bb = mKvar.write();
+                    imuFile.readFully(imuByteArr, 24, (int) imuFile.length());
+                    kvar.addTagNodeByteArray("IMU", imuByteArr);
+                    ByteBuffer bb = kvar.write();
                     // Closing here happens only if every step above succeeded. An exception leaves
                     // the stream open.
                     ModuleTest.saveFile(out, bb.array(), bb.limit(), true, filePath);
