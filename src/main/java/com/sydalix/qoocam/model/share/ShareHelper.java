@@ -967,7 +967,7 @@ public class ShareHelper implements Handler.Callback {
                 // On -205 the upload dialog closes but the flow goes on, showing a publishing
                 // message instead of an error. The loading dialog is left for a later callback to
                 // close.
-                if (errorCode == -205) {
+                if (errorCode == KwaiSocialSingleton.KWAI_ERR_PUBLISHING) {
                     ThreadUtils.runOnUiThread(() -> {
                         showLoadingDialog(Util.getStringById(R.string.publishing));
                     });
@@ -978,7 +978,7 @@ public class ShareHelper implements Handler.Callback {
                 }
                 // Error code -2 closes the dialogs without an error message. The upload cancel
                 // button shows its own cancelled notice.
-                if (errorCode != -2) {
+                if (errorCode != KwaiSocialSingleton.ERR_USER_CANCEL) {
                     ThreadUtils.runOnUiThread(()->{
                         mNoticeViewManager.showError(Util.getStringById(R.string.share_fail));
                     });
