@@ -328,7 +328,7 @@ public class GlobalSetting {
      * read as on.
      */
     public boolean isStablizationSwitch() {
-        return mSuperSteadyMode != 2;
+        return mSuperSteadyMode != Constants.SUPER_STEADY_OFF;
     }
 
     public int getSuperSteadyMode(){
