@@ -146,16 +146,16 @@ public class LiveManager {
             // numbering.
             switch (livePlatform) {
                 case "facebook":
-                    platformIndex = 0;
+                    platformIndex = Constants.LIVE_PLATFORM_FACEBOOK;
                     break;
                 case "youtube":
-                    platformIndex = 1;
+                    platformIndex = Constants.LIVE_PLATFORM_YOUTUBE;
                     break;
                 case "kwai":
-                    platformIndex = 3;
+                    platformIndex = Constants.LIVE_KWAI_SOCIAL;
                     break;
                 case "other":
-                    platformIndex = 4;
+                    platformIndex = Constants.LIVE_PLATFORM_OTHER;
                     break;
                 default:
                     platformIndex = 0;
@@ -187,7 +187,7 @@ public class LiveManager {
                 // For "other" only the stored paths are used and the description mirrors the pro
                 // URL; for account platforms the URLs are filled only when an account name is
                 // stored, so an unbound platform starts with empty URLs.
-                if (platformIndex == 4) {
+                if (platformIndex == Constants.LIVE_PLATFORM_OTHER) {
                     String livePathByPlatform = LiveUtil.getLivePathByPlatform(platformIndex);
                     liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(platformIndex));
                     liveParameter.setLiveProUrl(livePathByPlatform);
