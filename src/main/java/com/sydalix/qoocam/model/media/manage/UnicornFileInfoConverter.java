@@ -35,7 +35,7 @@ public class UnicornFileInfoConverter implements IFileInfoConverter<Media> {
         // Either side above 6000 marks resolution 101; otherwise the Media's default resolution is
         // left unchanged.
         if (fileEntity.getWidth() > 6000 || fileEntity.getHeight() > 6000) {
-            media.setResolution(101);
+            media.setResolution(Media.RESOLUTION_8K);
         }
         LogU.d("forward media " + media);
         return media;
