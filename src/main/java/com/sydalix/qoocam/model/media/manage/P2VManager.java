@@ -108,7 +108,7 @@ public class P2VManager {
             encoder.setVideoSize(new Size(width, height));
             encoder.setOutputVideoPath(mOutputPath);
             encoder.setInputPhotoPath(mInputPath);
-            encoder.setEncodeMode(101);
+            encoder.setEncodeMode(ImageToVideoEncoder.ENCODE_MODE_EQUI);
 
             ImageToVideoEncoder.ITransformListener iTransformListener = new ImageToVideoEncoder.ITransformListener() {
                 @Override
