@@ -39,7 +39,7 @@ public class XemeFirmwareUpdate extends FirmwareUpdate {
                 local_version_code = Integer.parseInt(versions[1]);
             }
         }
-        int lastcameraversion = GlobalSetting.getInstance().getLastCameraVersion(0);
+        int lastcameraversion = GlobalSetting.getInstance().getLastCameraVersion(GlobalSetting.QOOCAM_DEVICE);
         // The stored camera version wins when it is higher, so a package older than the camera is
         // not reported as local.
         if (local_version_code < lastcameraversion) {
@@ -52,7 +52,7 @@ public class XemeFirmwareUpdate extends FirmwareUpdate {
     public void checkUpgradeRemind(int sdkVersion) {
         super.checkUpgradeRemind(sdkVersion);
         // Records the camera's reported version so later local-version checks never drop below it.
-        GlobalSetting.getInstance().saveLastCameraVersion(0, sdkVersion);
+        GlobalSetting.getInstance().saveLastCameraVersion(GlobalSetting.QOOCAM_DEVICE, sdkVersion);
     }
 
     @Override
