@@ -41,7 +41,7 @@ public class UnicornFirmwareUpdate extends FirmwareUpdate {
             }
         }
 
-        int lastcameraversion = GlobalSetting.getInstance().getLastCameraVersion(1);
+        int lastcameraversion = GlobalSetting.getInstance().getLastCameraVersion(GlobalSetting.QOOCAM_8K_DEVICE);
         // The stored camera version wins when it is higher, so a package older than the camera is
         // not reported as local.
         if (local_version_code < lastcameraversion) {
@@ -54,7 +54,7 @@ public class UnicornFirmwareUpdate extends FirmwareUpdate {
     public void checkUpgradeRemind(int sdkVersion) {
         super.checkUpgradeRemind(sdkVersion);
         // Records the camera's reported version so later local-version checks never drop below it.
-        GlobalSetting.getInstance().saveLastCameraVersion(1, sdkVersion);
+        GlobalSetting.getInstance().saveLastCameraVersion(GlobalSetting.QOOCAM_8K_DEVICE, sdkVersion);
     }
 
     @Override
