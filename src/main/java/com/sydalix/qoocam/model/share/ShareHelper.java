@@ -497,7 +497,7 @@ public class ShareHelper implements Handler.Callback {
 
     private void showNoNetworkDialog() {
         if (mNoInternetDialog == null) {
-            mNoInternetDialog = new ShareStateDialog(mContext, 108, true);
+            mNoInternetDialog = new ShareStateDialog(mContext, ShareStateDialog.FAILED_STYLE, true);
             mNoInternetDialog.setDialogTitle(Util.getStringById(R.string.no_internet));
             mNoInternetDialog.setDialogMsg(Util.getStringById(R.string.make_sure_connect_internet));
 
@@ -604,7 +604,7 @@ public class ShareHelper implements Handler.Callback {
             mShareDialog.setCanceledOnTouchOutside(true);
         }
         if (mExportVideoFinishedDialog == null) {
-            mExportVideoFinishedDialog = new ShareStateDialog(mContext, 107, true);
+            mExportVideoFinishedDialog = new ShareStateDialog(mContext, ShareStateDialog.SUCCESS_STYLE, true);
             mExportVideoFinishedDialog.setDialogTitle(Util.getStringById(R.string.str_completed));
         }
         // The callback is replaced on each call so the OK button opens the package passed this
@@ -931,7 +931,7 @@ public class ShareHelper implements Handler.Callback {
                 }
                 ThreadUtils.runOnUiThread(() -> {
                     mNoticeViewManager.showSuccess(Util.getStringById(R.string.share_successfully));
-                    ShareStateDialog stateDialog = new ShareStateDialog(mContext, 109, true);
+                    ShareStateDialog stateDialog = new ShareStateDialog(mContext, ShareStateDialog.GO_TO_STYLE, true);
                     stateDialog.setTitle(R.string.str_completed);
                     stateDialog.setDialogMsg(Util.getStringById(R.string.upload_to_kwai_successfully));
                     stateDialog.setBtnOkText(Util.getStringById(R.string.jump_to_kwai));
