@@ -99,12 +99,12 @@ public class  Util {
         return mContext.getResources().getString(id);
     }
 
-    public static String getStringByName(Context context,String mName) {
-        String mIndex="string/"+mName;
+    public static String getStringByName(Context context,String name) {
+        String resourceName="string/"+name;
         // getIdentifier returns 0 for an unknown name, and getString(0) then throws
         // Resources.NotFoundException.
-        int mId=context.getResources().getIdentifier(mIndex, null, context.getPackageName());
-        return context.getResources().getString(mId);
+        int resId=context.getResources().getIdentifier(resourceName, null, context.getPackageName());
+        return context.getResources().getString(resId);
     }
 
     public static String[] getStringArray(int id) {
