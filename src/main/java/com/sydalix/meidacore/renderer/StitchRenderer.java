@@ -618,7 +618,7 @@ public class StitchRenderer extends Renderer implements GestureListener {
                 mCaptureFilePath = filePath;
                 mCaptureListener = captureListener;
 
-                final ByteBuffer liveCaptureBuffer = (ByteBuffer) LargeHeapManager.getInstance().getCaptureBuffer().get();
+                final ByteBuffer liveCaptureBuffer = LargeHeapManager.getInstance().getCaptureBuffer().get();
 
                 mByteBuffer = liveCaptureBuffer;
 
@@ -638,7 +638,7 @@ public class StitchRenderer extends Renderer implements GestureListener {
                 mCaptureFishEyeListener = captureListener;
 
 
-                ByteBuffer liveCaptureBuffer = (ByteBuffer) LargeHeapManager.getInstance().getCaptureBuffer().get();
+                ByteBuffer liveCaptureBuffer = LargeHeapManager.getInstance().getCaptureBuffer().get();
                 mByteBuffer = liveCaptureBuffer;
 
 
@@ -711,7 +711,7 @@ public class StitchRenderer extends Renderer implements GestureListener {
             mScreenshotFilePath = filePath;
             mScreenshotListener = captureListener;
 
-            final ByteBuffer liveCaptureBuffer = (ByteBuffer) LargeHeapManager.getInstance().getCaptureBuffer().get();
+            final ByteBuffer liveCaptureBuffer = LargeHeapManager.getInstance().getCaptureBuffer().get();
 
             mByteBuffer = liveCaptureBuffer;
 
