@@ -34,7 +34,7 @@ public class ViewportAnimation {
         mSurfaceSize = new Size(surfaceSize.getWidth(), surfaceSize.getHeight());
         mCropCenter = new Point(mSurfaceSize.getWidth() / 2, mSurfaceSize.getHeight() / 2);
         // The crop starts as a square the width of the surface.
-        mCropSize = new Size(surfaceSize.getWidth(), (int) (surfaceSize.getWidth() * (1)));
+        mCropSize = new Size(surfaceSize.getWidth(), surfaceSize.getWidth() * (1));
     }
 
     public float getViewportScale() {
