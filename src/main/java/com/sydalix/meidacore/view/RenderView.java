@@ -56,7 +56,7 @@ public class RenderView extends GLSurfaceView {
                         newDist = dis;
                         // Ratio of current to previous finger spacing; e.g. spacing 200 to 210
                         // gives 1.05 and adds 0.05 to mScale.
-                        float temp = (float) (newDist / oldDist);
+                        float temp = newDist / oldDist;
                         oldDist = newDist;
                         mScale += (temp - 1);
 
