@@ -232,7 +232,6 @@ public class FlowAndColorThread implements Runnable {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            Object obj = msg.obj;
 
             switch (what) {
                 case MSG_INIT_CONTEXT:
