@@ -211,9 +211,6 @@ public class VideoConverterNew {
         }
         mCancelled = false;
         mEncodeFormat = format;
-        if (mEncodeFormat.width <= 3840) {
-            int targetHeight = mEncodeFormat.height;
-        }
 
         mEncodeFormat.audioPassthrough = false;
         mEncodeFormat.audioBitrate = mAudioBitrate;
