@@ -73,8 +73,7 @@ public class DeviceTest {
         // The asset is returned as raw bytes; a missing asset yields null instead of an exception.
         byte[] csd0 = FileUtil.readAsset(context.getAssets(), "decodeH265.bin");
         if (csd0 != null) {
-            ByteBuffer mCsdByteBuffer = ByteBuffer.wrap(csd0).order(ByteOrder.nativeOrder());
-            return mCsdByteBuffer;
+            return ByteBuffer.wrap(csd0).order(ByteOrder.nativeOrder());
         }
         return null;
     }
