@@ -116,8 +116,7 @@ public class BasicInfo {
 
   @Override
   public String toString() {
-    String s = "[ " + this.getClass().getSimpleName() +" @" + Integer.toHexString(hashCode()) + " ] type " + mType + " mVideoTrackCount " + mVideoTrackCount + " mResolution " + mResolution
+    return "[ " + this.getClass().getSimpleName() +" @" + Integer.toHexString(hashCode()) + " ] type " + mType + " mVideoTrackCount " + mVideoTrackCount + " mResolution " + mResolution
         + " mDuration " + mDuration + " mLayout " + mLayout;
-    return s;
   }
 }
