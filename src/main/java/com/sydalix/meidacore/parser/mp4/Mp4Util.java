@@ -162,17 +162,17 @@ public class Mp4Util {
 
                 while (offset < moovEnd) {
                     raf.seek(offset);
-                    byte[] buffer = new byte[44];
-                    raf.read(buffer, 0, 44);
+                    byte[] buffer = new byte[KdTagBean.TAG_HEAD_SIZE];
+                    raf.read(buffer, 0, KdTagBean.TAG_HEAD_SIZE);
                     KdTagBean tagBean = parseTagData(buffer);
-                    if (tagBean.tagLen < 44 || tagBean.tagLen > allLen - offset) {
+                    if (tagBean.tagLen < KdTagBean.TAG_HEAD_SIZE || tagBean.tagLen > allLen - offset) {
                         break;
                     }
                     if (tagBean.tagName != null && tagBean.tagName.startsWith(tagTitle)) {
-                        int bufLen = tagBean.tagLen - 44;
+                        int bufLen = tagBean.tagLen - KdTagBean.TAG_HEAD_SIZE;
                         data = new byte[bufLen];
 
-                        offset += 44;
+                        offset += KdTagBean.TAG_HEAD_SIZE;
                         raf.seek(offset);
                         raf.read(data, 0, bufLen);
                         break;
@@ -208,7 +208,7 @@ public class Mp4Util {
         String string2 = charset.decode(ByteBuffer.wrap(inputBuffer2)).toString();
 
         int int0 = bb.getInt();
-        int tagLen = getTypeSize(string2) * int0 + 44;
+        int tagLen = getTypeSize(string2) * int0 + KdTagBean.TAG_HEAD_SIZE;
         return new KdTagBean(string, string2, tagLen);
 
     }
