@@ -48,7 +48,7 @@ public class AbstractTagNodeBox {
      * example, two nodes with 5 and 12 data bytes give 88 + 17 + 4 = 109.
      */
     private int getNodesSize() {
-        int tagNodeSize = mNodeMap.size() * 44;
+        int tagNodeSize = mNodeMap.size() * KdTagBean.TAG_HEAD_SIZE;
         int valueCount = 0;
         for (Map.Entry<String, KdTagNode> entry : mNodeMap.entrySet()) {
             // The buffer is sized from u32TypeCount, so it has to match the length of the bytes
