@@ -198,18 +198,18 @@ public class Mp4Util {
         ByteBuffer bb = ByteBuffer.wrap(buffer).order(order);
         bb.remaining();
 
-        byte[] inputBuffer = new byte[32];
-        bb.get(inputBuffer, 0, 32);
+        byte[] nameBuffer = new byte[32];
+        bb.get(nameBuffer, 0, 32);
         Charset charset = Charset.forName("utf-8");
-        String string = charset.decode(ByteBuffer.wrap(inputBuffer)).toString();
+        String tagName = charset.decode(ByteBuffer.wrap(nameBuffer)).toString();
 
-        byte[] inputBuffer2 = new byte[8];
-        bb.get(inputBuffer2, 0, 8);
-        String string2 = charset.decode(ByteBuffer.wrap(inputBuffer2)).toString();
+        byte[] typeBuffer = new byte[8];
+        bb.get(typeBuffer, 0, 8);
+        String tagType = charset.decode(ByteBuffer.wrap(typeBuffer)).toString();
 
-        int int0 = bb.getInt();
-        int tagLen = getTypeSize(string2) * int0 + KdTagBean.TAG_HEAD_SIZE;
-        return new KdTagBean(string, string2, tagLen);
+        int typeCount = bb.getInt();
+        int tagLen = getTypeSize(tagType) * typeCount + KdTagBean.TAG_HEAD_SIZE;
+        return new KdTagBean(tagName, tagType, tagLen);
 
     }
 
