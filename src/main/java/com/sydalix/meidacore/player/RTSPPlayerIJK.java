@@ -141,8 +141,8 @@ public class RTSPPlayerIJK implements IMediaPlayer {
         mIjkMediaPlayer.setOnCompletionListener(iMediaPlayer -> listener.onCompletion(this));
         // Errors are reported as completion, so callers handle a failed stream the same way as a
         // finished one. Returning false leaves ijk's own error handling in place.
-        mIjkMediaPlayer.setOnErrorListener((iMediaPlayer, i, i1) -> {
-            Log.e("PreviewIjk", "OnError: " + i + ",i1: " + i1);
+        mIjkMediaPlayer.setOnErrorListener((iMediaPlayer, what, extra) -> {
+            Log.e("PreviewIjk", "OnError: " + what + ",i1: " + extra);
             listener.onCompletion(this);
             return false;
         });
@@ -156,7 +156,7 @@ public class RTSPPlayerIJK implements IMediaPlayer {
     @Override
     public void setOnVideoSizeChangedListener(IOnVideoSizeChangedListener listener) {
         // Only width and height are forwarded. The other size values ijk passes are dropped.
-        mIjkMediaPlayer.setOnVideoSizeChangedListener((iMediaPlayer, i, i1, i2, i3) -> listener.onVideoSizeChanged(RTSPPlayerIJK.this, i, i1));
+        mIjkMediaPlayer.setOnVideoSizeChangedListener((iMediaPlayer, width, height, sarNum, sarDen) -> listener.onVideoSizeChanged(RTSPPlayerIJK.this, width, height));
     }
 
     @Override
@@ -166,9 +166,9 @@ public class RTSPPlayerIJK implements IMediaPlayer {
 
     @Override
     public void setOnBufferingUpdateListener(IMediaPlayer.IOnBufferingUpdateListener listener) {
-        mIjkMediaPlayer.setOnInfoListener((iMediaPlayer, i, i1) -> {
+        mIjkMediaPlayer.setOnInfoListener((iMediaPlayer, what, extra) -> {
             // 3: first video frame rendered
-            if (i == 3) {
+            if (what == 3) {
                 listener.onBufferingUpdate(this, 1);
             }
             return false;
