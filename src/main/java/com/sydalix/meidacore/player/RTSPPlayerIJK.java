@@ -168,7 +168,7 @@ public class RTSPPlayerIJK implements IMediaPlayer {
     public void setOnBufferingUpdateListener(IMediaPlayer.IOnBufferingUpdateListener listener) {
         mIjkMediaPlayer.setOnInfoListener((iMediaPlayer, what, extra) -> {
             // 3: first video frame rendered
-            if (what == 3) {
+            if (what == IjkMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 listener.onBufferingUpdate(this, 1);
             }
             return false;
