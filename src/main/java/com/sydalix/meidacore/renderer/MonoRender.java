@@ -439,12 +439,12 @@ public class MonoRender extends StitchRenderer {
         //最终需要达到的裁剪矩形大小
 
         //计算在不使矩形变形的情况下
-        float t1 = mCropRect.width() * 1.0f / mSurfaceSize.getWidth();
-        float t2 = mCropRect.height() * 1.0f / mSurfaceSize.getHeight();
-        if (t1 > t2) {
-            mTargetViewportSize = new Size(mSurfaceSize.getWidth(), (int) (mCropRect.height() / t1));
+        float widthRatio = mCropRect.width() * 1.0f / mSurfaceSize.getWidth();
+        float heightRatio = mCropRect.height() * 1.0f / mSurfaceSize.getHeight();
+        if (widthRatio > heightRatio) {
+            mTargetViewportSize = new Size(mSurfaceSize.getWidth(), (int) (mCropRect.height() / widthRatio));
         } else {
-            mTargetViewportSize = new Size((int) (mCropRect.width() / t2), mSurfaceSize.getHeight());
+            mTargetViewportSize = new Size((int) (mCropRect.width() / heightRatio), mSurfaceSize.getHeight());
         }
 
         if (animation) {
