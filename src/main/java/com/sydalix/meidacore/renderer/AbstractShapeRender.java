@@ -148,18 +148,18 @@ public abstract class AbstractShapeRender<T extends IShape> extends Renderer {
             } else {
                 matrix.postScale(1f, -1f);
             }
-            Bitmap bitmap2 = null;
+            Bitmap flippedBitmap = null;
             try {
-                bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                flippedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
-            if (bitmap2 != null && !bitmap2.isRecycled()){
-                FileUtil.saveImage(bitmap2,screenshotPath);
-                bitmap2.recycle();
+            if (flippedBitmap != null && !flippedBitmap.isRecycled()){
+                FileUtil.saveImage(flippedBitmap,screenshotPath);
+                flippedBitmap.recycle();
             }
             // onComplete is also called when bitmap creation threw and no file was written.
             if (captureListener != null) {
