@@ -167,11 +167,11 @@ public class FishEyeImageSetsToEquiVideoEncoder extends AbstractImageToVideo {
                     width = 1920;
                     height = 3840;
                 }
-                Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, width, height, false);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
                 // The decoded original is recycled here, and the scaled copy is recycled in
                 // onDrawFrame after upload, so each source frame is freed once.
                 bitmap.recycle();
-                bitmap = bitmap2;
+                bitmap = scaledBitmap;
             }
         }
         LogU.d(" bitmap= "+ bitmap);
