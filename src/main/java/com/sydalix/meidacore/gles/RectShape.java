@@ -89,19 +89,19 @@ public class RectShape {
 
     public void setVideoResolution(int frameWidth, int frameHeight) {
         float frameRatio = (float) frameWidth / frameHeight;
-        float x1 = 1.0f;
+        float x = 1.0f;
         float y = 1.0f;
         // Exact float equality, so this branch is taken only when the frame ratio matches the
         // surface ratio bit for bit.
         if (frameRatio == mWHRatio) {
-            x1 = 1.0f;
-            y = x1 / frameRatio;
+            x = 1.0f;
+            y = x / frameRatio;
         } else if (frameWidth > frameHeight) {
             // Landscape frames keep unit width like the matching case: 1920x1080 gives y = 0.5625.
-            x1 = 1.0f;
-            y = x1 / frameRatio;
+            x = 1.0f;
+            y = x / frameRatio;
         } else {
-            x1 = 1.0f;
+            x = 1.0f;
             // Portrait frames keep unit width and stretch y: 1080x1920 gives y = 1.778.
             y = (float) frameHeight / frameWidth;
         }
@@ -112,11 +112,11 @@ public class RectShape {
         // coord 4 top right
         // coord 5 bottom left
         // coord 6 bottom right
-        float[] vtmp = {-mWidth / 2.0f * x1, -mWidth / 2.0f * y, -zOffset, mWidth / 2.0f * x1,
-                mWidth / 2.0f * y, -zOffset, -mWidth / 2.0f * x1, mWidth / 2.0f * y, -zOffset,
+        float[] vtmp = {-mWidth / 2.0f * x, -mWidth / 2.0f * y, -zOffset, mWidth / 2.0f * x,
+                mWidth / 2.0f * y, -zOffset, -mWidth / 2.0f * x, mWidth / 2.0f * y, -zOffset,
 
-                mWidth / 2.0f * x1, mWidth / 2.0f * y, -zOffset, -mWidth / 2.0f * x1,
-                -mWidth / 2.0f * y, -zOffset, mWidth / 2.0f * x1, -mWidth / 2.0f * y, -zOffset};
+                mWidth / 2.0f * x, mWidth / 2.0f * y, -zOffset, -mWidth / 2.0f * x,
+                -mWidth / 2.0f * y, -zOffset, mWidth / 2.0f * x, -mWidth / 2.0f * y, -zOffset};
 
         // Four bytes per float; the direct native-order buffer lets GL read it from the draw call.
         ByteBuffer buffer = ByteBuffer.allocateDirect(vtmp.length * 4);
