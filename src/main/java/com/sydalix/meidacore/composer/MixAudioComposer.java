@@ -342,8 +342,8 @@ class MixAudioComposer extends BaseComposer {
   public ByteBuffer mixBackgroundAudio(int result, MediaCodec.BufferInfo bufferInfo) {
     ByteBuffer buffer = decoder.getOutputBuffer(result);
     ByteBuffer sourceByte = null;
-    byte[] destData1 = null;
-    byte[] destData2 = null;
+    byte[] sourceData = null;
+    byte[] backgroundData = null;
     if (buffer != null) {
       // The PCM is copied out of the codec buffer because that buffer goes back to the decoder.
       byte[] decData = new byte[bufferInfo.size];
@@ -352,7 +352,7 @@ class MixAudioComposer extends BaseComposer {
       sourceByte = ByteBuffer.allocate(bufferInfo.size);
       sourceByte.put(decData, 0, bufferInfo.size);
       // A mono buffer of 2048 bytes comes back as 4096 bytes to match the two-channel encoder.
-      destData1 = getSourceAudio(sourceByte.array().length, sourceByte.array());
+      sourceData = getSourceAudio(sourceByte.array().length, sourceByte.array());
     }
     if (mBackAudioTrackDecoder != null) {
       Frame decodeFrame = mBackAudioTrackDecoder.decodeFrame();
@@ -371,9 +371,9 @@ class MixAudioComposer extends BaseComposer {
         if (channelCount == 1) {
           byte[] input = new byte[audioData.length * 2];
           AudioJNIUtils.byteMerger(outputBuffer.array(), input);
-          destData2 = input;
+          backgroundData = input;
         } else {
-          destData2 = outputBuffer.array();
+          backgroundData = outputBuffer.array();
         }
       }
     } else {
@@ -381,20 +381,20 @@ class MixAudioComposer extends BaseComposer {
     }
 
     // The mixed buffer takes the source length, whatever the background frame length.
-    if (destData1 != null && destData2 != null) {
-      int length = destData1.length;
+    if (sourceData != null && backgroundData != null) {
+      int length = sourceData.length;
       byte[] mixData = new byte[length];
-      AudioJNIUtils.audioMix(destData1, destData2, mixData, 1, mBackgroundAudioVolume);
+      AudioJNIUtils.audioMix(sourceData, backgroundData, mixData, 1, mBackgroundAudioVolume);
       sourceByte = ByteBuffer.allocate(length);
       sourceByte.put(mixData, 0, mixData.length);
       return sourceByte;
-    } else if (destData2 != null) {
-      ByteBuffer outputBuffer = ByteBuffer.allocate(destData2.length);
-      outputBuffer.put(destData2, 0, destData2.length);
+    } else if (backgroundData != null) {
+      ByteBuffer outputBuffer = ByteBuffer.allocate(backgroundData.length);
+      outputBuffer.put(backgroundData, 0, backgroundData.length);
       return outputBuffer;
-    } else if (destData1 != null) {
-      ByteBuffer inputBuffer = ByteBuffer.allocate(destData1.length);
-      inputBuffer.put(destData1, 0, destData1.length);
+    } else if (sourceData != null) {
+      ByteBuffer inputBuffer = ByteBuffer.allocate(sourceData.length);
+      inputBuffer.put(sourceData, 0, sourceData.length);
       return inputBuffer;
     }
     return null;
