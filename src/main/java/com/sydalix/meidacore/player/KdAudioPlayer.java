@@ -258,9 +258,9 @@ public class KdAudioPlayer implements IMediaPlayer {
                     if (MediaFormat.MIMETYPE_AUDIO_RAW.equals(mime)) { //raw data
                         mAudioDecoder = new RawDataDecoder(extractor, i, -1);
                     } else {
-                        IExtractor extractor1 = new MediaExtractorWrapper();
-                        extractor1.setDataSource(path);
-                        mAudioDecoder = new MediaSyncTrackDecoder(extractor1, i);
+                        IExtractor mediaExtractor = new MediaExtractorWrapper();
+                        mediaExtractor.setDataSource(path);
+                        mAudioDecoder = new MediaSyncTrackDecoder(mediaExtractor, i);
                         extractor.release();
                     }
 
