@@ -350,9 +350,9 @@ class BackgroundAudioComposer extends BaseComposer {
         tmpByteBuffer.put(inputBuffer, 0, bufferInfo.size);
         byte[] outPutBuffer = new byte[tmpByteBuffer.array().length];
         AudioJNIUtils.amplifyPCMData(tmpByteBuffer.array(), outPutBuffer, mBackgroundAudioVolume);
-        ByteBuffer result2 = ByteBuffer.allocate(outPutBuffer.length);
-        result2.put(outPutBuffer, 0, outPutBuffer.length);
-        return result2;
+        ByteBuffer amplifiedBuffer = ByteBuffer.allocate(outPutBuffer.length);
+        amplifiedBuffer.put(outPutBuffer, 0, outPutBuffer.length);
+        return amplifiedBuffer;
     }
 
     private int drainEncoder(IComposer sourceComposer) {
