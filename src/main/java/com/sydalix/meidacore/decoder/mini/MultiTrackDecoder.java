@@ -82,9 +82,9 @@ public class MultiTrackDecoder implements ITrackDecoder {
 	
 	@Override
 	public void start() {
-		Iterator<ITrackDecoder> iter1 = mVideoDecoderList.iterator();
-		while(iter1.hasNext()){
-			ITrackDecoder decoder = iter1.next();
+		Iterator<ITrackDecoder> iter = mVideoDecoderList.iterator();
+		while(iter.hasNext()){
+			ITrackDecoder decoder = iter.next();
 			decoder.start();
 		}
 	}
@@ -93,9 +93,9 @@ public class MultiTrackDecoder implements ITrackDecoder {
 	public Frame decodeFrame() {
 		Frame frame =null;
 		LogU.d ("decodeFrame decoder size " + mVideoDecoderList.size());
-		Iterator<ITrackDecoder> iter1 = mVideoDecoderList.iterator();
-		while(iter1.hasNext()){
-			ITrackDecoder decoder = iter1.next();
+		Iterator<ITrackDecoder> iter = mVideoDecoderList.iterator();
+		while(iter.hasNext()){
+			ITrackDecoder decoder = iter.next();
 			frame = decoder.decodeFrame();
 			if(frame != null){
 				LogU.d("decodeFrame  stop111  frame" + frame + " " +mDurationUs );
@@ -114,9 +114,9 @@ public class MultiTrackDecoder implements ITrackDecoder {
 	public void seekTo(long timeUs) {
 		
 		LogU.d(" seekTo " + timeUs);
-		Iterator<ITrackDecoder> iter1 = mVideoDecoderList.iterator(); 
-		while(iter1.hasNext()){
-			ITrackDecoder decoder = iter1.next();
+		Iterator<ITrackDecoder> iter = mVideoDecoderList.iterator(); 
+		while(iter.hasNext()){
+			ITrackDecoder decoder = iter.next();
 			decoder.seekTo(timeUs);
 		}
 	}
@@ -124,9 +124,9 @@ public class MultiTrackDecoder implements ITrackDecoder {
 	@Override
 	public void release() {
 		LogU.d(" release decoder size " + mVideoDecoderList.size());
-		Iterator<ITrackDecoder> iter1 = mVideoDecoderList.iterator();
-		while(iter1.hasNext()){
-			ITrackDecoder decoder = iter1.next();
+		Iterator<ITrackDecoder> iter = mVideoDecoderList.iterator();
+		while(iter.hasNext()){
+			ITrackDecoder decoder = iter.next();
 			decoder.release();
 		}
 		mVideoDecoderList.clear();
