@@ -393,15 +393,15 @@ public class VideoConverterNew {
             // + 1/1 = 2 s.
             pts = currentPoint.timeus - startTime;
             TimePoint p = currentPoint;
-            for (TimePoint p2 : mSpeedPoints) {
-                if (p2.timeus < currentPoint.timeus) {
+            for (TimePoint point : mSpeedPoints) {
+                if (point.timeus < currentPoint.timeus) {
                     continue;
                 }
-                if (p2.timeus > prePoint.timeus) {
+                if (point.timeus > prePoint.timeus) {
                     break;
                 }
-                pts += (long) ((p2.timeus - p.timeus) / p.speed);
-                p = p2;
+                pts += (long) ((point.timeus - p.timeus) / p.speed);
+                p = point;
             }
             pts += (long) ((videoTimestamp - prePoint.timeus) / prePoint.speed);
         }
