@@ -150,7 +150,7 @@ public class MediaTrackDecoder implements ITrackDecoder {
 		mMediaCodec.setCallback(new MediaCodec.Callback() {
 			
 			@Override
-			public void onInputBufferAvailable(MediaCodec arg0, int index) {
+			public void onInputBufferAvailable(MediaCodec codec, int index) {
 				try {
 					mInputBufferIndexQueue.put(index);
 				} catch (InterruptedException e) {
@@ -162,7 +162,7 @@ public class MediaTrackDecoder implements ITrackDecoder {
 			}
 			
 			@Override
-			public void onOutputBufferAvailable(MediaCodec arg0, int index, MediaCodec.BufferInfo info) {
+			public void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
 				Frame frame = new Frame(index, info);
 				try {
 					mFrameQueue.put(frame);
@@ -177,12 +177,12 @@ public class MediaTrackDecoder implements ITrackDecoder {
 			}
 			
 			@Override
-			public void onOutputFormatChanged(MediaCodec arg0, MediaFormat format) {
+			public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
 				LogU.i(" format= " + format);
 			}
 			
 			@Override
-			public void onError(MediaCodec arg0, MediaCodec.CodecException e) {
+			public void onError(MediaCodec codec, MediaCodec.CodecException e) {
 				e.printStackTrace();
 			}
 		});
