@@ -85,7 +85,7 @@ public class ConvergenceShape implements IShape {
     public void init() {
         // The fragment shader must match the bind target: samplerExternalOES for external
         // textures, sampler2D for GL_TEXTURE_2D.
-        if (this.mTextureType != 3553) {
+        if (this.mTextureType != GLES20.GL_TEXTURE_2D) {
             this.program = GLUtil.createProgram("attribute vec4 aPosition;\nattribute vec4 aTexCoord;\nvarying vec2 vTexCoord;\nuniform mat4 uMatrix;\nuniform mat4 uSTMatrix;\nvoid main() {\n  vTexCoord = (uSTMatrix * aTexCoord).xy;\n  gl_Position = uMatrix*aPosition;\n}", "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTexCoord;\nuniform float mAlpha;\nuniform samplerExternalOES sTexture;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTexCoord);\n  gl_FragColor.a = mAlpha;}");
         } else {
             this.program = GLUtil.createProgram("attribute vec4 aPosition;\nattribute vec4 aTexCoord;\nvarying vec2 vTexCoord;\nuniform mat4 uMatrix;\nuniform mat4 uSTMatrix;\nvoid main() {\n  vTexCoord = (uSTMatrix * aTexCoord).xy;\n  gl_Position = uMatrix*aPosition;\n}", "precision mediump float;\nvarying vec2 vTexCoord;\nuniform float mAlpha;\nuniform sampler2D sTexture;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTexCoord);  gl_FragColor.a = mAlpha;}");
@@ -310,20 +310,20 @@ public class ConvergenceShape implements IShape {
         GLES20.glUniform1f(this.alphaHandle, this.mAlpha);
         ((Buffer) this.vertexBuffer).position(0);
         GLES20.glEnableVertexAttribArray(this.positionHandle);
-        // 5126 is GL_FLOAT; three floats per vertex, 12-byte stride. Client-side buffers are read
-        // at draw time, so their positions must be 0 here.
-        GLES20.glVertexAttribPointer(this.positionHandle, 3, 5126, false, 12, this.vertexBuffer);
+        // Three floats per vertex, 12-byte stride. Client-side buffers are read at draw time, so
+        // their positions must be 0 here.
+        GLES20.glVertexAttribPointer(this.positionHandle, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
         ((Buffer) this.textureVertexBuffer).position(0);
         GLES20.glEnableVertexAttribArray(this.texCoordsHandle);
-        GLES20.glVertexAttribPointer(this.texCoordsHandle, 2, 5126, false, 8, this.textureVertexBuffer);
-        // 33984 is GL_TEXTURE0, matching sampler unit 0 set below; 5 in glDrawArrays is
-        // GL_TRIANGLE_STRIP over the four quad vertices.
-        GLES20.glActiveTexture(33984);
-        // mTextureType is the bind target, 3553 being GL_TEXTURE_2D; any other value selects the
+        GLES20.glVertexAttribPointer(this.texCoordsHandle, 2, GLES20.GL_FLOAT, false, 8, this.textureVertexBuffer);
+        // GL_TEXTURE0 matches sampler unit 0 set below; glDrawArrays draws a triangle strip over
+        // the four quad vertices.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        // mTextureType is the bind target; any value other than GL_TEXTURE_2D selects the
         // external OES shader in init.
         GLES20.glBindTexture(this.mTextureType, textureId);
         GLES20.glUniform1i(this.textureHandle, 0);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     @Override
