@@ -318,9 +318,9 @@ public class MonoRender extends StitchRenderer {
             mLogoTextureId = GLUtil.loadTexture(mContext, mRenderConfig.waterMarkLogo);
         }
         GLES20.glEnable(GLES20.GL_BLEND);
-        // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, which give ordinary alpha
-        // blending of the logo over the frame.
-        GLES20.glBlendFunc(770, 771);
+        // GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA give ordinary alpha blending of the logo over
+        // the frame.
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         int xx = mOutputViewPort.left + 34;
         int yy =   34;
         // The logo is one fifth of the output width, with a width-to-height ratio of 3.22, placed
