@@ -64,7 +64,7 @@ public class PlaneEffectRender extends AbstractPlaneShapeRender<PlaneShape> {
             @Override
             public void onModeChanged(int mode) {
                 // Mode 4 turns height cropping off; every other mode keeps it on.
-                mConvergenceShape.setCropHeight(mode!=4);
+                mConvergenceShape.setCropHeight(mode!=AbstractPlaneShape.MODE_SINGLE_EYE);
             }
         });
     }
