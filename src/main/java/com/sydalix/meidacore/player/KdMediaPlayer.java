@@ -74,7 +74,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
     //音频播放结束标志
     private boolean mAudioPlaying = false;
     //播放模式：1.自动解码播放 2.逐帧播放
-    private int mPlayMode = 1;
+    private int mPlayMode = PLAYMODE_CONTINUELLY;
     //上一帧渲染到opengl的标志
     private boolean mLastFrameComplete = true;
     //是否需要等待上一帧渲染完才能进行下一帧的解码 true 是
@@ -97,7 +97,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                 LogU.d("onNewAudioFrame mAudioEnable "+mAudioEnable+" frameSize "+frameSize+" timestamps "+timestamps+" flag "+flag+" cache size "+mAudioQueue.size());
                 // Audio frames are queued only in automatic mode; in step-by-step mode nothing
                 // would consume them.
-                if (mAudioEnable && mPlayMode == 1) {
+                if (mAudioEnable && mPlayMode == PLAYMODE_CONTINUELLY) {
                     KdFrame kdFrame = new KdFrame();
                     kdFrame.setBuffer(buffer);
                     kdFrame.setFrameSize(frameSize);
@@ -326,7 +326,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
 
         // Only a paused player in automatic mode is woken; notifyAll releases the read, decode and
         // audio threads waiting on mObjPlayerState.
-        if (mCurrentState == STATE.PAUSE && mPlayMode == 1) {
+        if (mCurrentState == STATE.PAUSE && mPlayMode == PLAYMODE_CONTINUELLY) {
             synchronized (mObjPlayerState) {
                 setCurrentState(STATE.PLAYING);
                 mObjPlayerState.notifyAll();
