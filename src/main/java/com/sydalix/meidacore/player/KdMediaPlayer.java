@@ -396,13 +396,13 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
             if (mNativeMediaDecoder != null) {
                 int status = mNativeMediaDecoder.readNextPacket();
                 LogU.d("playNextFrame read packet status " + status);
-                // Status 2 is retried immediately; -2 ends the stream; any other status falls
-                // through to decoding one video packet.
-                if (status == 2) {
+                // An audio packet is retried immediately; the end status ends the stream; any other
+                // status falls through to decoding one video packet.
+                if (status == NativeMediaDecoder.READ_PACKET_STATUS_AUDIO) {
                     //retry again,because read and decode separate
                     continue;
 
-                } else if (status == -2) {
+                } else if (status == NativeMediaDecoder.READ_PACKET_STATUS_END) {
                     setCurrentState(STATE.READ_EOF);
                     readEof = true;
                     break;
@@ -418,9 +418,9 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                 decodeResult = mNativeMediaDecoder.decodeNextVideoPacket();
             }
 
-            // A -2 decode result gives no frame, so another MSG_NEXT_FRAME is queued until one is
+            // No output buffer gives no frame, so another MSG_NEXT_FRAME is queued until one is
             // produced.
-            if (decodeResult == -2) {
+            if (decodeResult == NativeMediaDecoder.DECODE_STATUS_NO_OUTPUT_BUFFER) {
                 nextFrame();
             }
         }
@@ -599,13 +599,13 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
 
                     int status = mNativeMediaDecoder.readNextPacket();
                     LogU.d(" read packet status " + status);
-                    if (status == -2) {
+                    if (status == NativeMediaDecoder.READ_PACKET_STATUS_END) {
                         readEof = true;
                         break;
-                    } else if (status == 2) {
+                    } else if (status == NativeMediaDecoder.READ_PACKET_STATUS_AUDIO) {
                         //retry again,because read and decode separate
                         continue;
-                    } else if (status == -1) {
+                    } else if (status == NativeMediaDecoder.READ_PACKET_STATUS_QUEUE_FULL) {
                         //stop read wait decode
                         long sleepTime = 1000 / mFrameRate;
                         try {
@@ -683,19 +683,19 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                     int decodeResult = mNativeMediaDecoder.decodeNextVideoPacket();
                     LogU.d("decode packet status " + decodeResult);
 
-                    if (decodeResult == -2) {
+                    if (decodeResult == NativeMediaDecoder.DECODE_STATUS_NO_OUTPUT_BUFFER) {
 
                         mLastFrameComplete = true;
-                    } else if (decodeResult == -1) {
+                    } else if (decodeResult == NativeMediaDecoder.DECODE_STATUS_NO_INPUT_PACKET) {
                         LogU.d(" readThread alive " + mReadeThread.isAlive());
                         mLastFrameComplete = true;
-                        // -1 ends the loop only once reading has hit EOF; before that it means the
-                        // decoder is waiting for packets.
+                        // No input packet ends the loop only once reading has hit EOF; before that it
+                        // means the decoder is waiting for packets.
                         if (mCurrentState == STATE.READ_EOF) {
                             break;
                         }
 
-                    } else if (decodeResult == 1) {
+                    } else if (decodeResult == NativeMediaDecoder.DECODE_STATUS_SUCCESS) {
                         decodeNextSpecialEffectPacket();
                         long currentTime = System.currentTimeMillis();
                         long delta = currentTime - decodeStartTime;
