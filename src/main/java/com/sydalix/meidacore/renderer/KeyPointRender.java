@@ -34,7 +34,7 @@ public class KeyPointRender implements ITransformRender {
     private String mVideoPath = null;
     private QooCamStitcher mQooCamStitcher = null;
     private int mTextureId;
-    private int mOutputType = 1;
+    private int mOutputType = StitchRenderer.OUTPUT_EQUI;
     private float mFov = 100;
     /**
      * Guards renderer creation and resize against each other.
@@ -113,7 +113,7 @@ public class KeyPointRender implements ITransformRender {
                     // projectionOutputType wins over the earlier setOutputType call.
                     setupRenderConfig(mConfig, mStitchRenderer);
                     // Mono 3D equirectangular mode is switched on only for output type 11.
-                    if (mOutputType == 11) {
+                    if (mOutputType == StitchRenderer.OUTPUT_3D_PLANET) {
                         mStitchRenderer.set3DEquiMono(true);
                     }
                     // Auto drag is enabled only when a stitcher was supplied before
@@ -276,7 +276,7 @@ public class KeyPointRender implements ITransformRender {
             mResetPosture.setRotateMatrix(matrix);
             mResetPosture.setCenterShift(0.70f);
             // Output type 11 uses a 90 degree reset fov, every other type 100.
-            if (mOutputType == 11) {
+            if (mOutputType == StitchRenderer.OUTPUT_3D_PLANET) {
                 mResetPosture.setFov(90f);
             } else {
                 mResetPosture.setFov(100f);
