@@ -166,7 +166,7 @@ public class VideoConverterNew {
         mPoints = points;
         mSpeedPoints.clear();
         for (TimePoint p : mPoints) {
-            if (p.type == 3) {
+            if (p.type == TimePoint.TYPE_SPEED) {
                 mSpeedPoints.add(p);
             }
         }
@@ -585,7 +585,7 @@ public class VideoConverterNew {
                     //如果有变速点则依据变速点进行计算，否则对单倍率做插值处理
                     if (mPoints != null && mPoints.size() > 0) {
                         for (TimePoint p : mPoints) {
-                            if(p.type == 3) {
+                            if(p.type == TimePoint.TYPE_SPEED) {
                                 TimePoint p2 = new TimePoint();
                                 p2.set(p);
                                 p2.speed = p.speed * speedRatio;
