@@ -600,7 +600,7 @@ public class VideoConverterNew {
                             TimePoint point = new TimePoint();
                             point.timeus = 0;
                             point.speed = 30.00f/mSourceFrameRate;
-                            point.type = 3;
+                            point.type = TimePoint.TYPE_SPEED;
                             audioPoints.add(point);
                         }
                     }
