@@ -670,7 +670,7 @@ public class StitchRenderer extends Renderer implements GestureListener {
                 public void run() {
                     // The context is shared with the render context saved in onSurfaceCreated, so
                     // mFBOTextureId can be drawn from this thread.
-                    EglCore eglCore = new EglCore(mEglContext, 1);
+                    EglCore eglCore = new EglCore(mEglContext, EglCore.FLAG_RECORDABLE);
                     OffScreenSurface surface = new OffScreenSurface(eglCore, size.getWidth(), size.getHeight());
                     surface.makeCurrent();
 
