@@ -169,7 +169,7 @@ public class VideoEncoderPipeline implements TrackEncoderPipeLine, Runnable {
         if (isOk) {
             // The EGL context must be current on this thread before the render calls, because GL
             // state is bound to the thread.
-            EglCore eglCore = new EglCore(mShareContext, 1);
+            EglCore eglCore = new EglCore(mShareContext, EglCore.FLAG_RECORDABLE);
             WindowSurface inputSurface = new WindowSurface(eglCore, mInputSurface, true);
             inputSurface.makeCurrent();
             mRender.onSurfaceCreated();
