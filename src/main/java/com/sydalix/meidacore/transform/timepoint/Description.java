@@ -36,7 +36,6 @@ public class Description {
      * configurations, so one call yields all three translations.
      */
     public static Description createDescriptionByRes(Context context, int resID) {
-        Description description = null;
         Locale currentLocale = Locale.getDefault();
         Locale enLocale = Locale.ENGLISH;
         Locale cnLocale = Locale.SIMPLIFIED_CHINESE;
@@ -49,8 +48,7 @@ public class Description {
         String jnStr = jnResource.getString(resID);
         //reset
         resetLocale(context.getResources(), currentLocale);
-        description = new Description(cnStr, enStr, jnStr);
-        return description;
+        return new Description(cnStr, enStr, jnStr);
     }
 
     /**
@@ -58,7 +56,6 @@ public class Description {
      * quantity as its single argument.
      */
     public static Description createDescriptionByRes(Context context, int resID, int quantity) {
-        Description description = null;
         Locale currentLocale = Locale.getDefault();
         Locale enLocale = Locale.ENGLISH;
         Locale cnLocale = Locale.SIMPLIFIED_CHINESE;
@@ -71,8 +68,7 @@ public class Description {
         String jnStr = String.format(jnResource.getString(resID), quantity);
         //reset
         resetLocale(context.getResources(), currentLocale);
-        description = new Description(cnStr, enStr, jnStr);
-        return description;
+        return new Description(cnStr, enStr, jnStr);
     }
 
     /**
