@@ -133,7 +133,7 @@ public class RectShape {
      */
     public void setCropGeomeytry(float widthLeftRatio, float heightLeftRatio,
             float widthRightRatio, float heightRightRatio) {
-        float x1 = 1.0f;
+        float x = 1.0f;
         float y = 1.0f;
         // coord 1 bottom left
         // coord 2 top right
@@ -141,11 +141,11 @@ public class RectShape {
         // coord 4 top right
         // coord 5 bottom left
         // coord 6 bottom right
-        float[] vtmp = {-mWidth / 2.0f * x1, -mWidth / 2.0f * y, -zOffset, mWidth / 2.0f * x1,
-                mWidth / 2.0f * y, -zOffset, -mWidth / 2.0f * x1, mWidth / 2.0f * y, -zOffset,
+        float[] vtmp = {-mWidth / 2.0f * x, -mWidth / 2.0f * y, -zOffset, mWidth / 2.0f * x,
+                mWidth / 2.0f * y, -zOffset, -mWidth / 2.0f * x, mWidth / 2.0f * y, -zOffset,
 
-                mWidth / 2.0f * x1, mWidth / 2.0f * y, -zOffset, -mWidth / 2.0f * x1,
-                -mWidth / 2.0f * y, -zOffset, mWidth / 2.0f * x1, -mWidth / 2.0f * y, -zOffset};
+                mWidth / 2.0f * x, mWidth / 2.0f * y, -zOffset, -mWidth / 2.0f * x,
+                -mWidth / 2.0f * y, -zOffset, mWidth / 2.0f * x, -mWidth / 2.0f * y, -zOffset};
 
         ByteBuffer buffer = ByteBuffer.allocateDirect(vtmp.length * 4);
         buffer.order(ByteOrder.nativeOrder());
