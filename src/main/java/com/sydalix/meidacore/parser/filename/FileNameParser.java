@@ -15,39 +15,39 @@ public class FileNameParser {
             return null;
         }
         int i = 0;
-        String extension = null , product = null , fStr = null ,sStr = null;
+        String extension = null , product = null , dateStr = null ,descriptionStr = null;
         try{
                 // Parses from the end: extension after the last dot, description after the last
                 // underscore, the 15-character date before it, product before that.
                 int e = fileName.lastIndexOf(".");
                 extension = fileName.substring(e + 1);
                 i = fileName.lastIndexOf("_");
-                sStr = fileName.substring(i + 1 , e );
+                descriptionStr = fileName.substring(i + 1 , e );
                 // The date is 15 characters, "yyyyMMdd_HHmmss"; for example
                 // "x_20230101_120000_12T.mp4" yields date "20230101_120000", index 12 and mode
                 // timelapse.
                 int j = i - 15;
-                fStr = fileName.substring(j , i );
+                dateStr = fileName.substring(j , i );
                 // Skips the underscore between product and date.
                 int k = j - 1;
                 product = fileName.substring(0 , k );
         }catch (Exception e){
             e.printStackTrace();
         }
-        LogU.d(" product= " + product +" strDate= " + fStr + " description= " + sStr +
+        LogU.d(" product= " + product +" strDate= " + dateStr + " description= " + descriptionStr +
                 " extension= " +extension);
         SimpleDateFormat  format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         Date pDate = null;
         try{
             // A null or malformed date leaves pDate null.
-            pDate = format.parse(fStr);
+            pDate = format.parse(dateStr);
         }catch (Exception e){
             e.printStackTrace();
         }
         String shootMode = null;
         String index  = null;
-        if(sStr!= null && sStr.length() > 0){
-            char lastCharOfIndex = sStr.charAt(sStr.length() - 1);
+        if(descriptionStr!= null && descriptionStr.length() > 0){
+            char lastCharOfIndex = descriptionStr.charAt(descriptionStr.length() - 1);
             LogU.d(" description last char " + lastCharOfIndex);
             // Any upper-case last letter is stripped from the index, but only D, T and H set a
             // shoot mode.
@@ -64,9 +64,9 @@ public class FileNameParser {
                         break;
                 }
                 //if the last character is an upper-case mode letter, the index is the part before it
-                index = sStr.substring(0,sStr.length() - 1);
+                index = descriptionStr.substring(0,descriptionStr.length() - 1);
             }else{
-                index = sStr;
+                index = descriptionStr;
             }
         }
 
