@@ -56,9 +56,9 @@ public class RenderView extends GLSurfaceView {
                         newDist = dis;
                         // Ratio of current to previous finger spacing; e.g. spacing 200 to 210
                         // gives 1.05 and adds 0.05 to mScale.
-                        float temp = newDist / oldDist;
+                        float spacingRatio = newDist / oldDist;
                         oldDist = newDist;
-                        mScale += (temp - 1);
+                        mScale += (spacingRatio - 1);
 
                         if (mScale < MIN_SCALE) {
                             mScale = MIN_SCALE;
@@ -67,7 +67,7 @@ public class RenderView extends GLSurfaceView {
                         }
 
                         if (mGestureListener != null) {
-                            mGestureListener.onScale(mScale, temp);
+                            mGestureListener.onScale(mScale, spacingRatio);
                         }
                     }
                 }
