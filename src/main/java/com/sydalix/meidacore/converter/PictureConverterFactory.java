@@ -190,9 +190,9 @@ public class PictureConverterFactory {
         // The result is returned in the input's config. Other configs are redrawn through a
         // Canvas.
         if (!mInputBitmap.getConfig().equals(Bitmap.Config.ARGB_8888)) {
-            Bitmap temp = convert(bitmap, mInputBitmap.getConfig());
+            Bitmap converted = convert(bitmap, mInputBitmap.getConfig());
             bitmap.recycle();
-            bitmap = temp;
+            bitmap = converted;
         }
 
         Log.d(TAG, "bitmap config " + bitmap.getConfig());
