@@ -4,17 +4,17 @@ public class VideoMetaData {
 	public int fpsNum, fpsDen, nbFrames;
 	public long durationUs;
 	public String videoPath;
-	public VideoMetaData(String path, int fps1, int fps2, long duration) {
-		fpsNum = fps1;
-		fpsDen = fps2;
+	public VideoMetaData(String path, int numerator, int denominator, long duration) {
+		fpsNum = numerator;
+		fpsDen = denominator;
 		durationUs = duration;
 		videoPath = path; 
 				
 		// A zero denominator would divide by zero, so nbFrames then stays 0.
-		if (fps2 != 0) {
+		if (denominator != 0) {
 			// Duration is in microseconds; e.g. 2,000,000 us at 30/1 fps gives 60 frames. The
 			// product is done in long before the cast.
-			nbFrames = (int) (duration * fps1 / fps2 / 1000000);
+			nbFrames = (int) (duration * numerator / denominator / 1000000);
 		}
 	}
 
