@@ -155,8 +155,8 @@ public class ConvertUtil {
     public static final float[] convertToPortrait(float[] matrix) {
         float[] angles = new float[3];
 
-        float test = (float) Math.asin(matrix[6]);
-        float rxx = -test;
+        float pitch = (float) Math.asin(matrix[6]);
+        float rxx = -pitch;
         float ryx, rzx;
         float rxy, rxz, rzy, rzz;
 
@@ -225,8 +225,8 @@ public class ConvertUtil {
     public float[] convertHeadViewToEulerAngles(float[] headView) {
         float[] angles = new float[3];
 
-        float test = (float)Math.asin(headView[6]);
-        float rxx = -test;
+        float pitch = (float)Math.asin(headView[6]);
+        float rxx = -pitch;
         float ryx, rzx;
         float rxy, rxz, rzy, rzz;
         double cos = Math.sqrt(1.0f - headView[6] * headView[6]);
