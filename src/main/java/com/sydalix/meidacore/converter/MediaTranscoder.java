@@ -305,7 +305,7 @@ public class MediaTranscoder{
 
         private void appendAudioFrame(byte[] data, int size, long presentationTimeUs){
             LogU.d("appendAudioFrame " + presentationTimeUs);
-            mVideoEncoder.encodeAudio(data, size, 48000, presentationTimeUs);
+            mVideoEncoder.encodeAudio(data, size, DEFAULT_AUDIO_SAMPLERATE, presentationTimeUs);
         }
 
         private void stop(final boolean isFinished){
