@@ -376,7 +376,6 @@ public class Preview implements IPreview {
             PhoneImuBean retImu = null;
             for (PhoneImuBean phoneImuBean : mPhoneImuQueue) {
 
-                long lastPts = phoneImuBean.imuPts;
                 // Picks the earliest cached sample at or after pts; samples older than the cache
                 // window are simply not found.
                 if (phoneImuBean.imuPts >= pts) {
