@@ -868,7 +868,7 @@ public abstract class Camera implements ICamera {
 	 * fails or completes.
 	 */
 	private IUploadFileCallBack setUploadFileCallBack(final IUploadFileCallBack callBack) {
-		IUploadFileCallBack uploadFileCallBack = new IUploadFileCallBack() {
+		return new IUploadFileCallBack() {
 
 			@Override
 			public void uploadProgress(int progress) {
@@ -897,7 +897,6 @@ public abstract class Camera implements ICamera {
 				}
 			}
 		};
-		return uploadFileCallBack;
 	}
 
 	@Override
