@@ -87,8 +87,7 @@ public class KdPacket {
         ByteBuffer byteBuffer = ByteBuffer.wrap(data);
         byteBuffer.order(ByteOrder.nativeOrder());
         // The leading int is read in native byte order, so both peers must share endianness.
-        int size = byteBuffer.getInt();
-        return size;
+        return byteBuffer.getInt();
     }
 
     private static native KdPacket nativeParsePacketHeader(ByteBuffer data);
