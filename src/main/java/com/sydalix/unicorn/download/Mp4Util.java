@@ -134,8 +134,7 @@ public class Mp4Util {
 		int t3 = ((((int) b[2]) & 0xff) << 8);
 		int t4 = ((((int) b[3]) & 0xff));
 
-		int t = t1 | t2 | t3 | t4;
-		return t;
+		return t1 | t2 | t3 | t4;
 	}
 
 	static class Box {
