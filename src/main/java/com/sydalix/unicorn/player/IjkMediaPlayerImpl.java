@@ -109,8 +109,7 @@ public class IjkMediaPlayerImpl implements IMediaPlayer {
 
   @Override
   public Size getVideoRes() {
-    Size size = new Size(mIjkMediaPlayer.getVideoWidth(), mIjkMediaPlayer.getVideoHeight());
-    return size;
+    return new Size(mIjkMediaPlayer.getVideoWidth(), mIjkMediaPlayer.getVideoHeight());
   }
 
   @Override
@@ -127,14 +126,12 @@ public class IjkMediaPlayerImpl implements IMediaPlayer {
 
   @Override
   public long getCurrentPosition() {
-    long current = mIjkMediaPlayer.getCurrentPosition();
-    return current;
+    return mIjkMediaPlayer.getCurrentPosition();
   }
 
   @Override
   public long getDuration() {
-    long duration = mIjkMediaPlayer.getDuration();
-    return duration;
+    return mIjkMediaPlayer.getDuration();
   }
 
   @Override
