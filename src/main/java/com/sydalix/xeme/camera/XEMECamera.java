@@ -367,8 +367,7 @@ public class XEMECamera implements ICamera{
 
     @Override
     public IMediaPlayer getPlayBackPlayer(IFile file) {
-        IMediaPlayer player = PlayBackManager.createPlayer(mSDKSession, file);
-        return player;
+        return PlayBackManager.createPlayer(mSDKSession, file);
     }
 
     /**
@@ -593,8 +592,7 @@ public class XEMECamera implements ICamera{
         }
 
         private boolean pingNetWork() {
-            boolean res = InetAddressUtils.isReachable(defaultIP);
-            return res;
+            return InetAddressUtils.isReachable(defaultIP);
         }
 
         /**
