@@ -21,6 +21,7 @@ import com.sydalix.camera.ICameraEventCallBack;
 import com.sydalix.camera.ICommandCallBack;
 import com.sydalix.camera.IUpgradeCallBack;
 import com.sydalix.camera.IUploadFileCallBack;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.common.AppConstant;
 import com.sydalix.common.crash.DateUtil;
 import com.sydalix.common.util.BitmapTools;
@@ -302,7 +303,7 @@ public abstract class Camera implements ICamera {
                 tempDate = getEgoDate();
             }
                 setOptionValue(
-						20497,
+						KDPropertyId.CAMERA_DATE,
 						tempDate, new ICommandCallBack() {
 							@Override
 							public void onResult(int type, float fps, Object data) {
@@ -649,13 +650,13 @@ public abstract class Camera implements ICamera {
 	@Override
 	public void setOptionValue(int key, Object value, ICommandCallBack callBack) {
 		// This id only changes the local preview bit rate
-		if (key == 4372) {
+		if (key == KDPropertyId.SET_CAMERA_PREVIEW_BITRATE) {
 			mCameraPreviewBitRate = (Integer) value;
 			return;
 		}
 		Map<String, Object> optionMap = new HashMap<>();
 		// This id carries a map of property ids to values
-		if (key == 43690) {
+		if (key == KDPropertyId.CAMERA_MULTIPARAMETER_SET) {
 			// Map values that are not a Map leave optionMap empty, and an empty set-option command
 			// is still queued.
 			if(value instanceof Map<?,?>){
@@ -827,12 +828,12 @@ public abstract class Camera implements ICamera {
 	public void setLightFrequency(int args, ICommandCallBack callBack) {
 		// Only 1 maps to 60 Hz; every other value sends 50.
 		String tempStr = args == 1 ? "60" : "50";
-		setOptionValue(4370, tempStr, callBack);
+		setOptionValue(KDPropertyId.SET_LIGHT_FREQUENCY, tempStr, callBack);
 	}
 
 	@Override
 	public void getLightFrequency(ICommandCallBack callBack) {
-		getOptionValue(callBack, 4370);
+		getOptionValue(callBack, KDPropertyId.SET_LIGHT_FREQUENCY);
 	}
 
 	@Override
