@@ -664,19 +664,19 @@ public abstract class Camera implements ICamera {
 				// single-key path does, then all are sent in one command.
 				Map<Integer,Object> map = (Map<Integer,Object>)value;
 				Set<Integer> keySet = map.keySet();
-				for(Integer key2 : keySet){
-					Object value2 = map.get(key2);
-					String key3 = UnicornAdapter.changePropertyIdToKey(key2);
-					value2 = UnicornAdapter.transformationParameterValue(key2, value2);
-					optionMap.put(key3, value2);
+				for(Integer propertyId : keySet){
+					Object optionValue = map.get(propertyId);
+					String optionKey = UnicornAdapter.changePropertyIdToKey(propertyId);
+					optionValue = UnicornAdapter.transformationParameterValue(propertyId, optionValue);
+					optionMap.put(optionKey, optionValue);
 				}
 			}
 		} else {
-			String key2 = UnicornAdapter.changePropertyIdToKey(key);
-			Object value2 = UnicornAdapter.transformationParameterValue(key,
+			String optionKey = UnicornAdapter.changePropertyIdToKey(key);
+			Object optionValue = UnicornAdapter.transformationParameterValue(key,
 					value);
-					Log.d("test_send", "===key==" + key2 + "==value==" + value2);
-			optionMap.put(key2, value2);
+					Log.d("test_send", "===key==" + optionKey + "==value==" + optionValue);
+			optionMap.put(optionKey, optionValue);
 		}
 		Command cmd = mOption.setOption(optionMap);
 		cmd.setCommandCallBack(callBack);
