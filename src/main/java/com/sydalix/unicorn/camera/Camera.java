@@ -794,9 +794,9 @@ public abstract class Camera implements ICamera {
 				// on disk.
 				if (reqWidth > 0 && reqHeight > 0) {
 					bitmap = BitmapTools.getImageByPath(imagePath, reqWidth, reqHeight);
-					File file1 = new File(imagePath);
-					if (file1.exists()) {
-						file1.delete();
+					File imageFile = new File(imagePath);
+					if (imageFile.exists()) {
+						imageFile.delete();
 					}
 				}else {
 					bitmap = BitmapFactory.decodeFile(imagePath);
