@@ -373,8 +373,8 @@ public class UsbCameraConnection {
             
             if(null!=mDeviceConnection){
                 
-                boolean b = mDeviceConnection.claimInterface(mIAPInterface, true);
-                LogU.d("iap interface claimed "+b);
+                boolean claimed = mDeviceConnection.claimInterface(mIAPInterface, true);
+                LogU.d("iap interface claimed "+claimed);
                 
                 LogU.d("receiveEndPointFirst"+"："+"address:"+receiveEndPointFirst.getAddress()
                         +" getEndpointNumber:"+receiveEndPointFirst.getEndpointNumber()
@@ -382,20 +382,20 @@ public class UsbCameraConnection {
                         +" getMaxPacketSize:"+ receiveEndPointFirst.getMaxPacketSize()
                         +" getType:"+receiveEndPointFirst.getType());
                                 
-                              byte[] bytes1 = new byte[1024];
-                                     int length1 = 1024;
-                                     int result1 = mDeviceConnection.bulkTransfer(receiveEndPointFirst, bytes1, length1, 5000);
+                              byte[] receiveBytes = new byte[1024];
+                                     int receiveLength = 1024;
+                                     int receiveResult = mDeviceConnection.bulkTransfer(receiveEndPointFirst, receiveBytes, receiveLength, 5000);
 
-                                     LogU.e("receiveEndPointFirst bulkTransfer="+result1);
+                                     LogU.e("receiveEndPointFirst bulkTransfer="+receiveResult);
                                      // Logs the first six bytes of the read buffer even when the
                                      // transfer failed.
-                                     String receiver_str = String.format(" %02x %02x %02x %02x %02x %02x", bytes1[0],bytes1[1],bytes1[2],bytes1[3],bytes1[4],bytes1[5] );
+                                     String receiver_str = String.format(" %02x %02x %02x %02x %02x %02x", receiveBytes[0],receiveBytes[1],receiveBytes[2],receiveBytes[3],receiveBytes[4],receiveBytes[5] );
                                      LogU.e("receiver_str：" + receiver_str);
-                                     Utf8.convert(bytes1);
-                                     if (result1 <= 0) {
-                                         LogU.e("接收状态码错误："+result1);
+                                     Utf8.convert(receiveBytes);
+                                     if (receiveResult <= 0) {
+                                         LogU.e("接收状态码错误："+receiveResult);
                                          boolean releaseInterface = mDeviceConnection.releaseInterface(mIAPInterface);
-                                         LogU.e("releaseInterface 0 :"+b);
+                                         LogU.e("releaseInterface 0 :"+claimed);
                                          if (!releaseInterface) {
                                              LogU.e("releaseInterface 0 :"+releaseInterface);
                                              return -1;
@@ -403,14 +403,14 @@ public class UsbCameraConnection {
                                      } else {
                                          // ff 55 02 00 ee 11
                                          byte[]  bytes = new byte[]{(byte) 0xFF, (byte) 0x55, 0x02, 0x00, (byte) 0xEE, (byte) 0x11};
-                                         int itemp = mDeviceConnection.bulkTransfer(sendEndPointFirst,bytes, bytes.length, 2000);
-                                         LogU.e("sendEndPointFirst bulkTransfer ："+itemp);
-                                         if(itemp <= 0){
-                                             LogU.e("sendEndPointFirst result："+itemp);
+                                         int sendResult = mDeviceConnection.bulkTransfer(sendEndPointFirst,bytes, bytes.length, 2000);
+                                         LogU.e("sendEndPointFirst bulkTransfer ："+sendResult);
+                                         if(sendResult <= 0){
+                                             LogU.e("sendEndPointFirst result："+sendResult);
                                              return -1;
                                          } else {
                                              boolean releaseInterface = mDeviceConnection.releaseInterface(mIAPInterface);
-                                             LogU.e("releaseInterface 0 :"+b);
+                                             LogU.e("releaseInterface 0 :"+claimed);
                                              if (!releaseInterface) {
                                                  LogU.e("releaseInterface 0 :"+releaseInterface);
                                                  return -1;
