@@ -351,8 +351,8 @@ public class VideoRecord {
                                         nal_len = list.get(i + 1) - list.get(i) - 4;
                                     }
                                     LogU.d(" nal len " + nal_len);
-                                    byte[] aa = intToByteArray(nal_len);
-                                    System.arraycopy(aa, 0, record.data, list.get(i), 4);
+                                    byte[] nalLenBytes = intToByteArray(nal_len);
+                                    System.arraycopy(nalLenBytes, 0, record.data, list.get(i), 4);
                                 }
                             }
                             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
