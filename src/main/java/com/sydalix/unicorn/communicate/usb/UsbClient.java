@@ -241,9 +241,9 @@ public class UsbClient implements IClient
                     byte[] header = buffer.peek(HEADER_SIZE);
                     // The 8-byte header is read in the device's native byte order; the first int
                     // is the total packet length including the header.
-                    ByteBuffer buffer2 = ByteBuffer.wrap(header).order(ByteOrder.nativeOrder());
+                    ByteBuffer headerBuffer = ByteBuffer.wrap(header).order(ByteOrder.nativeOrder());
 
-                    int totalSize = buffer2.getInt();
+                    int totalSize = headerBuffer.getInt();
                     // A size below the header length or above the buffer capacity means the stream
                     // has lost framing; all buffered bytes are dropped so parsing restarts from
                     // the next read.
