@@ -74,13 +74,13 @@ public class Upgrade implements IResponseProcessor, SessionID {
 
     public Command startUpgrade(String path, Map<String, Object> parameters) {
         ExecuteResponseProcessor executeResponseProcessor = new ExecuteResponseProcessor(null);
-        Map<String, Object> parameters1 = getParameters("_startUpgrade", path, null, null, null);
+        Map<String, Object> requestParameters = getParameters("_startUpgrade", path, null, null, null);
         if (parameters != null) {
-            ((Map<String, Object>) parameters1.get("options")).putAll(parameters);
+            ((Map<String, Object>) requestParameters.get("options")).putAll(parameters);
         }
         Command cmd = new Command(wrapRequest(
                 COMMANDS_UPGRADE,
-                parameters1), executeResponseProcessor);
+                requestParameters), executeResponseProcessor);
         Session session = new Session(SESSION_UPLOADFILE_STOP, 5, 1);
         // 不设置超时
         session.setTimeout(-1);
