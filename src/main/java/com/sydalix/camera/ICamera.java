@@ -180,7 +180,7 @@ public interface ICamera {
     /*
      * 获取缩略图
      */
-    Bitmap getThumbnail(IFile file, int size, int size2);
+    Bitmap getThumbnail(IFile file, int width, int height);
 
     /*
      * setFileInfoConverter
