@@ -656,7 +656,7 @@ public class XEMECamera implements ICamera{
         mEventCallBack = eventCallBack;
     }
     @Override
-    public void upgradeFirmware(String filePath, int i, boolean b, String s1, final IUpgradeCallBack upgradeCallBack) {
+    public void upgradeFirmware(String filePath, int upgradeFilePartSize, boolean isError, String md5Value, final IUpgradeCallBack upgradeCallBack) {
         String preCheckErrCode = checkUpgrade();
         if (preCheckErrCode != null) {
             upgradeCallBack.transferFailure(preCheckErrCode);
@@ -832,7 +832,7 @@ public class XEMECamera implements ICamera{
     }
 
     @Override
-    public void listEgoFiles(String s, int i, int i1, ICommandCallBack iCommandCallBack) {
+    public void listEgoFiles(String deviceId, int typeMask, int pageIndex, ICommandCallBack iCommandCallBack) {
 
     }
 
