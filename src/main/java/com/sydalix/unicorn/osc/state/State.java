@@ -2,6 +2,7 @@ package com.sydalix.unicorn.osc.state;
 
 import com.sydalix.bean.StateItem;
 import com.sydalix.camera.ICameraEventCallBack;
+import com.sydalix.camera.KDEvent;
 import com.sydalix.unicorn.adapter.UnicornAdapter;
 import com.sydalix.unicorn.cmdengin.Command;
 import com.sydalix.unicorn.cmdengin.IResponseProcessor;
@@ -95,7 +96,7 @@ public class State implements IResponseProcessor, SessionID {
                     int batteryLevel = (int) (stateJsonObject.optDouble("batteryLevel") * 100);
                     if (batteryLevel != mStateItem.batteryRemainCapacity) {
                         mStateItem.batteryRemainCapacity = batteryLevel;
-                        eventNotify(0, mStateItem.batteryRemainCapacity);
+                        eventNotify(KDEvent.EVENT_BATTERY_ELETRIC_CHANGED, mStateItem.batteryRemainCapacity);
                     }
                     mStateItem.storageChanged = stateJsonObject.optBoolean("storageChanged");
                     mStateItem.storageUri = stateJsonObject.optString("storageUri");
@@ -104,7 +105,7 @@ public class State implements IResponseProcessor, SessionID {
                     // The event fires before isShooting is stored, because the recording-time
                     // check further down reads the updated isShooting.
                     if (isShooting != mStateItem.isShooting) {
-                        eventNotify(31, isShooting);
+                        eventNotify(KDEvent.EVENT_SHOOTING_CHANGED, isShooting);
                     }
                     mStateItem.isShooting = isShooting;
                     // A missing key counts as available, so older payloads never raise the
@@ -112,9 +113,9 @@ public class State implements IResponseProcessor, SessionID {
                     boolean networkAvailable = stateJsonObject.optBoolean("_networkAvailable", true);
                     if (networkAvailable != mStateItem.networkAvailable) {
                         if (networkAvailable) {
-                            eventNotify(28, true);
+                            eventNotify(KDEvent.EVENT_NETWORK_CABLE_INSERT, true);
                         } else {
-                            eventNotify(29, false);
+                            eventNotify(KDEvent.EVENT_NETWORK_CABLE_REMOVE, false);
                         }
                         mStateItem.networkAvailable = networkAvailable;
                     }
@@ -127,9 +128,9 @@ public class State implements IResponseProcessor, SessionID {
                         if (mStateItem.existSDCard != sd_card_available) {
                             mStateItem.existSDCard = sd_card_available;
                             if (mStateItem.existSDCard) {
-                                eventNotify(17, mStateItem.mTimeLapseCount);
+                                eventNotify(KDEvent.EVENT_SDCARD_INSERT, mStateItem.mTimeLapseCount);
                             } else {
-                                eventNotify(16, mStateItem.mTimeLapseCount);
+                                eventNotify(KDEvent.EVENT_SDCARD_REMOVED, mStateItem.mTimeLapseCount);
                             }
                         }
                     } else {
@@ -138,9 +139,9 @@ public class State implements IResponseProcessor, SessionID {
                             if (mStateItem.existSDCard != sd_card_available) {
                                 mStateItem.existSDCard = sd_card_available;
                                 if (mStateItem.existSDCard) {
-                                    eventNotify(17, mStateItem.mTimeLapseCount);
+                                    eventNotify(KDEvent.EVENT_SDCARD_INSERT, mStateItem.mTimeLapseCount);
                                 } else {
-                                    eventNotify(16, mStateItem.mTimeLapseCount);
+                                    eventNotify(KDEvent.EVENT_SDCARD_REMOVED, mStateItem.mTimeLapseCount);
                                 }
                             }
                         } else {
@@ -151,12 +152,12 @@ public class State implements IResponseProcessor, SessionID {
                     // the value has not changed.
                     if (stateJsonObject.has("_temperature")) {
                         mStateItem.temperature = stateJsonObject.optInt("_temperature");
-                        eventNotify(34, mStateItem.temperature);
+                        eventNotify(KDEvent.EVENT_TEMPERATURE, mStateItem.temperature);
                     }
                     String captureMode = stateJsonObject.optString("_captureMode");
                     if (UnicornAdapter.getCameraModeByValue(captureMode) != mStateItem.captureMode) {
                         mStateItem.captureMode = UnicornAdapter.getCameraModeByValue(captureMode);
-                        eventNotify(35, mStateItem.captureMode);
+                        eventNotify(KDEvent.EVENT_CAPTURE_MODE, mStateItem.captureMode);
                     }
 
                     int timeLapseCount = stateJsonObject.optInt("_timeLapseCount");
@@ -164,14 +165,14 @@ public class State implements IResponseProcessor, SessionID {
                         mStateItem.mTimeLapseCount = timeLapseCount;
                         // The first time-lapse frame also fires event 3 before the count event.
                         if (timeLapseCount == 1) {
-                            eventNotify(3, 1);
+                            eventNotify(KDEvent.EVENT_CAPTURE_START, 1);
                         }
-                        eventNotify(1, mStateItem.mTimeLapseCount);
+                        eventNotify(KDEvent.EVENT_CAPTURE_COMPLETED, mStateItem.mTimeLapseCount);
                     }
                     int hdrCount = stateJsonObject.optInt("_superHdrCount");
                     if (hdrCount != mStateItem.mHdrPhotoCount) {
                         mStateItem.mHdrPhotoCount = hdrCount;
-                        eventNotify(2, mStateItem.mHdrPhotoCount);
+                        eventNotify(KDEvent.EVENT_HDR_COMPLETED, mStateItem.mHdrPhotoCount);
                     }
                     // A missing key gives NaN, and NaN is never equal to anything, so event 27
                     // would then fire on every poll. The same applies to the available-memory
@@ -180,23 +181,23 @@ public class State implements IResponseProcessor, SessionID {
                     boolean batteryCharging = stateJsonObject.optBoolean("_batteryCharging", false);
                     if (mStateItem.batteryCharging != batteryCharging) {
                         mStateItem.batteryCharging = batteryCharging;
-                        eventNotify(25, mStateItem.batteryCharging);
+                        eventNotify(KDEvent.EVENT_BATTERY_CHARGING, mStateItem.batteryCharging);
                     }
                     if (mStateItem.sdcardTotalCapacity != sdcard_total_memery) {
                         mStateItem.sdcardTotalCapacity = sdcard_total_memery;
-                        eventNotify(27, mStateItem.sdcardTotalCapacity);
+                        eventNotify(KDEvent.EVENT_SDCARD_TOTAL_CAPACITY, mStateItem.sdcardTotalCapacity);
                     }
                     double sdcard_available_memery = stateJsonObject.optDouble("_sdcardAvailableMemery");
                     if (sdcard_available_memery != mStateItem.sdcardRemainCapacity) {
                         mStateItem.sdcardRemainCapacity = sdcard_available_memery;
-                        eventNotify(26, mStateItem.sdcardRemainCapacity);
+                        eventNotify(KDEvent.EVENT_SDCARD_REMAIN_CAPACITY, mStateItem.sdcardRemainCapacity);
                     }
                     int recordingTime = stateJsonObject.optInt("_recordingKeepTime");
                     // Elapsed recording time is only reported while shooting in capture mode 8. It
                     // is stored on every poll, so the next comparison is against the latest value.
                     if (mStateItem.isShooting && mStateItem.captureMode == 8
                             && recordingTime != mStateItem.RecordingKeepTime) {
-                        eventNotify(30, recordingTime);
+                        eventNotify(KDEvent.EVENT_RECORD_TIME, recordingTime);
                     }
                     mStateItem.RecordingKeepTime = recordingTime;
 
