@@ -21,6 +21,7 @@ import com.sydalix.camera.ICameraEventCallBack;
 import com.sydalix.camera.ICommandCallBack;
 import com.sydalix.camera.IUpgradeCallBack;
 import com.sydalix.camera.IUploadFileCallBack;
+import com.sydalix.camera.KDEvent;
 import com.sydalix.camera.KDPropertyId;
 import com.sydalix.common.AppConstant;
 import com.sydalix.common.crash.DateUtil;
@@ -133,7 +134,7 @@ public abstract class Camera implements ICamera {
 							// as a failed connection: the failure event and callback fire and the
 							// link is closed before camera info is written.
 							if(stateItem.isShooting &&stateItem.captureMode == 10){
-								eventNotify(22, "");
+								eventNotify(KDEvent.EVENT_DISCONNECT, "");
 								mCallBack.cameraConnectFailure("");
 								disConnect();
 								return;
@@ -143,10 +144,10 @@ public abstract class Camera implements ICamera {
 						// the heartbeat started by that event runs only after initialisation has
 						// been queued.
 						initCameraInfo();
-						eventNotify(21, "");
+						eventNotify(KDEvent.EVENT_CONNECTED, "");
 						mCallBack.cameraConnectSuccess();
 					} else {
-						eventNotify(22, "");
+						eventNotify(KDEvent.EVENT_DISCONNECT, "");
 						mCallBack.cameraConnectFailure("");
 					}
 				}
@@ -157,7 +158,7 @@ public abstract class Camera implements ICamera {
 		private void handShake() {
 			// Gives up after too many attempts or when a disconnect was requested
 			if (mCurTryCount++ > MAX_TRY_COUNT || mIsCallDisconnect) {
-				eventNotify(37, "");
+				eventNotify(KDEvent.EVENT_MUST_AUTO_DISCONNECT, "");
 				mCallBack.cameraConnectFailure("");
 				return;
 			}
@@ -356,7 +357,7 @@ public abstract class Camera implements ICamera {
 							mHandler.sendEmptyMessage(MSG_CAMERA_STATE);
 						}
 					} else {
-						eventNotify(22, "");
+						eventNotify(KDEvent.EVENT_DISCONNECT, "");
 						mCallBack.cameraConnectFailure("");
 					}
 				}
@@ -1074,7 +1075,7 @@ public abstract class Camera implements ICamera {
 
 				@Override
 				public void eventNotify(int type, Object data) {
-					if (type == 22) {
+					if (type == KDEvent.EVENT_DISCONNECT) {
 						disConnect();
 					}
 				}
@@ -1098,14 +1099,14 @@ public abstract class Camera implements ICamera {
 	protected void eventNotify(int type, Object data) {
 		switch (type) {
 		// connected
-		case 21:
+		case KDEvent.EVENT_CONNECTED:
 			startHeartbeat();
 			mIsConnect = true;
 			break;
 		// connection lost or camera not responding
-		case 22:
-		case 24:
-		case 37:
+		case KDEvent.EVENT_DISCONNECT:
+		case KDEvent.USB_REMOVE:
+		case KDEvent.EVENT_MUST_AUTO_DISCONNECT:
 			stopHeartbeat();
 			// The stop command from the preview is not queued here, so this only updates local
 			// preview state.
