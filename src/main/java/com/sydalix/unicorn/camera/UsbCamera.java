@@ -2,6 +2,7 @@ package com.sydalix.unicorn.camera;
 
 import android.content.Context;
 
+import com.sydalix.camera.KDEvent;
 import com.sydalix.unicorn.communicate.base.BaseCommandManager;
 import com.sydalix.unicorn.communicate.usb.UsbCameraConnection;
 
@@ -24,12 +25,12 @@ public class UsbCamera extends Camera {
             public void onCameraAvailable() {
                 // Reports USB attach as event 23 and detach as event 24, both tagged with
                 // CAMERA_CODE.
-                eventNotify(23, CAMERA_CODE);
+                eventNotify(KDEvent.USB_INSERT, CAMERA_CODE);
             }
 
             @Override
             public void onCameraUnavailable() {
-                eventNotify(24, CAMERA_CODE);
+                eventNotify(KDEvent.USB_REMOVE, CAMERA_CODE);
             }
         });
 
