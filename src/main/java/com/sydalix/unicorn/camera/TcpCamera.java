@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sydalix.camera.ICameraConnectCallBack;
 import com.sydalix.camera.ICameraEventCallBack;
+import com.sydalix.camera.KDEvent;
 import com.sydalix.unicorn.communicate.base.BaseCommandManager;
 import com.sydalix.unicorn.communicate.base.OnStateChangeListener;
 import com.sydalix.unicorn.communicate.tcp.TcpCameraConnection;
@@ -55,7 +56,7 @@ public class TcpCamera extends Camera implements OnStateChangeListener {
         // callback is set.
         disConnect();
         if (mEventCallBack != null) {
-            mEventCallBack.eventNotify(36, 0);
+            mEventCallBack.eventNotify(KDEvent.EVENT_SOCKET_ERROR, 0);
         }
     }
 
@@ -64,7 +65,7 @@ public class TcpCamera extends Camera implements OnStateChangeListener {
         // Does nothing unless connect() stored a callback. The order is: event 22, then
         // disconnect, then the failure callback.
         if (mCameraConnectCallBack != null) {
-            eventNotify(22, "");
+            eventNotify(KDEvent.EVENT_DISCONNECT, "");
             disConnect();
             mCameraConnectCallBack.cameraConnectFailure("");
         }
