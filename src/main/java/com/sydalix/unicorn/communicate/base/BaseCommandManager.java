@@ -1,6 +1,7 @@
 package com.sydalix.unicorn.communicate.base;
 
 import com.sydalix.camera.ICameraEventCallBack;
+import com.sydalix.camera.KDEvent;
 import com.sydalix.common.util.LogU;
 import com.sydalix.unicorn.cmdengin.Command;
 import com.sydalix.unicorn.cmdengin.ICommandManager;
@@ -278,7 +279,7 @@ public class BaseCommandManager implements ICommandManager {
         public void onDisConnect() {
             if (mCameraEventCallBack != null) {
                 // 22: connection closed event
-                mCameraEventCallBack.eventNotify(22, true);
+                mCameraEventCallBack.eventNotify(KDEvent.EVENT_DISCONNECT, true);
             }
         }
     }
