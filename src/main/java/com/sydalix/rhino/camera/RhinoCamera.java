@@ -18,6 +18,7 @@ import com.sydalix.camera.ICommandCallBack;
 import com.sydalix.camera.IPreview;
 import com.sydalix.camera.IUpgradeCallBack;
 import com.sydalix.camera.IUploadFileCallBack;
+import com.sydalix.camera.KDEvent;
 import com.sydalix.common.AppConstant;
 import com.sydalix.common.util.FileUtil;
 import com.sydalix.common.util.LogU;
@@ -105,7 +106,7 @@ public class RhinoCamera implements ICamera {
             @Override
             public void onCameraAvailable() {
                 // 设备可用
-                eventNotify(23, mCameraName);
+                eventNotify(KDEvent.USB_INSERT, mCameraName);
             }
 
             @Override
@@ -114,7 +115,7 @@ public class RhinoCamera implements ICamera {
                 // 24 is sent, and event 24 also stops polling.
                 mConnectCamera.cameraDisConnected();
                 // 设备不可用
-                eventNotify(24, mCameraName);
+                eventNotify(KDEvent.USB_REMOVE, mCameraName);
                 if (null != stateTimer) {
                     stateTimer.cancel();
                 }
@@ -880,11 +881,11 @@ public class RhinoCamera implements ICamera {
                     @Override
                     public void run() {
                         if (success) {
-                            eventNotify(21, "connect successfully ");
+                            eventNotify(KDEvent.EVENT_CONNECTED, "connect successfully ");
                             mCallBack.cameraConnectSuccess();
 
                         } else {
-                            eventNotify(22, "");
+                            eventNotify(KDEvent.EVENT_DISCONNECT, "");
                             mCallBack.cameraConnectFailure("");
                         }
                     }
@@ -945,7 +946,7 @@ public class RhinoCamera implements ICamera {
                 return;
             }
             if (checkLowStorageMemory()) {
-                eventNotify(4, "memery not enough");
+                eventNotify(KDEvent.EVENT_SD_CARD_FULL, "memery not enough");
             }
 
             // New hardware is polled with a different command, and its reply has the form
@@ -962,7 +963,7 @@ public class RhinoCamera implements ICamera {
                                 String[] batteryParams = batteryStr.split(",");
                                 if (null != batteryParams && batteryParams.length > 0) {
                                     mState.batteryRemainCapacity = Integer.parseInt(batteryParams[0]);
-                                    eventNotify(0, mState.batteryRemainCapacity);
+                                    eventNotify(KDEvent.EVENT_BATTERY_ELETRIC_CHANGED, mState.batteryRemainCapacity);
                                     if (batteryParams.length > 1) {
                                         int chargeStatus = Integer.parseInt(batteryParams[1]);
                                         boolean charge = chargeStatus == 1;
@@ -970,13 +971,13 @@ public class RhinoCamera implements ICamera {
                                         // state changes. The level event (0) fires on every poll.
                                         if (charge != mState.batteryCharging) {
                                             mState.batteryCharging = charge;
-                                            eventNotify(25, mState.batteryCharging);
+                                            eventNotify(KDEvent.EVENT_BATTERY_CHARGING, mState.batteryCharging);
                                         }
                                     }
                                 }
                             } else {
                                 mState.batteryRemainCapacity = Integer.parseInt(batteryStr);
-                                eventNotify(0, mState.batteryRemainCapacity);
+                                eventNotify(KDEvent.EVENT_BATTERY_ELETRIC_CHANGED, mState.batteryRemainCapacity);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -990,8 +991,8 @@ public class RhinoCamera implements ICamera {
     protected void eventNotify(int what, Object obj) {
         // Events 22 (connect failure) and 24 (device unavailable) cancel any recording and stop
         // state polling before listeners are told.
-        if (what == 22
-                || what == 24) {
+        if (what == KDEvent.EVENT_DISCONNECT
+                || what == KDEvent.USB_REMOVE) {
             VideoRecordManager.getInstance().cancelRecord();
             cancelGetCameraState();
         }
