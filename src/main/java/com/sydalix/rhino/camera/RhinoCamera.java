@@ -27,6 +27,7 @@ import com.sydalix.common.util.ThreadUtils;
 import com.sydalix.file.IFile;
 import com.sydalix.file.IFileInfoConverter;
 import com.sydalix.media.IMediaPlayer;
+import com.sydalix.response.Result;
 import com.sydalix.rhino.protocol.CameraParameterManager;
 import com.sydalix.rhino.protocol.OptionValueConverter;
 import com.sydalix.rhino.protocol.preview.Preview;
@@ -212,7 +213,7 @@ public class RhinoCamera implements ICamera {
     @Override
     public void capture(ICommandCallBack callBack) {
          if(null!=callBack){
-             callBack.onResult(8198,0,"");
+             callBack.onResult(Result.STATUS_CODE_NEED_CAPTURE,0,"");
          }
     }
 
