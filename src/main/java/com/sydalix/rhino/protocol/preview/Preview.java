@@ -10,6 +10,7 @@ import com.sydalix.common.AppConstant;
 import com.sydalix.common.util.FileUtil;
 import com.sydalix.common.util.LogU;
 import com.sydalix.media.AbsBaseDecoder;
+import com.sydalix.response.Result;
 import com.sydalix.rhino.camera.CommandManager;
 import com.sydalix.rhino.imu.PhoneImuBean;
 import com.sydalix.rhino.imu.PhoneImuManager;
@@ -159,7 +160,7 @@ public class Preview implements IPreview {
         // Holds null when no cached phone sample has a pts at or after this frame.
         mLastPhoneImuData = phoneImuBean;
         if (phoneImuBean !=null)
-            mStartPreviewCallBack.onResult(8200, 0, phoneImuBean);
+            mStartPreviewCallBack.onResult(Result.STATUS_CODE_PHONE_IMU, 0, phoneImuBean);
 
         RecordFrame frame = new RecordFrame(RecordFrame.TYPE_VIDEO, len, time);
         System.arraycopy(data, 0, frame.getData(), 0, len);
@@ -305,18 +306,18 @@ public class Preview implements IPreview {
                             } else if (frame.type == RecordFrame.TYPE_AUDIO) {
                                 AudioPacket packet = new AudioPacket(frame.data, frame.pts);
                                 if (mStartPreviewCallBack != null) {
-                                    mStartPreviewCallBack.onResult(8195, 0, packet);
+                                    mStartPreviewCallBack.onResult(Result.STATUS_CODE_PREVIEW_AUDIO, 0, packet);
                                 }
                             } else if (frame.type == RecordFrame.TYPE_IMU) {
                                 // IMU frames are cached for pts lookup before the callback, so a
                                 // lookup made from the callback already sees this frame.
                                 cacheImuData(frame);
                                 if (mStartPreviewCallBack != null) {
-                                    mStartPreviewCallBack.onResult(8197, 0, frame.data);
+                                    mStartPreviewCallBack.onResult(Result.STATUS_CODE_PREVIEW_IMU, 0, frame.data);
                                 }
                             } else if (frame.type == RecordFrame.TYPE_SHUTER) {
                                 if (mStartPreviewCallBack != null) {
-                                    mStartPreviewCallBack.onResult(8196, 0, frame.data);
+                                    mStartPreviewCallBack.onResult(Result.STATUS_CODE_PREVIEW_EXP, 0, frame.data);
                                 }
                             }
                         }
