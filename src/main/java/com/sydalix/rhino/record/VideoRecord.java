@@ -13,6 +13,7 @@ import com.sydalix.meidacore.encoder.FFMuxer;
 import com.sydalix.meidacore.muxer.AvcAnnexBToDCR;
 import com.sydalix.meidacore.parser.mp4.kdbox.Kvar;
 import com.sydalix.meidacore.parser.mp4.kdbox.UdtaBox;
+import com.sydalix.response.Result;
 import com.sydalix.rhino.imu.PhoneImuBean;
 import com.sydalix.rhino.protocol.preview.InfoExtractor;
 import com.sydalix.rhino.protocol.util.IsoTypeWriter;
@@ -435,7 +436,7 @@ public class VideoRecord {
                     if (mRecordFinishListener != null) {
                         // Reports completion with code 8199 and the final path; cancelRecord
                         // relies on that String to delete the file.
-                        mRecordFinishListener.onResult(8199, 0, mOutputPath);
+                        mRecordFinishListener.onResult(Result.STATUS_CODE_RECORD_IN_PHONE, 0, mOutputPath);
                     }
                 }
             }, "record_video");
