@@ -11,6 +11,7 @@ import com.sydalix.common.AppConstant;
 import com.sydalix.common.util.LogU;
 import com.sydalix.meidacore.encoder.FFMuxer;
 import com.sydalix.meidacore.encoder.IMediaMuxer;
+import com.sydalix.response.Result;
 import com.sydalix.unicorn.cmdengin.Command;
 import com.sydalix.unicorn.cmdengin.ICommandManager;
 import com.sydalix.unicorn.cmdengin.IResponseProcessor;
@@ -97,7 +98,7 @@ public class DownloadProxyFile {
 
                 case DOWNLOAD_SUCCESS:
                     // A success is reported as 8194 with progress 100, a failure as -1.
-                    mCommandCallBack.onResult(8194, 100, null);
+                    mCommandCallBack.onResult(Result.STATUS_CODE_FINISH, 100, null);
                     isDownloading = false;
                     break;
 
