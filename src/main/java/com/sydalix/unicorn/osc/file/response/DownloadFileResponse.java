@@ -6,6 +6,7 @@ import com.sydalix.common.AppConstant;
 import com.sydalix.common.util.AndroidQStorageSaveUtils;
 import com.sydalix.common.util.AppUtil;
 import com.sydalix.common.util.LogU;
+import com.sydalix.response.Result;
 import com.sydalix.unicorn.cmdengin.Command;
 import com.sydalix.unicorn.cmdengin.IResponseProcessor;
 
@@ -97,7 +98,7 @@ public class DownloadFileResponse implements IResponseProcessor {
                 if (command.getCommandCallBack() != null) {
                     // 8194 reports completion to the callback; all chunks before the last one
                     // report code 1 with the running percent.
-                    command.getCommandCallBack().onResult(8194, percent, (Object) isLast);
+                    command.getCommandCallBack().onResult(Result.STATUS_CODE_FINISH, percent, (Object) isLast);
                 }
             } else {
                 if (command.getCommandCallBack() != null) command.getCommandCallBack().onResult(1, percent, isLast);
