@@ -8,6 +8,7 @@ import com.sydalix.camera.ICommandCallBack;
 import com.sydalix.common.AppConstant;
 import com.sydalix.meidacore.encoder.FFMuxer;
 import com.sydalix.meidacore.encoder.IMediaMuxer;
+import com.sydalix.response.Result;
 import com.sydalix.unicorn.cmdengin.Command;
 import com.sydalix.unicorn.download.Mp4Util;
 import com.sydalix.unicorn.osc.decoder.InfoExtractor;
@@ -287,7 +288,7 @@ public class DownloadProxyFileResponse extends DownloadFileResponse {
 				// stopped and the box file is closed.
 				Mp4Util.addKandaoBox(mSavePath, mBoxCachePath);
 				if (mCommandCallBack != null) {
-					mCommandCallBack.onResult(8194, 100.0f, null);
+					mCommandCallBack.onResult(Result.STATUS_CODE_FINISH, 100.0f, null);
 				}
 			}
 
