@@ -6,6 +6,7 @@ import com.sydalix.bean.AudioPacket;
 import com.sydalix.camera.ICommandCallBack;
 import com.sydalix.camera.IPreview;
 import com.sydalix.common.AppConstant;
+import com.sydalix.response.Result;
 import com.sydalix.unicorn.cmdengin.Command;
 import com.sydalix.unicorn.cmdengin.IResponseProcessor;
 import com.sydalix.unicorn.cmdengin.Request;
@@ -196,18 +197,18 @@ public class Preview implements IPreview, IResponseProcessor, SessionID {
                         data = new byte[remaining];
                         buffer.get(data, 0, remaining);
                         AudioPacket pcm = new AudioPacket(data, pts);
-                        command.getCommandCallBack().onResult(8195, 0.0f, pcm);
+                        command.getCommandCallBack().onResult(Result.STATUS_CODE_PREVIEW_AUDIO, 0.0f, pcm);
                     }
                     break;
                 case 8:
                     data = new byte[remaining];
                     buffer.get(data, 0, remaining);
-                    command.getCommandCallBack().onResult(8197, 0.0f, data);
+                    command.getCommandCallBack().onResult(Result.STATUS_CODE_PREVIEW_IMU, 0.0f, data);
                     break;
                 case 9:
                     data = new byte[remaining];
                     buffer.get(data, 0, remaining);
-                    command.getCommandCallBack().onResult(8196, 0.0f, data);
+                    command.getCommandCallBack().onResult(Result.STATUS_CODE_PREVIEW_EXP, 0.0f, data);
                     break;
             }
         }
