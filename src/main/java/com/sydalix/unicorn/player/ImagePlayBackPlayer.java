@@ -17,6 +17,7 @@ import com.sydalix.common.util.FileUtil;
 import com.sydalix.common.util.LogU;
 import com.sydalix.file.IFile;
 import com.sydalix.media.IMediaPlayer;
+import com.sydalix.response.Result;
 import com.sydalix.unicorn.osc.file.FileEntity;
 
 import java.io.File;
@@ -84,7 +85,7 @@ public class ImagePlayBackPlayer implements IMediaPlayer {
             if (mIOnBufferingUpdateListener != null) {
               mIOnBufferingUpdateListener.onBufferingUpdate(ImagePlayBackPlayer.this, progress);
             }
-          } else if (code == 8194) {
+          } else if (code == Result.STATUS_CODE_FINISH) {
             // download finished
             new GetPhotoAsyncTask(mFile).execute(new String[] {
                 path
