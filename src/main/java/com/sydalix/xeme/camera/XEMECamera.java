@@ -26,6 +26,7 @@ import com.sydalix.common.util.ThreadPoolManager;
 import com.sydalix.file.IFile;
 import com.sydalix.file.IFileInfoConverter;
 import com.sydalix.media.IMediaPlayer;
+import com.sydalix.response.Result;
 import com.sydalix.xeme.adapter.PresetTable;
 import com.sydalix.xeme.adapter.XemeAdapter;
 import com.sydalix.xeme.adapter.XemeParameterManager;
@@ -287,7 +288,7 @@ public class XEMECamera implements ICamera{
                 boolean result = fileManager.download(file, savePath, commandCallBack);
                 // Success is reported with code 8194 rather than 0, after the download call has
                 // finished.
-                int code = result?8194:-1;
+                int code = result?Result.STATUS_CODE_FINISH:-1;
                 commandCallBack.onResult(code, 0, null);
             }
         });
