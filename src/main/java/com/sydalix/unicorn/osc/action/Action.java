@@ -96,7 +96,7 @@ public class Action implements SessionID {
         request.setHeader(PresetHttpHeader.getCommonMsgHeader());
         Command command = new Command(request, processor);
         command.setHttpResponseReceiver(new SimpleMsgResponseReceiver(command));
-        command.setSession(new Session(getCurSessionId(), 5, 1));
+        command.setSession(new Session(getCurSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG));
         return command;
     }
 
