@@ -80,7 +80,7 @@ public class FileManager implements SessionID {
         ExecuteResponseProcessor processor = new ExecuteResponseProcessor(new ListFileResponse());
         Command command = new Command(request, processor);
         command.setHttpResponseReceiver(new SimpleMsgResponseReceiver(command));
-        Session session = new Session(SESSION_FILE_LIST, 5, 1);
+        Session session = new Session(SESSION_FILE_LIST, Session.STATE_START_AND_END, Session.TYPE_MSG);
         session.setTimeout(120000);
         command.setSession(session);
         return command;
@@ -109,7 +109,7 @@ public class FileManager implements SessionID {
         ExecuteResponseProcessor processor = new ExecuteResponseProcessor(new ListFileResponse());
         Command command = new Command(request, processor);
         command.setHttpResponseReceiver(new SimpleMsgResponseReceiver(command));
-        Session session = new Session(SESSION_FILE_LIST, 5, 1);
+        Session session = new Session(SESSION_FILE_LIST, Session.STATE_START_AND_END, Session.TYPE_MSG);
         session.setTimeout(120000);
         command.setSession(session);
         return command;
@@ -165,7 +165,7 @@ public class FileManager implements SessionID {
         });
         command.setHttpResponseReceiver(new SimpleMsgResponseReceiver(command));
 
-        Session session = new Session(getCurSessionId(), 5, 1);
+        Session session = new Session(getCurSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG);
         session.setTimeout(30000);
         command.setSession(session);
         return command;
@@ -217,7 +217,7 @@ public class FileManager implements SessionID {
         });
         command.setHttpResponseReceiver(new SimpleMsgResponseReceiver(command));
 
-        Session session = new Session(getCurSessionId(), 5, 1);
+        Session session = new Session(getCurSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG);
         session.setTimeout(30000);
         command.setSession(session);
         return command;
@@ -270,7 +270,7 @@ public class FileManager implements SessionID {
         // for a thumbnail. No HTTP receiver is set, unlike the list and delete commands.
         Command command = new Command(request, new DownloadFileResponse(savePath, file.size));
 
-        Session session = new Session(getCurSessionId(), 5, 1);
+        Session session = new Session(getCurSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG);
         session.setTimeout(30000);
         command.setSession(session);
         return command;
@@ -298,7 +298,7 @@ public class FileManager implements SessionID {
         request.setHeader(PresetHttpHeader.getCommonMsgHeader());
         Command command = new Command(request, new DownloadFileResponse(savePath, file.size));
 
-        Session session = new Session(getCurSessionId(), 5, 1);
+        Session session = new Session(getCurSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG);
         session.setTimeout(30000);
         command.setSession(session);
         return command;
@@ -323,7 +323,7 @@ public class FileManager implements SessionID {
         request.setHeader(PresetHttpHeader.getCommonMsgHeader());
         Command command = new Command(request, new DownloadFileResponse(savePath, file.size));
 
-        Session session = new Session(getCurSessionId(), 5, 1);
+        Session session = new Session(getCurSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG);
         // 0xFFFFFFFF is an int literal equal to -1, so setTimeout receives -1 here, not the 120000
         // or 30000 used elsewhere.
         session.setTimeout(0xFFFFFFFF);
@@ -347,7 +347,7 @@ public class FileManager implements SessionID {
         request.setHeader(PresetHttpHeader.getCommonMsgHeader());
         Command command = new Command(request, new DownloadFileResponse(savePath, file.size));
 
-        Session session = new Session(getCurSessionId(), 5, 1);
+        Session session = new Session(getCurSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG);
         session.setTimeout(0xFFFFFFFF);
         command.setSession(session);
         return command;
@@ -370,7 +370,7 @@ public class FileManager implements SessionID {
         ExecuteResponseProcessor processor = new ExecuteResponseProcessor(null);
         Command command = new Command(request, processor);
         // No timeout is set on this session, unlike most commands in this class.
-        command.setSession(new Session(SESSION_FILE_DOWNLOAD_STOP, 5, 1));
+        command.setSession(new Session(SESSION_FILE_DOWNLOAD_STOP, Session.STATE_START_AND_END, Session.TYPE_MSG));
         return command;
     }
 
@@ -389,7 +389,7 @@ public class FileManager implements SessionID {
         Command command = new Command(request, processor);
         // This uses the same session id as stopDownload, so the two stop commands cannot be told
         // apart by id.
-        command.setSession(new Session(SESSION_FILE_DOWNLOAD_STOP, 5, 1));
+        command.setSession(new Session(SESSION_FILE_DOWNLOAD_STOP, Session.STATE_START_AND_END, Session.TYPE_MSG));
         return command;
     }
 
@@ -411,7 +411,7 @@ public class FileManager implements SessionID {
         request.setHeader(PresetHttpHeader.getCommonMsgHeader());
         Command command = new Command(request, downloadFileResponse);
 
-        Session session = new Session(getCurSessionId(), 5, 1);
+        Session session = new Session(getCurSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG);
         session.setTimeout(0xFFFFFFFF);
         command.setSession(session);
         return command;
@@ -442,7 +442,7 @@ public class FileManager implements SessionID {
 
         ExecuteResponseProcessor processor = new ExecuteResponseProcessor(new DeleteResponse());
         Command command = new Command(request, processor);
-        Session session = new Session(SESSION_FILE_DELETE, 5, 1);
+        Session session = new Session(SESSION_FILE_DELETE, Session.STATE_START_AND_END, Session.TYPE_MSG);
         session.setTimeout(60000);
         command.setSession(session);
         // The receiver is set after the session here, while the list methods set it first. Both
@@ -472,7 +472,7 @@ public class FileManager implements SessionID {
         // HTTP receiver is set.
         ExecuteResponseProcessor processor = new ExecuteResponseProcessor(null);
         Command command = new Command(request, processor);
-        Session session = new Session(SESSION_FORMAT_STORAGE, 5, 1);
+        Session session = new Session(SESSION_FORMAT_STORAGE, Session.STATE_START_AND_END, Session.TYPE_MSG);
         session.setTimeout(60000);
         command.setSession(session);
         return command;
