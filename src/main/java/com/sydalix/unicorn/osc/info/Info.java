@@ -49,7 +49,7 @@ public class Info implements IResponseProcessor, SessionID {
     public Command getRequestCommand() {
         Command cmd = new Command(getRequest(), this);
         cmd.setHttpResponseReceiver(new SimpleMsgResponseReceiver(cmd));
-        cmd.setSession(new Session(SESSION_INFO_GET, 5, 1));
+        cmd.setSession(new Session(SESSION_INFO_GET, Session.STATE_START_AND_END, Session.TYPE_MSG));
         return cmd;
     }
 
