@@ -42,8 +42,8 @@ public class Playback {
     public Command start(IResponseProcessor responseProcessor, boolean useProxy) {
         Request request = wrapRequest("start", "", useProxy);
         Command command = new Command(request, responseProcessor);
-        Session session = new Session(getCurSessionId(), 5, 1);
-        session.setTimeout(-1);
+        Session session = new Session(getCurSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG);
+        session.setTimeout(Session.NEVER_TIME_OUT);
         command.setSession(session);
 
         return command;
@@ -58,7 +58,7 @@ public class Playback {
         ExecuteResponseProcessor responseProcessor = new ExecuteResponseProcessor(null);
         Request request = wrapRequest("setFileName", fileName, useProxy);
         Command command = new Command(request, responseProcessor);
-        Session session = new Session(SESSION_SET_FILE, 5, 1);
+        Session session = new Session(SESSION_SET_FILE, Session.STATE_START_AND_END, Session.TYPE_MSG);
         command.setSession(session);
         return command;
     }
@@ -67,7 +67,7 @@ public class Playback {
         ExecuteResponseProcessor responseProcessor = new ExecuteResponseProcessor(null);
         Request request = wrapRequest("pause", "", false);
         Command command = new Command(request, responseProcessor);
-        Session session = new Session(SESSION_PAUSE, 5, 1);
+        Session session = new Session(SESSION_PAUSE, Session.STATE_START_AND_END, Session.TYPE_MSG);
         command.setSession(session);
         return command;
     }
@@ -76,7 +76,7 @@ public class Playback {
         ExecuteResponseProcessor responseProcessor = new ExecuteResponseProcessor(null);
         Request request = wrapRequest("resume", "", false);
         Command command = new Command(request, responseProcessor);
-        Session session = new Session(SESSION_RESUME, 5, 1);
+        Session session = new Session(SESSION_RESUME, Session.STATE_START_AND_END, Session.TYPE_MSG);
         command.setSession(session);
         return command;
     }
@@ -85,7 +85,7 @@ public class Playback {
         ExecuteResponseProcessor responseProcessor = new ExecuteResponseProcessor(null);
         Request request = wrapRequest("stop", "", false);
         Command command = new Command(request, responseProcessor);
-        Session session = new Session(SESSION_STOP, 5, 1);
+        Session session = new Session(SESSION_STOP, Session.STATE_START_AND_END, Session.TYPE_MSG);
         command.setSession(session);
         return command;
     }
@@ -95,7 +95,7 @@ public class Playback {
         Request request = wrapRequest("seekTo", seekTo, false);
         Command command = new Command(request, responseProcessor);
         // seekTo is sent under the SESSION_STOP id, so it shares its session id with stop().
-        Session session = new Session(SESSION_STOP, 5, 1);
+        Session session = new Session(SESSION_STOP, Session.STATE_START_AND_END, Session.TYPE_MSG);
         command.setSession(session);
         return command;
     }
