@@ -75,8 +75,8 @@ public class Preview implements IPreview, IResponseProcessor, SessionID {
         Request request = getRequest(START_PREVIEW, previewDelay);
         Command command = new Command(request, this);
         command.setHttpResponseReceiver(new StreamResponseReceiver(command));
-        Session session = new Session(SESSION_PREVIEW_START, 5, 1);
-        session.setTimeout(-1);
+        Session session = new Session(SESSION_PREVIEW_START, Session.STATE_START_AND_END, Session.TYPE_MSG);
+        session.setTimeout(Session.NEVER_TIME_OUT);
         command.setSession(session);
 
         command.setCommandCallBack(commandCallBack);
@@ -99,7 +99,7 @@ public class Preview implements IPreview, IResponseProcessor, SessionID {
         ExecuteResponseProcessor responseProcessor = new ExecuteResponseProcessor(null);
         Command command = new Command(request, responseProcessor);
         command.setHttpResponseReceiver(new StreamResponseReceiver(command));
-        Session session = new Session(SESSION_PREVIEW_STOP, 5, 1);
+        Session session = new Session(SESSION_PREVIEW_STOP, Session.STATE_START_AND_END, Session.TYPE_MSG);
         command.setSession(session);
 
 
@@ -162,11 +162,11 @@ public class Preview implements IPreview, IResponseProcessor, SessionID {
             int remaining = buffer.remaining();
             long pts = 0;
             switch (command.getSession().getType()) {
-                case 3:
-                case 5:
+                case Session.TYPE_VIDEO:
+                case Session.TYPE_VIDEO_WITH_PTS:
                     if (mDecoder != null) {
                         // type 5 frames carry an 8-byte pts at the end
-                        if (command.getSession().getType() == 5) {
+                        if (command.getSession().getType() == Session.TYPE_VIDEO_WITH_PTS) {
                             // A trailing 8-byte pts is split off only when the buffer is longer
                             // than 8 bytes. A buffer of 8 bytes or fewer is passed on whole, with
                             // pts 0. The absolute getLong assumes the buffer position is 0.
@@ -184,8 +184,8 @@ public class Preview implements IPreview, IResponseProcessor, SessionID {
                         mDecoder.decodeFrame(data, remaining, pts);
                     }
                     break;
-                case 4:
-                case 6:
+                case Session.TYPE_AUDIO:
+                case Session.TYPE_AUDIO_WITH_PTS:
                     // Audio frames are dropped when no callback is set. Cases 8 and 9 call the
                     // callback without this check.
                     if(command.getCommandCallBack() != null){
@@ -200,12 +200,12 @@ public class Preview implements IPreview, IResponseProcessor, SessionID {
                         command.getCommandCallBack().onResult(Result.STATUS_CODE_PREVIEW_AUDIO, 0.0f, pcm);
                     }
                     break;
-                case 8:
+                case Session.TYPE_IMU:
                     data = new byte[remaining];
                     buffer.get(data, 0, remaining);
                     command.getCommandCallBack().onResult(Result.STATUS_CODE_PREVIEW_IMU, 0.0f, data);
                     break;
-                case 9:
+                case Session.TYPE_EXP:
                     data = new byte[remaining];
                     buffer.get(data, 0, remaining);
                     command.getCommandCallBack().onResult(Result.STATUS_CODE_PREVIEW_EXP, 0.0f, data);
