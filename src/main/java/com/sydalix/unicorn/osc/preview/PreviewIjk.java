@@ -64,8 +64,8 @@ public class PreviewIjk extends Preview {
         Request request = getRequest(START_PREVIEW, previewDelay);
         Command command = new Command(request, this);
         command.setHttpResponseReceiver(new StreamResponseReceiver(command));
-        Session session = new Session(SESSION_PREVIEW_START, 5, 1);
-        session.setTimeout(-1);
+        Session session = new Session(SESSION_PREVIEW_START, Session.STATE_START_AND_END, Session.TYPE_MSG);
+        session.setTimeout(Session.NEVER_TIME_OUT);
         command.setSession(session);
         // Wraps the caller's callback so that a type-0 response also starts the RTSP player on the
         // handler thread. The callback field is read on each call, so it goes quiet after stop()
