@@ -68,7 +68,7 @@ public class Option implements SessionID, IResponseProcessor {
         SimpleMsgResponseReceiver responseReceiver = new SimpleMsgResponseReceiver(command);
         command.setHttpResponseReceiver(responseReceiver);
 
-        Session session = new Session(getCurSetSessionId(), 5, 1);
+        Session session = new Session(getCurSetSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG);
         command.setSession(session);
 
         return command;
@@ -100,7 +100,7 @@ public class Option implements SessionID, IResponseProcessor {
         SimpleMsgResponseReceiver responseReceiver = new SimpleMsgResponseReceiver(command);
         command.setHttpResponseReceiver(responseReceiver);
 
-        Session session = new Session(getCurGetSessionId(), 5, 1);
+        Session session = new Session(getCurGetSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG);
         command.setSession(session);
 
         return command;
@@ -126,7 +126,7 @@ public class Option implements SessionID, IResponseProcessor {
         command.setHttpResponseReceiver(responseReceiver);
 
         // Draws from the get-command id range, so it advances the same counter as getOption.
-        Session session = new Session(getCurGetSessionId(), 5, 1);
+        Session session = new Session(getCurGetSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG);
         command.setSession(session);
 
         return command;
