@@ -44,7 +44,7 @@ public class State implements IResponseProcessor, SessionID {
         cmd.setHttpResponseReceiver(new SimpleMsgResponseReceiver(cmd));
         // Every poll takes a fresh session id from getCurSessionId, so two polls in flight are
         // told apart.
-        cmd.setSession(new Session(getCurSessionId(), 5, 1));
+        cmd.setSession(new Session(getCurSessionId(), Session.STATE_START_AND_END, Session.TYPE_MSG));
         return cmd;
     }
 
