@@ -42,7 +42,7 @@ public class Upgrade implements IResponseProcessor, SessionID {
                 COMMANDS_UPLOAD,
                 getParameters("begin", path, null, String.valueOf(SESSION_TRANSFER_FILE), endPoint)),
                 executeResponseProcessor);
-        cmd.setSession(new Session(SESSION_UPLOADFILE_BEGIN, 5, 1));
+        cmd.setSession(new Session(SESSION_UPLOADFILE_BEGIN, Session.STATE_START_AND_END, Session.TYPE_MSG));
         return cmd;
     }
 
@@ -56,9 +56,9 @@ public class Upgrade implements IResponseProcessor, SessionID {
                 COMMANDS_UPLOAD,
                 getUploadFileCompleteParameters("end", null, crc,
                         null, null, needExecUpgrade)), executeResponseProcessor);
-        Session session = new Session(SESSION_UPLOADFILE_END, 5, 1);
+        Session session = new Session(SESSION_UPLOADFILE_END, Session.STATE_START_AND_END, Session.TYPE_MSG);
         // 不设置超时
-        session.setTimeout(-1);
+        session.setTimeout(Session.NEVER_TIME_OUT);
         cmd.setSession(session);
         return cmd;
     }
@@ -68,7 +68,7 @@ public class Upgrade implements IResponseProcessor, SessionID {
         Command cmd = new Command(wrapRequest(
                 COMMANDS_UPLOAD,
                 getParameters("stop", null, null, null, null)), executeResponseProcessor);
-        cmd.setSession(new Session(SESSION_UPLOADFILE_STOP, 5, 1));
+        cmd.setSession(new Session(SESSION_UPLOADFILE_STOP, Session.STATE_START_AND_END, Session.TYPE_MSG));
         return cmd;
     }
 
@@ -81,9 +81,9 @@ public class Upgrade implements IResponseProcessor, SessionID {
         Command cmd = new Command(wrapRequest(
                 COMMANDS_UPGRADE,
                 requestParameters), executeResponseProcessor);
-        Session session = new Session(SESSION_UPLOADFILE_STOP, 5, 1);
+        Session session = new Session(SESSION_UPLOADFILE_STOP, Session.STATE_START_AND_END, Session.TYPE_MSG);
         // 不设置超时
-        session.setTimeout(-1);
+        session.setTimeout(Session.NEVER_TIME_OUT);
         cmd.setSession(session);
         return cmd;
     }
@@ -94,9 +94,9 @@ public class Upgrade implements IResponseProcessor, SessionID {
                 COMMANDS_UPLOAD_LOGO,
                 getUploadLogoParameters(name, endPoint)),
                 executeResponseProcessor);
-        Session session = new Session(SESSION_UPLOADFILE_STOP, 5, 1);
+        Session session = new Session(SESSION_UPLOADFILE_STOP, Session.STATE_START_AND_END, Session.TYPE_MSG);
         // 不设置超时
-        session.setTimeout(-1);
+        session.setTimeout(Session.NEVER_TIME_OUT);
         cmd.setSession(session);
         return cmd;
     }
