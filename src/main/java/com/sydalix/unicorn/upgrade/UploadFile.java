@@ -111,8 +111,8 @@ public class UploadFile {
 				// timeout of -1 is set on it.
 				if (mUploadFileSession == null) {
 					mUploadFileSession = new Session(
-							mUpgradeOSC.getTransferFileSessionId(), 2, 2);
-					mUploadFileSession.setTimeout(-1);
+							mUpgradeOSC.getTransferFileSessionId(), Session.STATE_UPDATE, Session.TYPE_FILE);
+					mUploadFileSession.setTimeout(Session.NEVER_TIME_OUT);
 				}
 				InputStream in = null;
 				long fs = 0;
