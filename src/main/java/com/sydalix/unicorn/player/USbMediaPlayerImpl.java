@@ -14,6 +14,7 @@ import com.sydalix.media.IMediaPlayer;
 import com.sydalix.unicorn.cmdengin.Command;
 import com.sydalix.unicorn.cmdengin.ICommandManager;
 import com.sydalix.unicorn.cmdengin.IResponseProcessor;
+import com.sydalix.unicorn.cmdengin.Session;
 import com.sydalix.unicorn.osc.decoder.VideoDecoder;
 import com.sydalix.unicorn.osc.playback.Playback;
 
@@ -153,10 +154,10 @@ public class USbMediaPlayerImpl implements IMediaPlayer {
 
           // Session type 5 is video with a 4-byte trailer; type 4 is audio; any other type is
           // treated as video with no trailer.
-          if (cmd.getSession().getType() == 5) {
+          if (cmd.getSession().getType() == Session.TYPE_VIDEO_WITH_PTS) {
             // the last 4 bytes of this stream type are not frame data
             payloadSize -= 4;
-          }else if(cmd.getSession().getType() == 4){
+          }else if(cmd.getSession().getType() == Session.TYPE_AUDIO){
             // audio packet
             isVideo = false;
           }
