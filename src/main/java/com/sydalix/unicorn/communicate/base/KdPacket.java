@@ -116,9 +116,9 @@ public class KdPacket {
 
         this.sessionId = sessionId;
         this.type = type;
-        this.start |= (state & 0x80) >> 7;
-        this.update |= (state & 0x40) >> 6;
-        this.end |= (state & 0x20) >> 5;
+        this.start |= (state & STATE_START) >> 7;
+        this.update |= (state & STATE_UPDATE) >> 6;
+        this.end |= (state & STATE_END) >> 5;
 
         if (data.isDirect()) {
             this.data = data;
