@@ -201,8 +201,8 @@ public class Update {
             // One byte longer than the text, so the last byte stays zero after the copy.
             byte[] data = new byte[msg.length()+1];
 
-            byte[] temp = msg.getBytes();
-            System.arraycopy(temp,0, data, 0, msg.length());
+            byte[] msgBytes = msg.getBytes();
+            System.arraycopy(msgBytes,0, data, 0, msg.length());
             if (mCommandManagerRef.get() != null) {
                 mCommandManagerRef.get().sendCmdAndPayload(32778, data, new ICommandCallBack() {
                     @Override
@@ -232,7 +232,7 @@ public class Update {
                 LogU.e(" stop transport file ");
                 return;
             }
-            byte[] tmp = null;
+            byte[] chunk = null;
             try {
                 int count = mFileFirmware.read(mChunk);
                 if (count < 0) {
@@ -243,10 +243,10 @@ public class Update {
                     // A short read, normally the last chunk, is copied out so only the bytes read
                     // are sent. A full read sends the shared buffer itself.
                     if (count < mChunkLen) {
-                        tmp = new byte[count];
-                        System.arraycopy(mChunk, 0, tmp, 0, count);
+                        chunk = new byte[count];
+                        System.arraycopy(mChunk, 0, chunk, 0, count);
                     } else {
-                        tmp = mChunk;
+                        chunk = mChunk;
                     }
                 }
                 mTransferedSize += count;
@@ -259,7 +259,7 @@ public class Update {
                 LogU.d("progress = " + progress + " mTransferedSize " + mTransferedSize + " fileSize=" + fileSize
                         + " readSize " + count);
                 if (count > 0 && mCommandManagerRef.get() != null) {
-                    mCommandManagerRef.get().sendUpgradeData(tmp, new ICommandCallBack() {
+                    mCommandManagerRef.get().sendUpgradeData(chunk, new ICommandCallBack() {
                         @Override
                         public void onResult(int code, float value, Object result) {
                             LogU.d("transportFile code " + code  +" result=" + result);
