@@ -60,7 +60,7 @@ public class VideoDecoder extends AbsBaseDecoder {
 
     private long lastInputTime = 0;
     private long lastOutputTime = 0;
-    private SpeedSampler seedSamplerVideo = new SpeedSampler();
+    private SpeedSampler speedSamplerVideo = new SpeedSampler();
 
     @Override
     public void decodeFrame(byte[] buffer, int len, long pts) {
@@ -78,7 +78,7 @@ public class VideoDecoder extends AbsBaseDecoder {
 
     private void addVideoFrame(byte[] buffer, int len, long pts) {
         lastInputTime = pts;
-        float speed = seedSamplerVideo.speedSamplerAdd();
+        float speed = speedSamplerVideo.speedSamplerAdd();
         if (speed > 0) {
             EventBusUtil.sendEvent(100, String.format("%.2f", speed));
         }
