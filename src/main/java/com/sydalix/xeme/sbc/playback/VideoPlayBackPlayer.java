@@ -382,18 +382,18 @@ class VideoPlayBackPlayer implements IMediaPlayer{
     }
 
     class VideoPlayTask extends Thread{
-        private boolean mFlag = true;
+        private boolean mRunFlag = true;
 
         /**
          * The argument is ignored, so this call always stops the loop.
          */
         void setRunFlag(boolean flag){
-            mFlag = false;
+            mRunFlag = false;
         }
 
         @Override
         public void run() {
-            while (mFlag){
+            while (mRunFlag){
                 // 没有结束则继续解码
                 long result = -3;
                 if(mPlayBackImpl != null){
@@ -402,7 +402,7 @@ class VideoPlayBackPlayer implements IMediaPlayer{
                 // A result of -3 ends the loop. Any other non-positive value just polls again,
                 // which spins without sleeping.
                 if(result == -3){
-                    mFlag = false;
+                    mRunFlag = false;
                 }
                 if(result > 0) {// 时间大于0才是有效帧
                     mCurrentPts = result;
@@ -434,20 +434,20 @@ class VideoPlayBackPlayer implements IMediaPlayer{
     }
 
     class AudioPlayTask extends Thread{
-        private boolean mFlag = true;
+        private boolean mRunFlag = true;
 
         void setRunFlag(boolean flag){
-            mFlag = flag;
+            mRunFlag = flag;
         }
 
         @Override
         public void run() {
-            while (mFlag) {
+            while (mRunFlag) {
                 long result = -3;
                 if(mPlayBackImpl != null)
                     result = mPlayBackImpl.getNextAudioFrame();
                 if(result == -3){
-                    mFlag = false;
+                    mRunFlag = false;
                 }
             }
             if(mPlayBackImpl != null) {
