@@ -19,6 +19,7 @@ import com.sydalix.camera.IPreview;
 import com.sydalix.camera.IUpgradeCallBack;
 import com.sydalix.camera.IUploadFileCallBack;
 import com.sydalix.camera.KDEvent;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.common.AppConstant;
 import com.sydalix.common.util.FileUtil;
 import com.sydalix.common.util.LogU;
@@ -128,7 +129,7 @@ public class RhinoCamera implements ICamera {
 
 
     private void syncSystemTime() {
-        mCommandManager.sendCmdAndPayload(32775, getSystemTime(), new ICommandCallBack() {
+        mCommandManager.sendCmdAndPayload(CommandManager.CMD_SET_SYS_TIME, getSystemTime(), new ICommandCallBack() {
             @Override
             public void onResult(int code, float progress, Object value) {
 
@@ -153,9 +154,9 @@ public class RhinoCamera implements ICamera {
     private void initMap() {
         // The map goes from app property key to camera write command. setOptionValue and
         // getOptionValue use only these three keys to reach the device.
-        mPropertyMap.put(55325, 32783);
-        mPropertyMap.put(4408, 32831);
-        mPropertyMap.put(55336, 32790);
+        mPropertyMap.put(KDPropertyId.CAMERA_PARAMETER_EV, CommandManager.CMD_SET_IQ);
+        mPropertyMap.put(KDPropertyId.CAMERA_IMU_SWITCH_AND_PREVIEW_BITRATE, CommandManager.CMD_IMU_SWITCH_PREVIEW_BITRATE);
+        mPropertyMap.put(KDPropertyId.CAMERA_SHUTDOWN_DELAY, CommandManager.CMD_GET_SHUTDOWN_DELAY);
         mLensMap.put(0, TEST_RHINO_LENS1_PARAM);
         mLensMap.put(1, TEST_RHINO_LENS2_PARAM);
         // These are the config values returned by getConfig before connecting. Hardware and
@@ -281,25 +282,25 @@ public class RhinoCamera implements ICamera {
             mCommandManager.sendCmdAndPayload(rhinoKey, object, callBack);
         } else {
             switch (key) {
-                case 55327:
+                case KDPropertyId.CAMERA_CAPTURE_MODE_PARAMETER:
                     // 拍摄模式
                     StateItem stateItem = getState(null);
                     // value must be an Integer here; any other type throws on the cast.
                     stateItem.captureMode = (int) value;
                     break;
-                case 4373:
+                case KDPropertyId.SET_VLOG_OPERATION_DETAILS:
                     // vlog 模板
                     VideoRecordManager.getInstance().setVlogTemplate((String) value);
                     callBack.onResult(0, 0, "");
                     break;
-                case 20498:
+                case KDPropertyId.CAMERA_PIMA_DPC_CAPTURE_DELAY:
                     // 延时时间
                     String delay = (String) value;
                     int delayTime = StringUtil.stringToInt(delay);
                     mRhinoParameterManager.setDelayTime(delayTime);
                     callBack.onResult(0, 0, mRhinoParameterManager.getDelayTime());
                     break;
-                case 4409:
+                case KDPropertyId.SET_PHONE_IMU_SWITCH:
                     // 手机陀螺仪开关
                     if (null != mPreview) {
                         boolean imuopen = (boolean) value;
@@ -320,13 +321,13 @@ public class RhinoCamera implements ICamera {
             if (mPropertyMap.containsKey(keyList[i])) {
                 int cmd = mPropertyMap.get(keyList[i]);
                 // 设置命令换成对应的读取命令
-                if (cmd == 32783) {
-                    cmd = 32830;
+                if (cmd == CommandManager.CMD_SET_IQ) {
+                    cmd = CommandManager.CMD_GET_EV;
                 }
 
                 LogU.d("getOptionValue " + cmd);
                 mCommandManager.sendCmd(cmd, callBack);
-            } else if (keyList[i] == 20498) {
+            } else if (keyList[i] == KDPropertyId.CAMERA_PIMA_DPC_CAPTURE_DELAY) {
                 callBack.onResult(0, 0, mRhinoParameterManager.getDelayTime());
             }
         }
@@ -379,7 +380,7 @@ public class RhinoCamera implements ICamera {
      */
     @Override
     public void startImuCalibrate(final ICommandCallBack commandCallBack) {
-        mCommandManager.sendCmd(40995, new ICommandCallBack() {
+        mCommandManager.sendCmd(CommandManager.CMD_USER_IMU_CALIB, new ICommandCallBack() {
             @Override
             public void onResult(int i, float v, Object o) {
                 if (i >= 0) {
@@ -726,7 +727,7 @@ public class RhinoCamera implements ICamera {
                 return;
             }
             // 硬件版本
-            mCommandManager.sendCmd(41202, new ICommandCallBack() {
+            mCommandManager.sendCmd(CommandManager.CMD_GET_HARDWARE_VERSION, new ICommandCallBack() {
                 @Override
                 public void onResult(int i, float v, Object o) {
                     if (null != o && o instanceof String) {
@@ -756,7 +757,7 @@ public class RhinoCamera implements ICamera {
                 }
             });
             // 设备信息
-            mCommandManager.sendCmd(32768, new ICommandCallBack() {
+            mCommandManager.sendCmd(CommandManager.CMD_GET_DEVICE_INFO, new ICommandCallBack() {
                 @Override
                 public void onResult(int i, float v, Object o) {
                     LogU.d("rev=deviceInfo==code " + i + " result " + o);
@@ -802,7 +803,7 @@ public class RhinoCamera implements ICamera {
                 }
             });
             // 序列号
-            mCommandManager.sendCmd(32787, new ICommandCallBack() {
+            mCommandManager.sendCmd(CommandManager.CMD_GET_SN, new ICommandCallBack() {
                 @Override
                 public void onResult(int i, float v, Object o) {
                     if (o instanceof String) {
@@ -819,7 +820,7 @@ public class RhinoCamera implements ICamera {
                 }
             });
             // 镜头参数
-            mCommandManager.sendCmd(40962, new ICommandCallBack() {
+            mCommandManager.sendCmd(CommandManager.CMD_USER_GET_LENS, new ICommandCallBack() {
                 @Override
                 public void onResult(int i, float v, Object o) {
                     LogU.d("CMD_USER_GET_LENS code " + i + " result " + o);
@@ -898,7 +899,7 @@ public class RhinoCamera implements ICamera {
 
         private void checkBootTime() {
             mStartGetBootTime = System.currentTimeMillis();
-            mCommandManager.sendCmd(32833, new ICommandCallBack() {
+            mCommandManager.sendCmd(CommandManager.CMD_GET_BOOT_TIME, new ICommandCallBack() {
                 @Override
                 public void onResult(int i, float v, Object o) {
                     if (i >= 0 && null != o) {
@@ -952,7 +953,7 @@ public class RhinoCamera implements ICamera {
 
             // New hardware is polled with a different command, and its reply has the form
             // "level,charging". Old hardware returns the level alone.
-            int commandId = mIsHardWareNew ? 32832 : 32795;
+            int commandId = mIsHardWareNew ? CommandManager.CMD_GET_CAMERA_POWER_NEW : CommandManager.CMD_GET_CAMERA_POWER;
             mCommandManagerRef.get().mCommandManager.sendCmd(commandId, new ICommandCallBack() {
                 @Override
                 public void onResult(int i, float v, Object o) {
