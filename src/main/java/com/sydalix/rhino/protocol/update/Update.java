@@ -39,7 +39,7 @@ public class Update {
         }
         // Cancel stops further chunks locally and also sends the device its cancel command, even
         // when no handler exists yet.
-        cmd.sendCmd(32803, cb);
+        cmd.sendCmd(CommandManager.CMD_STOP_RECEIVING_UPDATE_FILE, cb);
     }
 
     private void setHandler(String filePath, CommandManager cmd, IUpgradeCallBack cb){
@@ -148,7 +148,7 @@ public class Update {
             // check version...
             if (mCommandManagerRef.get() != null) {
                 // The reply is not inspected. Any result moves on to the power check.
-                mCommandManagerRef.get().sendCmd(32768, new ICommandCallBack() {
+                mCommandManagerRef.get().sendCmd(CommandManager.CMD_GET_DEVICE_INFO, new ICommandCallBack() {
                     @Override
                     public void onResult(int code, float value, Object result) {
                         LogU.d(" result " + result);
@@ -160,7 +160,7 @@ public class Update {
 
         private void checkPower() {
             if (mCommandManagerRef.get() != null) {
-                mCommandManagerRef.get().sendCmd(32795, new ICommandCallBack() {
+                mCommandManagerRef.get().sendCmd(CommandManager.CMD_GET_CAMERA_POWER, new ICommandCallBack() {
                     @Override
                     public void onResult(int code, float value, Object result) {
                         LogU.d(" check power " + result);
@@ -204,7 +204,7 @@ public class Update {
             byte[] msgBytes = msg.getBytes();
             System.arraycopy(msgBytes,0, data, 0, msg.length());
             if (mCommandManagerRef.get() != null) {
-                mCommandManagerRef.get().sendCmdAndPayload(32778, data, new ICommandCallBack() {
+                mCommandManagerRef.get().sendCmdAndPayload(CommandManager.CMD_UPDATE_START, data, new ICommandCallBack() {
                     @Override
                     public void onResult(int code, float value, Object result) {
                         LogU.d(" code " + code + " result " + result);
