@@ -124,7 +124,7 @@ public class Preview implements IPreview {
 
         // The command manager is only weakly held; if it has been collected, get() returns null
         // and this call throws.
-        mCommandManagerRef.get().sendCmd(32773, new ICommandCallBack() {
+        mCommandManagerRef.get().sendCmd(CommandManager.CMD_START_STREAMS, new ICommandCallBack() {
             @Override
             public void onResult(int code, float progress, Object result) {
                 LogU.d(" start stream code " + code + " result " + result);
@@ -426,7 +426,7 @@ public class Preview implements IPreview {
      */
     public void stop(ICommandCallBack callBack) {
         setPhoneImuSwitch(false);
-        mCommandManagerRef.get().sendCmd(32774, callBack);
+        mCommandManagerRef.get().sendCmd(CommandManager.CMD_STOP_STREAMS, callBack);
 
         if (mThreadVideoPlay != null && mThreadVideoPlay.isAlive()) {
             mStartPlay = false;
