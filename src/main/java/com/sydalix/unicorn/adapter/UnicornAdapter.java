@@ -1,5 +1,7 @@
 package com.sydalix.unicorn.adapter;
 
+import com.sydalix.camera.KDPropertyId;
+
 /**
  * Static facade that forwards id, key and capture-mode lookups to OSCParameterUtil.
  */
@@ -32,13 +34,13 @@ public class UnicornAdapter {
         // Values of any other type, or any property id not listed, are returned unchanged.
         Object changedValue = value;
         switch (propertyId) {
-            case 55302:
-            case 20498:
-            case 55320:
-            case 55321:
-            case 55323:
-            case 55324:
-            case 55326:{
+            case KDPropertyId.CAMERA_PHOTO_TIMELAPSE_INTERVAL:
+            case KDPropertyId.CAMERA_PIMA_DPC_CAPTURE_DELAY:
+            case KDPropertyId.CAMERA_PARAMETER_WB:
+            case KDPropertyId.CAMERA_PARAMETER_TONE:
+            case KDPropertyId.CAMERA_PARAMETER_ISO:
+            case KDPropertyId.CAMERA_PARAMETER_EXP_MODE:
+            case KDPropertyId.CAMERA_PARAMETER_SPORT_MODE:{
                 if(value instanceof  String){
                     // Integer.parseInt throws NumberFormatException on non-numeric text, and this
                     // method does not catch it.
@@ -46,14 +48,14 @@ public class UnicornAdapter {
                 }
                 break;
             }
-            case 55325:{
+            case KDPropertyId.CAMERA_PARAMETER_EV:{
                 if(value instanceof  String){
                     // Float.valueOf throws NumberFormatException on text that is not a number.
                     changedValue = Float.valueOf((String)value);
                 }
                 break;
             }
-            case 55337:{
+            case KDPropertyId.CAMERA_EGO_CAPTURE_MODE_PARAMETER:{
                 if(value instanceof Integer){
                     Integer capMode = (Integer) value;
                     // Mode 1 is sent as "image" without a map lookup. Any other number is looked
@@ -66,7 +68,7 @@ public class UnicornAdapter {
                 }
                 break;
             }
-            case 55327:{
+            case KDPropertyId.CAMERA_CAPTURE_MODE_PARAMETER:{
                 if(value instanceof Integer){
                     Integer capMode = (Integer) value;
                     // This property has no special case for 1, but mode 1 still maps to "image"
@@ -74,7 +76,7 @@ public class UnicornAdapter {
                     changedValue = OSCParameterUtil.getCaptureModeByPropertyId(capMode);
                 }
                 break;
-            } case 54789:{
+            } case KDPropertyId.VIDEO_SIZE:{
                 // Any string not matched by one of the four checks falls back to FPS_120_4K.
                 if(value instanceof  String){
                     String getKey = String.valueOf(value);
@@ -92,7 +94,7 @@ public class UnicornAdapter {
                 }
                 break;
             }
-            case 55329:{
+            case KDPropertyId.CAMERA_PARAMETER_PHOTO_TYPE:{
                 if(value instanceof  String){
                     String getKey = String.valueOf(value);
                     // Only the exact JPG setting string gives JPG_JSON. Every other string gives
