@@ -1,6 +1,7 @@
 package com.sydalix.unicorn.adapter;
 
 import com.sydalix.bean.ItemParameterInfo;
+import com.sydalix.camera.KDPropertyId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,73 +43,73 @@ public class UnicornParameterManager {
     public List<ItemParameterInfo> getParameterListByPropertyId(int propertyId){
         List<ItemParameterInfo> parameterInfo = null;
         switch (propertyId) {
-            case 55324:
+            case KDPropertyId.CAMERA_PARAMETER_EXP_MODE:
                 parameterInfo = this.getExposureMode();
                 break;
-            case 55313:
+            case KDPropertyId.CAMERA_PARAMETER_WB_MODE:
                 parameterInfo = this.getWhiteBalanceMode();
                 break;
-            case 55323:
+            case KDPropertyId.CAMERA_PARAMETER_ISO:
                 parameterInfo = this.getIso();
                 break;
-            case 55325:
+            case KDPropertyId.CAMERA_PARAMETER_EV:
                 parameterInfo = this.getEv();
                 break;
-            case 55322:
+            case KDPropertyId.CAMERA_PARAMETER_EXP_TIME:
                 parameterInfo = this.getShutter();
                 break;
-            case 55320:
+            case KDPropertyId.CAMERA_PARAMETER_WB:
                 parameterInfo = this.getWb();
                 break;
-            case 54789:
+            case KDPropertyId.VIDEO_SIZE:
                 parameterInfo = this.getFps();
                 break;
-            case 55329:
+            case KDPropertyId.CAMERA_PARAMETER_PHOTO_TYPE:
                 parameterInfo = this.getPhotoFormat();
                 break;
-            case 55333:
+            case KDPropertyId.CAMERA_PARAMETER_DNG_PHOTO_MODE:
                 parameterInfo = this.getDng8Mode();
                 break;
-            case 55302:
+            case KDPropertyId.CAMERA_PHOTO_TIMELAPSE_INTERVAL:
                 parameterInfo = this.getPhotointerval();
                 break;
-            case 20498:
+            case KDPropertyId.CAMERA_PIMA_DPC_CAPTURE_DELAY:
                 parameterInfo = this.getTimer();
                 break;
-            case 49153:
+            case KDPropertyId.APP_PARAMETER_TIMELAPSE_VIDEO:
                 parameterInfo = this.getVideoInterval();
                 break;
-            case 4377:
+            case KDPropertyId.CAMERA_SLEEP_TIME:
                 parameterInfo = this.getSleepTime();
                 break;
-            case 4385:
+            case KDPropertyId.CAMERA_POWER_OFF_TIME:
                 parameterInfo = this.getPowerOffTime();
                 break;
-            case 55321:
+            case KDPropertyId.CAMERA_PARAMETER_TONE:
                 parameterInfo = this.getTone();
                 break;
-            case 4387:
+            case KDPropertyId.CAMERA_FAN_SWITCH:
                 parameterInfo = this.getFanSwitch();
                 break;
-            case 55326:
+            case KDPropertyId.CAMERA_PARAMETER_SPORT_MODE:
                 parameterInfo = this.getSportMode();
                 break;
-            case 4401:
+            case KDPropertyId.CAMERA_VIDEO_BIT_DEPTH:
                 parameterInfo = this.getVideoDepth();
                 break;
-            case 43680:
+            case KDPropertyId.CAMERA_SWITCH_UNIT:
                 parameterInfo = this.getSwitchState();
                 break;
-            case 55338:{
+            case KDPropertyId.CAMERA_FOCUS_TYPE:{
                 parameterInfo = this.getFocusType();
                 break;
             }
-            case 55339:
+            case KDPropertyId.CAMERA_SHUTTER_SPEED_MAX_LIMIT:
                 // 55339 gets its own shutter list each call and leaves the cached shutter list of
                 // 55322 untouched.
                 parameterInfo = this.getShutterSpeed();
                 break;
-            case 55340:
+            case KDPropertyId.CAMERA_LIGHT_FREQUENCY:
                 parameterInfo = this.getLightFrequency();
                 break;
         }
