@@ -1,6 +1,7 @@
 package com.sydalix.xeme.adapter;
 
 import com.sydalix.bean.ItemParameterInfo;
+import com.sydalix.camera.KDPropertyId;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,49 +54,49 @@ public class XemeParameterManager {
     public List<ItemParameterInfo> getParameterListByPropertyId(int propertyId){
         List<ItemParameterInfo> list = null;
         switch (propertyId){
-            case 55324:
+            case KDPropertyId.CAMERA_PARAMETER_EXP_MODE:
                 list = getExposureMode();
                 break;
-            case 55313:
+            case KDPropertyId.CAMERA_PARAMETER_WB_MODE:
                 list = getWhiteBalanceMode();
                 break;
-            case 55322:
+            case KDPropertyId.CAMERA_PARAMETER_EXP_TIME:
                 list = getShutter();
                 break;
-            case 55323:
+            case KDPropertyId.CAMERA_PARAMETER_ISO:
                 list = getIso();
                 break;
-            case 55325:
+            case KDPropertyId.CAMERA_PARAMETER_EV:
                 list = getEv();
                 break;
-            case 55320:
+            case KDPropertyId.CAMERA_PARAMETER_WB:
                 list = getWb();
                 break;
-            case 55321:
+            case KDPropertyId.CAMERA_PARAMETER_TONE:
                 list = getTone();
                 break;
-            case 20498:
+            case KDPropertyId.CAMERA_PIMA_DPC_CAPTURE_DELAY:
                 list = getPhotoTimer();
                 break;
-            case 54789:
+            case KDPropertyId.VIDEO_SIZE:
                 list = getFps();
                 break;
-            case 55329:
+            case KDPropertyId.CAMERA_PARAMETER_PHOTO_TYPE:
                 list = getPhotoFormat();
                 break;
-            case 55333:
+            case KDPropertyId.CAMERA_PARAMETER_DNG_PHOTO_MODE:
                 list = getDng8Mode();
                 break;
-            case 55332:
+            case KDPropertyId.CAMERA_PIMA_DPC_APP_DELAY_TIMER_DNG8:
                 list = getDngTimer();
                 break;
-            case 55302:
+            case KDPropertyId.CAMERA_PHOTO_TIMELAPSE_INTERVAL:
                 list = getPhotointerval();
                 break;
-            case 49153:
+            case KDPropertyId.APP_PARAMETER_TIMELAPSE_VIDEO:
                 list = getVideoInterval();
                 break;
-            case 55326:
+            case KDPropertyId.CAMERA_PARAMETER_SPORT_MODE:
                 list = getSportMode();
                 break;
             default:
