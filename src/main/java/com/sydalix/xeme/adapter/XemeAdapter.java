@@ -1,5 +1,7 @@
 package com.sydalix.xeme.adapter;
 
+import com.sydalix.camera.KDPropertyId;
+
 import com.lannotix.wificam.customer.type.ICatchPreviewMode;
 
 /**
@@ -17,7 +19,7 @@ public class XemeAdapter {
         String value_str = null;
         switch (propertyId) {
             // capture mode property
-            case 55327:
+            case KDPropertyId.CAMERA_CAPTURE_MODE_PARAMETER:
                 value_str = XEMEParameterUtil.getValueByCaptureMode((Integer) value);
                 break;
             default:
@@ -31,7 +33,7 @@ public class XemeAdapter {
         Object result = null;
         switch (propertyId) {
             // capture mode property
-            case 55327:
+            case KDPropertyId.CAMERA_CAPTURE_MODE_PARAMETER:
                 // String.valueOf lets any value type be matched by its text. The result is a boxed
                 // Integer.
                 result = XEMEParameterUtil.getCaptureModeByValue(String.valueOf(value));
