@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sydalix.camera.ICameraConnectCallBack;
 import com.sydalix.camera.ICommandCallBack;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.unicorn.adapter.PresetTable;
 import com.sydalix.unicorn.cmdengin.Command;
 import com.sydalix.unicorn.osc.file.FileEntity;
@@ -82,7 +83,7 @@ public class EgoCamera extends TcpCamera {
 
         // The caller is told only when code is non-negative. On failure its callback is never
         // invoked, so it must not wait on a result.
-        setOptionValue(4370, value, new ICommandCallBack() {
+        setOptionValue(KDPropertyId.SET_LIGHT_FREQUENCY, value, new ICommandCallBack() {
             @Override
             public void onResult(int code, float version, Object msg) {
                 if (code >= 0) {
