@@ -3,6 +3,7 @@ package com.sydalix.unicorn.osc.setting;
 import android.util.Log;
 
 import com.sydalix.bean.GetInfo;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.common.util.StringUtil;
 import com.sydalix.unicorn.adapter.SupportBean;
 import com.sydalix.unicorn.adapter.UnicornAdapter;
@@ -33,20 +34,20 @@ public class GetOptionsResponse implements IResponseProcessor {
                     String key = iterator.next();
                     int iOpropertyId = UnicornAdapter.getPropertyIdByKey(key);
                     // -100: key has no property id
-                    if (iOpropertyId != -100) {
+                    if (iOpropertyId != KDPropertyId.CAMERA_INVALID_CMD) {
                         // Non-string values become their string form, e.g. 80 becomes "80" and a
                         // nested object its JSON text.
                         String value = String.valueOf(optionJSON.opt(key));
-                        if (iOpropertyId == 55325) {
+                        if (iOpropertyId == KDPropertyId.CAMERA_PARAMETER_EV) {
                             value = StringUtil.saveOneBitOneRound(value);
                         }
                         // fileFormat gets one of two property ids, chosen by whether its value
                         // text contains "framerate".
                         if (key != null && key.equals(OptionKey.FILE_FORMAT)) {
                             if (value.contains("framerate")) {
-                                iOpropertyId = 54789;
+                                iOpropertyId = KDPropertyId.VIDEO_SIZE;
                             } else {
-                                iOpropertyId = 55329;
+                                iOpropertyId = KDPropertyId.CAMERA_PARAMETER_PHOTO_TYPE;
                             }
                         }
                         GetInfo getInfo = new GetInfo();
