@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.sydalix.bean.GetInfo;
 import com.sydalix.camera.ICommandCallBack;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.common.util.LogU;
 import com.sydalix.common.util.StringUtil;
 import com.sydalix.xeme.sbc.setting.Option;
@@ -45,9 +46,9 @@ public class SbcPropertyTask extends AsyncTask<Object, Void, Boolean> {
 		LogU.d("cmd mode " + mCmdMode);
 		switch (mCmdMode) {
 		case GET_MODE_STRING:
-			if (mPropertyId == 20498) { // The delay of photo capture
+			if (mPropertyId == KDPropertyId.CAMERA_PIMA_DPC_CAPTURE_DELAY) { // The delay of photo capture
 				result = String.valueOf(mOption.getCaptureDelay());
-			} else if (mPropertyId == 49153) { // The interval of time lapse
+			} else if (mPropertyId == KDPropertyId.APP_PARAMETER_TIMELAPSE_VIDEO) { // The interval of time lapse
 				int value = mOption.getCurrentTimeLapseInterval();
 				// The interval is reported with a trailing comma, so 5 gives "5,".
 				result = value + ",";
@@ -69,12 +70,12 @@ public class SbcPropertyTask extends AsyncTask<Object, Void, Boolean> {
 			}
 
 			if (value != null) {
-				if (mPropertyId == 20498) {
+				if (mPropertyId == KDPropertyId.CAMERA_PIMA_DPC_CAPTURE_DELAY) {
 					// The capture delay is issued separately
 					data = value;
 					int captureDelay = StringUtil.stringToInt((String) data);
 					mOption.setCaptureDelay(captureDelay);
-				} else if (mPropertyId == 49153) {
+				} else if (mPropertyId == KDPropertyId.APP_PARAMETER_TIMELAPSE_VIDEO) {
 					// The time lapse interval is issued separately
 
 					data = value;
