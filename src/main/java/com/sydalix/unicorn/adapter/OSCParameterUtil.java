@@ -1,5 +1,7 @@
 package com.sydalix.unicorn.adapter;
 
+import com.sydalix.camera.KDPropertyId;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,7 +47,7 @@ public class OSCParameterUtil {
                 }
             }
         }
-        return -100;
+        return KDPropertyId.CAMERA_INVALID_CMD;
     }
     
     /**
@@ -56,54 +58,54 @@ public class OSCParameterUtil {
         PROPERTY_MAP = new HashMap<Integer, String>();
         // 0xd829 and 0xd81f both map to "captureMode", so getPropertyIdByKey("captureMode") can
         // return either one.
-        PROPERTY_MAP.put(0xd829, "captureMode");
-        PROPERTY_MAP.put(0xd81f, "captureMode");
-        PROPERTY_MAP.put(0xd81c, "exposureProgram");
-        PROPERTY_MAP.put(0xd81d, "exposureCompensation");
-        PROPERTY_MAP.put(0xd81a, "_shutterSpeed");
-        PROPERTY_MAP.put(0xd81b, "iso");
-        PROPERTY_MAP.put(0xd811, "whiteBalance");
-        PROPERTY_MAP.put(0xd818, "_whiteBalanceTemperature");
-        PROPERTY_MAP.put(0xd819, "_whiteBalanceTint");
-        PROPERTY_MAP.put(0x5012, "exposureDelay");
-        PROPERTY_MAP.put(0xD806, "captureInterval");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_EGO_CAPTURE_MODE_PARAMETER, "captureMode");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_CAPTURE_MODE_PARAMETER, "captureMode");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PARAMETER_EXP_MODE, "exposureProgram");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PARAMETER_EV, "exposureCompensation");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PARAMETER_EXP_TIME, "_shutterSpeed");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PARAMETER_ISO, "iso");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PARAMETER_WB_MODE, "whiteBalance");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PARAMETER_WB, "_whiteBalanceTemperature");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PARAMETER_TONE, "_whiteBalanceTint");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PIMA_DPC_CAPTURE_DELAY, "exposureDelay");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PHOTO_TIMELAPSE_INTERVAL, "captureInterval");
         // 0xD605 and 0xd821 both map to "fileFormat".
-        PROPERTY_MAP.put(0xD605, "fileFormat");
-        PROPERTY_MAP.put(0xd821, "fileFormat");
-        PROPERTY_MAP.put(0xd82a, "_focusType");
-        PROPERTY_MAP.put(0xd82b, "_shutterSpeedMaxLimit");
-        PROPERTY_MAP.put(0x1112, "_lightFrequency");
-        PROPERTY_MAP.put(0xd81e, "_sportModeType");
-        PROPERTY_MAP.put(0x1113, "_liveProParam");
-        PROPERTY_MAP.put(0xd825, "_dng8Format");
-        PROPERTY_MAP.put(0x1115, "_vlogOperationDetails");
-        PROPERTY_MAP.put(0x1116, "_hdrIso");
-        PROPERTY_MAP.put(0x1117, "_hdrShutterSpeed");
-        PROPERTY_MAP.put(0x1118, "_imuSwitch");
-        PROPERTY_MAP.put(0x5011, "dateTimeZone");
-        PROPERTY_MAP.put(0x1133, "_liveProMode");
-        PROPERTY_MAP.put(0x1119, "_sleepTime");
-        PROPERTY_MAP.put(0x1121, "_powerOffTime");
-        PROPERTY_MAP.put(0x1123, "_fanSwitch");
-        PROPERTY_MAP.put(0x1125, "_liveAutoSwitch");
-        PROPERTY_MAP.put(0x1126, "_livePictureInvertSwitch");
-        PROPERTY_MAP.put(0x1127, "_liveLedSwitch");
-        PROPERTY_MAP.put(0x1128, "_liveLcdSwitch");
+        PROPERTY_MAP.put(KDPropertyId.VIDEO_SIZE, "fileFormat");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PARAMETER_PHOTO_TYPE, "fileFormat");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_FOCUS_TYPE, "_focusType");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_SHUTTER_SPEED_MAX_LIMIT, "_shutterSpeedMaxLimit");
+        PROPERTY_MAP.put(KDPropertyId.SET_LIGHT_FREQUENCY, "_lightFrequency");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PARAMETER_SPORT_MODE, "_sportModeType");
+        PROPERTY_MAP.put(KDPropertyId.SET_LIVE_PARAMETERS, "_liveProParam");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_PARAMETER_DNG_PHOTO_MODE, "_dng8Format");
+        PROPERTY_MAP.put(KDPropertyId.SET_VLOG_OPERATION_DETAILS, "_vlogOperationDetails");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_HDR_ISO, "_hdrIso");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_HDR_SHUTTER_SPEED, "_hdrShutterSpeed");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_IMU_SWITCH, "_imuSwitch");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_DATE, "dateTimeZone");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_LIVE_PRO_360_180, "_liveProMode");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_SLEEP_TIME, "_sleepTime");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_POWER_OFF_TIME, "_powerOffTime");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_FAN_SWITCH, "_fanSwitch");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_LIVE_AUTO_SWITCH, "_liveAutoSwitch");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_LIVE_PICTURE_INVERT_SWITCH, "_livePictureInvertSwitch");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_LIVE_LED_SWITCH, "_liveLedSwitch");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_LIVE_LCD_SWITCH, "_liveLcdSwitch");
         // "_liveAudioSwitch" is also stored under 0x1132, so its reverse lookup is ambiguous too.
-        PROPERTY_MAP.put(0x1129, "_liveAudioSwitch");
-        PROPERTY_MAP.put(0x1131, "_videoBitDepth");
-        PROPERTY_MAP.put(0x1130, "_removeLiveProPlatform");
-        PROPERTY_MAP.put(0x1132, "_liveAudioSwitch");
-        PROPERTY_MAP.put(0x1134, "_livePro10Bits");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_LIVE_AUDIO_SWITCH, "_liveAudioSwitch");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_VIDEO_BIT_DEPTH, "_videoBitDepth");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_REMOVE_LIVEPRO_PLATFORM, "_removeLiveProPlatform");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_MICROPHONE_SWITCH, "_liveAudioSwitch");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_LIVE_PRO_10Bit_SWITCH, "_livePro10Bits");
         // 路由器的ssid
-        PROPERTY_MAP.put(0x1135, "_wifiRemoveSsid");
-        PROPERTY_MAP.put(0x1136, "_wifiStatus");
-        PROPERTY_MAP.put(0x1137, "_wifiHistoryList");
-        PROPERTY_MAP.put(0x1140, "_isLogoOn");
-        PROPERTY_MAP.put(0x1141, "_temperature");
-        PROPERTY_MAP.put(0x1142, "_temperatureSupport");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_WIFI_REMOVE_SSID, "_wifiRemoveSsid");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_WIFI_STATUS, "_wifiStatus");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_WIFI_HISTORY_LIST, "_wifiHistoryList");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_LIVE_BOTTOM_LOGO_SWITCH, "_isLogoOn");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_TEMPERATURE, "_temperature");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_TEMPERATURE_SUPPORT, "_temperatureSupport");
         // 镜头的信息
-        PROPERTY_MAP.put(0xd82d, "_lensData");
+        PROPERTY_MAP.put(KDPropertyId.CAMERA_CALIBRATION, "_lensData");
     }
 
     /**
