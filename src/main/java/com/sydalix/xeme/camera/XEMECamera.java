@@ -17,6 +17,7 @@ import com.sydalix.camera.ICommandCallBack;
 import com.sydalix.camera.IPreview;
 import com.sydalix.camera.IUpgradeCallBack;
 import com.sydalix.camera.IUploadFileCallBack;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.common.util.GPSUtil;
 import com.sydalix.common.util.InetAddressUtils;
 import com.sydalix.common.util.LogU;
@@ -437,11 +438,11 @@ public class XEMECamera implements ICamera{
         mHeartbeat.getCameraState().isShooting = false;
         // init captureMode
         String captureMode = mOption
-                .getCurrentStringPropertyValue(55327);
+                .getCurrentStringPropertyValue(KDPropertyId.CAMERA_CAPTURE_MODE_PARAMETER);
         // The cast assumes translateValueByPropertyId returns an Integer for 55327; a null result
         // would fail when unboxed into captureMode.
         mHeartbeat.getCameraState().captureMode = (Integer) XemeAdapter
-                .translateValueByPropertyId(55327,
+                .translateValueByPropertyId(KDPropertyId.CAMERA_CAPTURE_MODE_PARAMETER,
                         captureMode);
 
         // init camera state
@@ -507,7 +508,7 @@ public class XEMECamera implements ICamera{
         // Sent as "longitude,latitude", longitude first, each converted to degrees-minutes-seconds
         // text, through the same path as setOptionValue.
         String value = String.format("%s,%s", lonDms, latDms);
-        setOptionValue(55335, value, cmdCb);
+        setOptionValue(KDPropertyId.CAMERA_USB_PIMA_DPC_APP_GPS_INFO, value, cmdCb);
     }
 
     @Override
@@ -563,7 +564,7 @@ public class XEMECamera implements ICamera{
                 initCameraModule();
 
                 //set camera date
-                if(mOption.hasFuction(20497)){
+                if(mOption.hasFuction(KDPropertyId.CAMERA_DATE)){
                     mOption.setCameraDate();
                 }
                 mInfo.initDeviceInfo();
@@ -604,13 +605,13 @@ public class XEMECamera implements ICamera{
             int propertyId = 0;
             switch (cameraType) {
                 case 0:
-                    propertyId = 55298;
+                    propertyId = KDPropertyId.CAMERA_LENS1_PARAMS;
                     break;
                 case 1:
-                    propertyId = 55299;
+                    propertyId = KDPropertyId.CAMERA_LENS2_PARAMS;
                     break;
                 case 2:
-                    propertyId = 55300;
+                    propertyId = KDPropertyId.CAMERA_LENS3_PARAMS;
                     break;
             }
             String deviceLensParam = mOption.getCurrentStringPropertyValue(propertyId);
