@@ -8,6 +8,7 @@ import com.sydalix.camera.KDEvent;
 import com.sydalix.unicorn.communicate.base.BaseCommandManager;
 import com.sydalix.unicorn.communicate.base.OnStateChangeListener;
 import com.sydalix.unicorn.communicate.tcp.TcpCameraConnection;
+import com.sydalix.unicorn.osc.preview.Preview;
 
 /**
  * 使用Socket的相机的基类
@@ -32,7 +33,7 @@ public class TcpCamera extends Camera implements OnStateChangeListener {
         // Preview settings are applied to the preview built by the superclass constructor.
         // Subclasses that replace mPreview afterwards, as EgoCamera does, do not get these
         // settings.
-        mPreview.setBitRate(4);
+        mPreview.setBitRate(Preview.BITRATE_4M);
         mPreview.setPreviewMode(AP_MODE);
         mPreview.setWifiConnectMode(connectMode);
 
