@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sydalix.camera.KDEvent;
 import com.sydalix.unicorn.communicate.base.BaseCommandManager;
 import com.sydalix.unicorn.communicate.usb.UsbCameraConnection;
+import com.sydalix.unicorn.osc.preview.Preview;
 
 /**
  * 使用USB的相机的基类
@@ -17,7 +18,7 @@ public class UsbCamera extends Camera {
     public UsbCamera(Context context) {
         super(context, "");
         // The USB preview bit rate is 10, against 4 for TCP.
-        mPreview.setBitRate(10);
+        mPreview.setBitRate(Preview.BITRATE_10M);
         mUsbCameraConnection = new UsbCameraConnection(context);
         mUsbCameraConnection.setAvailabilityCallback(new UsbCameraConnection
                 .IAvailabilityCallback() {
