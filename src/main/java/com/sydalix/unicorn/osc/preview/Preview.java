@@ -49,7 +49,7 @@ public class Preview implements IPreview, IResponseProcessor, SessionID {
 
 
     private VideoDecoder mDecoder;
-    private int mBitRate = 10;
+    private int mBitRate = BITRATE_10M;
     // 直播预览的码率
     private int mLivePreviewBitRate = 10;
     private boolean isPreviewing = false;
