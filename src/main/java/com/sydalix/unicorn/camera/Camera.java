@@ -826,9 +826,9 @@ public abstract class Camera implements ICamera {
 	}
 
 	@Override
-	public void setLightFrequency(int args, ICommandCallBack callBack) {
+	public void setLightFrequency(int frequency, ICommandCallBack callBack) {
 		// Only 1 maps to 60 Hz; every other value sends 50.
-		String tempStr = args == 1 ? "60" : "50";
+		String tempStr = frequency == 1 ? "60" : "50";
 		setOptionValue(KDPropertyId.SET_LIGHT_FREQUENCY, tempStr, callBack);
 	}
 
