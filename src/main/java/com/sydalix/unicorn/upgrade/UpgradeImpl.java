@@ -86,10 +86,10 @@ public class UpgradeImpl {
         Command cmd = mUpgrade.startUpgrade(fileName, parameters);
         cmd.setCommandCallBack(new ICommandCallBack() {
             @Override
-            public void onResult(int agrs, float fps, Object message) {
+            public void onResult(int statusCode, float fps, Object message) {
                 // Any non-negative result counts as success; a failure is reported with an empty
                 // reason.
-                if (agrs >= 0) {
+                if (statusCode >= 0) {
                     mExternalUpgradeCallBack.upgradSuccessed();
                 } else {
                     mExternalUpgradeCallBack.upgradeFailed("");
