@@ -55,8 +55,8 @@ public class UploadFile {
 		Command cmd = mUpgradeOSC.startUploadFile(mFileName, fileName);
 		cmd.setCommandCallBack(new ICommandCallBack() {
 			@Override
-			public void onResult(int agrs, float fps, Object message) {
-				if (agrs >= 0) {
+			public void onResult(int statusCode, float fps, Object message) {
+				if (statusCode >= 0) {
 					transportFile(true);
 				} else {
 					mUploadCallBack.uploadFailure(String.valueOf(message));
@@ -73,8 +73,8 @@ public class UploadFile {
 		Command cmd = mUpgradeOSC.startUploadFile(mFileName, fileName);
 		cmd.setCommandCallBack(new ICommandCallBack() {
 			@Override
-			public void onResult(int agrs, float fps, Object message) {
-				if (agrs >= 0) {
+			public void onResult(int statusCode, float fps, Object message) {
+				if (statusCode >= 0) {
 					transportFile(false);
 				} else {
 					mUploadCallBack.uploadFailure(String.valueOf(message));
@@ -97,7 +97,7 @@ public class UploadFile {
 		Command cmd = mUpgradeOSC.stopUploadFile();
 		cmd.setCommandCallBack(new ICommandCallBack() {
 			@Override
-			public void onResult(int agrs, float fps, Object message) {
+			public void onResult(int statusCode, float fps, Object message) {
 			}
 		});
 		mCommandManager.queueCommand(cmd);
@@ -204,9 +204,9 @@ public class UploadFile {
 		cmd.setCommandCallBack(new ICommandCallBack() {
 
 			@Override
-			public void onResult(int arg0, float arg1, Object arg2) {
+			public void onResult(int statusCode, float progress, Object data) {
 				Log.d("upload", System.currentTimeMillis() + "end");
-				if (arg0 >= 0) {
+				if (statusCode >= 0) {
 					mUploadCallBack.uploadComplete(mFileName);
 				} else {
 					mUploadCallBack.uploadFailure("异常错误");
