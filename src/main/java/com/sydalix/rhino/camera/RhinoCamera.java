@@ -382,8 +382,8 @@ public class RhinoCamera implements ICamera {
     public void startImuCalibrate(final ICommandCallBack commandCallBack) {
         mCommandManager.sendCmd(CommandManager.CMD_USER_IMU_CALIB, new ICommandCallBack() {
             @Override
-            public void onResult(int i, float v, Object o) {
-                if (i >= 0) {
+            public void onResult(int statusCode, float progress, Object data) {
+                if (statusCode >= 0) {
                     commandCallBack.onResult(0, 0, null);
                 } else {
                     commandCallBack.onResult(-1, 0, null);
@@ -729,9 +729,9 @@ public class RhinoCamera implements ICamera {
             // 硬件版本
             mCommandManager.sendCmd(CommandManager.CMD_GET_HARDWARE_VERSION, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    if (null != o && o instanceof String) {
-                        String ver = (String) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    if (null != data && data instanceof String) {
+                        String ver = (String) data;
                         // Only the exact string "M002" marks new hardware. The result is shared
                         // with the preview and with the config key "key_rhino_new_hardware".
                         if (ver.isEmpty() == false && ver.equals(RhinoCamera.NEW_HARDWARE_VESRION)) {
@@ -743,7 +743,7 @@ public class RhinoCamera implements ICamera {
                         }
 
 
-                        LogU.d("rev=HardWareVersion=" + o + "=mIsHardWareNew=" + mIsHardWareNew);
+                        LogU.d("rev=HardWareVersion=" + data + "=mIsHardWareNew=" + mIsHardWareNew);
                         if (null != mPreview) {
                             mPreview.setHardWareState(mIsHardWareNew);
                         }
@@ -759,10 +759,10 @@ public class RhinoCamera implements ICamera {
             // 设备信息
             mCommandManager.sendCmd(CommandManager.CMD_GET_DEVICE_INFO, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    LogU.d("rev=deviceInfo==code " + i + " result " + o);
-                    if (o instanceof Map) {
-                        Map deviceMap = (Map) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    LogU.d("rev=deviceInfo==code " + statusCode + " result " + data);
+                    if (data instanceof Map) {
+                        Map deviceMap = (Map) data;
                         if (mDeviceInfo == null) {
                             LogU.e("xdf device is null");
                             mDeviceInfo = new DeviceInfoItem();
@@ -805,9 +805,9 @@ public class RhinoCamera implements ICamera {
             // 序列号
             mCommandManager.sendCmd(CommandManager.CMD_GET_SN, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    if (o instanceof String) {
-                        String sn = (String) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    if (data instanceof String) {
+                        String sn = (String) data;
                         // The serial number becomes the camera name only when it is longer than 10
                         // characters; otherwise the default name is kept. Either way the SN step
                         // counts as obtained.
@@ -822,10 +822,10 @@ public class RhinoCamera implements ICamera {
             // 镜头参数
             mCommandManager.sendCmd(CommandManager.CMD_USER_GET_LENS, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    LogU.d("CMD_USER_GET_LENS code " + i + " result " + o);
-                    if (o instanceof String) {
-                        String lens = (String) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    LogU.d("CMD_USER_GET_LENS code " + statusCode + " result " + data);
+                    if (data instanceof String) {
+                        String lens = (String) data;
                         String lensItem[] = lens.split("_");
                         // Lens parameters replace the built-in defaults only when the reply splits
                         // into exactly two parts on "_". Any other reply keeps the defaults but
@@ -901,9 +901,9 @@ public class RhinoCamera implements ICamera {
             mStartGetBootTime = System.currentTimeMillis();
             mCommandManager.sendCmd(CommandManager.CMD_GET_BOOT_TIME, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    if (i >= 0 && null != o) {
-                        String bootTimeStamp = (String) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    if (statusCode >= 0 && null != data) {
+                        String bootTimeStamp = (String) data;
                         //单位为ms
                         long pts = StringUtil.stringToLong(bootTimeStamp);
                         long systime = System.currentTimeMillis();
@@ -956,9 +956,9 @@ public class RhinoCamera implements ICamera {
             int commandId = mIsHardWareNew ? CommandManager.CMD_GET_CAMERA_POWER_NEW : CommandManager.CMD_GET_CAMERA_POWER;
             mCommandManagerRef.get().mCommandManager.sendCmd(commandId, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    if (null != o && o instanceof String) {
-                        String batteryStr = (String) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    if (null != data && data instanceof String) {
+                        String batteryStr = (String) data;
                         try {
                             if (mIsHardWareNew) {
                                 // 新硬件返回 "电量,充电状态"
