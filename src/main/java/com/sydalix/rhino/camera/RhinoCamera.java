@@ -174,7 +174,7 @@ public class RhinoCamera implements ICamera {
     }
 
     @Override
-    public void setName(String s) {
+    public void setName(String name) {
 
     }
 
