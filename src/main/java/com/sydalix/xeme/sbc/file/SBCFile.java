@@ -91,7 +91,7 @@ public class SBCFile implements IFile {
      * Deliberately does nothing for this file type.
      */
     @Override
-    public void setDownloadProxyFile(boolean b) {
+    public void setDownloadProxyFile(boolean downloadProxyFile) {
     }
 
 }
