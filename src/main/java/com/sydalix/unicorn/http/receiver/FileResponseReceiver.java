@@ -33,9 +33,8 @@ public class FileResponseReceiver implements IHttpResponseReceiver {
         try {
             int fileLength = conn.getContentLength();
             InputStream inputStream = new BufferedInputStream(conn.getInputStream());
-            String filename = mSavePath;
             // create file
-            File saveFile = new File(filename);
+            File saveFile = new File(mSavePath);
             if (!saveFile.getParentFile().exists()) {
                 saveFile.getParentFile().mkdirs();
             }
