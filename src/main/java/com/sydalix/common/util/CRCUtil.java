@@ -85,8 +85,7 @@ public class CRCUtil {
                 }
                     
             }while (nlength!=-1);
-            long ncode=crc32data.getValue();
-            return ncode;
+            return crc32data.getValue();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
