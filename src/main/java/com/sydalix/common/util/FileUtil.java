@@ -281,8 +281,7 @@ public class FileUtil {
                 if (!f.exists()) {
                     return null;
                 }
-                Bitmap bitmap = BitmapFactory.decodeFile(path);
-                return bitmap;
+                return BitmapFactory.decodeFile(path);
             } catch (Exception e) {
                 return null;
             }
