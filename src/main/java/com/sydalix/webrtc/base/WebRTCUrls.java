@@ -33,8 +33,7 @@ public class WebRTCUrls {
      * reads as the official line.
      */
     public static String getH5DomainUrl() {
-        String url = SPUtils.getInstance().getString(Constants.API_H5_SHARE_ID, Constants.API_H5_SHARE);
-        return url;
+        return SPUtils.getInstance().getString(Constants.API_H5_SHARE_ID, Constants.API_H5_SHARE);
     }
 
     public static String getWsUrl() {
