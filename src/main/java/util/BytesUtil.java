@@ -17,7 +17,6 @@ public class BytesUtil {
          * & 0xff 为了将前3个字节也为1的情况变为 2
          * 00000000 00000000 00000000 00000010
          */
-        int addr = bytes[offset] & 0xFF | (bytes[offset + 1] & 0xFF) << 8 | (bytes[offset + 2] & 0xFF) << 16 | (bytes[offset + 3] & 0xFF) << 24;
-        return addr;
+        return bytes[offset] & 0xFF | (bytes[offset + 1] & 0xFF) << 8 | (bytes[offset + 2] & 0xFF) << 16 | (bytes[offset + 3] & 0xFF) << 24;
     }
 }
