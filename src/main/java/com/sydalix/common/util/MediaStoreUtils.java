@@ -309,10 +309,10 @@ public class MediaStoreUtils {
      */
     public static boolean addImageToGallery(ContentResolver contentResolver, String filepath) {
         String filename = "";
-        // Holds the index of the last '/', not of a dot; filename is computed but never used.
-        int dot = filepath.lastIndexOf("/");
-        if (dot >= 0) {
-            filename = filepath.substring(dot + 1);
+        // filename is computed but never used.
+        int lastSlash = filepath.lastIndexOf("/");
+        if (lastSlash >= 0) {
+            filename = filepath.substring(lastSlash + 1);
         }
 
         final String sincePhotoName = "QooCam_" + System.currentTimeMillis() + ".jpg";
