@@ -315,10 +315,10 @@ public class MediaStoreUtils {
             filename = filepath.substring(lastSlash + 1);
         }
 
-        final String sincePhotoName = "QooCam_" + System.currentTimeMillis() + ".jpg";
+        final String photoName = "QooCam_" + System.currentTimeMillis() + ".jpg";
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "QooCam");
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, sincePhotoName);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, photoName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
