@@ -35,8 +35,8 @@ public class MD5Encoder {
             // BigInteger drops leading zeros, so the hex string is padded to 32 characters
             // to match encode() for the same bytes.
             value = String.format("%032x", bi);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (null != in) {
                 try {
