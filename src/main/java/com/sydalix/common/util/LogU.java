@@ -80,8 +80,8 @@ public class LogU {
         log(I, tag, msg);
     }
 
-    public static void i(String tag, String format, Object... put) {
-        log(I, tag, String.format(format, put));
+    public static void i(String tag, String format, Object... args) {
+        log(I, tag, String.format(format, args));
     }
 
     public static void w(Object msg) {
