@@ -3,21 +3,20 @@ package com.sydalix.webrtc.bean;
 import android.media.Image;
 
 /**
- * Pairs a camera frame with its timestamp in nanoseconds; despite the field name it holds an
- * android.media.Image, not a ByteBuffer.
+ * Pairs a camera frame with its timestamp in nanoseconds.
  */
 public class VideoDataBean {
 
-    private Image byteBuffer;
+    private Image image;
     private long timeStampNs;
 
-    public VideoDataBean(Image byteBuffer, long timeStampNs) {
-        this.byteBuffer = byteBuffer;
+    public VideoDataBean(Image image, long timeStampNs) {
+        this.image = image;
         this.timeStampNs = timeStampNs;
     }
 
-    public Image getByteBuffer() {
-        return byteBuffer;
+    public Image getImage() {
+        return image;
     }
 
     public long getTimeStampNs() {
