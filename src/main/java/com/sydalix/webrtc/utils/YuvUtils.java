@@ -10,11 +10,11 @@ public class YuvUtils {
      * example, a 4x2 frame has 8 Y bytes and 2 bytes in each chroma plane.
      */
     public static byte[] I420Tonv21(byte[] data, int width, int height) {
-        byte[] beta = new byte[30000000];
+        byte[] nv21 = new byte[30000000];
         int startIndexYuv = width * height;
         int lengthYuv = startIndexYuv / 4;
-        ByteBuffer ybuf = ByteBuffer.wrap(beta, 0, startIndexYuv);
-        ByteBuffer vubf = ByteBuffer.wrap(beta, startIndexYuv, startIndexYuv / 2);
+        ByteBuffer ybuf = ByteBuffer.wrap(nv21, 0, startIndexYuv);
+        ByteBuffer vubf = ByteBuffer.wrap(nv21, startIndexYuv, startIndexYuv / 2);
         ybuf.put(data, 0, startIndexYuv);
         for (int i = 0; i < lengthYuv; i++) {
             // NV21 puts V before U in each pair. The V plane starts one quarter-plane after the U
@@ -22,7 +22,7 @@ public class YuvUtils {
             vubf.put(data[startIndexYuv + lengthYuv + i]);
             vubf.put(data[startIndexYuv + i]);
         }
-        return beta;
+        return nv21;
     }
 
     /**
