@@ -93,8 +93,8 @@ public class YuvUtils {
 
     public static byte[] bytebuffer2ByteArray(ByteBuffer buffer) {
         // Reads from the current position to the limit and leaves the position at the limit.
-        int pos = buffer.remaining();
-        byte[] out = new byte[pos];
+        int remaining = buffer.remaining();
+        byte[] out = new byte[remaining];
         buffer.get(out);
         return out;
     }
