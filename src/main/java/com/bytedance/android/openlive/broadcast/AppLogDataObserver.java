@@ -21,17 +21,17 @@ final class AppLogDataObserver implements IDataObserver {
     }
 
     @Override
-    public void onRemoteConfigGet(boolean b, JSONObject jsonObject) {
+    public void onRemoteConfigGet(boolean changed, JSONObject config) {
 
     }
 
     @Override
-    public void onRemoteAbConfigGet(boolean b, JSONObject jsonObject) {
+    public void onRemoteAbConfigGet(boolean changed, JSONObject abConfig) {
 
     }
 
     @Override
-    public void onAbVidsChange(String s, String s1) {
+    public void onAbVidsChange(String vids, String extVids) {
 
     }
 
