@@ -38,8 +38,8 @@ public class LiveLogger {
     /**
      * The argument is used as the message, logged under the default tag.
      */
-    public static void verbose(String tag) {
-        verbose(TAG, tag);
+    public static void verbose(String msg) {
+        verbose(TAG, msg);
     }
 
     /**
@@ -95,9 +95,9 @@ public class LiveLogger {
         }
     }
 
-    public static void debug(String tag) {
+    public static void debug(String msg) {
         if (!enabled) return;
-        debug(TAG, tag);
+        debug(TAG, msg);
     }
 
     public static void debug(String tag, String msg) {
@@ -139,9 +139,9 @@ public class LiveLogger {
         setLevel(Log.DEBUG);
     }
 
-    public static void info(String tag) {
+    public static void info(String msg) {
         if (!enabled) return;
-        info(TAG, tag);
+        info(TAG, msg);
     }
 
     public static void info(String tag, String msg) {
@@ -168,9 +168,9 @@ public class LiveLogger {
         }
     }
 
-    public static void warn(String tag) {
+    public static void warn(String msg) {
         if (!enabled) return;
-        warn(TAG, tag);
+        warn(TAG, msg);
     }
 
     public static void warn(String tag, String msg) {
@@ -201,9 +201,9 @@ public class LiveLogger {
         return enabled;
     }
 
-    public static void error(String tag) {
+    public static void error(String msg) {
         if (!enabled) return;
-        error(TAG, tag);
+        error(TAG, msg);
     }
 
     // Logs regardless of the enabled flag and the current level
