@@ -24,9 +24,8 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
         // Zero in currentActivityId means no activity is tracked, so reading the old value first
         // lets the check below tell a move from background to foreground.
         int hashCode = this.owner.currentActivityId;
-        DownloadForegroundMonitor downloadForegroundMonitor = this.owner;
         // A null activity keeps the previous id rather than clearing it.
-        downloadForegroundMonitor.currentActivityId = activity != null ? activity.hashCode() : hashCode;
+        this.owner.currentActivityId = activity != null ? activity.hashCode() : hashCode;
         this.owner.paused = false;
         // No activity was tracked before this one
         if (hashCode == 0) {
@@ -38,8 +37,7 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
     public final void onActivityResumed(Activity activity) {
         int hashCode = this.owner.currentActivityId;
         this.owner.paused = false;
-        DownloadForegroundMonitor downloadForegroundMonitor = this.owner;
-        downloadForegroundMonitor.currentActivityId = activity != null ? activity.hashCode() : hashCode;
+        this.owner.currentActivityId = activity != null ? activity.hashCode() : hashCode;
         // Resume repeats the start logic so a resume with no prior start still gives the
         // foreground notice.
         if (hashCode == 0) {
