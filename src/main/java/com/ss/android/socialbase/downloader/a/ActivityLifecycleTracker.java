@@ -23,24 +23,24 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
         new WeakReference(activity);
         // Zero in currentActivityId means no activity is tracked, so reading the old value first
         // lets the check below tell a move from background to foreground.
-        int hashCode = this.owner.currentActivityId;
+        int previousActivityId = this.owner.currentActivityId;
         // A null activity keeps the previous id rather than clearing it.
-        this.owner.currentActivityId = activity != null ? activity.hashCode() : hashCode;
+        this.owner.currentActivityId = activity != null ? activity.hashCode() : previousActivityId;
         this.owner.paused = false;
         // No activity was tracked before this one
-        if (hashCode == 0) {
+        if (previousActivityId == 0) {
             DownloadForegroundMonitor.access$12800(this.owner);
         }
     }
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        int hashCode = this.owner.currentActivityId;
+        int previousActivityId = this.owner.currentActivityId;
         this.owner.paused = false;
-        this.owner.currentActivityId = activity != null ? activity.hashCode() : hashCode;
+        this.owner.currentActivityId = activity != null ? activity.hashCode() : previousActivityId;
         // Resume repeats the start logic so a resume with no prior start still gives the
         // foreground notice.
-        if (hashCode == 0) {
+        if (previousActivityId == 0) {
             DownloadForegroundMonitor.access$12800(this.owner);
         }
     }
