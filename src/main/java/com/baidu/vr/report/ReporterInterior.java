@@ -265,12 +265,12 @@ public class ReporterInterior {
         if (header.get(REPORT_HEADER_SUPPLY_ID) != null) {
             mCommonHeader.put(REPORT_HEADER_SUPPLY_ID, header.get(REPORT_HEADER_SUPPLY_ID));
         } else {
-            int softVal = bd.getInt(REPORT_HEADER_SUPPLY_ID, -1);
-            if (softVal == -1) {
+            int supplyVal = bd.getInt(REPORT_HEADER_SUPPLY_ID, -1);
+            if (supplyVal == -1) {
                 Log.e(TAG, String.format("common header %s value get error:%s", REPORT_HEADER_SOFT_ID,
                         REPORT_HEADER_SOFT_ID));
             } else {
-                mCommonHeader.put(REPORT_HEADER_SUPPLY_ID, softVal);
+                mCommonHeader.put(REPORT_HEADER_SUPPLY_ID, supplyVal);
                 Log.e(TAG, String.format("common header %s value get from manifests:%s", REPORT_HEADER_SOFT_ID,
                         REPORT_HEADER_SUPPLY_ID));
             }
