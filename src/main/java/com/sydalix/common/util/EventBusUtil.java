@@ -10,14 +10,14 @@ public class EventBusUtil {
      * The switch is static and shared by every caller. While it is off, sendEvent drops events
      * without queueing them.
      */
-    private static boolean isShowEvent = true;
+    private static boolean isEventEnabled = true;
 
     public static void closeEvent() {
-        isShowEvent = false;
+        isEventEnabled = false;
     }
 
     public static void openEvent() {
-        isShowEvent = true;
+        isEventEnabled = true;
     }
 
     /**
@@ -25,7 +25,7 @@ public class EventBusUtil {
      * msgcode and message unchanged.
      */
     public static void sendEvent(int msgcode, String message) {
-        if (!isShowEvent)
+        if (!isEventEnabled)
             return;
 
         EventBus.getDefault().post(new MessageEvent(msgcode, message));
