@@ -26,11 +26,11 @@ public abstract class DownloaderServiceStub {
 
     public abstract void setTaskCode(int downloadId, int flag);
 
-    public abstract void updateChunkState(int id, int parentStatus, int newStatus, int errcode);
+    public abstract void updateChunkState(int id, int chunkIndex, int status, int errorCode);
 
-    public abstract void updateChunkOffset(int id, int parentStatus, int newStatus, long offset);
+    public abstract void updateChunkOffset(int id, int chunkIndex, int parentChunkIndex, long offset);
 
-    public abstract void updateChunkBytes(int id, int newStatus, long oldStatus);
+    public abstract void updateChunkBytes(int id, int chunkIndex, long offset);
 
     public abstract void startChunkDownload(int id, int chunkIndex, DownloadRequest request, int startPriority, boolean insistFailResume);
 
