@@ -61,7 +61,7 @@ JNIEXPORT void STITCH(nativeRender)(JNIEnv *env, jobject thiz, jlong ptr, jfloat
 JNIEXPORT void STITCH(nativeSetOrientation)(JNIEnv *env, jobject thiz, jlong ptr, jfloat dx, jfloat dy,
                                             jfloat totalX, jfloat totalY, jfloat roll) {}
 JNIEXPORT void STITCH(nativeOnNewFrame)(JNIEnv *env, jobject thiz, jlong ptr, jlong timeStamp, jfloatArray matrix) {}
-JNIEXPORT void STITCH(nativeSetTextures)(JNIEnv *env, jobject thiz, jlong ptr, jint texture, jint texture2, jint texture2D) {}
+JNIEXPORT void STITCH(nativeSetTextures)(JNIEnv *env, jobject thiz, jlong ptr, jint texture, jint texture2, jint textureType) {}
 JNIEXPORT void STITCH(nativeSetMediaSourceSize)(JNIEnv *env, jobject thiz, jlong ptr, jint w, jint h) {}
 JNIEXPORT void STITCH(nativeUpdateCropRect)(JNIEnv *env, jobject thiz, jlong ptr, jfloat cX, jfloat cY, jfloat rX, jfloat rY) {}
 JNIEXPORT void STITCH(nativeSwitchOutput)(JNIEnv *env, jobject thiz, jlong ptr, jint outputType) {}
