@@ -71,6 +71,7 @@ import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.camera.connect.CameraConnectNew;
 import com.sydalix.qoocam.model.camera.connect.HiWifiManager;
 import com.sydalix.qoocam.model.common.IntegerCallback;
+import com.sydalix.qoocam.model.configure.CameraConstants;
 import com.sydalix.qoocam.model.configure.GlobalCameraParameter;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.configure.SettingSharedPreferences;
@@ -137,7 +138,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     private static final float MIN_SCALE = 1.0f;
 
     private ICamera mCurCamera;
-    private int mCurrentCaptureUIMode = 2;
+    private int mCurrentCaptureUIMode = CameraConstants.UI_VIDEO_MODE;
     private int mCurCaptureMode = 0;
     private int mCurCaptureState = 0;
     private IMAGE_MODE mImageMode = IMAGE_MODE.IMAGE_360;
@@ -1230,7 +1231,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 setCaptureState(1);
             }
         } else {
-            if (mCurCameraType == 258 && mCurrentCaptureUIMode == 3) {
+            if (mCurCameraType == 258 && mCurrentCaptureUIMode == CameraConstants.UI_TIME_LAPSE_MODE) {
                 int intervalMode = mGlobalSetting.getCurTimeLapseShootMode();
                 if (intervalMode == 0) {
                     mCurCaptureMode = 3;
@@ -1980,7 +1981,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         String liveUrl = null;
 
         if (null != parameter) {
-            if (this.mCurrentCaptureUIMode == 4) {
+            if (this.mCurrentCaptureUIMode == CameraConstants.UI_LIVE_MODE) {
                 if (LiveManager.getInstance()
                         .is360Live()) {
                     liveUrl = parameter.getLiveProUrl();
@@ -2100,7 +2101,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         LiveParameter liveParameter = mLiveManager.getCurLiveParameter();
         int liveBitRate = 4;
         if (null != liveParameter) {
-            if (this.mCurrentCaptureUIMode == 4) {
+            if (this.mCurrentCaptureUIMode == CameraConstants.UI_LIVE_MODE) {
                 if (LiveManager.getInstance()
                         .is360Live()) {
                     liveUrl = liveParameter.getLiveProUrl();
@@ -2914,37 +2915,37 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     }
 
     private int getUIShootMode() {
-        int newMode = 2;
+        int newMode = CameraConstants.UI_VIDEO_MODE;
         switch (mCurCaptureMode) {
             case 1:
-                newMode = 1;
+                newMode = CameraConstants.UI_PHOTO_MODE;
                 break;
 
             case 2:
-                newMode = 0;
+                newMode = CameraConstants.UI_DNG8_MODE;
                 break;
 
             case 3:
             case 4:
-                newMode = 3;
+                newMode = CameraConstants.UI_TIME_LAPSE_MODE;
                 break;
 
             case 7:
-                newMode = 4;
+                newMode = CameraConstants.UI_LIVE_MODE;
                 break;
 
             case 8:
-                newMode = 5;
+                newMode = CameraConstants.UI_LIVE_PRO_MODE;
                 break;
 
             case 9:
-                newMode = 6;
+                newMode = CameraConstants.UI_VLOG_MODE;
                 break;
             case 10:
-                newMode = 7;
+                newMode = CameraConstants.UI_HDR_MODE;
                 break;
             case 12:
-                newMode = 8;
+                newMode = CameraConstants.UI_PANORAMIC_CALL_MODE;
                 break;
 
             default:
@@ -3399,8 +3400,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         if (mCameraManager.getCameraType() == 260) {
             // On type 260, live UI mode 7 or video recording is stopped when the screen stops or
             // the battery is low.
-            if ((mCurrentCaptureUIMode == 7 || mCurCaptureMode == 0) && isShooting()) {
-                if (mCurrentCaptureUIMode == 7) {
+            if ((mCurrentCaptureUIMode == CameraConstants.UI_HDR_MODE || mCurCaptureMode == 0) && isShooting()) {
+                if (mCurrentCaptureUIMode == CameraConstants.UI_HDR_MODE) {
                     if (mStreamPublisher != null && mStreamPublisher.isLiving()) {
                         stopPhoneLive();
                     }
@@ -3522,7 +3523,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             case 8200: {
                 PhoneImuBean bean = (PhoneImuBean) obj;
                 // Vlog UI mode 6 uses the default phone posture rather than the live one.
-                mQooCamStitcher.setUseDefaultPhonePosture(mCurrentCaptureUIMode == 6);
+                mQooCamStitcher.setUseDefaultPhonePosture(mCurrentCaptureUIMode == CameraConstants.UI_VLOG_MODE);
                 mQooCamStitcher.addPhonePostureWithPts(bean.matrix, bean.imuPts);
                 break;
             }
@@ -3770,7 +3771,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     }
 
     public boolean isPlaneLiveMode() {
-        return mCurrentCaptureUIMode == 4 && getCurLiveMode() == 101;
+        return mCurrentCaptureUIMode == CameraConstants.UI_LIVE_MODE && getCurLiveMode() == 101;
     }
 
     public int getCurLiveMode() {
@@ -4095,7 +4096,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 mQooCamStitcher.enableRealtimeStablization(true);
                 // Gravity is turned on only in video and photo UI modes.
                 mQooCamStitcher.turnOnGravity(
-                        mCurrentCaptureUIMode == 2 || mCurrentCaptureUIMode == 1);
+                        mCurrentCaptureUIMode == CameraConstants.UI_VIDEO_MODE || mCurrentCaptureUIMode == CameraConstants.UI_PHOTO_MODE);
             }
         }
     }
@@ -4267,7 +4268,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     public boolean isLowBattery() {
         getCameraStatus();
         if (mCameraManager.getCameraType() == 261) {
-            if (mCurrentCaptureUIMode == 2) {
+            if (mCurrentCaptureUIMode == CameraConstants.UI_VIDEO_MODE) {
                 // On type 261 the capacity is on the scaled range, so 500 matches a low value on
                 // the 0 to 100 scale of the other types.
                 if (mCurCameraState.batteryRemainCapacity <= 500) {
