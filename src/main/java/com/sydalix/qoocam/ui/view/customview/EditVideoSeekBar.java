@@ -929,11 +929,11 @@ public class EditVideoSeekBar extends RelativeLayout {
                 LogU.d(" point " + point);
                 addKeyPoint(context, point, false);
             }
-            slowMotionSeekBar();
+            nudgeScroll();
         }
     }
 
-    public void slowMotionSeekBar() {
+    public void nudgeScroll() {
         // A 1 px scroll fires the scroll listener, so point selection and the shadow position are
         // refreshed after loading points.
         mScrollView.scrollTo(mScrollView.getScrollX() + 1, mScrollView.getScrollY());

@@ -710,7 +710,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
       mCurrentPoint = null;
       mImgCenterPoint.setVisibility(View.INVISIBLE);
       mEditVideoActionBarFragment.resetAllIcon();
-      mSeekBar.slowMotionSeekBar();
+      mSeekBar.nudgeScroll();
     } else {
       LogU.d("此处没有key point点，无法删除");
     }
@@ -722,7 +722,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
     if (smartTrackPoint != null) {
       mSeekBar.deleteSmartTrackKeyPoint(smartTrackPoint.timeus);
     }
-    mSeekBar.slowMotionSeekBar();
+    mSeekBar.nudgeScroll();
     mSmartTrackMaskFocus = false;
     mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, false);
   }
