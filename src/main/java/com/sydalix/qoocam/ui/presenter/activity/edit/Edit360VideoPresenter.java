@@ -1703,7 +1703,7 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
             if (mRenderer instanceof MonoRender) {
                 ((MonoRender) mRenderer).setIsTrackView(false);
             }
-            mPlayer.setPlayMode(1);
+            mPlayer.setPlayMode(IEditVideoPlayer.PLAYMODE_CONTINUELLY);
         }
     }
 
@@ -2181,7 +2181,7 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
             if (isTracking) {
                 render.setIsTrackView(true);
                 if (mPlayer != null) {
-                    mPlayer.setPlayMode(2);
+                    mPlayer.setPlayMode(IEditVideoPlayer.PLAYMODE_WHEN_REQUEST);
                     mPlayer.nextFrame();
                 }
             }
