@@ -23,6 +23,7 @@ import com.sydalix.qoocam.ui.view.activity.edit.EditSpaceCrossActivity;
 import com.sydalix.qoocam.ui.view.activity.edit.Load2DTemplateActivity;
 import com.sydalix.qoocam.ui.view.activity.edit.LoadTemplateActivity;
 import com.sydalix.qoocam.ui.view.activity.edit.PanoramaActivity;
+import com.sydalix.qoocam.ui.view.adapter.AlbumAdapterFactory;
 import com.sydalix.qoocam.ui.view.adapter.PhoneAlbumAdapter;
 import com.sydalix.qoocam.ui.view.dialog.ProgressDialog;
 import com.sydalix.qoocam.ui.view.dialog.StyleDialog;
@@ -85,7 +86,7 @@ public class SelectMaterialActivity extends BaseActivity<SelectMaterialCallBack,
         // The thumbnail cache and the page size of 15 are set before loadData, so the first page
         // loads with those settings.
         ThumbnailManager.getInstance().initLruCache();
-        mAdapter = new PhoneAlbumAdapter(this, 3);
+        mAdapter = new PhoneAlbumAdapter(this, AlbumAdapterFactory.SELECT_ALBUM);
         mAdapter.setFilterCondition(mPresenter.getFilterCondition());
         ThumbnailManager.getInstance().setItemCountPerPage(15);
         int loadCount = mAdapter.loadData();
