@@ -1025,7 +1025,7 @@ public class StitchRenderer extends Renderer implements GestureListener {
                                          float[] surfaceMatrix);
 
     private native void nativeSetTextures(long stitchPtr, int texture,
-                                          int texture2, int texture2D);
+                                          int texture2, int textureType);
 
     private native void nativeSetMediaSourceSize(long stitchPtr, int w, int h);
 
