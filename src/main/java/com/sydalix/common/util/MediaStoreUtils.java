@@ -309,16 +309,16 @@ public class MediaStoreUtils {
      */
     public static boolean addImageToGallery(ContentResolver contentResolver, String filepath) {
         String filename = "";
-        // Holds the index of the last '/', not of a dot; filename is computed but never used.
-        int dot = filepath.lastIndexOf("/");
-        if (dot >= 0) {
-            filename = filepath.substring(dot + 1);
+        // filename is computed but never used.
+        int lastSlash = filepath.lastIndexOf("/");
+        if (lastSlash >= 0) {
+            filename = filepath.substring(lastSlash + 1);
         }
 
-        final String sincePhotoName = "QooCam_" + System.currentTimeMillis() + ".jpg";
+        final String photoName = "QooCam_" + System.currentTimeMillis() + ".jpg";
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "QooCam");
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, sincePhotoName);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, photoName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());

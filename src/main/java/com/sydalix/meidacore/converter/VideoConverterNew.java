@@ -166,7 +166,7 @@ public class VideoConverterNew {
         mPoints = points;
         mSpeedPoints.clear();
         for (TimePoint p : mPoints) {
-            if (p.type == 3) {
+            if (p.type == TimePoint.TYPE_SPEED) {
                 mSpeedPoints.add(p);
             }
         }
@@ -211,9 +211,6 @@ public class VideoConverterNew {
         }
         mCancelled = false;
         mEncodeFormat = format;
-        if (mEncodeFormat.width <= 3840) {
-            int targetHeight = mEncodeFormat.height;
-        }
 
         mEncodeFormat.audioPassthrough = false;
         mEncodeFormat.audioBitrate = mAudioBitrate;
@@ -396,15 +393,15 @@ public class VideoConverterNew {
             // + 1/1 = 2 s.
             pts = currentPoint.timeus - startTime;
             TimePoint p = currentPoint;
-            for (TimePoint p2 : mSpeedPoints) {
-                if (p2.timeus < currentPoint.timeus) {
+            for (TimePoint point : mSpeedPoints) {
+                if (point.timeus < currentPoint.timeus) {
                     continue;
                 }
-                if (p2.timeus > prePoint.timeus) {
+                if (point.timeus > prePoint.timeus) {
                     break;
                 }
-                pts += (long) ((p2.timeus - p.timeus) / p.speed);
-                p = p2;
+                pts += (long) ((point.timeus - p.timeus) / p.speed);
+                p = point;
             }
             pts += (long) ((videoTimestamp - prePoint.timeus) / prePoint.speed);
         }
@@ -588,7 +585,7 @@ public class VideoConverterNew {
                     //如果有变速点则依据变速点进行计算，否则对单倍率做插值处理
                     if (mPoints != null && mPoints.size() > 0) {
                         for (TimePoint p : mPoints) {
-                            if(p.type == 3) {
+                            if(p.type == TimePoint.TYPE_SPEED) {
                                 TimePoint p2 = new TimePoint();
                                 p2.set(p);
                                 p2.speed = p.speed * speedRatio;
@@ -603,7 +600,7 @@ public class VideoConverterNew {
                             TimePoint point = new TimePoint();
                             point.timeus = 0;
                             point.speed = 30.00f/mSourceFrameRate;
-                            point.type = 3;
+                            point.type = TimePoint.TYPE_SPEED;
                             audioPoints.add(point);
                         }
                     }

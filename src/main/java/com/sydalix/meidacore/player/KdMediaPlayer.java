@@ -74,7 +74,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
     //音频播放结束标志
     private boolean mAudioPlaying = false;
     //播放模式：1.自动解码播放 2.逐帧播放
-    private int mPlayMode = 1;
+    private int mPlayMode = PLAYMODE_CONTINUELLY;
     //上一帧渲染到opengl的标志
     private boolean mLastFrameComplete = true;
     //是否需要等待上一帧渲染完才能进行下一帧的解码 true 是
@@ -97,7 +97,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                 LogU.d("onNewAudioFrame mAudioEnable "+mAudioEnable+" frameSize "+frameSize+" timestamps "+timestamps+" flag "+flag+" cache size "+mAudioQueue.size());
                 // Audio frames are queued only in automatic mode; in step-by-step mode nothing
                 // would consume them.
-                if (mAudioEnable && mPlayMode == 1) {
+                if (mAudioEnable && mPlayMode == PLAYMODE_CONTINUELLY) {
                     KdFrame kdFrame = new KdFrame();
                     kdFrame.setBuffer(buffer);
                     kdFrame.setFrameSize(frameSize);
@@ -326,7 +326,7 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
 
         // Only a paused player in automatic mode is woken; notifyAll releases the read, decode and
         // audio threads waiting on mObjPlayerState.
-        if (mCurrentState == STATE.PAUSE && mPlayMode == 1) {
+        if (mCurrentState == STATE.PAUSE && mPlayMode == PLAYMODE_CONTINUELLY) {
             synchronized (mObjPlayerState) {
                 setCurrentState(STATE.PLAYING);
                 mObjPlayerState.notifyAll();
@@ -396,13 +396,13 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
             if (mNativeMediaDecoder != null) {
                 int status = mNativeMediaDecoder.readNextPacket();
                 LogU.d("playNextFrame read packet status " + status);
-                // Status 2 is retried immediately; -2 ends the stream; any other status falls
-                // through to decoding one video packet.
-                if (status == 2) {
+                // An audio packet is retried immediately; the end status ends the stream; any other
+                // status falls through to decoding one video packet.
+                if (status == NativeMediaDecoder.READ_PACKET_STATUS_AUDIO) {
                     //retry again,because read and decode separate
                     continue;
 
-                } else if (status == -2) {
+                } else if (status == NativeMediaDecoder.READ_PACKET_STATUS_END) {
                     setCurrentState(STATE.READ_EOF);
                     readEof = true;
                     break;
@@ -418,9 +418,9 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                 decodeResult = mNativeMediaDecoder.decodeNextVideoPacket();
             }
 
-            // A -2 decode result gives no frame, so another MSG_NEXT_FRAME is queued until one is
+            // No output buffer gives no frame, so another MSG_NEXT_FRAME is queued until one is
             // produced.
-            if (decodeResult == -2) {
+            if (decodeResult == NativeMediaDecoder.DECODE_STATUS_NO_OUTPUT_BUFFER) {
                 nextFrame();
             }
         }
@@ -599,13 +599,13 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
 
                     int status = mNativeMediaDecoder.readNextPacket();
                     LogU.d(" read packet status " + status);
-                    if (status == -2) {
+                    if (status == NativeMediaDecoder.READ_PACKET_STATUS_END) {
                         readEof = true;
                         break;
-                    } else if (status == 2) {
+                    } else if (status == NativeMediaDecoder.READ_PACKET_STATUS_AUDIO) {
                         //retry again,because read and decode separate
                         continue;
-                    } else if (status == -1) {
+                    } else if (status == NativeMediaDecoder.READ_PACKET_STATUS_QUEUE_FULL) {
                         //stop read wait decode
                         long sleepTime = 1000 / mFrameRate;
                         try {
@@ -683,19 +683,19 @@ public class KdMediaPlayer implements com.sydalix.meidacore.player.IEditVideoPla
                     int decodeResult = mNativeMediaDecoder.decodeNextVideoPacket();
                     LogU.d("decode packet status " + decodeResult);
 
-                    if (decodeResult == -2) {
+                    if (decodeResult == NativeMediaDecoder.DECODE_STATUS_NO_OUTPUT_BUFFER) {
 
                         mLastFrameComplete = true;
-                    } else if (decodeResult == -1) {
+                    } else if (decodeResult == NativeMediaDecoder.DECODE_STATUS_NO_INPUT_PACKET) {
                         LogU.d(" readThread alive " + mReadeThread.isAlive());
                         mLastFrameComplete = true;
-                        // -1 ends the loop only once reading has hit EOF; before that it means the
-                        // decoder is waiting for packets.
+                        // No input packet ends the loop only once reading has hit EOF; before that it
+                        // means the decoder is waiting for packets.
                         if (mCurrentState == STATE.READ_EOF) {
                             break;
                         }
 
-                    } else if (decodeResult == 1) {
+                    } else if (decodeResult == NativeMediaDecoder.DECODE_STATUS_SUCCESS) {
                         decodeNextSpecialEffectPacket();
                         long currentTime = System.currentTimeMillis();
                         long delta = currentTime - decodeStartTime;

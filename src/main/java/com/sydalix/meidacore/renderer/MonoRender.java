@@ -318,9 +318,9 @@ public class MonoRender extends StitchRenderer {
             mLogoTextureId = GLUtil.loadTexture(mContext, mRenderConfig.waterMarkLogo);
         }
         GLES20.glEnable(GLES20.GL_BLEND);
-        // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, which give ordinary alpha
-        // blending of the logo over the frame.
-        GLES20.glBlendFunc(770, 771);
+        // GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA give ordinary alpha blending of the logo over
+        // the frame.
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         int xx = mOutputViewPort.left + 34;
         int yy =   34;
         // The logo is one fifth of the output width, with a width-to-height ratio of 3.22, placed
@@ -439,12 +439,12 @@ public class MonoRender extends StitchRenderer {
         //最终需要达到的裁剪矩形大小
 
         //计算在不使矩形变形的情况下
-        float t1 = mCropRect.width() * 1.0f / mSurfaceSize.getWidth();
-        float t2 = mCropRect.height() * 1.0f / mSurfaceSize.getHeight();
-        if (t1 > t2) {
-            mTargetViewportSize = new Size(mSurfaceSize.getWidth(), (int) (mCropRect.height() / t1));
+        float widthRatio = mCropRect.width() * 1.0f / mSurfaceSize.getWidth();
+        float heightRatio = mCropRect.height() * 1.0f / mSurfaceSize.getHeight();
+        if (widthRatio > heightRatio) {
+            mTargetViewportSize = new Size(mSurfaceSize.getWidth(), (int) (mCropRect.height() / widthRatio));
         } else {
-            mTargetViewportSize = new Size((int) (mCropRect.width() / t2), mSurfaceSize.getHeight());
+            mTargetViewportSize = new Size((int) (mCropRect.width() / heightRatio), mSurfaceSize.getHeight());
         }
 
         if (animation) {

@@ -618,7 +618,7 @@ public class StitchRenderer extends Renderer implements GestureListener {
                 mCaptureFilePath = filePath;
                 mCaptureListener = captureListener;
 
-                final ByteBuffer liveCaptureBuffer = (ByteBuffer) LargeHeapManager.getInstance().getCaptureBuffer().get();
+                final ByteBuffer liveCaptureBuffer = LargeHeapManager.getInstance().getCaptureBuffer().get();
 
                 mByteBuffer = liveCaptureBuffer;
 
@@ -638,7 +638,7 @@ public class StitchRenderer extends Renderer implements GestureListener {
                 mCaptureFishEyeListener = captureListener;
 
 
-                ByteBuffer liveCaptureBuffer = (ByteBuffer) LargeHeapManager.getInstance().getCaptureBuffer().get();
+                ByteBuffer liveCaptureBuffer = LargeHeapManager.getInstance().getCaptureBuffer().get();
                 mByteBuffer = liveCaptureBuffer;
 
 
@@ -670,7 +670,7 @@ public class StitchRenderer extends Renderer implements GestureListener {
                 public void run() {
                     // The context is shared with the render context saved in onSurfaceCreated, so
                     // mFBOTextureId can be drawn from this thread.
-                    EglCore eglCore = new EglCore(mEglContext, 1);
+                    EglCore eglCore = new EglCore(mEglContext, EglCore.FLAG_RECORDABLE);
                     OffScreenSurface surface = new OffScreenSurface(eglCore, size.getWidth(), size.getHeight());
                     surface.makeCurrent();
 
@@ -711,7 +711,7 @@ public class StitchRenderer extends Renderer implements GestureListener {
             mScreenshotFilePath = filePath;
             mScreenshotListener = captureListener;
 
-            final ByteBuffer liveCaptureBuffer = (ByteBuffer) LargeHeapManager.getInstance().getCaptureBuffer().get();
+            final ByteBuffer liveCaptureBuffer = LargeHeapManager.getInstance().getCaptureBuffer().get();
 
             mByteBuffer = liveCaptureBuffer;
 
@@ -1025,7 +1025,7 @@ public class StitchRenderer extends Renderer implements GestureListener {
                                          float[] surfaceMatrix);
 
     private native void nativeSetTextures(long stitchPtr, int texture,
-                                          int texture2, int texture2D);
+                                          int texture2, int textureType);
 
     private native void nativeSetMediaSourceSize(long stitchPtr, int w, int h);
 

@@ -18,6 +18,8 @@ import com.sydalix.camera.ICommandCallBack;
 import com.sydalix.camera.IPreview;
 import com.sydalix.camera.IUpgradeCallBack;
 import com.sydalix.camera.IUploadFileCallBack;
+import com.sydalix.camera.KDEvent;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.common.AppConstant;
 import com.sydalix.common.util.FileUtil;
 import com.sydalix.common.util.LogU;
@@ -26,6 +28,7 @@ import com.sydalix.common.util.ThreadUtils;
 import com.sydalix.file.IFile;
 import com.sydalix.file.IFileInfoConverter;
 import com.sydalix.media.IMediaPlayer;
+import com.sydalix.response.Result;
 import com.sydalix.rhino.protocol.CameraParameterManager;
 import com.sydalix.rhino.protocol.OptionValueConverter;
 import com.sydalix.rhino.protocol.preview.Preview;
@@ -105,7 +108,7 @@ public class RhinoCamera implements ICamera {
             @Override
             public void onCameraAvailable() {
                 // 设备可用
-                eventNotify(23, mCameraName);
+                eventNotify(KDEvent.USB_INSERT, mCameraName);
             }
 
             @Override
@@ -114,7 +117,7 @@ public class RhinoCamera implements ICamera {
                 // 24 is sent, and event 24 also stops polling.
                 mConnectCamera.cameraDisConnected();
                 // 设备不可用
-                eventNotify(24, mCameraName);
+                eventNotify(KDEvent.USB_REMOVE, mCameraName);
                 if (null != stateTimer) {
                     stateTimer.cancel();
                 }
@@ -126,7 +129,7 @@ public class RhinoCamera implements ICamera {
 
 
     private void syncSystemTime() {
-        mCommandManager.sendCmdAndPayload(32775, getSystemTime(), new ICommandCallBack() {
+        mCommandManager.sendCmdAndPayload(CommandManager.CMD_SET_SYS_TIME, getSystemTime(), new ICommandCallBack() {
             @Override
             public void onResult(int code, float progress, Object value) {
 
@@ -151,9 +154,9 @@ public class RhinoCamera implements ICamera {
     private void initMap() {
         // The map goes from app property key to camera write command. setOptionValue and
         // getOptionValue use only these three keys to reach the device.
-        mPropertyMap.put(55325, 32783);
-        mPropertyMap.put(4408, 32831);
-        mPropertyMap.put(55336, 32790);
+        mPropertyMap.put(KDPropertyId.CAMERA_PARAMETER_EV, CommandManager.CMD_SET_IQ);
+        mPropertyMap.put(KDPropertyId.CAMERA_IMU_SWITCH_AND_PREVIEW_BITRATE, CommandManager.CMD_IMU_SWITCH_PREVIEW_BITRATE);
+        mPropertyMap.put(KDPropertyId.CAMERA_SHUTDOWN_DELAY, CommandManager.CMD_GET_SHUTDOWN_DELAY);
         mLensMap.put(0, TEST_RHINO_LENS1_PARAM);
         mLensMap.put(1, TEST_RHINO_LENS2_PARAM);
         // These are the config values returned by getConfig before connecting. Hardware and
@@ -171,7 +174,7 @@ public class RhinoCamera implements ICamera {
     }
 
     @Override
-    public void setName(String s) {
+    public void setName(String name) {
 
     }
 
@@ -211,7 +214,7 @@ public class RhinoCamera implements ICamera {
     @Override
     public void capture(ICommandCallBack callBack) {
          if(null!=callBack){
-             callBack.onResult(8198,0,"");
+             callBack.onResult(Result.STATUS_CODE_NEED_CAPTURE,0,"");
          }
     }
 
@@ -279,25 +282,25 @@ public class RhinoCamera implements ICamera {
             mCommandManager.sendCmdAndPayload(rhinoKey, object, callBack);
         } else {
             switch (key) {
-                case 55327:
+                case KDPropertyId.CAMERA_CAPTURE_MODE_PARAMETER:
                     // 拍摄模式
                     StateItem stateItem = getState(null);
                     // value must be an Integer here; any other type throws on the cast.
                     stateItem.captureMode = (int) value;
                     break;
-                case 4373:
+                case KDPropertyId.SET_VLOG_OPERATION_DETAILS:
                     // vlog 模板
                     VideoRecordManager.getInstance().setVlogTemplate((String) value);
                     callBack.onResult(0, 0, "");
                     break;
-                case 20498:
+                case KDPropertyId.CAMERA_PIMA_DPC_CAPTURE_DELAY:
                     // 延时时间
                     String delay = (String) value;
                     int delayTime = StringUtil.stringToInt(delay);
                     mRhinoParameterManager.setDelayTime(delayTime);
                     callBack.onResult(0, 0, mRhinoParameterManager.getDelayTime());
                     break;
-                case 4409:
+                case KDPropertyId.SET_PHONE_IMU_SWITCH:
                     // 手机陀螺仪开关
                     if (null != mPreview) {
                         boolean imuopen = (boolean) value;
@@ -318,13 +321,13 @@ public class RhinoCamera implements ICamera {
             if (mPropertyMap.containsKey(keyList[i])) {
                 int cmd = mPropertyMap.get(keyList[i]);
                 // 设置命令换成对应的读取命令
-                if (cmd == 32783) {
-                    cmd = 32830;
+                if (cmd == CommandManager.CMD_SET_IQ) {
+                    cmd = CommandManager.CMD_GET_EV;
                 }
 
                 LogU.d("getOptionValue " + cmd);
                 mCommandManager.sendCmd(cmd, callBack);
-            } else if (keyList[i] == 20498) {
+            } else if (keyList[i] == KDPropertyId.CAMERA_PIMA_DPC_CAPTURE_DELAY) {
                 callBack.onResult(0, 0, mRhinoParameterManager.getDelayTime());
             }
         }
@@ -377,10 +380,10 @@ public class RhinoCamera implements ICamera {
      */
     @Override
     public void startImuCalibrate(final ICommandCallBack commandCallBack) {
-        mCommandManager.sendCmd(40995, new ICommandCallBack() {
+        mCommandManager.sendCmd(CommandManager.CMD_USER_IMU_CALIB, new ICommandCallBack() {
             @Override
-            public void onResult(int i, float v, Object o) {
-                if (i >= 0) {
+            public void onResult(int statusCode, float progress, Object data) {
+                if (statusCode >= 0) {
                     commandCallBack.onResult(0, 0, null);
                 } else {
                     commandCallBack.onResult(-1, 0, null);
@@ -724,11 +727,11 @@ public class RhinoCamera implements ICamera {
                 return;
             }
             // 硬件版本
-            mCommandManager.sendCmd(41202, new ICommandCallBack() {
+            mCommandManager.sendCmd(CommandManager.CMD_GET_HARDWARE_VERSION, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    if (null != o && o instanceof String) {
-                        String ver = (String) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    if (null != data && data instanceof String) {
+                        String ver = (String) data;
                         // Only the exact string "M002" marks new hardware. The result is shared
                         // with the preview and with the config key "key_rhino_new_hardware".
                         if (ver.isEmpty() == false && ver.equals(RhinoCamera.NEW_HARDWARE_VESRION)) {
@@ -740,7 +743,7 @@ public class RhinoCamera implements ICamera {
                         }
 
 
-                        LogU.d("rev=HardWareVersion=" + o + "=mIsHardWareNew=" + mIsHardWareNew);
+                        LogU.d("rev=HardWareVersion=" + data + "=mIsHardWareNew=" + mIsHardWareNew);
                         if (null != mPreview) {
                             mPreview.setHardWareState(mIsHardWareNew);
                         }
@@ -754,12 +757,12 @@ public class RhinoCamera implements ICamera {
                 }
             });
             // 设备信息
-            mCommandManager.sendCmd(32768, new ICommandCallBack() {
+            mCommandManager.sendCmd(CommandManager.CMD_GET_DEVICE_INFO, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    LogU.d("rev=deviceInfo==code " + i + " result " + o);
-                    if (o instanceof Map) {
-                        Map deviceMap = (Map) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    LogU.d("rev=deviceInfo==code " + statusCode + " result " + data);
+                    if (data instanceof Map) {
+                        Map deviceMap = (Map) data;
                         if (mDeviceInfo == null) {
                             LogU.e("xdf device is null");
                             mDeviceInfo = new DeviceInfoItem();
@@ -800,11 +803,11 @@ public class RhinoCamera implements ICamera {
                 }
             });
             // 序列号
-            mCommandManager.sendCmd(32787, new ICommandCallBack() {
+            mCommandManager.sendCmd(CommandManager.CMD_GET_SN, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    if (o instanceof String) {
-                        String sn = (String) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    if (data instanceof String) {
+                        String sn = (String) data;
                         // The serial number becomes the camera name only when it is longer than 10
                         // characters; otherwise the default name is kept. Either way the SN step
                         // counts as obtained.
@@ -817,12 +820,12 @@ public class RhinoCamera implements ICamera {
                 }
             });
             // 镜头参数
-            mCommandManager.sendCmd(40962, new ICommandCallBack() {
+            mCommandManager.sendCmd(CommandManager.CMD_USER_GET_LENS, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    LogU.d("CMD_USER_GET_LENS code " + i + " result " + o);
-                    if (o instanceof String) {
-                        String lens = (String) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    LogU.d("CMD_USER_GET_LENS code " + statusCode + " result " + data);
+                    if (data instanceof String) {
+                        String lens = (String) data;
                         String lensItem[] = lens.split("_");
                         // Lens parameters replace the built-in defaults only when the reply splits
                         // into exactly two parts on "_". Any other reply keeps the defaults but
@@ -880,11 +883,11 @@ public class RhinoCamera implements ICamera {
                     @Override
                     public void run() {
                         if (success) {
-                            eventNotify(21, "connect successfully ");
+                            eventNotify(KDEvent.EVENT_CONNECTED, "connect successfully ");
                             mCallBack.cameraConnectSuccess();
 
                         } else {
-                            eventNotify(22, "");
+                            eventNotify(KDEvent.EVENT_DISCONNECT, "");
                             mCallBack.cameraConnectFailure("");
                         }
                     }
@@ -896,11 +899,11 @@ public class RhinoCamera implements ICamera {
 
         private void checkBootTime() {
             mStartGetBootTime = System.currentTimeMillis();
-            mCommandManager.sendCmd(32833, new ICommandCallBack() {
+            mCommandManager.sendCmd(CommandManager.CMD_GET_BOOT_TIME, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    if (i >= 0 && null != o) {
-                        String bootTimeStamp = (String) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    if (statusCode >= 0 && null != data) {
+                        String bootTimeStamp = (String) data;
                         //单位为ms
                         long pts = StringUtil.stringToLong(bootTimeStamp);
                         long systime = System.currentTimeMillis();
@@ -945,24 +948,24 @@ public class RhinoCamera implements ICamera {
                 return;
             }
             if (checkLowStorageMemory()) {
-                eventNotify(4, "memery not enough");
+                eventNotify(KDEvent.EVENT_SD_CARD_FULL, "memery not enough");
             }
 
             // New hardware is polled with a different command, and its reply has the form
             // "level,charging". Old hardware returns the level alone.
-            int commandId = mIsHardWareNew ? 32832 : 32795;
+            int commandId = mIsHardWareNew ? CommandManager.CMD_GET_CAMERA_POWER_NEW : CommandManager.CMD_GET_CAMERA_POWER;
             mCommandManagerRef.get().mCommandManager.sendCmd(commandId, new ICommandCallBack() {
                 @Override
-                public void onResult(int i, float v, Object o) {
-                    if (null != o && o instanceof String) {
-                        String batteryStr = (String) o;
+                public void onResult(int statusCode, float progress, Object data) {
+                    if (null != data && data instanceof String) {
+                        String batteryStr = (String) data;
                         try {
                             if (mIsHardWareNew) {
                                 // 新硬件返回 "电量,充电状态"
                                 String[] batteryParams = batteryStr.split(",");
                                 if (null != batteryParams && batteryParams.length > 0) {
                                     mState.batteryRemainCapacity = Integer.parseInt(batteryParams[0]);
-                                    eventNotify(0, mState.batteryRemainCapacity);
+                                    eventNotify(KDEvent.EVENT_BATTERY_ELETRIC_CHANGED, mState.batteryRemainCapacity);
                                     if (batteryParams.length > 1) {
                                         int chargeStatus = Integer.parseInt(batteryParams[1]);
                                         boolean charge = chargeStatus == 1;
@@ -970,13 +973,13 @@ public class RhinoCamera implements ICamera {
                                         // state changes. The level event (0) fires on every poll.
                                         if (charge != mState.batteryCharging) {
                                             mState.batteryCharging = charge;
-                                            eventNotify(25, mState.batteryCharging);
+                                            eventNotify(KDEvent.EVENT_BATTERY_CHARGING, mState.batteryCharging);
                                         }
                                     }
                                 }
                             } else {
                                 mState.batteryRemainCapacity = Integer.parseInt(batteryStr);
-                                eventNotify(0, mState.batteryRemainCapacity);
+                                eventNotify(KDEvent.EVENT_BATTERY_ELETRIC_CHANGED, mState.batteryRemainCapacity);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -990,8 +993,8 @@ public class RhinoCamera implements ICamera {
     protected void eventNotify(int what, Object obj) {
         // Events 22 (connect failure) and 24 (device unavailable) cancel any recording and stop
         // state polling before listeners are told.
-        if (what == 22
-                || what == 24) {
+        if (what == KDEvent.EVENT_DISCONNECT
+                || what == KDEvent.USB_REMOVE) {
             VideoRecordManager.getInstance().cancelRecord();
             cancelGetCameraState();
         }

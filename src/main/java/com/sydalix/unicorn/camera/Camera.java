@@ -21,6 +21,8 @@ import com.sydalix.camera.ICameraEventCallBack;
 import com.sydalix.camera.ICommandCallBack;
 import com.sydalix.camera.IUpgradeCallBack;
 import com.sydalix.camera.IUploadFileCallBack;
+import com.sydalix.camera.KDEvent;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.common.AppConstant;
 import com.sydalix.common.crash.DateUtil;
 import com.sydalix.common.util.BitmapTools;
@@ -132,7 +134,7 @@ public abstract class Camera implements ICamera {
 							// as a failed connection: the failure event and callback fire and the
 							// link is closed before camera info is written.
 							if(stateItem.isShooting &&stateItem.captureMode == 10){
-								eventNotify(22, "");
+								eventNotify(KDEvent.EVENT_DISCONNECT, "");
 								mCallBack.cameraConnectFailure("");
 								disConnect();
 								return;
@@ -142,10 +144,10 @@ public abstract class Camera implements ICamera {
 						// the heartbeat started by that event runs only after initialisation has
 						// been queued.
 						initCameraInfo();
-						eventNotify(21, "");
+						eventNotify(KDEvent.EVENT_CONNECTED, "");
 						mCallBack.cameraConnectSuccess();
 					} else {
-						eventNotify(22, "");
+						eventNotify(KDEvent.EVENT_DISCONNECT, "");
 						mCallBack.cameraConnectFailure("");
 					}
 				}
@@ -156,7 +158,7 @@ public abstract class Camera implements ICamera {
 		private void handShake() {
 			// Gives up after too many attempts or when a disconnect was requested
 			if (mCurTryCount++ > MAX_TRY_COUNT || mIsCallDisconnect) {
-				eventNotify(37, "");
+				eventNotify(KDEvent.EVENT_MUST_AUTO_DISCONNECT, "");
 				mCallBack.cameraConnectFailure("");
 				return;
 			}
@@ -302,7 +304,7 @@ public abstract class Camera implements ICamera {
                 tempDate = getEgoDate();
             }
                 setOptionValue(
-						20497,
+						KDPropertyId.CAMERA_DATE,
 						tempDate, new ICommandCallBack() {
 							@Override
 							public void onResult(int type, float fps, Object data) {
@@ -355,7 +357,7 @@ public abstract class Camera implements ICamera {
 							mHandler.sendEmptyMessage(MSG_CAMERA_STATE);
 						}
 					} else {
-						eventNotify(22, "");
+						eventNotify(KDEvent.EVENT_DISCONNECT, "");
 						mCallBack.cameraConnectFailure("");
 					}
 				}
@@ -649,13 +651,13 @@ public abstract class Camera implements ICamera {
 	@Override
 	public void setOptionValue(int key, Object value, ICommandCallBack callBack) {
 		// This id only changes the local preview bit rate
-		if (key == 4372) {
+		if (key == KDPropertyId.SET_CAMERA_PREVIEW_BITRATE) {
 			mCameraPreviewBitRate = (Integer) value;
 			return;
 		}
 		Map<String, Object> optionMap = new HashMap<>();
 		// This id carries a map of property ids to values
-		if (key == 43690) {
+		if (key == KDPropertyId.CAMERA_MULTIPARAMETER_SET) {
 			// Map values that are not a Map leave optionMap empty, and an empty set-option command
 			// is still queued.
 			if(value instanceof Map<?,?>){
@@ -663,19 +665,19 @@ public abstract class Camera implements ICamera {
 				// single-key path does, then all are sent in one command.
 				Map<Integer,Object> map = (Map<Integer,Object>)value;
 				Set<Integer> keySet = map.keySet();
-				for(Integer key2 : keySet){
-					Object value2 = map.get(key2);
-					String key3 = UnicornAdapter.changePropertyIdToKey(key2);
-					value2 = UnicornAdapter.transformationParameterValue(key2, value2);
-					optionMap.put(key3, value2);
+				for(Integer propertyId : keySet){
+					Object optionValue = map.get(propertyId);
+					String optionKey = UnicornAdapter.changePropertyIdToKey(propertyId);
+					optionValue = UnicornAdapter.transformationParameterValue(propertyId, optionValue);
+					optionMap.put(optionKey, optionValue);
 				}
 			}
 		} else {
-			String key2 = UnicornAdapter.changePropertyIdToKey(key);
-			Object value2 = UnicornAdapter.transformationParameterValue(key,
+			String optionKey = UnicornAdapter.changePropertyIdToKey(key);
+			Object optionValue = UnicornAdapter.transformationParameterValue(key,
 					value);
-					Log.d("test_send", "===key==" + key2 + "==value==" + value2);
-			optionMap.put(key2, value2);
+					Log.d("test_send", "===key==" + optionKey + "==value==" + optionValue);
+			optionMap.put(optionKey, optionValue);
 		}
 		Command cmd = mOption.setOption(optionMap);
 		cmd.setCommandCallBack(callBack);
@@ -793,9 +795,9 @@ public abstract class Camera implements ICamera {
 				// on disk.
 				if (reqWidth > 0 && reqHeight > 0) {
 					bitmap = BitmapTools.getImageByPath(imagePath, reqWidth, reqHeight);
-					File file1 = new File(imagePath);
-					if (file1.exists()) {
-						file1.delete();
+					File imageFile = new File(imagePath);
+					if (imageFile.exists()) {
+						imageFile.delete();
 					}
 				}else {
 					bitmap = BitmapFactory.decodeFile(imagePath);
@@ -824,15 +826,15 @@ public abstract class Camera implements ICamera {
 	}
 
 	@Override
-	public void setLightFrequency(int args, ICommandCallBack callBack) {
+	public void setLightFrequency(int frequency, ICommandCallBack callBack) {
 		// Only 1 maps to 60 Hz; every other value sends 50.
-		String tempStr = args == 1 ? "60" : "50";
-		setOptionValue(4370, tempStr, callBack);
+		String tempStr = frequency == 1 ? "60" : "50";
+		setOptionValue(KDPropertyId.SET_LIGHT_FREQUENCY, tempStr, callBack);
 	}
 
 	@Override
 	public void getLightFrequency(ICommandCallBack callBack) {
-		getOptionValue(callBack, 4370);
+		getOptionValue(callBack, KDPropertyId.SET_LIGHT_FREQUENCY);
 	}
 
 	@Override
@@ -868,7 +870,7 @@ public abstract class Camera implements ICamera {
 	 * fails or completes.
 	 */
 	private IUploadFileCallBack setUploadFileCallBack(final IUploadFileCallBack callBack) {
-		IUploadFileCallBack uploadFileCallBack = new IUploadFileCallBack() {
+		return new IUploadFileCallBack() {
 
 			@Override
 			public void uploadProgress(int progress) {
@@ -897,7 +899,6 @@ public abstract class Camera implements ICamera {
 				}
 			}
 		};
-		return uploadFileCallBack;
 	}
 
 	@Override
@@ -1074,7 +1075,7 @@ public abstract class Camera implements ICamera {
 
 				@Override
 				public void eventNotify(int type, Object data) {
-					if (type == 22) {
+					if (type == KDEvent.EVENT_DISCONNECT) {
 						disConnect();
 					}
 				}
@@ -1098,14 +1099,14 @@ public abstract class Camera implements ICamera {
 	protected void eventNotify(int type, Object data) {
 		switch (type) {
 		// connected
-		case 21:
+		case KDEvent.EVENT_CONNECTED:
 			startHeartbeat();
 			mIsConnect = true;
 			break;
 		// connection lost or camera not responding
-		case 22:
-		case 24:
-		case 37:
+		case KDEvent.EVENT_DISCONNECT:
+		case KDEvent.USB_REMOVE:
+		case KDEvent.EVENT_MUST_AUTO_DISCONNECT:
 			stopHeartbeat();
 			// The stop command from the preview is not queued here, so this only updates local
 			// preview state.

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.sydalix.camera.ICameraConnectCallBack;
 import com.sydalix.camera.ICameraEventCallBack;
+import com.sydalix.camera.KDEvent;
 import com.sydalix.unicorn.communicate.base.BaseCommandManager;
 import com.sydalix.unicorn.communicate.base.OnStateChangeListener;
 import com.sydalix.unicorn.communicate.tcp.TcpCameraConnection;
+import com.sydalix.unicorn.osc.preview.Preview;
 
 /**
  * 使用Socket的相机的基类
@@ -31,7 +33,7 @@ public class TcpCamera extends Camera implements OnStateChangeListener {
         // Preview settings are applied to the preview built by the superclass constructor.
         // Subclasses that replace mPreview afterwards, as EgoCamera does, do not get these
         // settings.
-        mPreview.setBitRate(4);
+        mPreview.setBitRate(Preview.BITRATE_4M);
         mPreview.setPreviewMode(AP_MODE);
         mPreview.setWifiConnectMode(connectMode);
 
@@ -55,7 +57,7 @@ public class TcpCamera extends Camera implements OnStateChangeListener {
         // callback is set.
         disConnect();
         if (mEventCallBack != null) {
-            mEventCallBack.eventNotify(36, 0);
+            mEventCallBack.eventNotify(KDEvent.EVENT_SOCKET_ERROR, 0);
         }
     }
 
@@ -64,7 +66,7 @@ public class TcpCamera extends Camera implements OnStateChangeListener {
         // Does nothing unless connect() stored a callback. The order is: event 22, then
         // disconnect, then the failure callback.
         if (mCameraConnectCallBack != null) {
-            eventNotify(22, "");
+            eventNotify(KDEvent.EVENT_DISCONNECT, "");
             disConnect();
             mCameraConnectCallBack.cameraConnectFailure("");
         }

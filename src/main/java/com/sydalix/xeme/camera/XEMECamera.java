@@ -17,6 +17,7 @@ import com.sydalix.camera.ICommandCallBack;
 import com.sydalix.camera.IPreview;
 import com.sydalix.camera.IUpgradeCallBack;
 import com.sydalix.camera.IUploadFileCallBack;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.common.util.GPSUtil;
 import com.sydalix.common.util.InetAddressUtils;
 import com.sydalix.common.util.LogU;
@@ -26,6 +27,7 @@ import com.sydalix.common.util.ThreadPoolManager;
 import com.sydalix.file.IFile;
 import com.sydalix.file.IFileInfoConverter;
 import com.sydalix.media.IMediaPlayer;
+import com.sydalix.response.Result;
 import com.sydalix.xeme.adapter.PresetTable;
 import com.sydalix.xeme.adapter.XemeAdapter;
 import com.sydalix.xeme.adapter.XemeParameterManager;
@@ -287,7 +289,7 @@ public class XEMECamera implements ICamera{
                 boolean result = fileManager.download(file, savePath, commandCallBack);
                 // Success is reported with code 8194 rather than 0, after the download call has
                 // finished.
-                int code = result?8194:-1;
+                int code = result?Result.STATUS_CODE_FINISH:-1;
                 commandCallBack.onResult(code, 0, null);
             }
         });
@@ -367,8 +369,7 @@ public class XEMECamera implements ICamera{
 
     @Override
     public IMediaPlayer getPlayBackPlayer(IFile file) {
-        IMediaPlayer player = PlayBackManager.createPlayer(mSDKSession, file);
-        return player;
+        return PlayBackManager.createPlayer(mSDKSession, file);
     }
 
     /**
@@ -437,11 +438,11 @@ public class XEMECamera implements ICamera{
         mHeartbeat.getCameraState().isShooting = false;
         // init captureMode
         String captureMode = mOption
-                .getCurrentStringPropertyValue(55327);
+                .getCurrentStringPropertyValue(KDPropertyId.CAMERA_CAPTURE_MODE_PARAMETER);
         // The cast assumes translateValueByPropertyId returns an Integer for 55327; a null result
         // would fail when unboxed into captureMode.
         mHeartbeat.getCameraState().captureMode = (Integer) XemeAdapter
-                .translateValueByPropertyId(55327,
+                .translateValueByPropertyId(KDPropertyId.CAMERA_CAPTURE_MODE_PARAMETER,
                         captureMode);
 
         // init camera state
@@ -507,7 +508,7 @@ public class XEMECamera implements ICamera{
         // Sent as "longitude,latitude", longitude first, each converted to degrees-minutes-seconds
         // text, through the same path as setOptionValue.
         String value = String.format("%s,%s", lonDms, latDms);
-        setOptionValue(55335, value, cmdCb);
+        setOptionValue(KDPropertyId.CAMERA_USB_PIMA_DPC_APP_GPS_INFO, value, cmdCb);
     }
 
     @Override
@@ -563,7 +564,7 @@ public class XEMECamera implements ICamera{
                 initCameraModule();
 
                 //set camera date
-                if(mOption.hasFuction(20497)){
+                if(mOption.hasFuction(KDPropertyId.CAMERA_DATE)){
                     mOption.setCameraDate();
                 }
                 mInfo.initDeviceInfo();
@@ -593,8 +594,7 @@ public class XEMECamera implements ICamera{
         }
 
         private boolean pingNetWork() {
-            boolean res = InetAddressUtils.isReachable(defaultIP);
-            return res;
+            return InetAddressUtils.isReachable(defaultIP);
         }
 
         /**
@@ -605,13 +605,13 @@ public class XEMECamera implements ICamera{
             int propertyId = 0;
             switch (cameraType) {
                 case 0:
-                    propertyId = 55298;
+                    propertyId = KDPropertyId.CAMERA_LENS1_PARAMS;
                     break;
                 case 1:
-                    propertyId = 55299;
+                    propertyId = KDPropertyId.CAMERA_LENS2_PARAMS;
                     break;
                 case 2:
-                    propertyId = 55300;
+                    propertyId = KDPropertyId.CAMERA_LENS3_PARAMS;
                     break;
             }
             String deviceLensParam = mOption.getCurrentStringPropertyValue(propertyId);
@@ -658,7 +658,7 @@ public class XEMECamera implements ICamera{
         mEventCallBack = eventCallBack;
     }
     @Override
-    public void upgradeFirmware(String filePath, int i, boolean b, String s1, final IUpgradeCallBack upgradeCallBack) {
+    public void upgradeFirmware(String filePath, int upgradeFilePartSize, boolean isError, String md5Value, final IUpgradeCallBack upgradeCallBack) {
         String preCheckErrCode = checkUpgrade();
         if (preCheckErrCode != null) {
             upgradeCallBack.transferFailure(preCheckErrCode);
@@ -834,7 +834,7 @@ public class XEMECamera implements ICamera{
     }
 
     @Override
-    public void listEgoFiles(String s, int i, int i1, ICommandCallBack iCommandCallBack) {
+    public void listEgoFiles(String deviceId, int typeMask, int pageIndex, ICommandCallBack iCommandCallBack) {
 
     }
 

@@ -162,17 +162,17 @@ public class Mp4Util {
 
                 while (offset < moovEnd) {
                     raf.seek(offset);
-                    byte[] buffer = new byte[44];
-                    raf.read(buffer, 0, 44);
+                    byte[] buffer = new byte[KdTagBean.TAG_HEAD_SIZE];
+                    raf.read(buffer, 0, KdTagBean.TAG_HEAD_SIZE);
                     KdTagBean tagBean = parseTagData(buffer);
-                    if (tagBean.tagLen < 44 || tagBean.tagLen > allLen - offset) {
+                    if (tagBean.tagLen < KdTagBean.TAG_HEAD_SIZE || tagBean.tagLen > allLen - offset) {
                         break;
                     }
                     if (tagBean.tagName != null && tagBean.tagName.startsWith(tagTitle)) {
-                        int bufLen = tagBean.tagLen - 44;
+                        int bufLen = tagBean.tagLen - KdTagBean.TAG_HEAD_SIZE;
                         data = new byte[bufLen];
 
-                        offset += 44;
+                        offset += KdTagBean.TAG_HEAD_SIZE;
                         raf.seek(offset);
                         raf.read(data, 0, bufLen);
                         break;
@@ -198,18 +198,18 @@ public class Mp4Util {
         ByteBuffer bb = ByteBuffer.wrap(buffer).order(order);
         bb.remaining();
 
-        byte[] inputBuffer = new byte[32];
-        bb.get(inputBuffer, 0, 32);
+        byte[] nameBuffer = new byte[32];
+        bb.get(nameBuffer, 0, 32);
         Charset charset = Charset.forName("utf-8");
-        String string = charset.decode(ByteBuffer.wrap(inputBuffer)).toString();
+        String tagName = charset.decode(ByteBuffer.wrap(nameBuffer)).toString();
 
-        byte[] inputBuffer2 = new byte[8];
-        bb.get(inputBuffer2, 0, 8);
-        String string2 = charset.decode(ByteBuffer.wrap(inputBuffer2)).toString();
+        byte[] typeBuffer = new byte[8];
+        bb.get(typeBuffer, 0, 8);
+        String tagType = charset.decode(ByteBuffer.wrap(typeBuffer)).toString();
 
-        int int0 = bb.getInt();
-        int tagLen = getTypeSize(string2) * int0 + 44;
-        return new KdTagBean(string, string2, tagLen);
+        int typeCount = bb.getInt();
+        int tagLen = getTypeSize(tagType) * typeCount + KdTagBean.TAG_HEAD_SIZE;
+        return new KdTagBean(tagName, tagType, tagLen);
 
     }
 

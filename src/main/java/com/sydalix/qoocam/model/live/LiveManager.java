@@ -22,6 +22,7 @@ import com.sydalix.qoocam.model.api.account.AccountApi;
 import com.sydalix.qoocam.model.api.bean.GeoInfo;
 import com.sydalix.qoocam.model.api.resp.DefaultResp;
 import com.sydalix.qoocam.model.camera.CameraManager;
+import com.sydalix.qoocam.model.configure.Constants;
 
 import io.reactivex.functions.Consumer;
 
@@ -91,15 +92,15 @@ public class LiveManager {
         }
     }
 
-    private void resetLivePlatform(LiveParameter mCurLiveParameter1) {
+    private void resetLivePlatform(LiveParameter liveParameter) {
         if (Util.isChineseEnvironment()) {
             if (isPlatformAvailable("douyin")) {
-                mCurLiveParameter1.setLiveProPlatform("douyin");
+                liveParameter.setLiveProPlatform("douyin");
             } else {
-                mCurLiveParameter1.setLiveProPlatform("kwai");
+                liveParameter.setLiveProPlatform("kwai");
             }
         } else {
-            mCurLiveParameter1.setLiveProPlatform("facebook");
+            liveParameter.setLiveProPlatform("facebook");
         }
     }
 
@@ -145,16 +146,16 @@ public class LiveManager {
             // numbering.
             switch (livePlatform) {
                 case "facebook":
-                    platformIndex = 0;
+                    platformIndex = Constants.LIVE_PLATFORM_FACEBOOK;
                     break;
                 case "youtube":
-                    platformIndex = 1;
+                    platformIndex = Constants.LIVE_PLATFORM_YOUTUBE;
                     break;
                 case "kwai":
-                    platformIndex = 3;
+                    platformIndex = Constants.LIVE_KWAI_SOCIAL;
                     break;
                 case "other":
-                    platformIndex = 4;
+                    platformIndex = Constants.LIVE_PLATFORM_OTHER;
                     break;
                 default:
                     platformIndex = 0;
@@ -186,7 +187,7 @@ public class LiveManager {
                 // For "other" only the stored paths are used and the description mirrors the pro
                 // URL; for account platforms the URLs are filled only when an account name is
                 // stored, so an unbound platform starts with empty URLs.
-                if (platformIndex == 4) {
+                if (platformIndex == Constants.LIVE_PLATFORM_OTHER) {
                     String livePathByPlatform = LiveUtil.getLivePathByPlatform(platformIndex);
                     liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(platformIndex));
                     liveParameter.setLiveProUrl(livePathByPlatform);
@@ -387,13 +388,13 @@ public class LiveManager {
                     break;
                 case "other":
                     liveParameter.setLiveDescription(liveParameter.getLiveProUrl());
-                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(4));
+                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(Constants.LIVE_PLATFORM_OTHER));
                     break;
                 case "youtube":
-                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(1));
+                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(Constants.LIVE_PLATFORM_YOUTUBE));
                     break;
                 case "facebook":
-                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(0));
+                    liveParameter.setLivePlaneUrl(LiveUtil.getLivePlanePathByPlatform(Constants.LIVE_PLATFORM_FACEBOOK));
                     break;
                 default:
                     break;
@@ -459,8 +460,8 @@ public class LiveManager {
             }
 
             if(!TextUtils.isEmpty(liveProPlaneCheckKey)){
-                String livePlanePlaneUrl = mCurLiveParameter.getLivePlaneUrl();
-                if(!TextUtils.isEmpty(livePlanePlaneUrl) && !livePlanePlaneUrl.contains(liveProPlaneCheckKey)){
+                String livePlaneUrl = mCurLiveParameter.getLivePlaneUrl();
+                if(!TextUtils.isEmpty(livePlaneUrl) && !livePlaneUrl.contains(liveProPlaneCheckKey)){
                     mCurLiveParameter.setLivePlaneUrl("");
                 }
             }
@@ -471,8 +472,7 @@ public class LiveManager {
     }
 
     public LiveParameter getLiveParameterByPlatform(String platform) {
-        LiveParameter liveParameter = mListLiveParameter.get(platform);
-        return liveParameter;
+        return mListLiveParameter.get(platform);
     }
 
     public void setLivePlatform(LiveParameter liveParameter, ICommandCallBack commandCallBack) {
@@ -583,16 +583,16 @@ public class LiveManager {
      */
     public void unbindByPlatform(int livePlatform) {
         switch (livePlatform) {
-            case 0:
+            case Constants.LIVE_PLATFORM_FACEBOOK:
                 FacebookSingleton.getInstance().unbind();
                 break;
-            case 1:
+            case Constants.LIVE_PLATFORM_YOUTUBE:
                 YoutubeSingleton.getInstance().unbind();
                 break;
-            case 2:
+            case Constants.LIVE_PLATFORM_DOUYIN:
                 DouyinSingleton.INSTANCE.unbind();
                 break;
-            case 3:
+            case Constants.LIVE_KWAI_SOCIAL:
                 KwaiSocialSingleton.getInstance().unbind();
                 break;
             default:
@@ -624,10 +624,10 @@ public class LiveManager {
         switch (platform) {
             case "kwai":
                 if (isLive) {
-                    LiveUtil.setLivePathByPlatform(3, null);
+                    LiveUtil.setLivePathByPlatform(Constants.LIVE_KWAI_SOCIAL, null);
                 }
                 else {
-                    LiveUtil.setLivePlanePathByPlatform(3, null);
+                    LiveUtil.setLivePlanePathByPlatform(Constants.LIVE_KWAI_SOCIAL, null);
                 }
 
                 break;

@@ -40,14 +40,14 @@ public class GPSUtil {
             String[] split = s.split(",");
             // Fewer than three comma parts skips parsing entirely, so the result stays 0.
             if (split != null && split.length >= 3) {
-                String[] split0 = split[0].split("/");
-                d = Double.parseDouble(split0[0].trim()) / Double.parseDouble(split0[1].trim());
+                String[] degreeParts = split[0].split("/");
+                d = Double.parseDouble(degreeParts[0].trim()) / Double.parseDouble(degreeParts[1].trim());
 
-                String[] split1 = split[1].split("/");
-                d += (Double.parseDouble(split1[0].trim()) / Double.parseDouble(split1[1].trim())) / 60;
+                String[] minuteParts = split[1].split("/");
+                d += (Double.parseDouble(minuteParts[0].trim()) / Double.parseDouble(minuteParts[1].trim())) / 60;
 
-                String[] split2 = split[2].split("/");
-                d += (Double.parseDouble(split2[0].trim()) / Double.parseDouble(split2[1].trim())) / 3600;
+                String[] secondParts = split[2].split("/");
+                d += (Double.parseDouble(secondParts[0].trim()) / Double.parseDouble(secondParts[1].trim())) / 3600;
 
                 // Only "S" or "W" flip the sign; any other ref, including lowercase, keeps the
                 // value positive.
@@ -134,8 +134,8 @@ public class GPSUtil {
      */
     public static double[] getLongitudeLatitudeByFile(Context context, String filePath) {
         double[] locations = new double[]{0, 0};
-        double d0 = 0;
-        double d1 = 0;
+        double longitude = 0;
+        double latitude = 0;
         if (null == filePath) return locations;
         try {
             Log.i("GPSUtils", "--------------------------filePath=====" + filePath);
@@ -176,10 +176,10 @@ public class GPSUtil {
             if (null != strLongitude && null != strLongitudeRef && null != strLatitude && null != strLatitudeRef) {
                 Log.i("GPSUtils", "--------------------------mExistGpsInfo = true");
                 LocationUtils.mExistGpsInfo = true;
-                d0 = Dms2D(strLongitude, strLongitudeRef);
-                d1 = Dms2D(strLatitude, strLatitudeRef);
-                locations[0] = d0;
-                locations[1] = d1;
+                longitude = Dms2D(strLongitude, strLongitudeRef);
+                latitude = Dms2D(strLatitude, strLatitudeRef);
+                locations[0] = longitude;
+                locations[1] = latitude;
             } else
                 LocationUtils.mExistGpsInfo = false;
 

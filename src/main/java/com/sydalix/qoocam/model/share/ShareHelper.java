@@ -497,7 +497,7 @@ public class ShareHelper implements Handler.Callback {
 
     private void showNoNetworkDialog() {
         if (mNoInternetDialog == null) {
-            mNoInternetDialog = new ShareStateDialog(mContext, 108, true);
+            mNoInternetDialog = new ShareStateDialog(mContext, ShareStateDialog.FAILED_STYLE, true);
             mNoInternetDialog.setDialogTitle(Util.getStringById(R.string.no_internet));
             mNoInternetDialog.setDialogMsg(Util.getStringById(R.string.make_sure_connect_internet));
 
@@ -604,7 +604,7 @@ public class ShareHelper implements Handler.Callback {
             mShareDialog.setCanceledOnTouchOutside(true);
         }
         if (mExportVideoFinishedDialog == null) {
-            mExportVideoFinishedDialog = new ShareStateDialog(mContext, 107, true);
+            mExportVideoFinishedDialog = new ShareStateDialog(mContext, ShareStateDialog.SUCCESS_STYLE, true);
             mExportVideoFinishedDialog.setDialogTitle(Util.getStringById(R.string.str_completed));
         }
         // The callback is replaced on each call so the OK button opens the package passed this
@@ -931,7 +931,7 @@ public class ShareHelper implements Handler.Callback {
                 }
                 ThreadUtils.runOnUiThread(() -> {
                     mNoticeViewManager.showSuccess(Util.getStringById(R.string.share_successfully));
-                    ShareStateDialog stateDialog = new ShareStateDialog(mContext, 109, true);
+                    ShareStateDialog stateDialog = new ShareStateDialog(mContext, ShareStateDialog.GO_TO_STYLE, true);
                     stateDialog.setTitle(R.string.str_completed);
                     stateDialog.setDialogMsg(Util.getStringById(R.string.upload_to_kwai_successfully));
                     stateDialog.setBtnOkText(Util.getStringById(R.string.jump_to_kwai));
@@ -967,7 +967,7 @@ public class ShareHelper implements Handler.Callback {
                 // On -205 the upload dialog closes but the flow goes on, showing a publishing
                 // message instead of an error. The loading dialog is left for a later callback to
                 // close.
-                if (errorCode == -205) {
+                if (errorCode == KwaiSocialSingleton.KWAI_ERR_PUBLISHING) {
                     ThreadUtils.runOnUiThread(() -> {
                         showLoadingDialog(Util.getStringById(R.string.publishing));
                     });
@@ -978,7 +978,7 @@ public class ShareHelper implements Handler.Callback {
                 }
                 // Error code -2 closes the dialogs without an error message. The upload cancel
                 // button shows its own cancelled notice.
-                if (errorCode != -2) {
+                if (errorCode != KwaiSocialSingleton.ERR_USER_CANCEL) {
                     ThreadUtils.runOnUiThread(()->{
                         mNoticeViewManager.showError(Util.getStringById(R.string.share_fail));
                     });
@@ -1145,10 +1145,10 @@ public class ShareHelper implements Handler.Callback {
     }
 
     private void shareToVeek() {
-        int mediaType = getShareType();
+        int shareType = getShareType();
         // VR360 is sent as 360 by 180 and 3D as 180 by 90, both mono. Any other type sends
         // nothing.
-        switch (mediaType) {
+        switch (shareType) {
             case SHARE_TYPE_VR360:
                 VeeRSDK.sharePhotoToVeeR(mContext,
                         mShareFilePath,null,
@@ -1187,8 +1187,8 @@ public class ShareHelper implements Handler.Callback {
      * 分享到FaceBook，调用第三方自带的分享界面
      */
     private void shareToFaceBook() {
-        int mediaType = getShareType();
-        switch (mediaType) {
+        int shareType = getShareType();
+        switch (shareType) {
             case SHARE_TYPE_VR360:
                 if (mShareMode == SHARE_PANORAMA_MODE) {
                     showExportVideoFinishDialog("com.facebook.katana");

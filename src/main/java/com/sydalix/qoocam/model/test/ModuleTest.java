@@ -130,8 +130,8 @@ public class ModuleTest {
 
     public VideoTrackDecoder testVideoTrackDecoder(String filePath, Surface surface) {
         VideoTrackDecoder videoTrackDecoder = new VideoTrackDecoder();
-        InputMedia inputMedia1 = new InputMedia(filePath);
-        videoTrackDecoder.setMedia(inputMedia1);
+        InputMedia inputMedia = new InputMedia(filePath);
+        videoTrackDecoder.setMedia(inputMedia);
         // start runs even when setup returns false. The result is only logged.
         boolean ret = videoTrackDecoder.setup(surface);
         videoTrackDecoder.start();
@@ -147,9 +147,9 @@ public class ModuleTest {
         // The case-insensitive suffix check marks .jpg files as type 1 and everything else as type
         // 0.
         if (filePath.toUpperCase().endsWith("JPG")) {
-            media.setMediaType(1);
+            media.setMediaType(Media.MEDIA_TYPE_PHOTO);
         } else {
-            media.setMediaType(0);
+            media.setMediaType(Media.MEDIA_TYPE_VIDEO);
         }
 
         LogU.d("before construct MediaFormatInfo ");
@@ -157,9 +157,9 @@ public class ModuleTest {
         LogU.d(" " + mediaFormatInfo);
     }
 
-    public List<String> getLensParams(String type) {
+    public List<String> getLensParams(String filePath) {
         List<String> params = new ArrayList<>();
-        LensUtil.getLensParams(0, type, params);
+        LensUtil.getLensParams(Media.MEDIA_TYPE_VIDEO, filePath, params);
         return params;
     }
 
@@ -172,7 +172,6 @@ public class ModuleTest {
     }
 
     public void testMediaTranscoder(Context context) {
-        Media media = new Media();
         RenderConfig config = new RenderConfig();
         config.isInputEquirectangular = true;
         // The render size is 7680x3840, while the encoder output below is 3840x1920, half in each
@@ -235,8 +234,8 @@ public class ModuleTest {
                         mediaExtractor.seekTo(0L, 0);
                         // Any sample larger than 4 MiB would not fit in this buffer.
                         int maxLenth = 4 * 1024 * 1024;
-                        ByteBuffer byteBuffer1 = ByteBuffer.allocate(maxLenth);
-                        byteBuffer1.position(0);
+                        ByteBuffer sampleBuffer = ByteBuffer.allocate(maxLenth);
+                        sampleBuffer.position(0);
                         String filePath = AppConstant.ROOT_DIR_TEST_PRIVATE + "/track_" + i;
                         // Reset so that saveFile opens a new file named after this track.
                         // Otherwise samples would be appended to the previous track's file.
@@ -257,19 +256,19 @@ public class ModuleTest {
                             // readSampleData writes from the buffer's position. Rewinding to 0
                             // each time keeps every sample at the start of the array handed to
                             // saveFile.
-                            byteBuffer1.position(0);
-                            int readSize = mediaExtractor.readSampleData(byteBuffer1, 0);
+                            sampleBuffer.position(0);
+                            int readSize = mediaExtractor.readSampleData(sampleBuffer, 0);
                             LogU.d("readSize " + readSize);
                             // A negative or zero size ends the track. This also stops on an empty
                             // sample, not only at end of stream.
                             if (readSize <= 0) break;
-                            saveFile(byteBuffer1.array(), readSize, false, filePath);
+                            saveFile(sampleBuffer.array(), readSize, false, filePath);
                             mediaExtractor.advance();
                         }
                         // This zero-length write exists only to close the track's stream. Without
                         // it the next track would write into the same stream, since out would
                         // still be set.
-                        saveFile(byteBuffer1.array(), 0, true, filePath);
+                        saveFile(sampleBuffer.array(), 0, true, filePath);
                         LogU.d("save " + filePath + " successfully");
 
                     }
@@ -418,9 +417,9 @@ public class ModuleTest {
                 // it, so the file holds the kfix box followed by the kvar box.
                 ModuleTest.saveFile(out, byteBuffer.array(), byteBuffer.limit(), false, filePath);
                 String rhinoImuFile = AppConstant.ROOT_DIR_QOOCAM_DOWNLOAD_PRIVATE + "/Rhino000000/rhino_imu.bin";
-                Kvar mKvar = new Kvar();
+                Kvar kvar = new Kvar();
                 try {
-                    RandomAccessFile mRandomAccessFile = new RandomAccessFile(rhinoImuFile, "rw");
+                    RandomAccessFile imuFile = new RandomAccessFile(rhinoImuFile, "rw");
                     // The header is 24 bytes, which is six 32-bit fields. The word 16 and the file
                     // length are written big-endian, the others in IsoTypeWriter's default order.
                     ByteBuffer imuHeader = ByteBuffer.allocate(24);
@@ -429,16 +428,16 @@ public class ModuleTest {
                     IsoTypeWriter.writeUInt32(imuHeader, 500);
                     IsoTypeWriter.writeUInt32(imuHeader, 500);
                     IsoTypeWriter.writeUInt32(imuHeader, 2);
-                    IsoTypeWriter.writeUInt32BE(imuHeader, mRandomAccessFile.length());
+                    IsoTypeWriter.writeUInt32BE(imuHeader, imuFile.length());
 
                     // Both the total array size and the readFully count are cast to int, so an IMU
                     // file of 2 GiB or more would give a wrong length.
-                    int len = (int) (24 + mRandomAccessFile.length());
+                    int len = (int) (24 + imuFile.length());
                     byte[] imuByteArr = new byte[len];
                     System.arraycopy(imuHeader.array(), 0, imuByteArr, 0, 24);
-                    mRandomAccessFile.readFully(imuByteArr, 24, (int) mRandomAccessFile.length());
-                    mKvar.addTagNodeByteArray("IMU", imuByteArr);
-                    ByteBuffer bb = mKvar.write();
+                    imuFile.readFully(imuByteArr, 24, (int) imuFile.length());
+                    kvar.addTagNodeByteArray("IMU", imuByteArr);
+                    ByteBuffer bb = kvar.write();
                     // Closing here happens only if every step above succeeded. An exception leaves
                     // the stream open.
                     ModuleTest.saveFile(out, bb.array(), bb.limit(), true, filePath);

@@ -343,8 +343,8 @@ public class ThumbnailExtractor {
                         frame = newFrame;
                     }
                     // Centers the crop; the frame must be at least 320x400 or createBitmap throws.
-                    int cropX = (int) ((frame.getWidth() - mThumbnailWidth) / 2);
-                    int cropY = (int) ((frame.getHeight() - mThumbnailHeight) / 2);
+                    int cropX = (frame.getWidth() - mThumbnailWidth) / 2;
+                    int cropY = (frame.getHeight() - mThumbnailHeight) / 2;
                     // Rect holds width and height in its right and bottom slots here; only left
                     // and top are read.
                     Rect crop = new Rect(cropX, cropY, mThumbnailWidth, mThumbnailHeight);
@@ -529,13 +529,13 @@ public class ThumbnailExtractor {
         long targetTimeMs = targetTime / 1000L;
         long startTime = 0L;
         long endTime = durationUs / 1000L;
-        TimePoint point = TimePointUtil.getPrePoint(targetTime, mListPoints);
-        TimePoint point2 = TimePointUtil.getNextPoint(targetTime, mListPoints);
-        if (point != null) {
-            startTime = point.timeus / 1000L;
+        TimePoint prePoint = TimePointUtil.getPrePoint(targetTime, mListPoints);
+        TimePoint nextPoint = TimePointUtil.getNextPoint(targetTime, mListPoints);
+        if (prePoint != null) {
+            startTime = prePoint.timeus / 1000L;
         }
-        if (point2 != null) {
-            endTime = point2.timeus / 1000L;
+        if (nextPoint != null) {
+            endTime = nextPoint.timeus / 1000L;
         }
 
         LogU.d(" currentPosition " + targetTimeMs + " startTime " + startTime + " endTime " + endTime);

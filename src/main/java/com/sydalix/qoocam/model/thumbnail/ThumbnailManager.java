@@ -291,8 +291,7 @@ public class ThumbnailManager {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
-                return bitmap;
+                return BitmapFactory.decodeFile(file.getPath(), options);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -525,7 +524,7 @@ public class ThumbnailManager {
 
     // 相机类型 260 的图片需要旋转 180 度
     private Bitmap convertQooFunBitmap(Bitmap finalBitmap) {
-        if (CameraManager.getInstance().getCameraType() == 260) {
+        if (CameraManager.getInstance().getCameraType() == CameraManager.RHINO_CAMERA) {
             finalBitmap = BitmapTools.adjustPhotoRotation(finalBitmap, 180);
         }
         return finalBitmap;
@@ -740,7 +739,7 @@ public class ThumbnailManager {
                 return finalBitmap;
             } else {
                 LogU.i(TAG, "bitmapFactory11  --130--not bNeedSplice=");
-                Bitmap finalBitmap = egoClipBitmap((Media) media, bitmap);
+                Bitmap finalBitmap = egoClipBitmap(media, bitmap);
                 addToCacheAndMemory(mThumbnailSavePath, finalBitmap);
                 downloadFinish(loadThumbnailStatusListener);
                 return finalBitmap;

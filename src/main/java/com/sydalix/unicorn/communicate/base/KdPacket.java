@@ -87,8 +87,7 @@ public class KdPacket {
         ByteBuffer byteBuffer = ByteBuffer.wrap(data);
         byteBuffer.order(ByteOrder.nativeOrder());
         // The leading int is read in native byte order, so both peers must share endianness.
-        int size = byteBuffer.getInt();
-        return size;
+        return byteBuffer.getInt();
     }
 
     private static native KdPacket nativeParsePacketHeader(ByteBuffer data);
@@ -117,9 +116,9 @@ public class KdPacket {
 
         this.sessionId = sessionId;
         this.type = type;
-        this.start |= (state & 0x80) >> 7;
-        this.update |= (state & 0x40) >> 6;
-        this.end |= (state & 0x20) >> 5;
+        this.start |= (state & STATE_START) >> 7;
+        this.update |= (state & STATE_UPDATE) >> 6;
+        this.end |= (state & STATE_END) >> 5;
 
         if (data.isDirect()) {
             this.data = data;

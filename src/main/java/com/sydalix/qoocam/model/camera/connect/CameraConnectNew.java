@@ -6,6 +6,7 @@ import android.hardware.usb.UsbManager;
 
 import com.sydalix.camera.ICamera;
 import com.sydalix.camera.ICameraConnectCallBack;
+import com.sydalix.camera.KDPropertyId;
 import com.sydalix.common.util.NetworkUtil;
 import com.sydalix.common.util.ThreadUtils;
 import com.sydalix.qoocam.model.Util;
@@ -83,11 +84,11 @@ public class CameraConnectNew {
     public boolean checkAndConnectCamera(Context context) {
         boolean connected = false;
         // 256 is USB, 257 8K, 261 EGO and 258 any other QooCam SSID; USB is checked before Wi-Fi.
-        int type = 258;
+        int type = CameraManager.XEME_CAMERA;
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         UsbDevice usbDevice = UsbUtil.findUsbCameraDevice(usbManager);
         if (usbDevice != null) {
-            type = 256;
+            type = CameraManager.UNICORN_CAMERA_USB;
             connected = true;
             GlobalSetting.getInstance().setCommonEquipmentType(1);
         } else {
@@ -97,10 +98,10 @@ public class CameraConnectNew {
                 // connection is tried.
                 if (ssid.toUpperCase().startsWith("QOOCAM")) {
                     if (ssid.toUpperCase().startsWith("QOOCAM 8K")) {
-                        type = 257;
+                        type = CameraManager.UNICORN_CAMERA_WIFI;
                         GlobalSetting.getInstance().setCommonEquipmentType(1);
                     } else     if (ssid.toUpperCase().startsWith("QOOCAM EGO")) {
-                        type = 261;
+                        type = CameraManager.EGO_CAMERA;
                         GlobalSetting.getInstance().setCommonEquipmentType(3);
                     }else {
                         GlobalSetting.getInstance().setCommonEquipmentType(0);
@@ -113,7 +114,7 @@ public class CameraConnectNew {
             CameraConnectNew.getInstance().ConnectCamera((code, msg, version) -> {
                 if (code == CameraConnectNew.SUCCESS) {
                     // On success, option 55334 is set to "1".
-                    CameraManager.getInstance().getCamera().setOptionValue(55334, "1", null);
+                    CameraManager.getInstance().getCamera().setOptionValue(KDPropertyId.CAMERA_APP_SETTING_STATUS, "1", null);
                 }
             }, type);
         }

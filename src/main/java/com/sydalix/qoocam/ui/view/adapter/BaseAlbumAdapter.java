@@ -39,7 +39,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     protected int mDataCount = 0;
     private int mAlbumType;
     private int width;
-    protected int mGroupType = 1;
+    protected int mGroupType = FileManager.GROUP_TYPE_LOCAL_PHOTO;
     protected String mWarping = null;
     protected IAdapterCallBack mAdapterCallBack = null;
     private int mCurSelectTemplate = -1;
@@ -82,8 +82,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View view = getViewOfGridView(position, convertView, parent);
-        return view;
+        return getViewOfGridView(position, convertView, parent);
     }
 
     private View getViewOfGridView(int position, View convertView, ViewGroup parent) {
@@ -142,13 +141,13 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 setThumbnail(position, holder.imageThumbnail, holder);
             }
             long duration = 0;
-            if (mAlbumType == 1 && file.getMediaType() == 0) {
+            if (mAlbumType == AlbumAdapterFactory.CAMERA_ALBUM && file.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
                 duration = file.getDuration();
             } else {
                 duration = file.getDuration();
             }
 
-            if (file.getResolution() == 101) {
+            if (file.getResolution() == Media.RESOLUTION_8K) {
                 holder.imageResolution.setVisibility(View.VISIBLE);
                 holder.imageResolution.setImageResource(R.drawable.icon_8k);
             } else {
@@ -167,13 +166,13 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
             } else {
                 holder.imgStabilization.setVisibility(View.GONE);
             }
-            if (file.getMediaType() == 0) {
+            if (file.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
                 holder.imageIcon.setVisibility(View.GONE);
                 holder.btnDuration.setVisibility(View.VISIBLE);
-                if (file.getTimeLapseMode() == 6) {
+                if (file.getTimeLapseMode() == Media.KD_VLOG_VIDEO) {
                     holder.btnDuration.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.icon_ablum_vlog, 0, 0, 0);
-                } else if (file.getTimeLapseMode() == 0 || file.getTimeLapseMode() == 3 || file.getTimeLapseMode() == 9) {
+                } else if (file.getTimeLapseMode() == Media.NON_TIMELAPSE_MODE || file.getTimeLapseMode() == Media.PHOTO_TO_VIDEO || file.getTimeLapseMode() == Media.KD_WITH_PHONE_IMU_FILE) {
                     holder.btnDuration.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.icon_ablum_video, 0, 0, 0);
                 } else {
@@ -190,7 +189,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                     holder.imageProxy.setVisibility(View.VISIBLE);
                 }
                 if (duration == 0) {
-                    if (file.getTimeLapseMode() == 2) {
+                    if (file.getTimeLapseMode() == Media.TIMELAPSE_PHOTO) {
                         holder.btnDuration.setText("00:00");
                     } else {
                         holder.btnDuration.setText("");
@@ -202,7 +201,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
 
             } else {
                 switch (file.getTimeLapseMode()) {
-                case 2:
+                case Media.TIMELAPSE_PHOTO:
                     holder.imageIcon.setVisibility(View.GONE);
                     holder.btnDuration.setVisibility(View.VISIBLE);
                     holder.btnDuration.setCompoundDrawablesWithIntrinsicBounds(
@@ -212,18 +211,18 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                     String timeStr = TimeUtil.generateTime(timeduration);
                     holder.btnDuration.setText(timeStr);
                     break;
-                case 7:
-                case 8:
+                case Media.KD_HDR_PHOTO:
+                case Media.KD_INSIDE_HDR_PHOTO:
                     holder.imageIcon.setVisibility(View.VISIBLE);
                     holder.imageIcon.setImageResource(R.drawable.icon_ablum_hdr);
                     holder.btnDuration.setVisibility(View.GONE);
                     break;
-                case 4:
+                case Media.FAST_DNG8_PHOTO:
                     holder.imageIcon.setVisibility(View.VISIBLE);
                     holder.imageIcon.setImageResource(R.drawable.icon_dng8);
                     holder.btnDuration.setVisibility(View.GONE);
                     break;
-                case 5:
+                case Media.KD_RAW_PHOTO:
                     holder.imageIcon.setVisibility(View.VISIBLE);
                     holder.imageIcon.setImageResource(R.drawable.icon_ablum_raw);
                     holder.btnDuration.setVisibility(View.GONE);
@@ -240,7 +239,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 holder.imageChooseIcon.setVisibility(View.VISIBLE);
                 holder.imageChooseIcon.setSelected(file.isSelected());
                 if (file.isSelected()) {
-                    if (mAlbumType == 3) {
+                    if (mAlbumType == AlbumAdapterFactory.SELECT_ALBUM) {
                         int index = -1;
                         switch (mCurSelectTemplate) {
                         // In album type 3 the number shown is the item's place in the template's
@@ -276,13 +275,13 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 holder.imageChooseIcon.setVisibility(View.GONE);
                 holder.imageMask.setVisibility(View.GONE);
             }
-            if ((mAlbumType == 1 || mAlbumType == 4)
+            if ((mAlbumType == AlbumAdapterFactory.CAMERA_ALBUM || mAlbumType == AlbumAdapterFactory.CLOUD_ALBUM)
                     && file.isDownloaded()) {
                 holder.imageDownloaded.setVisibility(View.VISIBLE);
             } else {
                 holder.imageDownloaded.setVisibility(View.GONE);
             }
-            if (mAlbumType != 2) {
+            if (mAlbumType != AlbumAdapterFactory.OTHER_ALBUM) {
                 holder.image3D.setVisibility(View.VISIBLE);
                 if (file.is3D()) {
                     holder.image3D.setImageResource(R.drawable.icon_album_3d);
@@ -307,7 +306,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 holder.downloadingProgress.setVisibility(View.GONE);
             }
 
-            if (mAlbumType == 3) {
+            if (mAlbumType == AlbumAdapterFactory.SELECT_ALBUM) {
                 if (!file.isClickable()) {
                     // 灰色遮罩
                     holder.mImgGraymask.setVisibility(View.VISIBLE);
@@ -355,13 +354,13 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 imgStabilization.setVisibility(View.GONE);
             }
             long duration = file.getDuration();
-            if (file.getMediaType() == 0) {
+            if (file.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
                 imageIcon.setVisibility(View.GONE);
                 btnDuration.setVisibility(View.VISIBLE);
-                if (file.getTimeLapseMode() == 6) {
+                if (file.getTimeLapseMode() == Media.KD_VLOG_VIDEO) {
                     btnDuration.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.icon_ablum_vlog, 0, 0, 0);
-                } else if (file.getTimeLapseMode() == 0 || file.getTimeLapseMode() == 3 || file.getTimeLapseMode() == 9) {
+                } else if (file.getTimeLapseMode() == Media.NON_TIMELAPSE_MODE || file.getTimeLapseMode() == Media.PHOTO_TO_VIDEO || file.getTimeLapseMode() == Media.KD_WITH_PHONE_IMU_FILE) {
                     btnDuration.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.icon_ablum_video, 0, 0, 0);
                 } else {
@@ -376,7 +375,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                     imageProxy.setVisibility(View.VISIBLE);
                 }
                 if (duration == 0) {
-                    if (file.getTimeLapseMode() == 2) {
+                    if (file.getTimeLapseMode() == Media.TIMELAPSE_PHOTO) {
                         btnDuration.setText("00:00");
                     } else {
                         btnDuration.setText("");
@@ -388,7 +387,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
 
             } else {
                 switch (file.getTimeLapseMode()) {
-                case 2:
+                case Media.TIMELAPSE_PHOTO:
                     imageIcon.setVisibility(View.GONE);
                     btnDuration.setVisibility(View.VISIBLE);
                     btnDuration.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_time_lapse,
@@ -399,18 +398,18 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                     String timeStr = TimeUtil.generateTime(timeduration);
                     btnDuration.setText(timeStr);
                     break;
-                case 7:
-                case 8:
+                case Media.KD_HDR_PHOTO:
+                case Media.KD_INSIDE_HDR_PHOTO:
                     imageIcon.setVisibility(View.VISIBLE);
                     imageIcon.setImageResource(R.drawable.icon_ablum_hdr);
                     btnDuration.setVisibility(View.GONE);
                     break;
-                case 4:
+                case Media.FAST_DNG8_PHOTO:
                     imageIcon.setVisibility(View.VISIBLE);
                     imageIcon.setImageResource(R.drawable.icon_dng8);
                     btnDuration.setVisibility(View.GONE);
                     break;
-                case 5:
+                case Media.KD_RAW_PHOTO:
                     imageIcon.setVisibility(View.VISIBLE);
                     imageIcon.setImageResource(R.drawable.icon_ablum_raw);
                     btnDuration.setVisibility(View.GONE);
@@ -436,7 +435,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     /** 加载数据列表 */
     public abstract int loadData();
 
-    public abstract void setMediaGroupType(int groupType, String warping);
+    public abstract void setMediaGroupType(int groupType, String type);
 
     public abstract void delete(DeleteCallBack callBack);
 
@@ -462,7 +461,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     };
 
     public void refreshSingleItem(String filename) {
-        if (mAlbumType == 1 || mAlbumType == 4) {
+        if (mAlbumType == AlbumAdapterFactory.CAMERA_ALBUM || mAlbumType == AlbumAdapterFactory.CLOUD_ALBUM) {
             for (Media media : mListMedias) {
                 LogU.d("filename " + filename + " list file name " + media.getName());
                 String checkFile = null;
@@ -470,10 +469,10 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
                 // runs the name through the FileUtils conversion, and mode 7 uses the third file
                 // of its photo list, which is skipped when that list has fewer than 3 entries.
                 switch (media.getTimeLapseMode()) {
-                case 2:
+                case Media.TIMELAPSE_PHOTO:
                     checkFile = FileUtils.changeTimepalsePhotoName(media.getName());
                     break;
-                case 7:
+                case Media.KD_HDR_PHOTO:
                     List<Media> listHdr = media.getListTimeLapsePhotoFile();
                     if (listHdr != null) {
                         if (listHdr.size() >= 3) {
@@ -506,7 +505,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     }
 
     public void refreshDownloadingItem(String filename, int progress) {
-        if (mAlbumType == 1) {
+        if (mAlbumType == AlbumAdapterFactory.CAMERA_ALBUM) {
             for (Media media : mListMedias) {
                 if (media.getName().equals(filename)) {
                     LogU.d("notifyDataSetChanged");
@@ -699,7 +698,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
             media.setSelected(false);
             // Group selection flags are left alone for album type 3, which never shows group
             // headers.
-            if (mAlbumType != 3) {
+            if (mAlbumType != AlbumAdapterFactory.SELECT_ALBUM) {
                 MediaGroup group = FileManager.getInstance().getMediaGroup(media, mGroupType);
                 if (group != null) {
                     group.setSelectStatus(false);
@@ -757,7 +756,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
     public long getHeaderId(int position) {
         // Album type 3 puts every item under header 0, so it shows as one group with no section
         // breaks.
-        if (mAlbumType != 3) {
+        if (mAlbumType != AlbumAdapterFactory.SELECT_ALBUM) {
             Media media = mListMedias.get(position);
             if (media != null) {
                 return media.getGroupNumber();
@@ -791,7 +790,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
 
         // The header position is saved in the holder so a later tap can be mapped back to the
         // media it belongs to; a recycled header view gets the current position each time.
-        if ((mAlbumType != 3) && (mListMedias.size() > holder.mPosition)) {
+        if ((mAlbumType != AlbumAdapterFactory.SELECT_ALBUM) && (mListMedias.size() > holder.mPosition)) {
             MediaGroup group = FileManager.getInstance().getMediaGroup(
                     mListMedias.get(holder.mPosition),
                     mGroupType);
@@ -813,7 +812,7 @@ public abstract class BaseAlbumAdapter extends BaseAdapter implements StickyGrid
         }
 
         if (mEditAble) {
-            if (mAlbumType == 3 || selectMediaType != 0) {
+            if (mAlbumType == AlbumAdapterFactory.SELECT_ALBUM || selectMediaType != 0) {
                 holder.mButtonSelect.setVisibility(View.GONE);
             } else {
                 holder.mButtonSelect.setVisibility(View.VISIBLE);

@@ -60,14 +60,14 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
 	public CameraAlbumAdapter(Context activity,int albumType) {
 		super(activity, albumType);
 		// Starts on the photo group; setMediaGroupType switches between 3 (photo) and 2 (video).
-		mGroupType = 3;
+		mGroupType = FileManager.GROUP_TYPE_CAMERA_PHOTO;
 	}
 
 	@Override
 	public int loadData(){
 		// Resets the retry counter so each explicit load gets the full retry budget.
 		mCurLoadCount = 0;
-		if(mGroupType == 3){
+		if(mGroupType == FileManager.GROUP_TYPE_CAMERA_PHOTO){
 			mListMedias = FileManager.getInstance().getListCameraPhoto();
 		}else{
 			mListMedias = FileManager.getInstance().getListCameraVideo();
@@ -107,7 +107,7 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
     public void play(final int position) {
         int cameraType = CameraManager.getInstance().getCameraType();
         // Video playback is refused for camera types 256 and 257; this matches isCanPlay.
-        if (mGroupType == 2 && (cameraType == 256 || cameraType == 257)) {
+        if (mGroupType == FileManager.GROUP_TYPE_CAMERA_VIDEO && (cameraType == 256 || cameraType == 257)) {
             LogU.i(" not support now");
         } else {
             // Any running download is stopped before the player opens.
@@ -158,9 +158,9 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
     @Override
     public void setMediaGroupType(int albumId, String type) {
         if (type.equals("photo")){
-            mGroupType = 3;
+            mGroupType = FileManager.GROUP_TYPE_CAMERA_PHOTO;
         }else{
-            mGroupType = 2;
+            mGroupType = FileManager.GROUP_TYPE_CAMERA_VIDEO;
         }
     }
 
@@ -181,7 +181,7 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
             if (media.isSelected() && !media.isDownloaded()) {
                 // Time-lapse mode 7 items are not downloaded themselves. Their photo files are
                 // queued instead and the items are passed to processDownloadedHdrPhoto afterward.
-                if(media.getTimeLapseMode() == 7){
+                if(media.getTimeLapseMode() == Media.KD_HDR_PHOTO){
                     if (listHDR == null){
                         listHDR = new ArrayList<>();
                     }
@@ -262,17 +262,17 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
 		if(CameraManager.getInstance().getCamera() instanceof EgoCamera){
             FileDownLoadManager.Companion.getInstance().addTagEvent(curMedia, new TagResultListener() {
                 @Override
-                public void tagResult(final Media s) {
+                public void tagResult(final Media media) {
                 	// An invalid result is removed from the list. A valid one refreshes the holder
                 	// only if its view is still tagged with this media's URI, because recycled
                 	// views may now show other media.
-                	if(!s.isValid() && mListMedias != null){
-						mListMedias.remove(s);
+                	if(!media.isValid() && mListMedias != null){
+						mListMedias.remove(media);
 						notifyData();
 					} else {
                         holder.imageThumbnail.post(()->{
-                            if(holder.imageThumbnail.getTag() != null && holder.imageThumbnail.getTag().equals(s.getUri())){
-                                holder.update(s);
+                            if(holder.imageThumbnail.getTag() != null && holder.imageThumbnail.getTag().equals(media.getUri())){
+                                holder.update(media);
                             }
 
                         });
@@ -295,7 +295,7 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
 
             @Override
             public void onFinish(int status,Object object) {
-                if (mGroupType == 3) {
+                if (mGroupType == FileManager.GROUP_TYPE_CAMERA_PHOTO) {
                     mListMedias = FileManager.getInstance().getListCameraPhoto();
                 } else {
                     mListMedias = FileManager.getInstance().getListCameraVideo();
@@ -355,11 +355,11 @@ public class CameraAlbumAdapter extends BaseAlbumAdapter{
         }
 		// Time-lapse modes 2 and 7 and all type 261 cameras cannot play; out-of-range positions
 		// return false instead of throwing.
-		if(mListMedias.get(position).getTimeLapseMode() == 2 ||
-                mListMedias.get(position).getTimeLapseMode() == 7){
+		if(mListMedias.get(position).getTimeLapseMode() == Media.TIMELAPSE_PHOTO ||
+                mListMedias.get(position).getTimeLapseMode() == Media.KD_HDR_PHOTO){
 			return false;
 		}
-		if(mGroupType == 2 && (cameraType == 256 || cameraType == 257)){
+		if(mGroupType == FileManager.GROUP_TYPE_CAMERA_VIDEO && (cameraType == 256 || cameraType == 257)){
 			return false;
 		} else if (cameraType == 261) {
             return false;

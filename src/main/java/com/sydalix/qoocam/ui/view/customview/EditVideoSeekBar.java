@@ -91,11 +91,11 @@ public class EditVideoSeekBar extends RelativeLayout {
     private boolean fromUser = false;
     private boolean isTouchDown = false;
     private List<DragView> mPointsView = new ArrayList<DragView>();
-    private int pointPadding = (int)getResources().
+    private int pointPadding = getResources().
             getDimensionPixelSize(R.dimen.point_padding);
-    private int halfPointWidth = (int)getResources().
+    private int halfPointWidth = getResources().
             getDimensionPixelSize(R.dimen.half_point_and_padding);
-    private int brodasidLineWidth = (int)getResources().
+    private int brodasidLineWidth = getResources().
             getDimensionPixelSize(R.dimen.brodasid_line_width);
     private int mSeekBarWidth = 0;
     private int mEditMode = EDIT_NO;
@@ -176,10 +176,10 @@ public class EditVideoSeekBar extends RelativeLayout {
             lp.width = getWidth()/2 - Util.dp2px(18.0F);
             leftFiller.setLayoutParams(lp);
 
-            LinearLayout.LayoutParams lp1 =
+            LinearLayout.LayoutParams rightLp =
                     new LinearLayout.LayoutParams(rightFiller.getLayoutParams());
-            lp1.width = getWidth()/2 - Util.dp2px(18.0F);
-            rightFiller.setLayoutParams(lp1);
+            rightLp.width = getWidth()/2 - Util.dp2px(18.0F);
+            rightFiller.setLayoutParams(rightLp);
         }
     }
 
@@ -581,7 +581,7 @@ public class EditVideoSeekBar extends RelativeLayout {
                 }
             });
         } else {
-            view.setOnClickListener(view1 -> onClickPointView(view1));
+            view.setOnClickListener(v -> onClickPointView(v));
         }
         mPointsView.add(view);
         if (type == 1) {
@@ -890,7 +890,7 @@ public class EditVideoSeekBar extends RelativeLayout {
     private void onStopScroll() {
         if (mOnEditVideoBarChangeListener != null) {
             int scrollx = mScrollView.getScrollX();
-            int time = (int) (scrollx * 1000 / thumbnailWidth);
+            int time = scrollx * 1000 / thumbnailWidth;
             mOnEditVideoBarChangeListener.onProgressChanged(time, true);
         }
         // Clearing fromUser lets setProgress drive the scroll again.
@@ -899,7 +899,7 @@ public class EditVideoSeekBar extends RelativeLayout {
 
     public int getCurrentProgress() {
         int scrollx = mScrollView.getScrollX();
-        int time = (int) (scrollx * 1000 / thumbnailWidth);
+        int time = scrollx * 1000 / thumbnailWidth;
         // Negative scroll offsets are reported as 0.
         time = time < 0 ? 0 : time;
         return time;
@@ -929,11 +929,11 @@ public class EditVideoSeekBar extends RelativeLayout {
                 LogU.d(" point " + point);
                 addKeyPoint(context, point, false);
             }
-            slowMotionSeekBar();
+            nudgeScroll();
         }
     }
 
-    public void slowMotionSeekBar() {
+    public void nudgeScroll() {
         // A 1 px scroll fires the scroll listener, so point selection and the shadow position are
         // refreshed after loading points.
         mScrollView.scrollTo(mScrollView.getScrollX() + 1, mScrollView.getScrollY());

@@ -273,7 +273,7 @@ public class VideoSeekBar extends RelativeLayout
 
                 // Progress is measured against the full point container width, which includes the
                 // border line on both sides.
-                float progress = (float) distance / (mSeekBarWidth + brodasidLineWidth * 2);
+                float progress = distance / (mSeekBarWidth + brodasidLineWidth * 2);
                 mIonSeekBarStatusChangeListener.onProgressChange(progress, 0);
             }
         });
@@ -567,11 +567,11 @@ public class VideoSeekBar extends RelativeLayout
             }
             // A 1 px scroll fires the scroll listener, which refreshes the trim window and reports
             // the trim range after the points are added.
-            slowMotionSeekBar();
+            nudgeScroll();
         }
     }
 
-    public void slowMotionSeekBar()
+    public void nudgeScroll()
     {
         mScrollView.scrollTo(mScrollView.getScrollX() + 1, mScrollView.getScrollY());
     }

@@ -71,6 +71,7 @@ import com.sydalix.qoocam.model.camera.CameraManager;
 import com.sydalix.qoocam.model.camera.connect.CameraConnectNew;
 import com.sydalix.qoocam.model.camera.connect.HiWifiManager;
 import com.sydalix.qoocam.model.common.IntegerCallback;
+import com.sydalix.qoocam.model.configure.CameraConstants;
 import com.sydalix.qoocam.model.configure.GlobalCameraParameter;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.configure.SettingSharedPreferences;
@@ -137,7 +138,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     private static final float MIN_SCALE = 1.0f;
 
     private ICamera mCurCamera;
-    private int mCurrentCaptureUIMode = 2;
+    private int mCurrentCaptureUIMode = CameraConstants.UI_VIDEO_MODE;
     private int mCurCaptureMode = 0;
     private int mCurCaptureState = 0;
     private IMAGE_MODE mImageMode = IMAGE_MODE.IMAGE_360;
@@ -302,7 +303,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         if (recordTimeSecond >= 0) {
             ThreadUtils.runOnUiThread(() -> {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView())
+                    getView()
                             .updateRecordTime(ConvertTools.secondsToHours(recordTimeSecond));
                 }
             });
@@ -337,8 +338,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             ThreadUtils.runOnUiThread(() -> {
                 setCaptureState(1);
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).setControlClickable(false);
-                    ((PreviewCallBackNew) getView()).showDisconnected();
+                    getView().setControlClickable(false);
+                    getView().showDisconnected();
                 }
             });
         }
@@ -496,7 +497,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     private void handleSDCardInsert(boolean isInsert) {
         ThreadUtils.runOnUiThread(() -> {
-            ((PreviewCallBackNew) getView()).showNoSD(!isInsert);
+            getView().showNoSD(!isInsert);
         });
     }
 
@@ -509,13 +510,13 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             if (mCameraManager.getCameraType() == 261) {
                 if (mContext != null) {
                     long sdUsedSize = (long) (mCurCameraState.sdcardTotalCapacity - mCurCameraState.sdcardRemainCapacity);
-                    ((PreviewCallBackNew) getView()).upDateSDRemain(FormatterUtil.INSTANCE.formatFileSize(mContext, sdUsedSize),
+                    getView().upDateSDRemain(FormatterUtil.INSTANCE.formatFileSize(mContext, sdUsedSize),
                             FormatterUtil.INSTANCE.formatFileSize(mContext, (long) mCurCameraState.sdcardTotalCapacity));
                 }
                 return;
             }
 
-            ((PreviewCallBackNew) getView())
+            getView()
                     .upDateSDRemain(mCurCameraState.sdcardRemainCapacity, mCurCameraState.sdcardTotalCapacity);
         });
     }
@@ -570,7 +571,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             }
             ThreadUtils.runOnUiThread(() -> {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).updateBatteryLevel(
+                    getView().updateBatteryLevel(
                             GlobalSetting.getInstance().getCommonEquipmentType() == 3 ?
                                     mCurCameraState.batteryRemainCapacity / 100 : mCurCameraState.batteryRemainCapacity,
                             iBatteryLevel,
@@ -582,7 +583,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     if (!mLowBatteryRemindFlag && GlobalSetting.getInstance()
                             .getCommonEquipmentType() != 3) {
                         mLowBatteryRemindFlag = true;
-                        ((PreviewCallBackNew) getView()).showBatteryLow(true);
+                        getView().showBatteryLow(true);
                     }
                 }
             });
@@ -590,14 +591,14 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             mLowBatteryRemindFlag = false;
             ThreadUtils.runOnUiThread(() -> {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).updateBatteryLevel(
+                    getView().updateBatteryLevel(
                             GlobalSetting.getInstance().getCommonEquipmentType() == 3 ? // a percentage, as above
                                     mCurCameraState.batteryRemainCapacity / 100 : mCurCameraState.batteryRemainCapacity,
                             iBatteryLevel,
                             mCurCameraState.batteryCharging
                     );
 
-                    ((PreviewCallBackNew) getView()).showBatteryLow(false);
+                    getView().showBatteryLow(false);
                 }
             });
         }
@@ -612,7 +613,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         return;
                     }
 
-                    ((PreviewCallBackNew) getView()).showShootModeIcon(false);
+                    getView().showShootModeIcon(false);
                 });
                 break;
 
@@ -622,7 +623,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         return;
                     }
 
-                    ((PreviewCallBackNew) getView()).showShootModeIcon(true);
+                    getView().showShootModeIcon(true);
                 });
                 break;
             default:
@@ -637,17 +638,17 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     public void startCountDownPhoto() {
         if (!bStartDownCount) {
-            int taraId = 20498;
+            int timerPropertyId = 20498;
             // Only the DNG8 mode on a type 258 camera reads the countdown from this other option,
             // and that option answers in hex.
             if (mCurCaptureMode == 2 && mCurCameraType == 258) {
-                taraId = 55332;
+                timerPropertyId = 55332;
             }
-            int finalTaraId = taraId;
+            int finalTimerPropertyId = timerPropertyId;
             mCurCamera.getOptionValue((err, value, obj) -> {
                 if (obj instanceof GetInfo) {
                     GetInfo info = (GetInfo) obj;
-                    if (finalTaraId == 55332) {
+                    if (finalTimerPropertyId == 55332) {
                         mCountDown = StringUtil.stringHexToInt(info.value);
                     } else {
                         mCountDown = StringUtil.stringToInt(info.value);
@@ -663,7 +664,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         startCountDown();
                     }
                 }
-            }, taraId);
+            }, timerPropertyId);
         }
     }
 
@@ -680,7 +681,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             if (getView() != null) {
                 // The post-decrement shows the current value and then lowers it, so a countdown of
                 // 3 displays 3, 2, 1, 0 over successive ticks.
-                ThreadUtils.runOnUiThread(() -> ((PreviewCallBackNew) getView()).showPhotoDownCount(mCountDown--));
+                ThreadUtils.runOnUiThread(() -> getView().showPhotoDownCount(mCountDown--));
             }
 
             if (mHandler.hasMessages(MSG_PHOTO_DOWN_COUNT)) {
@@ -718,7 +719,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             }
 
             if (getView() != null) {
-                ThreadUtils.runOnUiThread(() -> ((PreviewCallBackNew) getView()).showPhotoDownCount(mCountDown--));
+                ThreadUtils.runOnUiThread(() -> getView().showPhotoDownCount(mCountDown--));
             }
 
             if (mHandler.hasMessages(MSG_CURR_DELAY_DOWN_COUNT)) {
@@ -848,7 +849,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 if (mCurCameraState.existSDCard && !hasEnoughSDMemory()) {
                     Log.d("hasEnoughSDMemory", "doIt");
                     stopRecord(false);
-                    ((PreviewCallBackNew) getView()).showLowMemoryDialog();
+                    getView().showLowMemoryDialog();
                 } else {
                     Log.d("hasEnoughSDMemory", "doIt else");
                     updateSdcradCapacity();
@@ -875,7 +876,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 ThreadUtils.runOnUiThread(() -> {
                     getCameraStatus();
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).showConnected();
+                        getView().showConnected();
                         initCameraStatus(mCurCameraState);
                         sendStartPreviewMsg();
                     }
@@ -893,7 +894,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 break;
 
             case 4:
-                ((PreviewCallBackNew) getView()).showSDFull(true);
+                getView().showSDFull(true);
                 passiveStopVideo();
                 break;
 
@@ -1008,7 +1009,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                             if (!isAlreadyShowTemperatureDialog) {
                                 isAlreadyShowTemperatureDialog = true;
                                 stopRecord(false);
-                                ((PreviewCallBackNew) getView()).showTemperatureHighDialog();
+                                getView().showTemperatureHighDialog();
                             }
                         }
                     }
@@ -1037,8 +1038,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     getCameraStatus();
                     initCameraStatus(mCurCameraState);
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).showConnected();
-                        ((PreviewCallBackNew) getView()).displayPreview(false);
+                        getView().showConnected();
+                        getView().displayPreview(false);
                     }
 
                     int time = 0;
@@ -1063,7 +1064,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 if (!liveProIsShooting()) {
                     mHandler.postDelayed(() -> {
                         if (getView() != null) {
-                            ((PreviewCallBackNew) getView()).displayPreview(true);
+                            getView().displayPreview(true);
                         }
                     }, liveShowPreviewTime);
                 }
@@ -1230,7 +1231,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 setCaptureState(1);
             }
         } else {
-            if (mCurCameraType == 258 && mCurrentCaptureUIMode == 3) {
+            if (mCurCameraType == 258 && mCurrentCaptureUIMode == CameraConstants.UI_TIME_LAPSE_MODE) {
                 int intervalMode = mGlobalSetting.getCurTimeLapseShootMode();
                 if (intervalMode == 0) {
                     mCurCaptureMode = 3;
@@ -1278,7 +1279,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((PreviewCallBackNew) getView()).changeLiveDeployIcon();
+                    getView().changeLiveDeployIcon();
                 }
             }, 1000L);
         }
@@ -1458,8 +1459,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             bStartDownCount = false;
             ThreadUtils.runOnUiThread(() -> {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).setControlClickable(true);
-                    ((PreviewCallBackNew) getView()).showCaptureUIState(4);
+                    getView().setControlClickable(true);
+                    getView().showCaptureUIState(4);
                 }
             });
         }
@@ -1471,13 +1472,13 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             if (msg.contains("memery not enough")) {
                 ThreadUtils.postOnUiThread(() -> {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).showSDFull(true);
+                        getView().showSDFull(true);
                     }
                 });
             } else if (msg.contains("sd card is full")) {
                 ThreadUtils.postOnUiThread(() -> {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).showLowMemoryDialog();
+                        getView().showLowMemoryDialog();
                     }
                 });
             }
@@ -1654,8 +1655,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     }
 
     private void capturePhotoInRender() {
-        String ddd = com.sydalix.qoocam.model.media.manage.FileUtils.DOWNLOAD_DIR + File.separator + mCurCamera.getName();
-        com.sydalix.qoocam.model.media.manage.FileUtils.createFolder(ddd);
+        String downloadDir = com.sydalix.qoocam.model.media.manage.FileUtils.DOWNLOAD_DIR + File.separator + mCurCamera.getName();
+        com.sydalix.qoocam.model.media.manage.FileUtils.createFolder(downloadDir);
         // capture the current frame picture
         boolean usePhoneImu = false;
         // Phone IMU is used only when the stitcher is not using the camera IMU and the hardware is
@@ -1664,7 +1665,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 .checkSupportByKey("key_rhino_new_hardware")) {
             usePhoneImu = true;
         }
-        String path = ddd
+        String path = downloadDir
                 + File.separator
                 + FileUtil.genRhinoFileName(false, false, usePhoneImu);
         long future = mRenderer.getSurfaceTexture().getTimestamp();
@@ -1680,7 +1681,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         }
 
         if (mRenderer instanceof MonoRender) {
-            LogU.i("prepareCapture  --120--capturePhotoInRender=" + ddd);
+            LogU.i("prepareCapture  --120--capturePhotoInRender=" + downloadDir);
             boolean finalUsePhoneImu = usePhoneImu;
             ((MonoRender)mRenderer).captureFishEye(path, new Renderer.CaptureListener() {
                 @Override
@@ -1738,7 +1739,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             LiveParameter parameter = LiveManager.getInstance().getCurLiveParameter();
             if (parameter != null && !TextUtils.isEmpty(parameter.getLiveProUrl())) {
                 mCurCamera.startLive((code, value, obj) -> {
-                    ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                    getView().dismissWaitDialog();
                     if (code == 0) {
                         setCaptureState(2);
                         showNoPreview(Util.getStringById(R.string.str_live_no_preview), false);
@@ -1756,9 +1757,9 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 ThreadUtils.getUiThreadHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((PreviewCallBackNew) getView())
+                        getView()
                                 .showErrorNotice(Util.getStringById(R.string.live_no_path));
-                        ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                        getView().dismissWaitDialog();
                         switchStopLiveUi();
                     }
                 }, 1000);
@@ -1771,7 +1772,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     private void showNoPreview(String str, boolean stop) {
         ThreadUtils.runOnUiThread(() -> {
             if (getView() != null) {
-                ((PreviewCallBackNew) getView()).showMessageDialog(str, !stop, mCurCaptureMode == 8);
+                getView().showMessageDialog(str, !stop, mCurCaptureMode == 8);
             }
         });
     }
@@ -1874,28 +1875,28 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
             @Override
             public void shootFailure() {
-                ((PreviewCallBackNew) getView()).showLowMemory();
+                getView().showLowMemory();
                 setCaptureState(1);
             }
 
             @Override
             public void downloadProgress(int progress) {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).showDownLoadProgress(progress);
+                    getView().showDownLoadProgress(progress);
                 }
             }
 
             @Override
             public void startDownload() {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).showDownloadingDialog(true);
+                    getView().showDownloadingDialog(true);
                 }
             }
 
             @Override
             public void downloadComplete() {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).dismissDownLoadProgress();
+                    getView().dismissDownLoadProgress();
                 }
             }
         });
@@ -1935,7 +1936,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     private void stopCameraLive() {
         mCurCamera.stopLive((code, value, obj) -> {
-            com.blankj.utilcode.util.ThreadUtils.runOnUiThreadDelayed(() -> ((PreviewCallBackNew) getView()).changeLiveDeployIcon(), 100);
+            com.blankj.utilcode.util.ThreadUtils.runOnUiThreadDelayed(() -> getView().changeLiveDeployIcon(), 100);
             stopPlatformIfNeeded();
             processStopRecordVideo();
 
@@ -1980,7 +1981,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         String liveUrl = null;
 
         if (null != parameter) {
-            if (this.mCurrentCaptureUIMode == 4) {
+            if (this.mCurrentCaptureUIMode == CameraConstants.UI_LIVE_MODE) {
                 if (LiveManager.getInstance()
                         .is360Live()) {
                     liveUrl = parameter.getLiveProUrl();
@@ -2006,7 +2007,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
                 @Override
                 public void onSuccess() {
-                    ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                    getView().dismissWaitDialog();
                     if (mCurCameraType == 260) {
                         processCountDownForRhino();
                     } else {
@@ -2018,12 +2019,12 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 public void onFailed(Integer code) {
                     super.onFailed(code);
 
-                    ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                    getView().dismissWaitDialog();
                     code.intValue();
                     // Live link has expired
                     showLiveErrorInfo(Util.getStringById(R.string.live_url_expired), false);
                     mHandler.postDelayed(() ->
-                                    ((PreviewCallBackNew) getView()).startLiveDeploymentActivity(false)
+                                    getView().startLiveDeploymentActivity(false)
                             , 500);
                 }
             };
@@ -2100,7 +2101,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         LiveParameter liveParameter = mLiveManager.getCurLiveParameter();
         int liveBitRate = 4;
         if (null != liveParameter) {
-            if (this.mCurrentCaptureUIMode == 4) {
+            if (this.mCurrentCaptureUIMode == CameraConstants.UI_LIVE_MODE) {
                 if (LiveManager.getInstance()
                         .is360Live()) {
                     liveUrl = liveParameter.getLiveProUrl();
@@ -2130,7 +2131,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 mStreamPublisher.setPushStreamUrl(liveUrl, new ILiveListener() {
                     @Override
                     public void onDisconnect(int errCode) {
-                        ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                        getView().dismissWaitDialog();
                         String err = null;
                         switch (errCode) {
                             case -1:
@@ -2148,13 +2149,13 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                                     if (parameter.getLiveProPlatform().equals("facebook")) {
                                         mHandler.post(() -> {
                                             if (getView() != null) {
-                                                ((PreviewCallBackNew) getView()).showStreamExpiredDialog(true);
+                                                getView().showStreamExpiredDialog(true);
                                             }
                                         });
                                     } else if (parameter.getLiveProPlatform().equals("kwai")) {
                                         mHandler.post(() -> {
                                             if (getView() != null) {
-                                                ((PreviewCallBackNew) getView()).showStreamExpiredDialog(false);
+                                                getView().showStreamExpiredDialog(false);
                                             }
                                         });
                                     }
@@ -2302,7 +2303,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 switchStopLiveUi();
             }
             if (getView() != null) {
-                ((PreviewCallBackNew) getView()).showErrorNotice(errInfo);
+                getView().showErrorNotice(errInfo);
             }
         });
     }
@@ -2324,8 +2325,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     if (obj instanceof GetInfo) {
                         mLapseCount = StringUtil.stringToInt(((GetInfo) obj).value);
                         if (getView() != null) {
-                            ((PreviewCallBackNew) getView()).timeLapseMoving();
-                            ((PreviewCallBackNew) getView()).updateTimeLapseCount("" + mLapseCount);
+                            getView().timeLapseMoving();
+                            getView().updateTimeLapseCount("" + mLapseCount);
                         }
                     }
                 }
@@ -2435,7 +2436,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 if (isVlog) {
                     ThreadUtils.runOnUiThread(() -> {
                         if (getView() != null) {
-                            ((PreviewCallBackNew) getView())
+                            getView()
                                     .showVlogConfirmDialog();
                         }
                     });
@@ -2461,7 +2462,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             mHandler.removeMessages(MSG_PHOTO_DOWN_COUNT);
             ThreadUtils.runOnUiThread(() -> {
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).onStopRecord();
+                    getView().onStopRecord();
                 }
             });
         }
@@ -2604,7 +2605,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 if (errCode >= 0) {
                     if (getView() != null) {
                         FillingPointUtil.addPointForCameraParameters(optionId, value);
-                        ((PreviewCallBackNew) getView()).updateParameterFragmentUIValue(optionId,
+                        getView().updateParameterFragmentUIValue(optionId,
                                 value);
                     }
 
@@ -2626,14 +2627,14 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 // Type 260 returns a raw value, so it is matched to the first requested id.
                 if (mCurCameraType == 260) {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView())
+                        getView()
                                 .updateParameterFragmentUIValue(optionId[0], String.valueOf(obj));
                     }
                 } else {
                     if (obj instanceof GetInfo) {
                         GetInfo bean = (GetInfo) obj;
                         if (getView() != null) {
-                            ((PreviewCallBackNew) getView())
+                            getView()
                                     .updateParameterFragmentUIValue(bean.propertyId, bean.value);
                         }
                     }
@@ -2837,7 +2838,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             if (iCaptureMode == 7) {
                 result = false;
             }
-            PreviewCallBackNew view = (PreviewCallBackNew) getView();
+            PreviewCallBackNew view = getView();
             if (view != null) {
                 view.showUsbLiveUi(!result);
             }
@@ -2875,8 +2876,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     if (getView() != null) {
                         mCurrentCaptureUIMode = getUIShootMode();
                         LogU.i("tag300", "changeMode mCurrentCaptureUIMode=" + mCurrentCaptureUIMode);
-                        ((PreviewCallBackNew) getView()).setShootModePosition(mCurrentCaptureUIMode);
-                        ((PreviewCallBackNew) getView()).changeShootModeFailure();
+                        getView().setShootModePosition(mCurrentCaptureUIMode);
+                        getView().changeShootModeFailure();
                     }
                 }
 
@@ -2914,37 +2915,37 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     }
 
     private int getUIShootMode() {
-        int newMode = 2;
+        int newMode = CameraConstants.UI_VIDEO_MODE;
         switch (mCurCaptureMode) {
             case 1:
-                newMode = 1;
+                newMode = CameraConstants.UI_PHOTO_MODE;
                 break;
 
             case 2:
-                newMode = 0;
+                newMode = CameraConstants.UI_DNG8_MODE;
                 break;
 
             case 3:
             case 4:
-                newMode = 3;
+                newMode = CameraConstants.UI_TIME_LAPSE_MODE;
                 break;
 
             case 7:
-                newMode = 4;
+                newMode = CameraConstants.UI_LIVE_MODE;
                 break;
 
             case 8:
-                newMode = 5;
+                newMode = CameraConstants.UI_LIVE_PRO_MODE;
                 break;
 
             case 9:
-                newMode = 6;
+                newMode = CameraConstants.UI_VLOG_MODE;
                 break;
             case 10:
-                newMode = 7;
+                newMode = CameraConstants.UI_HDR_MODE;
                 break;
             case 12:
-                newMode = 8;
+                newMode = CameraConstants.UI_PANORAMIC_CALL_MODE;
                 break;
 
             default:
@@ -3055,10 +3056,10 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         int finalUiState = iUIState;
         ThreadUtils.postOnUiThread(() -> {
             if (getView() != null) {
-                ((PreviewCallBackNew) getView()).showCaptureUIState(finalUiState);
+                getView().showCaptureUIState(finalUiState);
                 if (mSelectMediaType == 1 && finalUiState != 1) {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).switchToMode(1);
+                        getView().switchToMode(1);
                     }
                 }
             }
@@ -3399,8 +3400,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
         if (mCameraManager.getCameraType() == 260) {
             // On type 260, live UI mode 7 or video recording is stopped when the screen stops or
             // the battery is low.
-            if ((mCurrentCaptureUIMode == 7 || mCurCaptureMode == 0) && isShooting()) {
-                if (mCurrentCaptureUIMode == 7) {
+            if ((mCurrentCaptureUIMode == CameraConstants.UI_HDR_MODE || mCurCaptureMode == 0) && isShooting()) {
+                if (mCurrentCaptureUIMode == CameraConstants.UI_HDR_MODE) {
                     if (mStreamPublisher != null && mStreamPublisher.isLiving()) {
                         stopPhoneLive();
                     }
@@ -3412,7 +3413,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             } else {
                 ThreadUtils.runOnUiThread(() -> {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).showConnected();
+                        getView().showConnected();
                     }
                 });
             }
@@ -3458,7 +3459,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         // The indicator uses half the surface width; a zero width is skipped.
                         int w = size.getWidth() / 2;
                         if (w > 0) {
-                            ((PreviewCallBackNew) getView()).setIndicatorLayout(w);
+                            getView().setIndicatorLayout(w);
                         }
                     }
                 }
@@ -3522,7 +3523,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             case 8200: {
                 PhoneImuBean bean = (PhoneImuBean) obj;
                 // Vlog UI mode 6 uses the default phone posture rather than the live one.
-                mQooCamStitcher.setUseDefaultPhonePosture(mCurrentCaptureUIMode == 6);
+                mQooCamStitcher.setUseDefaultPhonePosture(mCurrentCaptureUIMode == CameraConstants.UI_VLOG_MODE);
                 mQooCamStitcher.addPhonePostureWithPts(bean.matrix, bean.imuPts);
                 break;
             }
@@ -3547,7 +3548,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
             case 8208:
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                    getView().dismissWaitDialog();
                 }
                 break;
 
@@ -3603,7 +3604,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
         @Override
         public void onSingleTapUp(float x, float y) {
-            if (((PreviewCallBackNew) getView()).recoverPreviewInPanoramicCall()) {
+            if (getView().recoverPreviewInPanoramicCall()) {
                 EventBus.getDefault()
                         .post(new SessionStateEvent("state_switch_remote_preview_size", null));
             }
@@ -3731,7 +3732,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
                 mHandler.postDelayed(() -> {
                     if (getView() != null) {
-                        ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                        getView().dismissWaitDialog();
                     }
                 }, 1000);
             }
@@ -3749,7 +3750,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     private void changeOtherModeInPassive(final int iShootMode) {
         if (mCurrentCaptureUIMode != iShootMode) {
-            mHandler.postDelayed(() -> ((PreviewCallBackNew) getView()).showShootModeForTemplate(iShootMode, true), 1500);
+            mHandler.postDelayed(() -> getView().showShootModeForTemplate(iShootMode, true), 1500);
         }
     }
 
@@ -3770,7 +3771,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     }
 
     public boolean isPlaneLiveMode() {
-        return mCurrentCaptureUIMode == 4 && getCurLiveMode() == 101;
+        return mCurrentCaptureUIMode == CameraConstants.UI_LIVE_MODE && getCurLiveMode() == 101;
     }
 
     public int getCurLiveMode() {
@@ -3855,7 +3856,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 setPlayMode();
 
                 if (getView() != null) {
-                    ((PreviewCallBackNew) getView()).changeProjectionModeIcon(resId);
+                    getView().changeProjectionModeIcon(resId);
                 }
             });
         }
@@ -4041,8 +4042,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
 
     private boolean forbidUpDownDrag() {
         if (mCurCaptureMode == 7) {
-            if (mUIControlModel.getSmartTrackState().getValue() != null && ((Integer) mUIControlModel
-                    .getSmartTrackState().getValue()).intValue() == -1) {
+            if (mUIControlModel.getSmartTrackState().getValue() != null && mUIControlModel
+                    .getSmartTrackState().getValue().intValue() == -1) {
                 return true;
             }
         }
@@ -4084,7 +4085,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
             if (checkChangeBitrateForRhino()) {
                 getView().showWaitDialog(Util.getStringById(R.string.processing));
                 mHandler.postDelayed(() -> {
-                    ((PreviewCallBackNew) getView()).dismissWaitDialog();
+                    getView().dismissWaitDialog();
                 }, 2500);
                 mCurCamera.stopPreview((errCode, value, obj) -> {
                     startCameraPreview();
@@ -4095,7 +4096,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                 mQooCamStitcher.enableRealtimeStablization(true);
                 // Gravity is turned on only in video and photo UI modes.
                 mQooCamStitcher.turnOnGravity(
-                        mCurrentCaptureUIMode == 2 || mCurrentCaptureUIMode == 1);
+                        mCurrentCaptureUIMode == CameraConstants.UI_VIDEO_MODE || mCurrentCaptureUIMode == CameraConstants.UI_PHOTO_MODE);
             }
         }
     }
@@ -4133,8 +4134,8 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     public void onSuccess(String shareUrl) {
                         if (getView() != null) {
                             ThreadUtils.runOnUiThread(() -> {
-                                ((PreviewCallBackNew) getView()).dismissWaitDialog();
-                                ((PreviewCallBackNew) getView()).showSharePanoCallDialog(shareUrl);
+                                getView().dismissWaitDialog();
+                                getView().showSharePanoCallDialog(shareUrl);
                             });
                         }
                     }
@@ -4142,7 +4143,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                     @Override
                     public void onFail(String msg) {
                         if (getView() != null) {
-                            ThreadUtils.runOnUiThread(() -> ((PreviewCallBackNew) getView()).dismissWaitDialog());
+                            ThreadUtils.runOnUiThread(() -> getView().dismissWaitDialog());
                         }
                     }
                 });
@@ -4267,7 +4268,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
     public boolean isLowBattery() {
         getCameraStatus();
         if (mCameraManager.getCameraType() == 261) {
-            if (mCurrentCaptureUIMode == 2) {
+            if (mCurrentCaptureUIMode == CameraConstants.UI_VIDEO_MODE) {
                 // On type 261 the capacity is on the scaled range, so 500 matches a low value on
                 // the 0 to 100 scale of the other types.
                 if (mCurCameraState.batteryRemainCapacity <= 500) {
@@ -4289,7 +4290,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         if (r != null) {
                             r.run();
                         }
-                        ((PreviewCallBackNew) mView).dismissWaitDialog();
+                        mView.dismissWaitDialog();
                     }
                 });
             }
@@ -4306,7 +4307,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         }
 
                         switchStopLiveUi();
-                        ((PreviewCallBackNew) mView).dismissWaitDialog();
+                        mView.dismissWaitDialog();
                     }
                 });
             }
@@ -4417,7 +4418,7 @@ public class PreviewPresenterNew extends BasePresenter<PreviewCallBackNew> {
                         // consumeErrHandler later runs or skips depending on how long ago the
                         // screen resumed.
                         if (ret == 4019002) {
-                            appendErrorHandler(4019002, ((PreviewCallBackNew) mView).getDouyinOnErrorRunnable(prompts));
+                            appendErrorHandler(4019002, mView.getDouyinOnErrorRunnable(prompts));
                         }
                         errR.run();
                     }

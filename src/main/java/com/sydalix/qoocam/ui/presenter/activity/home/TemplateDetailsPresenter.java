@@ -155,7 +155,6 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
      * types switch to shoot mode with live and vlog modes off.
      */
     public boolean goShoot() {
-        boolean ret = false;
         if (mCurTemplate == null) {
 
         } else if (mCurTemplate.getType() == 5) {
@@ -165,8 +164,7 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
             GlobalSetting.getInstance().setLiveModeOn(false);
             GlobalSetting.getInstance().setVlogModeOn(false);
         }
-        ret = mCurTemplate != null ? true : false;
-        return ret;
+        return mCurTemplate != null ? true : false;
     }
 
     public void downloadData() {
@@ -311,7 +309,7 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
             @Override
             public void onProgressChange(float percent) {
                 if (getView() != null) {
-                    ((TemplateDetailsCallBack) getView()).changeProgressDialog((int) (percent * 100.0F));
+                    getView().changeProgressDialog((int) (percent * 100.0F));
                 }
             }
 
@@ -323,7 +321,7 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
             @Override
             public void onError(String error) {
                 if (getView() != null) {
-                    ((TemplateDetailsCallBack) getView()).photoToVideoComplete(false);
+                    getView().photoToVideoComplete(false);
                 }
             }
         });
@@ -352,8 +350,8 @@ public class TemplateDetailsPresenter extends BasePresenter<TemplateDetailsCallB
                 // Unlike SelectMaterialPresenter, success here also moves straight on to template
                 // loading.
                 if (getView() != null) {
-                    ((TemplateDetailsCallBack) getView()).photoToVideoComplete(true);
-                    ((TemplateDetailsCallBack) getView()).startLoadTemplateAcitivity();
+                    getView().photoToVideoComplete(true);
+                    getView().startLoadTemplateAcitivity();
                 }
                 FileManager.getInstance().changeFileList(mPhotoToVideoFilePath, 100);
             }

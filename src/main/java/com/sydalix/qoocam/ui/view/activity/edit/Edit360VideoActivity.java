@@ -343,10 +343,10 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
         // Status 2 means the tracking mask is in focus, which blocks starting a second track.
         if (status == 2) {
           mSmartTrackMaskFocus = true;
-          mEditVideoActionBarFragment.setEditSetIconSelectState(4, true);
+          mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, true);
         } else {
           mSmartTrackMaskFocus = false;
-          mEditVideoActionBarFragment.setEditSetIconSelectState(4, false);
+          mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, false);
         }
       }
 
@@ -364,26 +364,26 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
         switch (selectedPoint.type) {
           // Point types map to the action bar icons: 1 key point to icon 1, 2 tracking to icon 4,
           // 3 speed to icon 5.
-          case 1:
-            mEditVideoActionBarFragment.setEditSetIconSelectState(1, true);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(4, false);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(5, false);
+          case TimePoint.TYPE_KEYPOINT:
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.KEY_POINT_BUTTON_ID, true);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, false);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SPEED_BUTTON_ID, false);
             break;
-          case 2:
-            mEditVideoActionBarFragment.setEditSetIconSelectState(4, true);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(1, false);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(5, false);
+          case TimePoint.TYPE_SMART_TRACK:
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, true);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.KEY_POINT_BUTTON_ID, false);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SPEED_BUTTON_ID, false);
             break;
-          case 3:
-            mEditVideoActionBarFragment.setEditSetIconSelectState(5, true);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(1, false);
-            mEditVideoActionBarFragment.setEditSetIconSelectState(4, false);
+          case TimePoint.TYPE_SPEED:
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SPEED_BUTTON_ID, true);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.KEY_POINT_BUTTON_ID, false);
+            mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, false);
             break;
           default:
             break;
         }
         mCurrentPoint = selectedPoint;
-        if (!mPresenter.isPlaying() && mCurrentPoint.type == 1) {
+        if (!mPresenter.isPlaying() && mCurrentPoint.type == TimePoint.TYPE_KEYPOINT) {
           mImgCenterPoint.setVisibility(View.VISIBLE);
           onTouchAndRotate();
         }
@@ -402,7 +402,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
       public void OnClick(TimePoint point) {
         mPresenter.setSelectedPoint(point);
         mCurrentPoint = point;
-        if (!mPresenter.isPlaying() && mCurrentPoint.type == 1) {
+        if (!mPresenter.isPlaying() && mCurrentPoint.type == TimePoint.TYPE_KEYPOINT) {
           mImgCenterPoint.setVisibility(View.VISIBLE);
           onTouchAndRotate();
         }
@@ -424,7 +424,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
         }
 
         setResetEnable(true);
-        boolean flag = mPresenter.isPlaying();
+        boolean wasPlaying = mPresenter.isPlaying();
         boolean toRet = mPresenter.onTouchEvent(event);
         // Multi-touch gestures skip the from-user bookkeeping, so only single-finger drags mark
         // the view as moved by the user.
@@ -435,7 +435,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
           if (event.getAction() == MotionEvent.ACTION_UP) {
             // Plays the animation only when the playing state is the same before and after the
             // touch handler ran, meaning this touch did not toggle playback.
-            boolean playAnim = (flag && mPresenter.isPlaying()) || (!flag && !mPresenter.isPlaying());
+            boolean playAnim = (wasPlaying && mPresenter.isPlaying()) || (!wasPlaying && !mPresenter.isPlaying());
             mPresenter.setFromUser(false, playAnim);
           }
 
@@ -684,7 +684,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
   private void addKeyPoint() {
     LogU.d("addKeyPoint");
     mPresenter.playOrPause(false);
-    TimePoint kp = mPresenter.createPoint(1);
+    TimePoint kp = mPresenter.createPoint(TimePoint.TYPE_KEYPOINT);
     mPresenter.addPointView(kp);
   }
 
@@ -697,7 +697,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
         mPresenter.removePoint(mCurrentPoint);
         // After a speed point is removed, the shown speed falls back to the previous speed point,
         // or 1.0 when there is none.
-        if (mCurrentPoint.type == 3) {
+        if (mCurrentPoint.type == TimePoint.TYPE_SPEED) {
           TimePoint preSpeedPoint = TimePointUtil
               .getPreSpeedPoint(mCurrentPoint.timeus, mPresenter.getPoints());
           float preSpeed = 1.0f;
@@ -710,7 +710,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
       mCurrentPoint = null;
       mImgCenterPoint.setVisibility(View.INVISIBLE);
       mEditVideoActionBarFragment.resetAllIcon();
-      mSeekBar.slowMotionSeekBar();
+      mSeekBar.nudgeScroll();
     } else {
       LogU.d("此处没有key point点，无法删除");
     }
@@ -722,9 +722,9 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
     if (smartTrackPoint != null) {
       mSeekBar.deleteSmartTrackKeyPoint(smartTrackPoint.timeus);
     }
-    mSeekBar.slowMotionSeekBar();
+    mSeekBar.nudgeScroll();
     mSmartTrackMaskFocus = false;
-    mEditVideoActionBarFragment.setEditSetIconSelectState(4, false);
+    mEditVideoActionBarFragment.setEditSetIconSelectState(EditVideoActionBarFragment.SMARTRACK_BUTTON_ID, false);
   }
 
   @Override
@@ -822,9 +822,9 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
       if (mHandler.hasMessages(CHECK_LOAD_TIME_OUT)) {
         mHandler.removeMessages(CHECK_LOAD_TIME_OUT);
       }
-      SaveDialog loadingDailog1 = getLoadingDialog();
-      loadingDailog1.setMessage(Util.getStringById(R.string.str_loading));
-      loadingDailog1.show();
+      SaveDialog loadingDailog = getLoadingDialog();
+      loadingDailog.setMessage(Util.getStringById(R.string.str_loading));
+      loadingDailog.show();
     }
   }
 
@@ -899,12 +899,12 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
 
   private void showTrim(Boolean show) {
     if (show) {
-      mEditVideoActionBarFragment.showChildUIById(1);
+      mEditVideoActionBarFragment.showChildUIById(EditVideoActionBarFragment.VIDEO_TIRM_UI_MODE);
       mPresenter.setIsClickPlay(false);
       mPresenter.playOrPause(false);
       mPresenter.backtoPlayStart();
     } else {
-      mEditVideoActionBarFragment.showChildUIById(0);
+      mEditVideoActionBarFragment.showChildUIById(EditVideoActionBarFragment.EDIT_VIDEO_UI_MODE);
       mPresenter.setIsClickPlay(true);
     }
   }
@@ -1058,7 +1058,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
   }
 
   private void shareVideo(String filePath) {
-    displayShareDialog(filePath, 101, true);
+    displayShareDialog(filePath, ShareHelper.SHARE_VIDEO_MODE, true);
   }
 
   @Override
@@ -1132,10 +1132,10 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
     @Override
     public void onButtonClick(int id, boolean currentState) {
       switch (id) {
-        case 0:
+        case EditVideoActionBarFragment.PLAY_BUTTON_ID:
           mPresenter.playOrPause();
           break;
-        case 1:
+        case EditVideoActionBarFragment.KEY_POINT_BUTTON_ID:
           // currentState true means the key point button is selected, so pressing it again deletes
           // the point.
           if (currentState) {
@@ -1146,7 +1146,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
           }
           updateSeekBarBg();
           break;
-        case 4:
+        case EditVideoActionBarFragment.SMARTRACK_BUTTON_ID:
           mPresenter.setIsClickPlay(false);
           mPresenter.playOrPause(false);
           FillingPointUtil.addClickPoint("video_edit_click", "button_type", "track");
@@ -1157,7 +1157,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
             updateSeekBarBg();
           }
           break;
-        case 5:
+        case EditVideoActionBarFragment.SPEED_BUTTON_ID:
           mPresenter.playOrPause(false);
           if (currentState) {
             deleteKeyPoint();
@@ -1165,33 +1165,33 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
           }
           FillingPointUtil.addClickPoint("video_edit_click", "button_type", "speed");
           break;
-        case 6:
+        case EditVideoActionBarFragment.TRIM_BUTTON_ID:
           showTrim(true);
-          mSeekBar.changeEditMode(1);
+          mSeekBar.changeEditMode(EditVideoSeekBar.EDIT_START);
           setResetEnable(true);
           FillingPointUtil.addClickPoint("video_edit_click", "button_type", "trim");
           break;
-        case 3:
+        case EditVideoActionBarFragment.RESOLUTION_BUTTON_ID:
           int currentRatioIndex = mPresenter.getNextRatioIndex();
           setRatio(currentRatioIndex);
           setResetEnable(true);
           FillingPointUtil.addClickPoint("video_edit_click", "button_type", "ratio");
           break;
-        case 13:
+        case EditVideoActionBarFragment.FILTER_BUTTON_ID:
           showFilterFragment(true);
           break;
-        case 14:
+        case EditVideoActionBarFragment.SELECT_MUSIC_ID:
           showSelectMusicDialog();
           break;
-        case 16:
+        case EditVideoActionBarFragment.SPECIAL_EFFECT_ID:
           mPresenter.playOrPause(false);
           showSpecialEffectView(true);
           break;
-        case 17:
+        case EditVideoActionBarFragment.CONVERGENCE_BUTTON_ID:
           mPresenter.playOrPause(false);
           showRangeSeekBarFragment(true);
           break;
-        case 2:
+        case EditVideoActionBarFragment.PROJECTION_BUTTON_ID:
           int nextProjectionIndex = mPresenter.getNextProjectionIndex();
           mPresenter.setProjection(Edit360VideoPresenter.PROJECTION_ARRAY[nextProjectionIndex]);
           mEditVideoActionBarFragment.setProjectionIcon(nextProjectionIndex);
@@ -1199,20 +1199,20 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
           setResetEnable(true);
           FillingPointUtil.addClickPoint("video_edit_click", "button_type", "propertion");
           break;
-        case 9:
+        case EditVideoActionBarFragment.TRIM_BACK_BUTTON_ID:
           trimBack();
           break;
-        case 7:
-          mSeekBar.changeEditMode(1);
+        case EditVideoActionBarFragment.TRIM_START_BUTTON_ID:
+          mSeekBar.changeEditMode(EditVideoSeekBar.EDIT_START);
           break;
-        case 8:
-          mSeekBar.changeEditMode(2);
+        case EditVideoActionBarFragment.TRIM_END_BUTTON_ID:
+          mSeekBar.changeEditMode(EditVideoSeekBar.EDIT_END);
           break;
-        case 10:
+        case EditVideoActionBarFragment.SMART_TRACT_BACK_BUTTON_ID:
           mPresenter.setIsClickPlay(true);
           mPresenter.cancelSmartTrack();
           break;
-        case 12:
+        case EditVideoActionBarFragment.SPEED_BACK_BUTTON_ID:
           mLayoutMotionBlurSwitch.setVisibility(View.GONE);
           break;
       }
@@ -1400,7 +1400,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
   private void showFilterFragment(boolean show) {
     if (show) {
       if (mFilterFragment == null) {
-        mFilterFragment = EffectChoiceFragment.newInstance(0);
+        mFilterFragment = EffectChoiceFragment.newInstance(EffectChoiceFragment.FILTER_FRAGMENT);
         mFilterFragment.setCallBack(new EffectChoiceFragment.FilterCallBack() {
           @Override
           public void filterBack() {
@@ -1439,7 +1439,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
   private void showSpecialEffectView(boolean show) {
     if (show) {
       if (mSpecialEffectFragment == null) {
-        mSpecialEffectFragment = SpecialEffectChoiceFragment.newInstance(5);
+        mSpecialEffectFragment = SpecialEffectChoiceFragment.newInstance(EffectChoiceFragment.SPECIAL_EFFECT);
         mSpecialEffectFragment.setCallBack(new SpecialEffectChoiceFragment.Callback() {
           @Override
           public void effectSelected(String name, int position) {
@@ -1530,8 +1530,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
     @Override
     protected Boolean doInBackground(String... params) {
       String mp4Path = params[0];
-      boolean ret = mPresenter.loadPoints(mp4Path);
-      return ret;
+      return mPresenter.loadPoints(mp4Path);
     }
 
     @Override
@@ -1573,7 +1572,7 @@ public class Edit360VideoActivity extends BaseActivity<Edit360VideoCallBack,Edit
       if (path != null) {
         Media media = FileManager.getInstance().fileToMedia(new File(path));
         // Only media of type 0 is accepted; a missing path or any other type returns false.
-        if (media != null && media.getMediaType() == 0) {
+        if (media != null && media.getMediaType() == Media.MEDIA_TYPE_VIDEO) {
           GlobalSetting.getInstance().setCurSelectedMedia(media);
           return true;
         }

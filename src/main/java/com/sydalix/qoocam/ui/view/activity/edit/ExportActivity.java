@@ -269,7 +269,7 @@ public class ExportActivity extends
 
     private void showHasTitleNoCancelDialog(String title, String msg, String ok) {
         if (mHasTitleNoCancelDialog == null) {
-            mHasTitleNoCancelDialog = new StyleDialog(this, false, 101, true);
+            mHasTitleNoCancelDialog = new StyleDialog(this, false, StyleDialog.REMINDER_STYLE, true);
         }
         mHasTitleNoCancelDialog.setAlertTitle(title);
         mHasTitleNoCancelDialog.setMsg(msg);
@@ -392,7 +392,7 @@ public class ExportActivity extends
                         // dialogType 1 matches EXPORT_PROGRESS_DIALOG and cancels the export.
                         // Every other value, TRANSFER_PROGRESS_DIALOG included, cancels the
                         // transfer.
-                        if (dialogType == 1) {
+                        if (dialogType == EXPORT_PROGRESS_DIALOG) {
                             // Cancelling an export refreshes the click time, so an immediate retry
                             // tap is swallowed by the isFastClick check in exportMedia.
                             TimeTools.setLastClickTime();
@@ -536,7 +536,7 @@ public class ExportActivity extends
                 });
             } else {
                 if (mNoCancelDialog == null) {
-                    mNoCancelDialog = new StyleDialog(this, false, 101, false);
+                    mNoCancelDialog = new StyleDialog(this, false, StyleDialog.REMINDER_STYLE, false);
                 }
                 mNoCancelDialog.setMsg(getString(R.string.upload_successful));
                 mNoCancelDialog.setOkMsg(getString(R.string.str_ok));

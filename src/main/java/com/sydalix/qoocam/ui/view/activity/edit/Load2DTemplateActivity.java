@@ -198,7 +198,7 @@ public class Load2DTemplateActivity extends BaseActivity<Load2DTemplateCallBack,
         if (mFilterFragment == null) {
             // Argument 0 selects the filter variant of EffectChoiceFragment, and 1 selects the
             // transition variant.
-            mFilterFragment = EffectChoiceFragment.newInstance(0);
+            mFilterFragment = EffectChoiceFragment.newInstance(EffectChoiceFragment.FILTER_FRAGMENT);
             mFilterFragment.setCallBack(new EffectChoiceFragment.FilterCallBack() {
 
                 @Override
@@ -277,7 +277,7 @@ public class Load2DTemplateActivity extends BaseActivity<Load2DTemplateCallBack,
     private void showTransitionEffectFragment() {
         if (mTransitionEffectFragment == null) {
             mTransitionEffectFragment = EffectChoiceFragment
-                    .newInstance(1);
+                    .newInstance(EffectChoiceFragment.TRANSITION_FRAGMENT);
             mTransitionEffectFragment.setCallBack(new EffectChoiceFragment.FilterCallBack() {
 
                 @Override
@@ -326,7 +326,7 @@ public class Load2DTemplateActivity extends BaseActivity<Load2DTemplateCallBack,
         // The album is refreshed twice, once immediately and again through a second helper after 3
         // seconds.
         mHandler.postDelayed(() -> Util.refreshAlbum(mediaUrl), 3000);
-        FileManager.getInstance().changeFileList(mediaUrl, 101);
+        FileManager.getInstance().changeFileList(mediaUrl, FileUtils.EDITED_SOURCE);
         // This callback may arrive off the UI thread, so view changes are posted to it. Progress
         // is forced to 1 so the border shows complete.
         runOnUiThread(()-> {
@@ -395,10 +395,10 @@ public class Load2DTemplateActivity extends BaseActivity<Load2DTemplateCallBack,
         // show, because the same helper is reused for every export.
         mShareHelper.setShareType(0);
         mShareHelper.setVR360Mode(vr360);
-        mShareHelper.setShareMode(103);
+        mShareHelper.setShareMode(ShareHelper.SHARE_SMALL_VIDEO_MODE);
         mShareHelper.setShareFileUrl(fileUrl);
         mShareHelper.setShowExportCompleteFlag(true);
-        mShareHelper.show(101);
+        mShareHelper.show(ShareHelper.SHARE_VIDEO_MODE);
     }
 
     /**

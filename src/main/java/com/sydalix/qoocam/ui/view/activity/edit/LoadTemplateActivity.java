@@ -103,7 +103,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 		}
 		mShareHelper.setShareType(0);
 		mShareHelper.setVR360Mode(has360Video);
-		mShareHelper.setShareMode(103);
+		mShareHelper.setShareMode(ShareHelper.SHARE_SMALL_VIDEO_MODE);
 		mShareHelper.setShareFileUrl(shareUrl);
 		mShareHelper.setShowExportCompleteFlag(true);
 
@@ -113,7 +113,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 		retriever.setDataSource(shareUrl);
 		Bitmap coverBitmap = retriever.getFrameAtTime();
 		mShareHelper.setCoverBitmap(false,coverBitmap);
-		mShareHelper.show(101);
+		mShareHelper.show(ShareHelper.SHARE_VIDEO_MODE);
 	}
 
 	@Override
@@ -259,11 +259,11 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 		mLayoutMainView = (RelativeLayout)findViewById(R.id.layout_main_view);
 		mLayoutSeekBar = (LinearLayout)findViewById(R.id.linear_seekbar);
 		mBtnReset = (ImageButton)findViewById(R.id.btn_reset);
-		mTemplateActionBar = (View)findViewById(R.id.video_action_bar);
-		mLayoutFilterView = (View)findViewById(R.id.filer_fragment);
+		mTemplateActionBar = findViewById(R.id.video_action_bar);
+		mLayoutFilterView = findViewById(R.id.filer_fragment);
 		mNoticeViewManager = new NoticeViewManager(this,(ListView)findViewById(R.id.lv_noticetion));
 		mTvDuration = (TextView)findViewById(R.id.tv_duration);
-		mDragPointLayout = (View)findViewById(R.id.drag_point_tip);
+		mDragPointLayout = findViewById(R.id.drag_point_tip);
 		LogU.d("launch LoadTemplateActivity initView  end");
 	}
 
@@ -745,7 +745,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 				mNoticeViewManager.removeAllViews();
 				mBorderProcess.setProgress(1.0f);
 				mBtnBack.setEnabled(true);
-				displayShareDialog(path, 103, false);
+				displayShareDialog(path, ShareHelper.SHARE_SMALL_VIDEO_MODE, false);
 			}
 		});
 	}
@@ -900,7 +900,7 @@ public class LoadTemplateActivity extends BaseActivity<Edit360VideoCallBack, Loa
 			mLayoutFilterView.setVisibility(View.VISIBLE);
 			mTemplateActionBar.setVisibility(View.INVISIBLE);
 			if(mFilterFragment == null){
-				mFilterFragment = EffectChoiceFragment.newInstance(0);
+				mFilterFragment = EffectChoiceFragment.newInstance(EffectChoiceFragment.FILTER_FRAGMENT);
 				mFilterFragment.setCallBack(new EffectChoiceFragment.FilterCallBack() {
 					
 					@Override

@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.sydalix.common.AppConstant;
 import com.sydalix.common.permission.KdPermissionUtil;
 import com.sydalix.common.util.AppToast;
 import com.sydalix.common.util.LogU;
@@ -51,6 +50,7 @@ import com.sydalix.qoocam.model.media.manage.FileUtils;
 import com.sydalix.qoocam.model.share.ExportModeHelper;
 import com.sydalix.qoocam.model.share.ShareHelper;
 import com.sydalix.qoocam.model.share.ShareItem;
+import com.sydalix.qoocam.model.streetview.GoogleServiceManager;
 import com.sydalix.qoocam.model.util.FillingPointUtil;
 import com.sydalix.qoocam.ui.presenter.activity.edit.PanoramaPresenter;
 import com.sydalix.qoocam.ui.presenter.callback.PanoramaCallBack;
@@ -381,10 +381,6 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         mNoticeViewManager = new NoticeViewManager(this,
                 (ListView) findViewById(R.id.lv_noticetion));
 
-        if (null == mediaFile.getUri()) {
-            String localFilePath = AppConstant.ROOT_DIR_XEME_PRIVATE;
-        }
-
         mResRatioIconArray = getResources().obtainTypedArray(R.array.resolution_ratio_array);
 
         if (mPresenter.isMoreSelfMode()) {
@@ -408,7 +404,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         viewStub.inflate();
         mCropRenderView = findViewById(R.id.crop_render_view);
         mCropRenderView.setVisibility(View.VISIBLE);
-        mSurfaceView = (RenderView) mCropRenderView.getRenderView();
+        mSurfaceView = mCropRenderView.getRenderView();
 
         if (mRhinoCameraConnect) {
             mSurfaceView.closeOrientationListener();
@@ -676,7 +672,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 995 handles the sign-in reply. Both results are ignored while mShareHelper
         // has not been created.
-        if (requestCode == 995) { // google play services
+        if (requestCode == GoogleServiceManager.RC_SIGN_IN) { // google play services
             if (resultCode == RESULT_OK) {
                 if (null != mShareHelper) {
                     mShareHelper.handleSignInResult(data);
@@ -684,7 +680,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
             } else if (null != mShareHelper) {
                 mShareHelper.shareGoogleStreetViewFail();
             }
-        } else if (997 == requestCode) {
+        } else if (GoogleServiceManager.RC_AUTHORIZE_STREETVIEW_PUBLISH == requestCode) {
             Toast.makeText(this, "permission for publish_street_view got.", Toast.LENGTH_LONG)
                     .show();
             if (resultCode == RESULT_OK) {
@@ -858,7 +854,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         mShareHelper.setShareMode(type);
         mShareHelper.setVR360Mode(is360);
         if (mPresenter.isMoreSelfMode()) {
-            mShareHelper.show(100);
+            mShareHelper.show(ShareHelper.SHARE_PICTURE_MODE);
         } else {
             mShareHelper.shareToPlatform();
         }
@@ -956,7 +952,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         //去导出，这里应当设置Pattern
         java.util.ArrayList<com.sydalix.qoocam.model.share.ExportPattern> pattern;
         pattern = ExportModeHelper.INSTANCE.getExportPattern(path);
-        startActivity(ExportActivity.newIntent(PanoramaActivity.this, path, pattern, ((PanoramaPresenter) mPresenter).getExportParams()));
+        startActivity(ExportActivity.newIntent(PanoramaActivity.this, path, pattern, mPresenter.getExportParams()));
     }
 
     @Override
@@ -1019,7 +1015,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
             LogU.d("show share ");
             initShareHelper(102);
             mShareHelper.setVR360Mode(is360);
-            mShareHelper.show(102);
+            mShareHelper.show(ShareHelper.SHARE_PANORAMA_MODE);
         });
     }
 
@@ -1034,9 +1030,9 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
         dismissWaitingDialog();
         // 90FlatLR output is shared as non-360. Every other output is shared as 360.
         if(mPresenter.is90FlatLR()){
-            displayShareDialog(path, 100, false);
+            displayShareDialog(path, ShareHelper.SHARE_PICTURE_MODE, false);
         }else{
-            displayShareDialog(path, 100, true);
+            displayShareDialog(path, ShareHelper.SHARE_PICTURE_MODE, true);
         }
 
     }
@@ -1178,7 +1174,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
 
     private void showNoGpsInfoDialog() {
         if (mNoGpsInfoDialog == null) {
-            mNoGpsInfoDialog = new StyleDialog(this, false, 101, false);
+            mNoGpsInfoDialog = new StyleDialog(this, false, StyleDialog.REMINDER_STYLE, false);
             mNoGpsInfoDialog.setMsg(getResources().getString(
                     R.string.str_nogps));
             mNoGpsInfoDialog.setOkMsg(Util
@@ -1304,7 +1300,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
             m360PhotoSetting.setVisibility(View.INVISIBLE);
             if (mFilterFragment == null) {
 
-                mFilterFragment = EffectChoiceFragment.newInstance(0);
+                mFilterFragment = EffectChoiceFragment.newInstance(EffectChoiceFragment.FILTER_FRAGMENT);
                 mFilterFragment.setCallBack(new EffectChoiceFragment.FilterCallBack() {
                     @Override
                     public void filterBack() {
@@ -1335,7 +1331,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
             mSecondaryMenuView.setVisibility(View.VISIBLE);
             m360PhotoSetting.setVisibility(View.INVISIBLE);
             if (mSpecialEffectFragment == null) {
-                mSpecialEffectFragment = SpecialEffectChoiceFragment.newInstance(5);
+                mSpecialEffectFragment = SpecialEffectChoiceFragment.newInstance(EffectChoiceFragment.SPECIAL_EFFECT);
                 mSpecialEffectFragment
                         .setCallBack(new SpecialEffectChoiceFragment.Callback() {
                             @Override
@@ -1444,7 +1440,7 @@ public class PanoramaActivity extends BaseActivity<PanoramaCallBack, PanoramaPre
             if (path != null) {
                 Media mediaFile = FileManager.getInstance().fileToMedia(new File(path));
                 // 1: photo
-                if (mediaFile != null && mediaFile.getMediaType() == 1) {
+                if (mediaFile != null && mediaFile.getMediaType() == Media.MEDIA_TYPE_PHOTO) {
                     GlobalSetting.getInstance().setCurSelectedMedia(mediaFile);
                     return true;
                 }

@@ -29,6 +29,7 @@ import com.sydalix.qoocam.ui.presenter.callback.SettingCallBack;
 import com.sydalix.qoocam.ui.view.activity.BaseActivity;
 import com.sydalix.qoocam.ui.view.activity.connect.SelectWifiActivity;
 import com.sydalix.qoocam.ui.view.activity.thirdparty.TrdPartyAccountsViewActivity;
+import com.sydalix.qoocam.ui.view.adapter.AlbumAdapterFactory;
 import com.sydalix.qoocam.ui.view.adapter.CameraSettingAdapter;
 import com.sydalix.qoocam.ui.view.dialog.ProgressDialog;
 import com.sydalix.qoocam.ui.view.dialog.ShareStateDialog;
@@ -57,7 +58,7 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 	private Button mBtnTempalte = null;
 	private Button mBtnTutorails = null;
 	private ImageButton mImgBtnCameraList = null;
-	private int mCurAlbumType = 0;
+	private int mCurAlbumType = AlbumAdapterFactory.PHONE_ALBUM;
 
 	private boolean lossConnectDialogVisible = true;
 	private boolean IsUserDisConnected = false;
@@ -134,7 +135,7 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 		mNoticeViewManager = new NoticeViewManager(this, (ListView)findViewById(R.id.lv_noticetion));
 		lossConnectDialogVisible = true;
 		// The album type defaults to 0 when the intent has no "AlbumType" extra.
-		mCurAlbumType = getIntent().getIntExtra("AlbumType", 0);
+		mCurAlbumType = getIntent().getIntExtra("AlbumType", AlbumAdapterFactory.PHONE_ALBUM);
 
 		// The adapter is built on the presenter's list of items, so position clicks map directly
 		// onto presenter indices.
@@ -216,7 +217,7 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 			runOnUiThread(() -> {
 				mLvCameraList.setAdapter(mAdapter);
 			});
-			mCurAlbumType = 0;
+			mCurAlbumType = AlbumAdapterFactory.PHONE_ALBUM;
 		}
 	}
 
@@ -464,14 +465,14 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 							// Switching the API target also clears the cached template data, so
 							// templates loaded from the previous target are not shown against the
 							// new one. The same order applies in the next two branches.
-							GlobalSetting.getInstance().setApiId(0);
+							GlobalSetting.getInstance().setApiId(Constants.API_URL_ID);
 							SPUtils.getInstance().put("api_h5_id", "https://call.api-prod.example/");
 							TemplateSampleManager.getInstance().clearTemplateData();
 							mNoticeViewManager.showSuccess("已成功切换到正式线");
 							break;
 
 						case "apitest":
-							GlobalSetting.getInstance().setApiId(1);
+							GlobalSetting.getInstance().setApiId(Constants.API_PRE_TEST_ID);
 							SPUtils.getInstance().put("api_h5_id", "https://pre.api-prod.example/");
 							TemplateSampleManager.getInstance().clearTemplateData();
 							mNoticeViewManager.showSuccess("已成功切换到预发布线");
@@ -480,7 +481,7 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 						// This branch sets only the API id. It leaves the stored "api_h5_id" value
 						// as the last one written by one of the other branches.
 						case "testapi":
-							GlobalSetting.getInstance().setApiId(2);
+							GlobalSetting.getInstance().setApiId(Constants.API_TEST_ID);
 							TemplateSampleManager.getInstance().clearTemplateData();
 							mNoticeViewManager.showSuccess("已成功切换到测试线");
 							break;
@@ -551,7 +552,7 @@ public class SettingActivity extends BaseActivity<SettingCallBack, SettingPresen
 			// Below this local version the dialog is built through the four-argument constructor
 			// and cannot be cancelled, so the user cannot dismiss it and go on.
 			if(GlobalSetting.getInstance().getCommonEquipmentType()==3 && localVersion < 11603) {
-				mDownloadFirmwareDialog = new StyleDialog(this, false,101,true);
+				mDownloadFirmwareDialog = new StyleDialog(this, false,StyleDialog.REMINDER_STYLE,true);
 				mDownloadFirmwareDialog.setCancelable(false);
 			} else {
 				mDownloadFirmwareDialog = new StyleDialog(this, true);

@@ -28,6 +28,7 @@ import com.sydalix.common.util.TimeTools;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.Util;
 import com.sydalix.qoocam.model.advertisement.AdvertisingBean;
+import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.configure.SettingSharedPreferences;
 import com.sydalix.qoocam.model.live.LiveManager;
@@ -366,13 +367,13 @@ public class TemplateActivity extends BaseActivity<TemplateAcitivityCallback, Te
         // means there are no more pages; other values change nothing in the footer.
         mPresenter.checkDataState();
         switch (state) {
-            case 100:
+            case Constants.LOAD_SUCCESS:
                 mTemplateAdpater.loadMoreComplete();
                 break;
-            case 101:
+            case Constants.LOAD_FAIL:
                 mTemplateAdpater.loadMoreFail();
                 break;
-            case 102:
+            case Constants.NO_MORE_LOAD:
                 mTemplateAdpater.loadMoreEnd();
                 break;
         }
@@ -384,13 +385,13 @@ public class TemplateActivity extends BaseActivity<TemplateAcitivityCallback, Te
             return;
         mPresenter.checkDataState();
         switch (state) {
-            case 100:
+            case Constants.LOAD_SUCCESS:
                 mTutorialsAdapter.loadMoreComplete();
                 break;
-            case 101:
+            case Constants.LOAD_FAIL:
                 mTutorialsAdapter.loadMoreFail();
                 break;
-            case 102:
+            case Constants.NO_MORE_LOAD:
                 mTutorialsAdapter.loadMoreEnd();
                 break;
         }
@@ -478,7 +479,7 @@ public class TemplateActivity extends BaseActivity<TemplateAcitivityCallback, Te
                     && SettingSharedPreferences.getLastQoocamEgoVersionCode() < 11603){
                 // A stored version code of 0 is treated as unknown and does not force the
                 // non-cancelable dialog; only a known version between 1 and 11602 does.
-                mDownloadFirmwareDialog = new StyleDialog(this, false, 101, true);
+                mDownloadFirmwareDialog = new StyleDialog(this, false, StyleDialog.REMINDER_STYLE, true);
                 mDownloadFirmwareDialog.setCancelable(false);//第一次必须升级
             }else{
                 mDownloadFirmwareDialog = new StyleDialog(this, true);
@@ -511,7 +512,7 @@ public class TemplateActivity extends BaseActivity<TemplateAcitivityCallback, Te
     @Override
     public void showDownloadApp(String downlownVersionName, String downloadUrl) {
         if(mDownloadAppDialog ==null){
-            mDownloadAppDialog = new StyleDialog(this, 103, true);
+            mDownloadAppDialog = new StyleDialog(this, StyleDialog.WARNING_REMINDER_STYLE, true);
             mDownloadAppDialog.setAlertTitle(Util.getStringById(R.string.str_warning));
             String msg = String.format(Util.getStringById(R.string.str_app_download_warning), downlownVersionName);
             mDownloadAppDialog.setMsg(msg);

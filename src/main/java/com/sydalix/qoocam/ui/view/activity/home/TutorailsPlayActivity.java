@@ -79,7 +79,7 @@ public class TutorailsPlayActivity extends Activity {
     mTvTotalTime = (TextView) findViewById(R.id.text_duration);
     mImgPlay = (ImageView) findViewById(R.id.tutorails_play);
     mVideoView.setSeekBar((SeekBar) findViewById(R.id.seekbar));
-    mVideoControlBar = (View) findViewById(R.id.video_control_bar);
+    mVideoControlBar = findViewById(R.id.video_control_bar);
   }
 
   @Override
@@ -226,8 +226,8 @@ public class TutorailsPlayActivity extends Activity {
    * width gives Infinity, which the int cast turns into Integer.MAX_VALUE.
    */
   private void calculateView(AutoVideoView videoView, int videoWidth, int videoHeight) {
-    int widthTmp = getRoundScreenHeight(this);
-    int showVideoWidth = (int) (widthTmp / (videoHeight * 1.0F / videoWidth));
+    int screenHeight = getRoundScreenHeight(this);
+    int showVideoWidth = (int) (screenHeight / (videoHeight * 1.0F / videoWidth));
     reSetVideoViewWidth(mVideoView, showVideoWidth);
   }
 

@@ -203,15 +203,15 @@ public class ColorHueActivity extends Activity implements SeekBar.OnSeekBarChang
                     TemplateSampleManager.getInstance().getCurSelectVideoTemplate();
             VideoFilter filter = new VideoFilter();
 
-            float[] array1 = new float[20];
-            System.arraycopy(colorMatrix.getArray(), 0, array1, 0, 20);
+            float[] filterMatrix = new float[20];
+            System.arraycopy(colorMatrix.getArray(), 0, filterMatrix, 0, 20);
 
             // The offsets are divided by 256 for the saved filter, while the scale factors are
             // kept as they are. For example, an offset of 128 is stored as 0.5.
-            array1[4] = (float) (array1[4] * 1.0f / 256);
-            array1[9] = (float) (array1[9] * 1.0f / 256);
-            array1[14] = (float) (array1[14] * 1.0f / 256);
-            filter.setColorMatrix(array1);
+            filterMatrix[4] = filterMatrix[4] * 1.0f / 256;
+            filterMatrix[9] = filterMatrix[9] * 1.0f / 256;
+            filterMatrix[14] = filterMatrix[14] * 1.0f / 256;
+            filter.setColorMatrix(filterMatrix);
             videoTemplate.setFilter(filter);
 
             finish();
@@ -222,9 +222,9 @@ public class ColorHueActivity extends Activity implements SeekBar.OnSeekBarChang
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         // Hue maps progress 0..256 to -180..+180 degrees; for example, 64 gives -90. Saturation
         // and lightness are progress / 128, so 64 gives 0.5.
-        mHueValue = (float)(seekBarHue.getProgress() - 128f) * 1.0f / 128f * 180.0f;
-        mSaturationValue = (float) (seekBarSaturation.getProgress() / 128f);
-        mLightnessValue = (float) (seekBarLightness.getProgress() / 128f);
+        mHueValue = (seekBarHue.getProgress() - 128f) * 1.0f / 128f * 180.0f;
+        mSaturationValue = seekBarSaturation.getProgress() / 128f;
+        mLightnessValue = seekBarLightness.getProgress() / 128f;
 
         Log.d("ColorHueActivity", "mHueValue " + mHueValue + " mSaturationValue " + mSaturationValue
                 + " mLightnessValue " + mLightnessValue);
@@ -300,14 +300,14 @@ public class ColorHueActivity extends Activity implements SeekBar.OnSeekBarChang
     private void transformImage() {
         Bitmap bmp = BitmapFactory.decodeFile(mPicPath);
         //新建一个和你原始bitmap大小一模一样的bitmap
-        Bitmap b2 = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap outputBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
         //将原图画上去
-        Canvas canvas = new Canvas(b2);
+        Canvas canvas = new Canvas(outputBitmap);
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(bmp, 0, 0, paint);
         try {
-            saveImage(b2, AppConstant.ROOT_DIR_QOOCAM_TEST_PRIVATE +
+            saveImage(outputBitmap, AppConstant.ROOT_DIR_QOOCAM_TEST_PRIVATE +
                     "/Output_Q360_20190417_122909_000002.jpg");
         } catch (IOException e) {
             e.printStackTrace();
