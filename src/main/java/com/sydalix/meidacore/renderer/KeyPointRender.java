@@ -112,7 +112,7 @@ public class KeyPointRender implements ITransformRender {
                     // This sets the output type again from the config, so with a config set, its
                     // projectionOutputType wins over the earlier setOutputType call.
                     setupRenderConfig(mConfig, mStitchRenderer);
-                    // Mono 3D equirectangular mode is switched on only for output type 11.
+                    // Mono 3D equirectangular mode is switched on only for OUTPUT_3D_PLANET.
                     if (mOutputType == StitchRenderer.OUTPUT_3D_PLANET) {
                         mStitchRenderer.set3DEquiMono(true);
                     }
@@ -275,7 +275,7 @@ public class KeyPointRender implements ITransformRender {
             Matrix.setIdentityM(matrix, 0);
             mResetPosture.setRotateMatrix(matrix);
             mResetPosture.setCenterShift(0.70f);
-            // Output type 11 uses a 90 degree reset fov, every other type 100.
+            // OUTPUT_3D_PLANET uses a 90 degree reset fov, every other type 100.
             if (mOutputType == StitchRenderer.OUTPUT_3D_PLANET) {
                 mResetPosture.setFov(90f);
             } else {

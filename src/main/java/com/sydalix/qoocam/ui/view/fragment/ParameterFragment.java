@@ -226,7 +226,7 @@ public class ParameterFragment extends Fragment {
             }
 
         } else{
-            // Page 7 hides the exposure mode, ISO, shutter and EV buttons. setSportModeUI runs
+            // The HDR page hides the exposure mode, ISO, shutter and EV buttons. setSportModeUI runs
             // after this and can change the EV visibility again.
             if(mPagerNum == CameraConstants.UI_HDR_MODE){//HDR
                 mBtnExposureMode.setVisibility(View.GONE);
@@ -279,8 +279,8 @@ public class ParameterFragment extends Fragment {
                 case CameraConstants.UI_VLOG_MODE:
                 case CameraConstants.UI_LIVE_MODE:
                 case CameraConstants.UI_LIVE_PRO_MODE:
-                    // Only pages 2 and 6 show resolution. Pages 4 and 5 share the rest of this
-                    // branch.
+                    // Only the video and vlog pages show resolution. The live and live-pro pages
+                    // share the rest of this branch.
                     if(mPagerNum ==CameraConstants.UI_VIDEO_MODE||mPagerNum ==CameraConstants.UI_VLOG_MODE) {
                         mBtnResolution.setVisibility(View.VISIBLE);
                     }else {
@@ -326,8 +326,9 @@ public class ParameterFragment extends Fragment {
 
     //检测当前Shutter支持range
     private void changeShutterSupportList(){
-        // Maps mPagerNum to the mode code sent with the current resolution: page 0 sends 2, page 1
-        // sends 1, page 2 sends 0. Page 3 sends 3 when the time-lapse mode is 2 and 1 otherwise.
+        // Maps mPagerNum to the mode code sent with the current resolution: the DNG8 page sends 2,
+        // the photo page 1, the video page 0. The time-lapse page sends 3 when the time-lapse mode is
+        // 2 and 1 otherwise.
         // Every other page keeps the default of 1. Nothing is sent while the camera is
         // disconnected.
         if(CameraManager.getInstance().checkCameraConnect()) {
@@ -391,7 +392,7 @@ public class ParameterFragment extends Fragment {
                             mBtnFileFormat.setVisibility(View.GONE);
                         }
                         break;
-                    // There is no break here. Page 2 falls through so that it also loads the video
+                    // There is no break here. The video page falls through so that it also loads the video
                     // id list.
                     case CameraConstants.UI_VIDEO_MODE:
                         if(CameraManager.getInstance().getCameraType() == 261){
@@ -424,7 +425,7 @@ public class ParameterFragment extends Fragment {
                 if (initialPropertyId!=null) {
                     getParameterByPropertyId(initialPropertyId);
                 }
-                // The shutter ceiling check runs only for page 2 on camera types other than 261.
+                // The shutter ceiling check runs only for the video page on camera types other than 261.
                 if(mParameterFragmentFacrory!=null&&CameraManager.getInstance().getCameraType() != 261&&mPagerNum==CameraConstants.UI_VIDEO_MODE) {
                     checkShutterOverRange();
                 }
