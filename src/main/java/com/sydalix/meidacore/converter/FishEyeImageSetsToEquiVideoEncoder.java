@@ -168,9 +168,12 @@ public class FishEyeImageSetsToEquiVideoEncoder extends AbstractImageToVideo {
                     height = 3840;
                 }
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
-                // The decoded original is recycled here, and the scaled copy is recycled in
-                // onDrawFrame after upload, so each source frame is freed once.
-                bitmap.recycle();
+                // The decoded original is recycled here unless scaling returned it as it was, and
+                // the scaled copy is recycled in onDrawFrame after upload, so each source frame is
+                // freed once.
+                if (scaledBitmap != bitmap) {
+                    bitmap.recycle();
+                }
                 bitmap = scaledBitmap;
             }
         }
