@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
 
 import com.sydalix.meidacore.converter.FishEyeImageSetsToEquiVideoEncoder;
+import com.sydalix.meidacore.player.SpecialEffectPlayer;
+import com.sydalix.meidacore.renderer.SpecialEffectRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -34,5 +38,28 @@ public class MediaCoreFindsTest {
                 ClassParameter.from(Object.class, photo.getPath()));
         assertEquals(3840, bitmap.getWidth());
         assertFalse(bitmap.isRecycled());
+    }
+
+    /** An effect player released right after a reset still ends its thread. */
+    @Test
+    public void releaseAfterResetEndsTheEffectThread() throws Exception {
+        SpecialEffectPlayer player = ReflectionHelpers.callConstructor(SpecialEffectPlayer.class,
+                ClassParameter.from(SpecialEffectRenderer.class, null));
+        Handler handler = ReflectionHelpers.getField(player, "mHandler");
+        // Holds the player's thread so that the reset is still queued when release is called.
+        CountDownLatch held = new CountDownLatch(1);
+        handler.post(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        player.reset(0);
+        player.release();
+        held.countDown();
+        Thread thread = handler.getLooper().getThread();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }

@@ -118,6 +118,11 @@ public class SpecialEffectPlayer {
 
         private void resetSpecialEffect(long time) {
             Log.e(TAG, "resetSpecialEffect: " + time);
+            // A release already queued behind this reset ends the player, so the reset is skipped
+            // and the quit message stays queued to release the decoder and the thread.
+            if (hasMessages(MSG_QUIT)) {
+                return;
+            }
             // Release sets the stop flag, and setup clears it again, so a reset decoder can keep
             // decoding.
             releaseSpecialEffect();
