@@ -2,11 +2,19 @@ package com.sydalix.meidacore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.sydalix.meidacore.converter.FishEyeImageSetsToEquiVideoEncoder;
+import com.sydalix.meidacore.encoder.EncodeFormat;
+import com.sydalix.meidacore.encoder.IMediaMuxer;
+import com.sydalix.meidacore.encoder.KdEncodeFrameInfo;
+import com.sydalix.meidacore.encoder.pipeline.PCMToAACEncoder;
 import com.sydalix.meidacore.player.SpecialEffectPlayer;
 import com.sydalix.meidacore.renderer.SpecialEffectRenderer;
 
@@ -19,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
@@ -61,5 +70,59 @@ public class MediaCoreFindsTest {
         Thread thread = handler.getLooper().getThread();
         thread.join(5000);
         assertFalse(thread.isAlive());
+    }
+
+    /** Audio still queued when a recording stops is encoded and written before the encoder goes. */
+    @Test
+    public void stopWritesTheQueuedAudio() {
+        EncodeFormat format = new EncodeFormat();
+        format.channels = 2;
+        format.sampleRate = 44100;
+        format.audioBitrate = 128000;
+        CountingMuxer muxer = new CountingMuxer();
+        PCMToAACEncoder encoder = new PCMToAACEncoder(format);
+        encoder.setMediaMuxer(muxer);
+        encoder.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {
+            KdEncodeFrameInfo frame = new KdEncodeFrameInfo(i * 1451L, new float[16], i * 1451L);
+            frame.data = new byte[256];
+            encoder.handleFrameAvailable(frame);
+        }
+        encoder.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20 * 256, muxer.bytes);
+    }
+
+    /** Counts the bytes of the samples written. */
+    private static class CountingMuxer implements IMediaMuxer {
+        boolean started;
+        int bytes;
+
+        @Override
+        public boolean isStarted() {
+            return started;
+        }
+
+        @Override
+        public boolean start() {
+            started = true;
+            return true;
+        }
+
+        @Override
+        public void stop() {
+            started = false;
+        }
+
+        @Override
+        public int addTrack(MediaFormat mediaFormat) {
+            return 0;
+        }
+
+        @Override
+        public void writeSampleData(int trackIndex, ByteBuffer byteBuf, MediaCodec.BufferInfo bufferInfo) {
+            bytes += bufferInfo.size;
+        }
     }
 }

@@ -93,9 +93,13 @@ public class PCMToAACEncoder implements TrackEncoderPipeLine {
 
     @Override
     public void stop() {
-        // Setting the flag before feeding makes feedInputBuffer tear the encoder down instead of
-        // queueing.
+        // The flag turns later frames away; an empty end-of-stream frame goes behind the frames
+        // still queued, and the encoder is released once the end of stream comes out of it.
         mStopFlag = true;
+        KdFrame endFrame = new KdFrame();
+        endFrame.setBuffer(new byte[0]);
+        endFrame.setFlags(MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        mVideoFrameQueue.offer(endFrame);
         feedInputBuffer();
     }
 
@@ -122,20 +126,24 @@ public class PCMToAACEncoder implements TrackEncoderPipeLine {
             @Override
             public void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
                 LogU.d("onOutputBufferAvailable " + index + " info " + info);
-                // After stop, output buffers are neither written nor released.
-                if (!mStopFlag) {
+                // Output is written until the end of stream comes out, then the encoder is
+                // released; buffers reported after the release are left alone.
+                if (mAudioEncoder != null) {
                     try {
                         ByteBuffer buffer = codec.getOutputBuffer(index);
                         buffer.position(0);
 
                         // Samples arriving before the muxer has started are dropped but their
-                        // buffers are still released.
-                        if (mMuxer != null && mMuxer.isStarted()) {
+                        // buffers are still released. The empty end-of-stream buffer is no sample.
+                        if (mMuxer != null && mMuxer.isStarted() && info.size > 0) {
                             mMuxer.writeSampleData(mTrackId, buffer, info);
                         }
                         codec.releaseOutputBuffer(index, false);
                     } catch (IllegalStateException | IllegalArgumentException ignored) {
 
+                    }
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        stopEncoder();
                     }
                 }
             }
@@ -162,7 +170,7 @@ public class PCMToAACEncoder implements TrackEncoderPipeLine {
         return format;
     }
 
-    private void stopEncoder() {
+    private synchronized void stopEncoder() {
         mInputBufferIndexQueue.clear();
         mVideoFrameQueue.clear();
         if (mAudioEncoder != null) {
@@ -182,11 +190,6 @@ public class PCMToAACEncoder implements TrackEncoderPipeLine {
      * frame are paired at a time.
      */
     private synchronized void feedInputBuffer() {
-        // Stopping is handled here so release of the codec happens under the same lock as feeding.
-        if (mStopFlag) {
-            stopEncoder();
-            return;
-        }
         // Peek rather than take: the index stays queued until a frame is actually copied into it.
         Integer index = mInputBufferIndexQueue.peek();
         if (index == null) {
