@@ -2,6 +2,7 @@ package com.sydalix.meidacore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -10,6 +11,8 @@ import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sydalix.meidacore.composer.DefaultAudioComposerFactory;
+import com.sydalix.meidacore.composer.IAudioComposer;
 import com.sydalix.meidacore.converter.FishEyeImageSetsToEquiVideoEncoder;
 import com.sydalix.meidacore.encoder.EncodeFormat;
 import com.sydalix.meidacore.encoder.IMediaMuxer;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -70,6 +75,24 @@ public class MediaCoreFindsTest {
         Thread thread = handler.getLooper().getThread();
         thread.join(5000);
         assertFalse(thread.isAlive());
+    }
+
+    /** An MP3 background track sets up, encoded to AAC. */
+    @Test
+    public void mp3BackgroundAudioSetsUp() throws Exception {
+        File music = new File(RuntimeEnvironment.getApplication().getCacheDir(), "background.mp3");
+        assertTrue(music.exists() || music.createNewFile());
+        MediaFormat mp3 = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2);
+        mp3.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getPath()), mp3, new byte[4096]);
+        IAudioComposer composer = new DefaultAudioComposerFactory.Builder()
+                .backgroundAudioUrl(music.getPath()).backgroundAudioVolume(1f).isMute(true).build()
+                .createComposer(null, -1, null);
+        try {
+            assertTrue(composer.setup(3_000_000L));
+        } finally {
+            composer.release();
+        }
     }
 
     /** Audio still queued when a recording stops is encoded and written before the encoder goes. */

@@ -1,6 +1,7 @@
 package com.sydalix.meidacore.composer;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.util.Log;
@@ -89,20 +90,20 @@ class BackgroundAudioComposer extends BaseComposer {
         mTrackIndex = selectIndex;
         mMediaExtractor.selectTrack(selectIndex);
         MediaFormat inputFormat = mMediaExtractor.getTrackFormat(this.getTrackIndex());
-        final String audioMime = inputFormat.getString(MediaFormat.KEY_MIME);
         // getInteger throws if the key is absent, so the file must declare a sample rate and
         // channel count.
         int sampleRate = inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         int channelCount = inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        // The background is encoded to AAC-LC, as the mixing composer does, whatever its own
+        // format: an MP3 or other compressed file has neither an encoder of its type nor an AAC
+        // profile to copy.
         try {
-            encoder = MediaCodec.createEncoderByType(audioMime);
+            encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        MediaFormat outputFormat = MediaFormat.createAudioFormat(audioMime, sampleRate, channelCount);
-        // Copies the AAC profile from the input, so setup throws if the input format lacks this
-        // key.
-        outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, inputFormat.getInteger(MediaFormat.KEY_AAC_PROFILE));
+        MediaFormat outputFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channelCount);
+        outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         if (inputFormat.containsKey(MediaFormat.KEY_BIT_RATE)) {
             outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, inputFormat.getInteger(MediaFormat.KEY_BIT_RATE));
         } else {
