@@ -129,6 +129,11 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
             LogU.e("decoder is null ");
             return null;
         }
+        // After the codec has put out its end of stream it gives nothing more until a seek
+        // flushes it, which clears isEnd.
+        if (isEnd) {
+            return null;
+        }
         int sampleSize;
         int inputBufferIndex;
         int encoderStatus;
@@ -178,23 +183,15 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
                     isEnd = false;
                     continue;
                 }
-                isEnd = true;
-                long duration = getDuration();
-                // With no duration known, a very large duration keeps the end check below from
-                // firing.
-                if (duration == 0) {
-                    duration = Integer.MAX_VALUE;
+                // The end of stream is queued, so the codec puts out the frames it still holds;
+                // the end is reported when the flag comes out below.
+                try {
+                    mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
                 }
-                mLastCurrentPts = 0;
-                LogU.e(" sample time " + mExtractor.getSampleTime() + " sampleSize " + sampleSize + " duration " + duration);
-                // EOF is reported only if reading stopped within 100 ms of the duration, so an
-                // early read failure is not taken as the end.
-                if (mExtractor.getSampleTime() > duration - 100 * 1000) {
-                    if (mIOnStateChangeListener != null) {
-                        mIOnStateChangeListener.onStateChange(STATE.EOF, "eof");
-                    }
-                }
-                return null;
+                continue;
             }
             try {
                 // The timestamp queued is read before advance, so it belongs to the sample just
@@ -216,6 +213,25 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
 
             if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 LogU.d("INFO_OUTPUT_FORMAT_CHANGED format : " + mMediaCodec.getOutputFormat());
+            } else if (encoderStatus >= 0 && (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                mMediaCodec.releaseOutputBuffer(encoderStatus, false);
+                isEnd = true;
+                long duration = getDuration();
+                // With no duration known, a very large duration keeps the end check below from
+                // firing.
+                if (duration == 0) {
+                    duration = Integer.MAX_VALUE;
+                }
+                mLastCurrentPts = 0;
+                LogU.e(" sample time " + mExtractor.getSampleTime() + " duration " + duration);
+                // EOF is reported only if reading stopped within 100 ms of the duration, so an
+                // early read failure is not taken as the end.
+                if (mExtractor.getSampleTime() > duration - 100 * 1000) {
+                    if (mIOnStateChangeListener != null) {
+                        mIOnStateChangeListener.onStateChange(STATE.EOF, "eof");
+                    }
+                }
+                return null;
             } else if (encoderStatus >= 0) {
                 // The first output after trim is enabled fixes the trim start; e.g. first pts
                 // 2,000,000 makes it pts 0 and publishes the start time.
