@@ -57,6 +57,9 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
 
     protected volatile boolean isEnd = false;
 
+    /** Set once the end of stream is queued; the codec takes no more input until it is flushed. */
+    private boolean mInputEnd = false;
+
     public boolean isEnd() {
         return isEnd;
     }
@@ -141,7 +144,7 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
         // feed input until an output buffer is ready or the stream ends
         while (true) {
             try {
-                inputBufferIndex = mMediaCodec.dequeueInputBuffer(10000);
+                inputBufferIndex = mInputEnd ? -1 : mMediaCodec.dequeueInputBuffer(10000);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -187,6 +190,7 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
                 // the end is reported when the flag comes out below.
                 try {
                     mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    mInputEnd = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -293,6 +297,7 @@ public class MediaSyncTrackDecoder implements ITrackDecoder {
             return;
         }
         isEnd = false;
+        mInputEnd = false;
         mExtractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         if (mMediaCodec != null && timeUs >= 0) {
             try {
