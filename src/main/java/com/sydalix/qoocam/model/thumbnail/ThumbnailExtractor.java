@@ -626,15 +626,16 @@ public class ThumbnailExtractor {
     }
 
     /**
-     * Clears the cache directly when idle; otherwise the worker clears it and quits at its next
-     * stop check or via MSG_QUIT.
+     * Clears the cache directly when idle, otherwise the worker clears it at its next stop check;
+     * either way MSG_QUIT releases the extractor and converter and ends the worker thread.
      */
     public void release() {
         LogU.d("release is working now " + isStitching);
         mStopped = true;
         if (!isStitching){
             clearCache();
-        }else if (mThumbnailHandler != null) {
+        }
+        if (mThumbnailHandler != null) {
             mThumbnailHandler.sendEmptyMessage(MSG_QUIT);
         }
     }

@@ -1,6 +1,7 @@
 package com.sydalix.qoocam.ui.view.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.sydalix.common.AppConstant;
 import com.sydalix.meidacore.ffmpeg.FFmpegReadVideoFormat;
 import com.sydalix.qoocam.R;
 import com.sydalix.qoocam.model.media.manage.FileUtils;
+import com.sydalix.qoocam.model.thumbnail.ThumbnailExtractor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Job: the phone album, opened as the preview screen opens it, scans the camera's download folder
@@ -89,6 +93,37 @@ public class AlbumActivityTest {
 
         tabs.getTabAt(0).select();
         assertEquals(BitmapFactory.decodeFile(photo.getPath()).getHeight(), thumbnailOf(rowOf(grid, photo.getPath())).getHeight());
+    }
+
+    /**
+     * The edit screen's seek bar thumbnails are read from a video over the same FFmpeg natives:
+     * released before any thumbnail is made, the extractor's worker thread ends.
+     */
+    @Test
+    public void thumbnailExtractorReleasedBeforeAnyThumbnailEndsItsThread() throws Exception {
+        File video = copy("/media/sample.mp4", new File(RuntimeEnvironment.getApplication().getCacheDir(),
+                "EquiKD3D_20240315_101600_000001.mp4"));
+        Set<Thread> before = thumbnailThreads();
+        ThumbnailExtractor extractor = new ThumbnailExtractor(RuntimeEnvironment.getApplication());
+        extractor.setDataSource(video.getPath());
+        Set<Thread> started = thumbnailThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+
+        extractor.release();
+        Thread worker = started.iterator().next();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+    }
+
+    private static Set<Thread> thumbnailThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("thumbnail_thread") && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     private File copy(String resource, File file) throws Exception {
