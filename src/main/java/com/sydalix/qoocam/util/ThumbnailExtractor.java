@@ -430,10 +430,9 @@ public class ThumbnailExtractor {
         mStopped = true;
         if (!isStitching) {
             clearCache();
-        } else {
-            if (mThumbnailHandler != null) {
-                mThumbnailHandler.sendEmptyMessage(MSG_QUIT);
-            }
+        }
+        if (mThumbnailHandler != null) {
+            mThumbnailHandler.sendEmptyMessage(MSG_QUIT);
         }
     }
 
