@@ -1,9 +1,14 @@
 package com.sydalix.qoocam.databinding;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -88,5 +93,23 @@ public class LayoutInflationTest {
         System.out.println("Inflated " + inflated + " bindings; failed " + failed.size());
         assertTrue("no binding classes found", inflated + failed.size() > 100);
         assertTrue(failed.size() + " bindings fail:\n" + String.join("\n", failed), failed.isEmpty());
+    }
+
+    @Test
+    public void underlineTextViewClicksOncePerTap() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        Activity activity = controller.setup().get();
+        DialogPlatformShareBinding binding = DialogPlatformShareBinding.inflate(activity.getLayoutInflater());
+        activity.setContentView(binding.getRoot());
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] clicks = {0};
+        binding.tvScreenShot.setOnClickListener(v -> clicks[0]++);
+
+        long now = SystemClock.uptimeMillis();
+        binding.tvScreenShot.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        binding.tvScreenShot.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicks[0]);
     }
 }

@@ -89,11 +89,7 @@ public class UnderlineTextView extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Every ACTION_UP calls performClick in addition to super's own handling, which may
-            // run click listeners twice.
-            performClick();
-        }
+        // super performs the click of a tap, so a click listener runs once per tap.
         return super.onTouchEvent(event);
     }
 
