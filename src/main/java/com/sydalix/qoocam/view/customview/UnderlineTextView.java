@@ -94,10 +94,7 @@ public class UnderlineTextView extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Every ACTION_UP triggers performClick before the default handling runs.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			this.performClick();
-		}
+		// The default handling performs the click of a tap, so a click listener runs once per tap.
 		return super.onTouchEvent(event);
 	}
 
