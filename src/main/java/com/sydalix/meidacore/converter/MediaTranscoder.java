@@ -273,11 +273,10 @@ public class MediaTranscoder{
 
             mVideoTrackDecoder.setImageFrameAvalibleListender(new CombineVideoDecoder.IImageFrameAvailableListener() {
                 @Override
-                public void onFrameAvailable(long presentationTimeMs) {
-                    // The decoder reports milliseconds and the encoder takes microseconds, so 40
-                    // ms becomes 40,000 µs.
-                    mVideoEncoder.frameAvailable(presentationTimeMs * 1000,
-                            presentationTimeMs * 1000, true);
+                public void onFrameAvailable(long presentationTimeUs) {
+                    // The decoder reports microseconds, the unit the encoder takes, as for the
+                    // video frames in onNewFrame.
+                    mVideoEncoder.frameAvailable(presentationTimeUs, presentationTimeUs, true);
                 }
             });
 
