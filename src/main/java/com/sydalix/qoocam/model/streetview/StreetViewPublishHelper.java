@@ -156,9 +156,13 @@ public class StreetViewPublishHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // Success is reported for any HTTP response, including error statuses. The
-                    // listener runs before the body is read here, so it must not consume the body.
-                    mSuccessListener.onSuccess(response);
+                    // An error status is a failure, as at the byte step. The listener runs before
+                    // the body is read here, so it must not consume the body.
+                    if (response.isSuccessful()) {
+                        mSuccessListener.onSuccess(response);
+                    } else {
+                        mSuccessListener.onFailure();
+                    }
 
                     Log.d(TAG, "upload metadata response msg: " + response.body().string());
                 }
