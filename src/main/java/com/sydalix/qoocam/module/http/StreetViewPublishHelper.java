@@ -153,10 +153,15 @@ public class StreetViewPublishHelper {
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // The listener receives the Response before its body is read below; if the
-                        // listener consumes the body, the string() call here fails.
+                        // An error status is a failure, as at the byte step. The listener receives
+                        // the Response before its body is read below; if the listener consumes the
+                        // body, the string() call here fails.
                         if (mSuccessListener != null) {
-                            mSuccessListener.onSuccess(response);
+                            if (response.isSuccessful()) {
+                                mSuccessListener.onSuccess(response);
+                            } else {
+                                mSuccessListener.onFailure();
+                            }
                         }
                         Log.d(TAG, "upload metadata response msg: " + response.body().string());
                     }
