@@ -424,9 +424,9 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
 		Matrix.transposeM(transRot, 0, mCompensationMatrix, 0);
 
 		Matrix.multiplyMV(vB, 0, camMat, 0, vA, 0);
-		vA = vB;
+		vA = vB.clone();
 		Matrix.multiplyMV(vB, 0, transRot, 0, vA, 0);
-		vA = vB;
+		vA = vB.clone();
 		Matrix.multiplyMV(vB, 0, shiftMat, 0, vA, 0);
 		vA = vB;
 		Matrix.multiplyMV(vC, 0, projMat, 0, vA, 0);
