@@ -1406,10 +1406,9 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
 			int frameRate = mFormatInfo.getRational().getNumerator()
 					/ mFormatInfo.getRational().getDenominator();
 			// Audio is dropped for time-lapse sources, any speed change, or frame rates above 30,
-			// because the audio track could not stay in step with the changed video timing.
-			if (mode != 0 || speedPoints.size() > 0 || frameRate > 30) {
-				format.hasAudio = false;
-			}
+			// because the audio track could not stay in step with the changed video timing. The
+			// format is shared by every export at this ratio, so it is set each time.
+			format.hasAudio = !(mode != 0 || speedPoints.size() > 0 || frameRate > 30);
 
 			if (outpath == null) {
 
