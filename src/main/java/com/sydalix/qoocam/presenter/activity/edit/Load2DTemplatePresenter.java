@@ -216,7 +216,7 @@ public class Load2DTemplatePresenter extends BasePresenter<Load2DTemplateCallBac
 
             @Override
             public void onComplete(boolean completed) {
-                if (null != getView()) {
+                if (completed && null != getView()) {
                     getView().showSavingFinish(strOutPutFilePath);
                 }
             }
