@@ -770,8 +770,8 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
             float[] result = new float[4];
             Matrix.transposeM(tempRoll, 0, rotateRoll, 0);
             Matrix.multiplyMV(result, 0, rotationMatrixInvert, 0, position, 0);
-            Matrix.multiplyMV(result, 0, tempRoll, 0, result, 0);
-            Matrix.multiplyMV(result, 0, modelM, 0, result, 0);
+            Matrix.multiplyMV(position, 0, tempRoll, 0, result, 0);
+            Matrix.multiplyMV(result, 0, modelM, 0, position, 0);
             Matrix.multiplyMV(position, 0, mProjMatrix, 0, result, 0);
             // A negative clip Z is treated as behind the viewer and reported as off screen.
             if (position[2] < 0) {
