@@ -128,9 +128,12 @@ public class CloudAlbumAdapter extends BaseAlbumAdapter {
             }
         }
         // The count drops right away by the number of ids sent, before the server confirms; the
-        // callback reloads the list and clears the selection.
+        // callback tells the caller, reloads the list and clears the selection.
         mDataCount -= ids.size();
         mPresenter.deleteCloudAlbum(integer -> {
+            if (callBack != null) {
+                callBack.deleteCompleteCallBack(integer);
+            }
             loadData();
             mSelectCount = 0;
         }, ids.toArray(new String[0]));
