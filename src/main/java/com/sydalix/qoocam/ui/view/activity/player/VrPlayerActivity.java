@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -407,6 +408,11 @@ public class VrPlayerActivity extends BaseActivity<VrPlayerCallback, VrPlayerPre
     @Override
     public void displayShareDialog(String filePath, int mediaType, int ShareMode,
                                    boolean is360Video) {
+        // The helper is created on the first share and reused after that.
+        if (mShareHelper == null) {
+            mShareHelper = new ShareHelper(this, null);
+            mShareHelper.setNoticeView((ListView) findViewById(R.id.lv_noticetion));
+        }
         mShareHelper.setShareFileUrl(filePath);
         mShareHelper.setShareMode(ShareMode);
         mShareHelper.setVR360Mode(is360Video);
