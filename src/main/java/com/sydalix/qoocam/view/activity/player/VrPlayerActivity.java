@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.sydalix.qoocam.R;
@@ -408,6 +409,11 @@ public class VrPlayerActivity extends BaseActivity<VrPlayerCallback, VrPlayerPre
 
     @Override
     public void displayShareDialog(String videoPath, int fileMediaType, int modeType, boolean projectionType) {
+        // The helper is created on the first share and reused after that.
+        if (mShareHelper == null) {
+            mShareHelper = new ShareHelper(this, null);
+            mShareHelper.setNoticeView((ListView) findViewById(R.id.lv_noticetion));
+        }
         mShareHelper.setShareFileUrl(videoPath);
         mShareHelper.setShareMode(modeType);
         mShareHelper.setVR360Mode(projectionType);
