@@ -335,16 +335,16 @@ public class ReporterInterior {
     }
 
     /**
-     * With a locker, the upload runs while the task holds that lock and then wakes the waiting
-     * reportSync caller.
+     * With a locker, the upload runs without that lock, so the waiting reportSync caller can time
+     * out; the task then takes the lock to wake it.
      */
     private void reportPackage(final Map<String, Object> pack, final Object locker) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 if (null != locker) {
+                    reportInternal(pack);
                     synchronized (locker) {
-                        reportInternal(pack);
                         locker.notifyAll();
                     }
                 } else {
