@@ -89,26 +89,26 @@ public class LowPowerSetHolder extends BaseParamsSetHolder {
 
             for(ItemParameterInfo itemParameterInfo : mFanSwitchInSetting){
             }
-        }
 
-        // Requested in the order 4377, 4385, 4387. The last one triggers the refresh, so keep 4387
-        // at the end.
-        mCamera.getOptionValue(new ICommandCallBack() {
-            @Override
-            public void onResult(int type, float inProgress, Object result) {
-                if (type >= 0) {
-                    if(result != null && result instanceof GetInfo){
-                        GetInfo getInfo = (GetInfo) result;
-                        processGetResult(getInfo);
-                    }
-                }else {
-                    if(mViewCallBack != null){
-                        mViewCallBack.loadCameraDataComplete(false);
+            // Requested in the order 4377, 4385, 4387. The last one triggers the refresh, so keep
+            // 4387 at the end.
+            mCamera.getOptionValue(new ICommandCallBack() {
+                @Override
+                public void onResult(int type, float inProgress, Object result) {
+                    if (type >= 0) {
+                        if(result != null && result instanceof GetInfo){
+                            GetInfo getInfo = (GetInfo) result;
+                            processGetResult(getInfo);
+                        }
+                    }else {
+                        if(mViewCallBack != null){
+                            mViewCallBack.loadCameraDataComplete(false);
+                        }
                     }
                 }
-            }
-        }, 4377, 4385,
-                4387);
+            }, 4377, 4385,
+                    4387);
+        }
     }
 
     /**
