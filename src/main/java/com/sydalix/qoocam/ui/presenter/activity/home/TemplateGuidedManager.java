@@ -412,7 +412,15 @@ public class TemplateGuidedManager {
 
             @Override
             public void onError(String msg) {
-
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (CameraManager.getInstance().getCameraType() != 260) {
+                            mGuidedCallBack.startPreview();
+                        }
+                        mViewCallBack.dismissDownLoadProgress();
+                    }
+                });
             }
         });
         String warping = FileUtils.getWarpingByFileName(FileUtils.getFileName(photoFilePath));
