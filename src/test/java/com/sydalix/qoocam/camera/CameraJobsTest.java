@@ -42,12 +42,14 @@ import com.sydalix.qoocam.model.media.manage.FileUtils;
 import com.sydalix.qoocam.model.template.TemplateSampleManager;
 import com.sydalix.qoocam.ui.presenter.activity.setting.holder.WirelessConnectHolder;
 import com.sydalix.qoocam.ui.view.activity.connect.CameraListActivity;
+import com.sydalix.qoocam.ui.view.activity.connect.SelectWifiActivity;
 import com.sydalix.qoocam.ui.view.activity.edit.LoadTemplateActivity;
 import com.sydalix.qoocam.ui.view.activity.home.AlbumActivity;
 import com.sydalix.qoocam.ui.view.activity.home.LiveDeploymentActivity;
 import com.sydalix.qoocam.ui.view.activity.home.RemoteControlSettingActivity;
 import com.sydalix.qoocam.ui.view.activity.home.SettingActivity;
 import com.sydalix.qoocam.ui.view.activity.home.SettingAntiShakeActivity;
+import com.sydalix.qoocam.ui.view.activity.home.StartCameraPreview;
 import com.sydalix.qoocam.ui.view.activity.home.TemplateActivity;
 import com.sydalix.qoocam.ui.view.activity.home.TemplateDetailsActivity;
 import com.sydalix.qoocam.ui.view.activity.player.PreviewActivityNew;
@@ -273,6 +275,23 @@ public class CameraJobsTest {
         assertEquals(PreviewActivityNew.class.getName(),
                 shadowOf(remote).getNextStartedActivity().getComponent().getClassName());
         assertTrue(CameraManager.getInstance().checkCameraConnect());
+    }
+
+    /**
+     * Remote control on with no address kept: the camera button's start goes on to Wi-Fi
+     * selection. A plain screen hosts it, as Settings left open or closed here would still take
+     * the camera events of the later cases.
+     */
+    @Test
+    public void remoteControlWithoutAddressOpensWifiSelection() throws Exception {
+        int equipment = GlobalSetting.getInstance().getCommonEquipmentType();
+        GlobalSetting.getInstance().setRemoteControlIp("");
+        GlobalSetting.getInstance().setRemoteControlEnable(true);
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        new StartCameraPreview(host).startPreview();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(SelectWifiActivity.class.getName(), next.getComponent().getClassName());
+        GlobalSetting.getInstance().setCommonEquipmentType(equipment); // the remote path set its own
     }
 
     @Test

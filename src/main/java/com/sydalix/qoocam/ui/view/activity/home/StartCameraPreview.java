@@ -131,11 +131,11 @@ public class StartCameraPreview {
                     connectCamera(bPreview, cameraType);
                 }else {
                     if (GlobalSetting.getInstance().isRemoteControlEnable()){
-                        bConnected = true;
                         GlobalSetting.getInstance().setCommonEquipmentType(1);
-                        // Remote mode still counts as connected when the stored address is not a
-                        // valid IP, but then no connect is started and no dialog is shown.
+                        // Remote mode counts as connected only when the stored address is a valid
+                        // IP and its connect is started.
                         if (NetworkUtil.isIP(GlobalSetting.getInstance().getRemoteControlIp())) {
+                            bConnected = true;
                             connectCamera(bPreview, 257);
                         }
                     }else if(GlobalSetting.getInstance().isStaModeEnable()){
