@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
  * The media core's converters, players, composers and encoders on plain input.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MediaCoreFindsTest {
+public class MediaCoreTest {
 
     /** A panorama photo already at the video's size is uploaded as decoded, not recycled. */
     @Test
