@@ -279,8 +279,8 @@ public class CameraJobsTest {
 
     /**
      * Remote control on with no address kept: the camera button's start goes on to Wi-Fi
-     * selection. A plain screen hosts it, as Settings left open or closed here would still take
-     * the camera events of the later cases.
+     * selection. A plain screen hosts it: a Settings screen, left open or closed here, disturbs
+     * the camera of the later cases in this shared sandbox.
      */
     @Test
     public void remoteControlWithoutAddressOpensWifiSelection() throws Exception {
