@@ -19,7 +19,10 @@ import com.sydalix.meidacore.encoder.IMediaMuxer;
 import com.sydalix.meidacore.encoder.KdEncodeFrameInfo;
 import com.sydalix.meidacore.encoder.pipeline.PCMToAACEncoder;
 import com.sydalix.meidacore.player.SpecialEffectPlayer;
+import com.sydalix.meidacore.renderer.CommonStitchRender;
 import com.sydalix.meidacore.renderer.SpecialEffectRenderer;
+import com.sydalix.meidacore.renderer.StitchRenderer;
+import com.sydalix.meidacore.transform.RenderConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +118,18 @@ public class MediaCoreTest {
         encoder.stop();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20 * 256, muxer.bytes);
+    }
+
+    /** An output type asked for before the renderer is up is the one it starts with. */
+    @Test
+    public void outputTypeSetBeforeInitIsApplied() {
+        CommonStitchRender render = new CommonStitchRender(RuntimeEnvironment.getApplication(), 3840, 1920);
+        render.setRenderConfig(new RenderConfig());
+        render.setOutputType(StitchRenderer.OUTPUT_PLANET);
+        render.onSurfaceCreated();
+        StitchRenderer renderer = ReflectionHelpers.getField(render, "mStitchRenderer");
+        assertEquals(StitchRenderer.OUTPUT_PLANET, renderer.getOutputType());
+        render.release();
     }
 
     /** Counts the bytes of the samples written. */

@@ -230,12 +230,14 @@ public class CommonStitchRender implements ITransformRender {
 
     /**
      * Every non-null config builds a new renderer, replacing any earlier one without destroying
-     * it. The input texture count chooses the renderer type.
+     * it. The input texture count chooses the renderer type. Its projection type replaces any
+     * earlier setOutputType; a later setOutputType replaces it.
      */
     @Override
     public void setRenderConfig(RenderConfig config) {
         mRenderConfig = config;
         if (mRenderConfig != null) {
+            mOutputType = mRenderConfig.projectionOutputType;
             mStitchRenderer = RenderBuilder.buildStitchRender(mRenderConfig.inputTextureCount, mContext, sourceMediaWidth, sourceMediaHeight);
         }
     }
@@ -259,7 +261,7 @@ public class CommonStitchRender implements ITransformRender {
         }
 
         renderer.setPanoFilterType(renderConfig.filterType);
-        renderer.setOutputType(renderConfig.projectionOutputType);
+        renderer.setOutputType(mOutputType);
         renderer.setInputEqui(renderConfig.isInputEquirectangular);
         renderer.setBeauty(renderConfig.smoothness,renderConfig.brightness);
         if (renderer instanceof MonoRender){
