@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import com.sydalix.meidacore.encoder.KdEncodeFrameInfo;
 import com.sydalix.meidacore.encoder.pipeline.PCMToAACEncoder;
 import com.sydalix.meidacore.player.SpecialEffectPlayer;
 import com.sydalix.meidacore.renderer.CommonStitchRender;
+import com.sydalix.meidacore.renderer.PanoRender;
 import com.sydalix.meidacore.renderer.SpecialEffectRenderer;
 import com.sydalix.meidacore.renderer.StitchRenderer;
 import com.sydalix.meidacore.transform.RenderConfig;
@@ -130,6 +132,12 @@ public class MediaCoreTest {
         StitchRenderer renderer = ReflectionHelpers.getField(render, "mStitchRenderer");
         assertEquals(StitchRenderer.OUTPUT_PLANET, renderer.getOutputType());
         render.release();
+    }
+
+    /** A viewport set before the surface is sized is taken, not a crash. */
+    @Test
+    public void viewportSetBeforeSizingIsTaken() {
+        new PanoRender(RuntimeEnvironment.getApplication()).setViewport(new Rect(0, 0, 640, 360));
     }
 
     /** Counts the bytes of the samples written. */

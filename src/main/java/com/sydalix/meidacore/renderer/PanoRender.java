@@ -46,7 +46,7 @@ public class PanoRender implements ITransformRender {
     boolean mReleaseRender2 = false;
 
     // the render viewport, Maybe not full screen canvas
-    private Rect mRectViewport = null;
+    private Rect mRectViewport = new Rect();
 
     private int mOutputFrameBufferId = -1;
     private int mOutputFrameTextureId = -1;
@@ -74,7 +74,7 @@ public class PanoRender implements ITransformRender {
         LogU.d("onSurfaceChanged");
         mCanvasSize = new Size(width, height);
         // The viewport is reset to the full canvas on every size change, undoing any earlier
-        // setViewport. setViewport before this point throws because the Rect is still null.
+        // setViewport.
         mRectViewport = new Rect(0, 0, width, height);
         mInnerRender.onSurfaceChanged(null, width, height);
         // Sized to the canvas because the first pass of InnerRender.onDrawFrame renders into this
