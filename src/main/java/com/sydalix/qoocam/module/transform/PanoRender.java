@@ -188,7 +188,7 @@ public class PanoRender implements ITransformRender {
 	 */
 	boolean mReleaseRender2 = false;
 	//输出FBO纹理
-	private Rect mRectViewport = null;
+	private Rect mRectViewport = new Rect();
 	private int mOutputFrameBufferId = -1;
 	private int mOutputFrameTextureId = -1;
 	private int mOutputRenderBufferId = -1;
