@@ -691,6 +691,7 @@ public class StitchRenderer extends Renderer implements GestureListener {
 
                     filter.release();
                     surface.releaseEglSurface();
+                    eglCore.release();
                 }
             });
         }
