@@ -15,10 +15,12 @@ import android.os.Looper;
 import com.sydalix.meidacore.composer.DefaultAudioComposerFactory;
 import com.sydalix.meidacore.composer.IAudioComposer;
 import com.sydalix.meidacore.converter.FishEyeImageSetsToEquiVideoEncoder;
+import com.sydalix.meidacore.converter.animation.Animation;
 import com.sydalix.meidacore.encoder.EncodeFormat;
 import com.sydalix.meidacore.encoder.IMediaMuxer;
 import com.sydalix.meidacore.encoder.KdEncodeFrameInfo;
 import com.sydalix.meidacore.encoder.pipeline.PCMToAACEncoder;
+import com.sydalix.meidacore.player.MixMediaPlayer;
 import com.sydalix.meidacore.player.SpecialEffectPlayer;
 import com.sydalix.meidacore.renderer.CommonStitchRender;
 import com.sydalix.meidacore.renderer.PanoRender;
@@ -170,5 +172,11 @@ public class MediaCoreTest {
         public void writeSampleData(int trackIndex, ByteBuffer byteBuf, MediaCodec.BufferInfo bufferInfo) {
             bytes += bufferInfo.size;
         }
+    }
+
+    /** An animation type set before play is kept for the play thread instead of throwing. */
+    @Test
+    public void animationTypeBeforePlayDoesNotThrow() {
+        new MixMediaPlayer(null).setAnimationType(0, Animation.ANIMATION_TYPE.DISSOLVE);
     }
 }

@@ -293,6 +293,15 @@ public class MixMediaPlayer {
 
     public void setAnimationType(int mediaIndex, Animation.ANIMATION_TYPE type) {
         LogU.d(" setAnimationType mediaIndex " + mediaIndex + " animation type " + type);
+        // Before setup() has run on the play thread the decoder is null, so the change is queued
+        // for the play thread.
+        if (mCombineVideoDecoder == null) {
+            Event event = new Event(Event.SET_ANIMATION_TYPE);
+            event.arg1 = mediaIndex;
+            event.param = type;
+            mEventQueue.offer(event);
+            return;
+        }
         mCombineVideoDecoder.setAnimationType(mediaIndex,type);
         // 有重合动画时需要调整总时长
         setDuration();
@@ -387,6 +396,9 @@ public class MixMediaPlayer {
                             mCombineVideoDecoder.updateDecoders();
                             playing = true;
                             break;
+                        case Event.SET_ANIMATION_TYPE:
+                            setAnimationType(event.arg1, (Animation.ANIMATION_TYPE) event.param);
+                            break;
                         case Event.SETUP_DECODER2:
                             // The second decoder's resolution goes to the render so the dissolve
                             // can draw it at its own size.
@@ -445,8 +457,8 @@ public class MixMediaPlayer {
     volatile boolean playing = true;
 
     /**
-     * Event carried to the play thread; param holds an Integer index, a Long time or a Surface
-     * according to the type, and arg1 holds a media index.
+     * Event carried to the play thread; param holds an Integer index, a Long time, a Surface or an
+     * animation type according to the type, and arg1 holds a media index.
      */
     private static class Event {
         static final int PLAY = 1;
@@ -458,6 +470,7 @@ public class MixMediaPlayer {
         static final int PLAY_TARGET_MEDIA_WITH_STARTTIME = 7;
         static final int SWAP_DECODER2 = 8;
         static final int SETUP_DECODER2 = 9;
+        static final int SET_ANIMATION_TYPE = 10;
 
         final int event;
         Object param;
