@@ -220,7 +220,8 @@ public class VideoEncoderPipeline implements TrackEncoderPipeLine, Runnable {
             }
             //release
             mRender.release();
-            inputSurface.releaseEglSurface();
+            inputSurface.release();
+            eglCore.release();
         } else { //setupEncoder failed
             mCurEncoderState = AsyncTaskListener.STATE.ERROR;
             notifyEncoderState();
