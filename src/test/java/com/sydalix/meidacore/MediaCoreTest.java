@@ -16,6 +16,7 @@ import com.sydalix.meidacore.composer.DefaultAudioComposerFactory;
 import com.sydalix.meidacore.composer.IAudioComposer;
 import com.sydalix.meidacore.converter.FishEyeImageSetsToEquiVideoEncoder;
 import com.sydalix.meidacore.converter.animation.Animation;
+import com.sydalix.meidacore.decoder.VideoTrackDecoder;
 import com.sydalix.meidacore.encoder.EncodeFormat;
 import com.sydalix.meidacore.encoder.IMediaMuxer;
 import com.sydalix.meidacore.encoder.KdEncodeFrameInfo;
@@ -142,6 +143,18 @@ public class MediaCoreTest {
         new PanoRender(RuntimeEnvironment.getApplication()).setViewport(new Rect(0, 0, 640, 360));
     }
 
+    /** A sync decoder whose codec is missing reports the failure, not a frame. */
+    @Test
+    public void syncDecodeWithoutCodecReturnsFalse() {
+        assertFalse(new VideoTrackDecoder(true).decodeFrame());
+    }
+
+    /** An animation type set before play is kept for the play thread instead of throwing. */
+    @Test
+    public void animationTypeBeforePlayDoesNotThrow() {
+        new MixMediaPlayer(null).setAnimationType(0, Animation.ANIMATION_TYPE.DISSOLVE);
+    }
+
     /** Counts the bytes of the samples written. */
     private static class CountingMuxer implements IMediaMuxer {
         boolean started;
@@ -172,11 +185,5 @@ public class MediaCoreTest {
         public void writeSampleData(int trackIndex, ByteBuffer byteBuf, MediaCodec.BufferInfo bufferInfo) {
             bytes += bufferInfo.size;
         }
-    }
-
-    /** An animation type set before play is kept for the play thread instead of throwing. */
-    @Test
-    public void animationTypeBeforePlayDoesNotThrow() {
-        new MixMediaPlayer(null).setAnimationType(0, Animation.ANIMATION_TYPE.DISSOLVE);
     }
 }

@@ -157,8 +157,7 @@ public class VideoTrackDecoder {
   public synchronized boolean decodeFrame() {
     // In sync mode each call blocks until one output frame is rendered or the samples run out.
     if (mDecodeSync) {
-      decodeFrameInternal();
-      return true;
+      return decodeFrameInternal();
     }
     boolean ret = false;
     // A frame already queued by the async callback is shown first. Only when none is waiting does
