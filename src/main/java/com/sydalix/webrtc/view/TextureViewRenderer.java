@@ -2,6 +2,7 @@ package com.sydalix.webrtc.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
@@ -34,6 +35,9 @@ public class TextureViewRenderer extends TextureView implements VideoSink, Rende
 
     private final SurfaceEglRenderer mEglRender;
 
+    // The last frame's size after rotation, kept on the main thread for onMeasure.
+    private int rotatedFrameWidth;
+    private int rotatedFrameHeight;
 
     public TextureViewRenderer(Context context) {
         super(context);
@@ -89,7 +93,7 @@ public class TextureViewRenderer extends TextureView implements VideoSink, Rende
 
     public void init(EglBase.Context eglContext) {
         // Passes this view as the RendererEvents listener, so renderer callbacks arrive at the
-        // empty methods below.
+        // methods below.
         mHandler.post(() -> mEglRender.init(eglContext, this, EglBase.CONFIG_PLAIN, new GlRectDrawer()));
     }
 
@@ -109,6 +113,11 @@ public class TextureViewRenderer extends TextureView implements VideoSink, Rende
         requestLayout();
     }
 
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        Point size = videoLayoutMeasure.measure(widthSpec, heightSpec, rotatedFrameWidth, rotatedFrameHeight);
+        setMeasuredDimension(size.x, size.y);
+    }
 
     @Override
     public void onFrame(VideoFrame frame) {
@@ -122,6 +131,12 @@ public class TextureViewRenderer extends TextureView implements VideoSink, Rende
 
     @Override
     public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
+        // Called on the render thread; the size is posted to the main thread and measured again.
+        mHandler.post(() -> {
+            rotatedFrameWidth = rotation % 180 == 0 ? videoWidth : videoHeight;
+            rotatedFrameHeight = rotation % 180 == 0 ? videoHeight : videoWidth;
+            requestLayout();
+        });
     }
 
 
