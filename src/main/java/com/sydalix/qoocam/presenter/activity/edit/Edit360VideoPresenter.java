@@ -1393,12 +1393,13 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
 			}
 			List<TimePoint> points = new ArrayList<TimePoint>();
 			for (TimePoint p : speedPoints) {
-				// Only speed points at or after the trim start are kept, and they are shifted to
-				// be relative to it. This changes the shared TimePoint objects that are still in
-				// mPoints.
+				// Only speed points at or after the trim start are kept, and copies of them are
+				// shifted to be relative to it, so mPoints keeps its original times.
 				if (p.timeus >= mStartTime) {
-					p.timeus -= mStartTime;
-					points.add(p);
+					TimePoint point = new TimePoint();
+					point.set(p);
+					point.timeus -= mStartTime;
+					points.add(point);
 				}
 			}
 			speedPoints = points;
