@@ -589,7 +589,9 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
 
 				@Override
 				public void run() {
-					mPlayer.seekto(mStartTime);
+					if (mPlayer != null) {
+						mPlayer.seekto(mStartTime);
+					}
 				}
 			}, 500L);
 		}
