@@ -625,7 +625,7 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
 			// A seek to the duration rounded down to whole milliseconds is snapped to the exact
 			// duration, the same rule setTrimTime applies.
 			if (timeus == (mDuration / 1000) * 1000 && timeus > 0) {
-				timeus = (int) mDuration;
+				timeus = mDuration;
 			}
 			mBSeeking = true;
 			mPlayer.seekto(timeus);
@@ -1119,7 +1119,7 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
 		// An end time rounded down to whole milliseconds is snapped to the exact duration, so a
 		// trim that covers the whole clip is recognised as no trim.
 		if (mEndTime == (mDuration / 1000) * 1000 && mEndTime > 0) {
-			mEndTime = (int) mDuration;
+			mEndTime = mDuration;
 		}
 		// When the trim covers the whole duration, trimming is switched off, so export and
 		// playback treat the clip as untrimmed.
