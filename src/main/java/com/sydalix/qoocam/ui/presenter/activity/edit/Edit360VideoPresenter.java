@@ -1264,7 +1264,7 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
             // snapped to the exact duration, so the slider end reaches the true end. For example,
             // 12,345,678 rounds to 12,345,000.
             if (time == mDuration / 1000 * 1000 && time > 0) {
-                time = (int) mDuration;
+                time = mDuration;
             }
             mBSeeking = true;
             if (reset) {
@@ -1857,7 +1857,7 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
                 mDuration);
 
         if (endTime == mDuration / 1000 * 1000 && endTime > 0) {
-            mEndTime = (int) mDuration;
+            mEndTime = mDuration;
         }
         LogU.i("timescap mStartTime=" + mStartTime + "  ,mEndTime=" + mEndTime);
         // 检查裁剪参数, 如果裁剪结果等于为完整视频时去掉裁剪点信息

@@ -82,6 +82,19 @@ public class Edit360VideoActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** Job 28: trimming a clip longer than 2^31 µs (about 35.8 min) to its whole length keeps its
+     * exact end and turns the trim off. */
+    @Test
+    public void fullTrimOfLongClipKeepsItsEnd() throws Exception {
+        ActivityController<Edit360VideoActivity> controller = openSample("VID_20240101_120300_000001.mp4");
+        Edit360VideoPresenter presenter = ReflectionHelpers.getField(controller.get(), "mPresenter");
+        long duration = 40L * 60 * 1_000_000 + 123;
+        ReflectionHelpers.setField(presenter, "mDuration", duration);
+        presenter.setTrimTime(0, duration / 1000 * 1000);
+        assertEquals(duration, presenter.getEndTime());
+        controller.pause().stop().destroy();
+    }
+
     /** Opens the editor on the 3 s sample, selected as the album selects it. */
     private ActivityController<Edit360VideoActivity> openSample(String name) throws Exception {
         // Named as the camera names its files, which the editor's parser reads.
