@@ -133,10 +133,13 @@ public class CameraParamsSetingPresenter extends BasePresenter<CameraParamsSetin
     class MoveCacheFilesTask extends AsyncTask<Integer, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(Integer... params) {
-            // The source is always the external-storage project directory, and files are copied to
-            // the same relative directory on the SD card.
-            String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + FileUtils.PROJECT_DIR;
-            FileManager.copyFolder(filePath, StorageUtil.getSdCardPath(Util.getContext()) + FileUtils.PROJECT_DIR,
+            // Files are copied between the external-storage project directory and the same relative
+            // directory on the SD card: index 0 copies them back to external storage, any other
+            // index copies them to the SD card.
+            String internalPath = Environment.getExternalStorageDirectory().getAbsolutePath() + FileUtils.PROJECT_DIR;
+            String sdCardPath = StorageUtil.getSdCardPath(Util.getContext()) + FileUtils.PROJECT_DIR;
+            String filePath = params[0] == 0 ? sdCardPath : internalPath;
+            FileManager.copyFolder(filePath, params[0] == 0 ? internalPath : sdCardPath,
                     FileManager.getFileCount(new File(filePath)), true, new FileManager.CopyFileCallBack() {
                         @Override public void showCopyPrograss(int mProgress) {
                             LogU.d(" showCopyPrograss progress  " + mProgress);
