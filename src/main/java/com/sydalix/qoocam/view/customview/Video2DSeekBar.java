@@ -170,12 +170,14 @@ public class Video2DSeekBar extends RelativeLayout {
     }
 
     /**
-     * The transition gap for media i starts at that thumbnail's right edge.
+     * The transition gap for media i starts at that thumbnail's right edge. The media index is
+     * cleared, so the next playback progress looks up its thumbnail's left edge again.
      */
     private void startExcessiveEffect(int mediaIndex) {
         ThumbnailBoundary curBoundary = mListThumbnailBoundary.get(mediaIndex);
         int leftX = curBoundary.right;
         mCurInitialPosition = leftX;
+        mCurMediaIndex = -1;
     }
 
     private class ThumbnailBoundary {
