@@ -5,23 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewbinding.ViewBinding;
 
 import com.sydalix.qoocam.R;
+import com.sydalix.qoocam.model.media.Media;
+import com.sydalix.qoocam.model.media.manage.FileManager;
+import com.sydalix.qoocam.ui.view.customview.Video2DSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -111,5 +117,21 @@ public class LayoutInflationTest {
         binding.tvScreenShot.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, clicks[0]);
+    }
+
+    /** After clip 0's add icon is clicked, clip 0's playback puts the pointer on the clip again. */
+    @Test
+    public void video2DSeekBarPlaybackLeavesAddIcon() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        FileManager.getInstance().selectMoreVideoMedia(new Media());
+        FileManager.getInstance().selectMoreVideoMedia(new Media());
+        Video2DSeekBar bar = new Video2DSeekBar(controller.setup().get());
+        bar.loadData();
+        FileManager.getInstance().clearMoreVideoMediaList();
+        ReflectionHelpers.<List<ImageView>>getField(bar, "mListAddIcon").get(0).performClick();
+        bar.setPlayerProgress(0, 0f);
+        Rect pointer = ReflectionHelpers.getField(ReflectionHelpers.getField(bar, "mTimePointer"), "mRectBounds");
+        assertEquals(0, pointer.left);
     }
 }

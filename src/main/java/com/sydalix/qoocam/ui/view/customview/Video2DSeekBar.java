@@ -164,9 +164,10 @@ public class Video2DSeekBar extends RelativeLayout {
 	
 	private void startExcessiveEffect(int lastMediaIndex){
 		int left = mListThumbnailBoundary.get(lastMediaIndex).right;
-		// Also moves the playback base, so setPlayerProgress for an unchanged index continues from
-		// the icon slot.
+		// Also moves the playback base; the clip index is cleared, so the next setPlayerProgress
+		// looks up its clip's left edge again.
 		mCurLoopPosition = mCurInitialPosition = left;
+		mCurMediaIndex = -1;
 	}
 	
 	private class ThumbnailBoundary {
