@@ -104,6 +104,7 @@ public final class HttpUrlRequester extends HttpRequester {
         } catch (Exception e) {
             Forwarder.call(16777217, 0, 0L, "", new byte[]{});
             timer.end(connection!= null ? connection.getHeaderField((String)Forwarder.call(16777217, 0, 0L, "", new byte[]{})) : null, responseCode);
+            responseCode = -1;
             responseBytes = null;
         } finally {
             closeQuietly(in);
