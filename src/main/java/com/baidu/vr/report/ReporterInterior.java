@@ -415,8 +415,8 @@ public class ReporterInterior {
                 mPendingPackList.add(pack);
                 if (!sFirstError) {
                     // The retry thread never exits. It resends the oldest pending payload until it
-                    // gets 200, sleeping 10 seconds after each failure and whenever the queue is
-                    // empty.
+                    // gets 200 or a client error, sleeping 10 seconds after each failure and
+                    // whenever the queue is empty.
                     mReReportThread = new Thread(new Runnable() {
                         void sleepForReport() {
                             try {
@@ -478,6 +478,15 @@ public class ReporterInterior {
                                     }
 
                                     if (loopTryAgain || loopResponseCode != HttpURLConnection.HTTP_OK) {
+                                        // A client error, other than a timeout or too many
+                                        // requests, rejects the payload for good, so it is dropped
+                                        // and the ones behind it are resent.
+                                        if (loopResponseCode >= 400 && loopResponseCode < 500
+                                                && loopResponseCode != 408 && loopResponseCode != 429) {
+                                            synchronized (ReporterInterior.this) {
+                                                mPendingPackList.remove(firstPack);
+                                            }
+                                        }
                                         sleepForReport();
                                     } else {
                                         if (conn != null) {
@@ -488,8 +497,8 @@ public class ReporterInterior {
                                             }
                                             conn.disconnect();
                                             synchronized (ReporterInterior.this) {
-                                                // Removed only after a 200, so a payload that keeps
-                                                // failing blocks the ones queued behind it.
+                                                // Kept until a 200 or a client error, so a payload
+                                                // that fails for a while is resent in order.
                                                 mPendingPackList.remove(firstPack);
                                             }
                                         }
