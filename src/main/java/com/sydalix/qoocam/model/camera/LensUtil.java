@@ -70,8 +70,8 @@ public class LensUtil {
     }
 
     /**
-     * Returns true only when the file yields at least camerNum lines; otherwise camera values are
-     * appended after whatever lines were read.
+     * Returns true only when the file yields at least camerNum lines; otherwise the list holds the
+     * camera's values instead of the lines read.
      */
     public static boolean getLensParamsFromFile(String path, List<String> paramStrList, int camerNum) {
 
@@ -98,8 +98,8 @@ public class LensUtil {
         LogU.d("paramStrList size " + paramStrList.size());
 
         if (paramStrList.size() < camerNum) {
-            // The camera values are appended, not substituted, so a short file leaves its own
-            // lines first and the list can exceed camerNum.
+            // A short file's lines are dropped, so entry i is the camera's lens i.
+            paramStrList.clear();
             for (int i = 0; i < camerNum; i++) {
                 try {
                     paramStrList.add(GlobalSetting.mCamera.getLensParams(i));
