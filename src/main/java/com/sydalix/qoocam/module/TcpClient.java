@@ -67,9 +67,10 @@ public class TcpClient extends Thread {
 
         try {
             socket = new Socket();
-            // Connect waits at most 5000 ms; a timeout there reaches the SocketTimeoutException
-            // branch with status 201.
+            // Connect and each read of the reply wait at most 5000 ms; a timeout there reaches the
+            // SocketTimeoutException branch with status 201.
             socket.connect(new InetSocketAddress(mHostIP, mPort), 5000);
+            socket.setSoTimeout(5000);
             outputStream = new DataOutputStream(socket.getOutputStream());
             inputStream = new DataInputStream(socket.getInputStream());
 
