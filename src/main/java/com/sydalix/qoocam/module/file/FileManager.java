@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FileManager {
     public static final int GROUP_TYPE_LOCAL_VIDEO = 0;
@@ -62,9 +63,9 @@ public class FileManager {
     private List<Media> mListLocal360Photo = new ArrayList<Media>();
     private List<Media> mListLocalOutPutMedia = new ArrayList<Media>();
 
-    private List<Media> mListCameraFile = new ArrayList<Media>();
-    private List<Media> mListCameraVideo = new ArrayList<Media>();
-    private List<Media> mListCameraPhoto = new ArrayList<Media>();
+    private List<Media> mListCameraFile = new CopyOnWriteArrayList<Media>();
+    private List<Media> mListCameraVideo = new CopyOnWriteArrayList<Media>();
+    private List<Media> mListCameraPhoto = new CopyOnWriteArrayList<Media>();
 
     private List<Media> mlistMoreSelfPhoto = null;
     private List<Media> mlistMoreVideo = null;
@@ -526,8 +527,9 @@ public class FileManager {
             Map<String, List<ICatchFile>> Stitchingmap = new HashMap<String, List<ICatchFile>>();
             ip = (String) params[0];
             mCallback = (FileOperationsCallBack) params[1];
-            // Camera lists are cleared from the background thread, while getters hand out these
-            // same lists without any locking.
+            // Camera lists are cleared and refilled from the background thread while the UI may
+            // read them; being copy-on-write, a reader never meets one half-changed, and
+            // loadCompleted tells it when the refill is done.
             clearListCameraFile();
 
             Media file = null;
