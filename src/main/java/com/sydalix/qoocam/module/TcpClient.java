@@ -107,8 +107,9 @@ public class TcpClient extends Thread {
                 }
             }
 
-            // The newline itself (byte 10) is never stored in the reply.
-            buffer = String.valueOf(getChars (cResult));
+            // The newline itself (byte 10) is never stored in the reply; only the n bytes received
+            // are decoded, so the reply carries no trailing NUL characters.
+            buffer = new String(cResult, 0, n, "UTF-8");
             if (mCallback != null) {
                 mCallback.handleMsg(STATU_CODE_SUCCESS, buffer);
             }
