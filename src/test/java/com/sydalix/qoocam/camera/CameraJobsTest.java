@@ -277,6 +277,22 @@ public class CameraJobsTest {
         assertTrue(CameraManager.getInstance().checkCameraConnect());
     }
 
+    /** Back while the typed address connects: the camera's later answer opens no preview. */
+    @Test
+    public void remoteControlLeftWhileConnectingOpensNoPreview() throws Exception {
+        // created, not started: the app's going to the back would drop the camera on its own
+        ActivityController<RemoteControlSettingActivity> remote =
+                Robolectric.buildActivity(RemoteControlSettingActivity.class).create();
+        ((EditText) remote.get().findViewById(R.id.camera_ip_edit)).setText(CameraStandIn.ADDRESS);
+        remote.get().findViewById(R.id.remote_connect).performClick();
+        idle(1); // the connect is under way
+        remote.destroy();
+        await(() -> CameraManager.getInstance().checkCameraConnect());
+        long answered = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > answered);
+        assertEquals(null, shadowOf(remote.get()).peekNextStartedActivity());
+    }
+
     /**
      * Remote control on with no address kept: the camera button's start goes on to Wi-Fi
      * selection. A plain screen hosts it: a Settings screen, left open or closed here, disturbs

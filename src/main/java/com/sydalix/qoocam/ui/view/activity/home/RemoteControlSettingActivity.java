@@ -114,6 +114,10 @@ public class RemoteControlSettingActivity extends Activity{
         mHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                // A connect answer that comes after the user left the screen is dropped.
+                if (isDestroyed()) {
+                    return;
+                }
                 switch (msg.what){
                     case CAMERA_CONNECT_SUCCESS:
                         mTvConnectCamera.setText(Util.getStringById(R.string.str_disconnect));
@@ -155,6 +159,13 @@ public class RemoteControlSettingActivity extends Activity{
         {
             mTvConnectCamera.setText(Util.getStringById(R.string.str_disconnect));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Queued attempts, retries and timeouts end with the screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void startPreviewActivity() {
