@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.sydalix.camera.ICamera;
+import com.sydalix.camera.ICommandCallBack;
 import com.sydalix.common.util.EventBusUtil;
 import com.sydalix.common.util.ScanDeviceTool;
 import com.sydalix.common.util.TimeTools;
@@ -40,6 +42,7 @@ import com.sydalix.qoocam.model.configure.Constants;
 import com.sydalix.qoocam.model.configure.GlobalSetting;
 import com.sydalix.qoocam.model.media.manage.FileUtils;
 import com.sydalix.qoocam.model.template.TemplateSampleManager;
+import com.sydalix.qoocam.ui.presenter.activity.home.TemperaturePresenter;
 import com.sydalix.qoocam.ui.presenter.activity.setting.holder.WirelessConnectHolder;
 import com.sydalix.qoocam.ui.view.activity.connect.CameraListActivity;
 import com.sydalix.qoocam.ui.view.activity.connect.SelectWifiActivity;
@@ -49,6 +52,7 @@ import com.sydalix.qoocam.ui.view.activity.home.LiveDeploymentActivity;
 import com.sydalix.qoocam.ui.view.activity.home.RemoteControlSettingActivity;
 import com.sydalix.qoocam.ui.view.activity.home.SettingActivity;
 import com.sydalix.qoocam.ui.view.activity.home.SettingAntiShakeActivity;
+import com.sydalix.qoocam.ui.view.activity.home.SettingTemperatureActivity;
 import com.sydalix.qoocam.ui.view.activity.home.StartCameraPreview;
 import com.sydalix.qoocam.ui.view.activity.home.TemplateActivity;
 import com.sydalix.qoocam.ui.view.activity.home.TemplateDetailsActivity;
@@ -72,6 +76,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -184,6 +189,26 @@ public class CameraJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.style_button_ok).performClick();
         await(() -> camera.getStore().listFiles().isEmpty());
         await(() -> notices(settings).contains(settings.getString(R.string.str_format_success)));
+    }
+
+    /** A camera refusing the temperature mode (it answers on its reply thread): the waiting closes. */
+    @Test
+    public void refusedTemperatureModeClosesWaiting() throws Exception {
+        ReflectionHelpers.setField(CameraManager.getInstance(), "mCurCamera", Proxy.newProxyInstance(
+                ICamera.class.getClassLoader(), new Class<?>[] {ICamera.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setOptionValue")) {
+                        new Thread(() -> ((ICommandCallBack) args[2]).onResult(-1, 0, null)).start();
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        ActivityController<SettingTemperatureActivity> screen =
+                Robolectric.buildActivity(SettingTemperatureActivity.class).create(); // the app stays as it was
+        ReflectionHelpers.<TemperaturePresenter>getField(screen.get(), "mPresenter").setTemperate("Boost");
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        await(() -> !waiting.isShowing());
+        screen.destroy();
+        CameraManager.getInstance().destroyCamera();
     }
 
     @Test

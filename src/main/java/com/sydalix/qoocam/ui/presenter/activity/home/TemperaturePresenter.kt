@@ -126,11 +126,12 @@ class TemperaturePresenter : BasePresenter<TemperatureCallBack>() {
     fun setTemperate(command: String) {
         view.showLoadingDialog()
 
-        // Only an error type of exactly 0 closes the loading dialog and reloads, so the list shows
-        // the mode the camera now reports; any other result leaves the dialog open.
+        // Any answer closes the loading dialog; only an error type of exactly 0 reloads, so the list
+        // shows the mode the camera now reports, and a refused change leaves the list as it was.
         camera.setOptionValue(4417, command){ err_type, optKey, message ->
+            // A late answer (a timed-out change) can come after the screen left and detached.
+            view?.dismissDialog()
             if (err_type == 0){
-                view.dismissDialog()
                 getData()
             }
         }
