@@ -178,6 +178,15 @@ public class GLTestActivity extends AppCompatActivity {
     });
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // The player's play thread releases its decoders when it handles this release.
+    if (mPlayer != null) {
+      mPlayer.release();
+    }
+  }
+
   private void setPlayer(Surface surface) {
     mPlayer = new MixMediaPlayer(mPanoRender);
 
