@@ -24,6 +24,10 @@ import com.sydalix.qoocam.model.account.kandao.AccountAddress;
 import com.sydalix.qoocam.ui.presenter.activity.home.UserInfoEditPresenter;
 import com.sydalix.qoocam.ui.presenter.callback.UserInfoEditCallback;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -225,15 +229,21 @@ public class SelectAddressFragment extends BaseFragment<FragmentSelectedAddressB
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
 
-        String address = getAddress(mContext, latitude, longitude);
-        if (TextUtils.isEmpty(address)) {
-            return;
-        }
+        // The geocoder may ask a server, so it runs on an io thread; the address is shown on the
+        // UI thread.
+        Observable.fromCallable(() -> getAddress(mContext, latitude, longitude))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(address -> {
+                    if (TextUtils.isEmpty(address)) {
+                        return;
+                    }
 
-        if (mBinding != null && mBinding.tvLocation != null)
-            mBinding.tvLocation.setText(address);
+                    if (mBinding != null && mBinding.tvLocation != null)
+                        mBinding.tvLocation.setText(address);
 
-        initLocationAddress(address);
+                    initLocationAddress(address);
+                });
     }
 
     private String getAddress(Context context, double latitude, double longitude) {
