@@ -266,6 +266,11 @@ public class SelectAddressFragment extends BaseFragment<FragmentSelectedAddressB
                 String street = addressInfo.getLocality();       // 城市
                 // Uses the locality when a sub-locality exists, otherwise the sub-admin area.
                 String name = addressInfo.getSubLocality() != null && !TextUtils.isEmpty(addressInfo.getSubLocality()) ? street : area;
+                // An address without an admin area or that name gives no location, as no result
+                // does.
+                if (city == null || name == null) {
+                    return address;
+                }
 
                 // Strips the province and city suffix characters so the names can match address
                 // list entries.
