@@ -228,6 +228,9 @@ public class AutoVideoView extends TextureView implements TextureView.SurfaceTex
         if (mSource == null || mSource.toString().isEmpty()) {
             return;
         }
+        if (mPlayHandler == null && !mVoiceSwitch) {
+            initPlayHandler();
+        }
         // A player left over from an earlier surface is queued for release first. Both messages
         // run in order on the handler thread, so release happens before the new player is created.
         if (mMediaPlayer != null) {
@@ -300,8 +303,9 @@ public class AutoVideoView extends TextureView implements TextureView.SurfaceTex
             // The thumbnail is shown again once the player is gone.
             showThumbnail(true);
             // With sound on, the handler thread is shut down for good. After that, this view
-            // creates no further player.
-            if (mVoiceSwitch) {
+            // creates no further player. A muted view's thread is shut down once its surface is
+            // gone, and its next surface starts another.
+            if (mPlayHandler != null && (mVoiceSwitch || getSurfaceTexture() == null)) {
                 mPlayHandler.getLooper().quitSafely();
                 mHandlerThread.quitSafely();
                 mPlayHandler = null;

@@ -2,6 +2,7 @@ package com.sydalix.qoocam.ui.view.activity.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,9 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +39,7 @@ import com.sydalix.qoocam.model.media.manage.FileUtils;
 import com.sydalix.qoocam.model.template.TemplateSampleManager;
 import com.sydalix.qoocam.model.update.CheckUpdateNew;
 import com.sydalix.qoocam.ui.view.activity.edit.LoadTemplateActivity;
+import com.sydalix.qoocam.ui.view.customview.AutoVideoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -146,6 +151,16 @@ public class TemplateActivityCloudTest {
         ActivityController<LoadTemplateActivity> editor = Robolectric.buildActivity(LoadTemplateActivity.class, edit).setup();
         assertTrue(shows(editor.get(), "3s"));
         editor.pause().stop().destroy();
+    }
+
+    /** A muted video row (the home list's) ends its player thread once its surface is gone. */
+    @Test
+    public void mutedVideoRowEndsItsThreadWithItsSurface() throws Exception {
+        AutoVideoView video = new AutoVideoView(Robolectric.buildActivity(Activity.class).setup().get());
+        HandlerThread thread = ReflectionHelpers.getField(video, "mHandlerThread");
+        video.onSurfaceTextureDestroyed(new SurfaceTexture(0)); // as the row leaves the window
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
