@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Handler;
@@ -14,12 +15,19 @@ import android.os.Looper;
 import com.sydalix.meidacore.composer.DefaultAudioComposerFactory;
 import com.sydalix.meidacore.composer.IAudioComposer;
 import com.sydalix.meidacore.converter.FishEyeImageSetsToEquiVideoEncoder;
+import com.sydalix.meidacore.converter.animation.Animation;
+import com.sydalix.meidacore.decoder.VideoTrackDecoder;
 import com.sydalix.meidacore.encoder.EncodeFormat;
 import com.sydalix.meidacore.encoder.IMediaMuxer;
 import com.sydalix.meidacore.encoder.KdEncodeFrameInfo;
 import com.sydalix.meidacore.encoder.pipeline.PCMToAACEncoder;
+import com.sydalix.meidacore.player.MixMediaPlayer;
 import com.sydalix.meidacore.player.SpecialEffectPlayer;
+import com.sydalix.meidacore.renderer.CommonStitchRender;
+import com.sydalix.meidacore.renderer.PanoRender;
 import com.sydalix.meidacore.renderer.SpecialEffectRenderer;
+import com.sydalix.meidacore.renderer.StitchRenderer;
+import com.sydalix.meidacore.transform.RenderConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +123,36 @@ public class MediaCoreTest {
         encoder.stop();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20 * 256, muxer.bytes);
+    }
+
+    /** An output type asked for before the renderer is up is the one it starts with. */
+    @Test
+    public void outputTypeSetBeforeInitIsApplied() {
+        CommonStitchRender render = new CommonStitchRender(RuntimeEnvironment.getApplication(), 3840, 1920);
+        render.setRenderConfig(new RenderConfig());
+        render.setOutputType(StitchRenderer.OUTPUT_PLANET);
+        render.onSurfaceCreated();
+        StitchRenderer renderer = ReflectionHelpers.getField(render, "mStitchRenderer");
+        assertEquals(StitchRenderer.OUTPUT_PLANET, renderer.getOutputType());
+        render.release();
+    }
+
+    /** A viewport set before the surface is sized is taken, not a crash. */
+    @Test
+    public void viewportSetBeforeSizingIsTaken() {
+        new PanoRender(RuntimeEnvironment.getApplication()).setViewport(new Rect(0, 0, 640, 360));
+    }
+
+    /** A sync decoder whose codec is missing reports the failure, not a frame. */
+    @Test
+    public void syncDecodeWithoutCodecReturnsFalse() {
+        assertFalse(new VideoTrackDecoder(true).decodeFrame());
+    }
+
+    /** An animation type set before play is kept for the play thread instead of throwing. */
+    @Test
+    public void animationTypeBeforePlayDoesNotThrow() {
+        new MixMediaPlayer(null).setAnimationType(0, Animation.ANIMATION_TYPE.DISSOLVE);
     }
 
     /** Counts the bytes of the samples written. */

@@ -67,9 +67,10 @@ public class TcpClient extends Thread {
 
         try {
             socket = new Socket();
-            // Connect waits at most 5000 ms; a timeout there reaches the SocketTimeoutException
-            // branch with status 201.
+            // Connect and each read of the reply wait at most 5000 ms; a timeout there reaches the
+            // SocketTimeoutException branch with status 201.
             socket.connect(new InetSocketAddress(mHostIP, mPort), 5000);
+            socket.setSoTimeout(5000);
             outputStream = new DataOutputStream(socket.getOutputStream());
             inputStream = new DataInputStream(socket.getInputStream());
 
@@ -106,8 +107,9 @@ public class TcpClient extends Thread {
                 }
             }
 
-            // The newline itself (byte 10) is never stored in the reply.
-            buffer = String.valueOf(getChars (cResult));
+            // The newline itself (byte 10) is never stored in the reply; only the n bytes received
+            // are decoded, so the reply carries no trailing NUL characters.
+            buffer = new String(cResult, 0, n, "UTF-8");
             if (mCallback != null) {
                 mCallback.handleMsg(STATU_CODE_SUCCESS, buffer);
             }

@@ -589,7 +589,9 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
 
 				@Override
 				public void run() {
-					mPlayer.seekto(mStartTime);
+					if (mPlayer != null) {
+						mPlayer.seekto(mStartTime);
+					}
 				}
 			}, 500L);
 		}
@@ -623,7 +625,7 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
 			// A seek to the duration rounded down to whole milliseconds is snapped to the exact
 			// duration, the same rule setTrimTime applies.
 			if (timeus == (mDuration / 1000) * 1000 && timeus > 0) {
-				timeus = (int) mDuration;
+				timeus = mDuration;
 			}
 			mBSeeking = true;
 			mPlayer.seekto(timeus);
@@ -1117,7 +1119,7 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
 		// An end time rounded down to whole milliseconds is snapped to the exact duration, so a
 		// trim that covers the whole clip is recognised as no trim.
 		if (mEndTime == (mDuration / 1000) * 1000 && mEndTime > 0) {
-			mEndTime = (int) mDuration;
+			mEndTime = mDuration;
 		}
 		// When the trim covers the whole duration, trimming is switched off, so export and
 		// playback treat the clip as untrimmed.
@@ -1393,12 +1395,13 @@ public class Edit360VideoPresenter extends BasePresenter<Edit360VideoCallBack> {
 			}
 			List<TimePoint> points = new ArrayList<TimePoint>();
 			for (TimePoint p : speedPoints) {
-				// Only speed points at or after the trim start are kept, and they are shifted to
-				// be relative to it. This changes the shared TimePoint objects that are still in
-				// mPoints.
+				// Only speed points at or after the trim start are kept, and copies of them are
+				// shifted to be relative to it, so mPoints keeps its original times.
 				if (p.timeus >= mStartTime) {
-					p.timeus -= mStartTime;
-					points.add(p);
+					TimePoint point = new TimePoint();
+					point.set(p);
+					point.timeus -= mStartTime;
+					points.add(point);
 				}
 			}
 			speedPoints = points;
