@@ -31,12 +31,13 @@ public class InputMedia {
     }
 
     /**
-     * Duration and resolution are not copied, so the copy starts at 0 and null.
+     * The resolution is not copied, so the copy starts with null.
      */
     static public InputMedia copy(InputMedia origin) {
         InputMedia media = new InputMedia(origin.uri);
         media.effect = origin.effect;
         media.type = origin.type;
+        media.mDuration = origin.mDuration;
         media.setAnimationIn(origin.getAnimationIn());
         media.setAnimationOut(origin.getAnimationOut());
         return media;
