@@ -12,10 +12,12 @@ import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sydalix.meidacore.InputMedia;
 import com.sydalix.meidacore.composer.DefaultAudioComposerFactory;
 import com.sydalix.meidacore.composer.IAudioComposer;
 import com.sydalix.meidacore.converter.FishEyeImageSetsToEquiVideoEncoder;
 import com.sydalix.meidacore.converter.animation.Animation;
+import com.sydalix.meidacore.decoder.CombineVideoDecoder;
 import com.sydalix.meidacore.decoder.VideoTrackDecoder;
 import com.sydalix.meidacore.encoder.EncodeFormat;
 import com.sydalix.meidacore.encoder.IMediaMuxer;
@@ -41,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
@@ -153,6 +156,21 @@ public class MediaCoreTest {
     @Test
     public void animationTypeBeforePlayDoesNotThrow() {
         new MixMediaPlayer(null).setAnimationType(0, Animation.ANIMATION_TYPE.DISSOLVE);
+    }
+
+    /** The player's total is its clips' lengths, less a second for a dissolve chosen later. */
+    @Test
+    public void playerTotalCountsClipsAndChosenDissolve() {
+        InputMedia first = new InputMedia("first.mp4");
+        first.mDuration = 3000;
+        InputMedia second = new InputMedia("second.mp4");
+        second.mDuration = 2000;
+        MixMediaPlayer player = new MixMediaPlayer(null);
+        player.setMediaList(Arrays.asList(first, second));
+        assertEquals(5000, player.getDuration());
+        ReflectionHelpers.setField(player, "mCombineVideoDecoder", new CombineVideoDecoder()); // as play's setup does
+        player.setAnimationType(0, Animation.ANIMATION_TYPE.DISSOLVE);
+        assertEquals(4000, player.getDuration());
     }
 
     /** Counts the bytes of the samples written. */

@@ -293,6 +293,11 @@ public class MixMediaPlayer {
 
     public void setAnimationType(int mediaIndex, Animation.ANIMATION_TYPE type) {
         LogU.d(" setAnimationType mediaIndex " + mediaIndex + " animation type " + type);
+        // The player's own list takes the out type too, as setDuration and playTargetAnimation
+        // read it there; as in the decoder, XTRANSLATE never sets the out side.
+        if (mediaIndex < mMediaList.size() && type != Animation.ANIMATION_TYPE.XTRANSLATE) {
+            mMediaList.get(mediaIndex).setAnimationOut(type);
+        }
         // Before setup() has run on the play thread the decoder is null, so the change is queued
         // for the play thread.
         if (mCombineVideoDecoder == null) {
