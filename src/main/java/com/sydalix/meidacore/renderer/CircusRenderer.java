@@ -325,6 +325,13 @@ public class CircusRenderer extends Renderer implements GestureListener {
 
     @Override
     public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
+        // A recreated surface (after pause and resume) makes a new helper, so the previous one is
+        // destroyed first, under the same rule as destroy().
+        synchronized (mNativeDestroyLock) {
+            if (mCircusHelperPtr != 0 && (mStatus != PREPARING_CIRCUS || mCircusPrepared)) {
+                nativeDestroy(mCircusHelperPtr);
+            }
+        }
         super.onSurfaceCreated(gl10, eglConfig);
         // The helper pointer is created here, on the GL thread, so that native GL resources belong
         // to this context.
