@@ -292,6 +292,13 @@ public class CircusRenderer extends Renderer implements RenderView.GestureListen
     }
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        // A recreated surface (after pause and resume) makes a new helper, so the previous one is
+        // destroyed first, under the same rule as destroy().
+        synchronized (this.mNativeDestroyLock) {
+            if (this.mCircusHelperPtr != 0 && (this.mStatus != 0 || this.mCircusPrepared)) {
+                this.nativeDestroy(this.mCircusHelperPtr);
+            }
+        }
         super.onSurfaceCreated(gl, config);
         this.mCircusHelperPtr = this.nativeInit(this.mImagePath);
         this.nativeSetFov(this.mCircusHelperPtr, this.mFov);
