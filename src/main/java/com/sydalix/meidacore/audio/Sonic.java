@@ -25,6 +25,8 @@ public class Sonic {
     private short[] mOutput = new short[0];
     private int mOutputCount = 0;
     private double mResamplePosition = 0;
+    /** input frames still to copy unchanged before the next period is dropped or repeated */
+    private int mCopyLeft = 0;
 
     public Sonic(int sampleRate, int channels) {
         mSampleRate = sampleRate;
@@ -120,27 +122,37 @@ public class Sonic {
             int position = 0;
             int frames = mInputCount / mChannels;
             while (frames - position >= 2 * mMaxPeriod) {
-                int period = findPitchPeriod(position);
-                if (tempo > 1.0f) {
-                    // Drop one period every 1 / (tempo - 1) periods.
-                    int keep = (int) (period / (tempo - 1.0f)) - period;
-                    keep = Math.max(0, Math.min(keep, frames - position - 2 * period));
-                    out = ensure(out, (outFrames + keep + period) * mChannels);
+                if (mCopyLeft > 0) {
+                    // The frames that the last drop or repeat left to copy, which may span buffers.
+                    int keep = Math.min(mCopyLeft, frames - position);
+                    out = ensure(out, (outFrames + keep) * mChannels);
                     System.arraycopy(mInput, position * mChannels, out, outFrames * mChannels, keep * mChannels);
                     outFrames += keep;
-                    overlapAdd(out, outFrames, position + keep, position + keep + period, period);
-                    outFrames += period;
-                    position += keep + 2 * period;
+                    position += keep;
+                    mCopyLeft -= keep;
+                    continue;
+                }
+                int period = findPitchPeriod(position);
+                if (tempo > 1.0f) {
+                    // Drop one period every 1 / (tempo - 1) periods; from 2x on, the overlap
+                    // shortens to period / (tempo - 1), so more than a period goes per step.
+                    int keep = (int) (period / (tempo - 1.0f)) - period;
+                    int length = Math.min(period, keep + period);
+                    out = ensure(out, (outFrames + length) * mChannels);
+                    overlapAdd(out, outFrames, position, position + period, length);
+                    outFrames += length;
+                    position += period + length;
+                    mCopyLeft = keep;
                 } else {
                     // Repeat one period every tempo / (1 - tempo) periods.
                     int keep = (int) (period * tempo / (1.0f - tempo));
-                    keep = Math.max(period, Math.min(keep, frames - position - period));
-                    out = ensure(out, (outFrames + keep + period) * mChannels);
-                    System.arraycopy(mInput, position * mChannels, out, outFrames * mChannels, keep * mChannels);
-                    outFrames += keep;
-                    overlapAdd(out, outFrames, position + keep, position + keep - period, period);
+                    out = ensure(out, (outFrames + 2 * period) * mChannels);
+                    System.arraycopy(mInput, position * mChannels, out, outFrames * mChannels, period * mChannels);
                     outFrames += period;
-                    position += keep;
+                    overlapAdd(out, outFrames, position + period, position, period);
+                    outFrames += period;
+                    position += period;
+                    mCopyLeft = keep - period;
                 }
             }
             int left = (frames - position) * mChannels;

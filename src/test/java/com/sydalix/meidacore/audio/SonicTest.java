@@ -2,6 +2,8 @@ package com.sydalix.meidacore.audio;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -10,21 +12,53 @@ import org.junit.Test;
  */
 public class SonicTest {
 
-    private static int processedBytes(float speed) {
-        int sampleRate = 44100;
-        Sonic sonic = new Sonic(sampleRate, 1);
-        sonic.setSpeed(speed);
-        sonic.setPitch(1.0f);
-        sonic.setRate(1.0f);
+    private static byte[] oneSecondOfTone(int sampleRate) {
         byte[] pcm = new byte[sampleRate * 2];
         for (int i = 0; i < sampleRate; i++) {
             short s = (short) (8000 * Math.sin(2 * Math.PI * 220 * i / sampleRate));
             pcm[2 * i] = (byte) s;
             pcm[2 * i + 1] = (byte) (s >> 8);
         }
+        return pcm;
+    }
+
+    private static int processedBytes(float speed) {
+        int sampleRate = 44100;
+        Sonic sonic = new Sonic(sampleRate, 1);
+        sonic.setSpeed(speed);
+        sonic.setPitch(1.0f);
+        sonic.setRate(1.0f);
+        byte[] pcm = oneSecondOfTone(sampleRate);
         sonic.putBytes(pcm, pcm.length);
         byte[] out = new byte[pcm.length * 3];
         return sonic.receiveBytes(out, out.length);
+    }
+
+    /** One second fed as a decoder does, 4096 bytes at a time, then flushed. */
+    private static int bytesFedInBuffers(float speed) {
+        int sampleRate = 44100;
+        Sonic sonic = new Sonic(sampleRate, 1);
+        sonic.setSpeed(speed);
+        byte[] pcm = oneSecondOfTone(sampleRate);
+        byte[] out = new byte[pcm.length * 3];
+        int received = 0;
+        for (int at = 0; at < pcm.length; at += 4096) {
+            sonic.putBytes(Arrays.copyOfRange(pcm, at, Math.min(at + 4096, pcm.length)),
+                    Math.min(4096, pcm.length - at));
+            received += sonic.receiveBytes(out, out.length);
+        }
+        sonic.flush();
+        return received + sonic.receiveBytes(out, out.length);
+    }
+
+    @Test
+    public void speedHoldsAcrossBuffersAndAboveTwice() {
+        int oneSecond = 44100 * 2;
+        // The last few pitch periods pass the flush unstretched, hence the 5 % margin.
+        for (float speed : new float[] {3.0f, 1.05f, 0.95f}) {
+            assertEquals("speed " + speed, oneSecond / speed, bytesFedInBuffers(speed),
+                    oneSecond / speed * 0.05);
+        }
     }
 
     @Test
